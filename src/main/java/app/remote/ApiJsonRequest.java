@@ -1,0 +1,78 @@
+package app.remote;
+
+import com.amgeneral.amassurance.R;
+
+import network.DelayedRunnable;
+
+import toolbox.JsonRequest;
+
+import app.util.GeoUtils;
+import app.util.SecurePrefs;
+
+import common.AppUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Request for ApiRequestTask that adds device and user headers. Body fields go into headers for
+ * GET and into params otherwise.
+ */
+public class ApiJsonRequest extends JsonRequest {
+    public final ApiRequestTask task;
+
+    public ApiJsonRequest(ApiRequestTask apiRequestTask, int method, String url, JSONObject requestBody, DelayedRunnable.SuccessListener successListener, DelayedRunnable.ErrorListener errorListener) {
+        super(method, url, requestBody, successListener, errorListener);
+        task = apiRequestTask;
+    }
+
+    @Override // toolbox.JsonRequest
+    public Map<String, String> getHeaders() {
+        HashMap hashMap = new HashMap();
+        hashMap.put("Accept", "application/json");
+        hashMap.put("brand", task.context.getResources().getString(R.string.app_brand));
+        hashMap.put("deviceid", GeoUtils.getAndroidId(task.context));
+        hashMap.put("appVersion", "3.5.2");
+        // The stored nricno is formatted before being sent as userName.
+        hashMap.put("userName", AppUtils.formatUserName(SecurePrefs.getString2("nricno", task.context), task.context));
+        // GET requests carry the body fields as headers
+        if (task.isGetRequest && task.requestBody != null) {
+            int i = 0;
+            try {
+                // Each value is stringified by concatenation. An exception stops the copy but
+                // keeps the fields already added. An empty body has null names() and adds nothing.
+                while (i < task.requestBody.names().length()) {
+                    String string = task.requestBody.names().getString(i);
+                    hashMap.put(string, "" + task.requestBody.get(task.requestBody.names().getString(i)));
+                    i++;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        System.out.println("Api request:======= header==" + hashMap);
+        return hashMap;
+    }
+
+    @Override // toolbox.JsonRequest
+    public Map<String, String> getParams() {
+        HashMap hashMap = new HashMap();
+        // Non-GET bodies arrive here already wrapped by ApiRequestTask, so params hold only
+        // requestData. A null or empty body throws inside the try and leaves the map empty.
+        if (!task.isGetRequest) {
+            int i = 0;
+            try {
+                while (i < task.requestBody.names().length()) {
+                    String string = task.requestBody.names().getString(i);
+                    hashMap.put(string, "" + task.requestBody.get(task.requestBody.names().getString(i)));
+                    i++;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return hashMap;
+    }
+}

@@ -1,0 +1,103 @@
+package app.remote;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.quamelor.onetouchUAT.App;
+
+import network.RetryConfig;
+
+import toolbox.JsonRequest;
+
+import org.json.JSONObject;
+
+import common.AppUtils;
+
+/**
+ * Builds and queues a JSON request off the main thread. The outcome reaches the caller through
+ * callback from the listeners.
+ */
+public class ApiRequestTask extends AsyncTask<String, String, String> {
+    public Context context;
+    public ResponseCallback callback;
+    public String url;
+    public JsonRequest request;
+    public JSONObject requestBody;
+    public boolean succeeded = false;
+    public boolean isGetRequest = true;
+    public int method = 0;
+    public String result = "";
+
+    public ApiRequestTask(Context context, ResponseCallback responseCallback, JSONObject requestBody, boolean isGetRequest, String url) {
+        this.context = context;
+        this.callback = responseCallback;
+        this.requestBody = requestBody;
+        this.isGetRequest = isGetRequest;
+
+        if (url.contains("aes")) {
+            // Only spaces are escaped, so "a b" becomes "a%20b" and other characters pass through
+            // as given.
+            this.url = url.replace(" ", "%20");
+        } else {
+            this.url = url.replace(" ", "%20");
+        }
+    }
+
+    @Override
+    public String doInBackground(String... params) {
+        try {
+            if (!NetworkUtils.isConnected(this.context)) {
+                this.succeeded = false;
+                String message = "Check your Internet Connection";
+                this.result = message;
+                this.callback.onResult2(false, message);
+            }
+            // A POST with a null body is sent unwrapped, just like a GET.
+            if (this.isGetRequest || this.requestBody == null) {
+                System.out.println("Api request:======= Get==" + this.url + "\n data:" + this.requestBody);
+            } else {
+                Log.e("requestdata", "" + this.requestBody);
+                System.out.println("Api request:======= Post==" + this.url + "\n data:" + this.requestBody);
+                // POST bodies are sent encrypted under a single "requestData" field
+                JSONObject wrapper = new JSONObject();
+                wrapper.put("requestData", AppUtils.encrypt(this.requestBody.toString()));
+                // ApiJsonRequest.getParams later reads this wrapper, not the plain body.
+                this.requestBody = wrapper;
+            }
+            // 0 = GET, 1 = POST
+            if (this.isGetRequest) {
+                this.method = 0;
+            } else {
+                this.method = 1;
+            }
+            System.out.println();
+            System.out.println("data" + this.requestBody);
+            ApiJsonRequest jsonRequest = new ApiJsonRequest(this, this.method, this.url, this.requestBody, new ApiSuccessListener(this), new ApiErrorListener(this));
+            this.request = jsonRequest;
+            // Caching is disabled, so every call reaches the server.
+            jsonRequest.shouldCache = false;
+            jsonRequest.retryPolicy = new RetryConfig(30000, 1, 1.0f);
+            App.getInstance().addToRequestQueue(this.request);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Listeners set result when a response arrives. The returned value reflects only what was
+        // set by this point.
+        return this.result;
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+        try {
+            // The progress dialog is shown only when online; the listeners are responsible for
+            // dismissing it.
+            if (NetworkUtils.isConnected(this.context)) {
+                AppUtils.showProgress(context);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

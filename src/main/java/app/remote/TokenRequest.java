@@ -1,0 +1,61 @@
+package app.remote;
+
+import android.util.Base64;
+
+import com.amgeneral.amassurance.R;
+
+import network.DelayedRunnable;
+
+import toolbox.JsonRequest;
+
+import app.util.GeoUtils;
+import app.util.SecurePrefs;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Token request authenticated with HTTP Basic credentials built from two stored strings.
+ */
+public class TokenRequest extends JsonRequest {
+    public final TokenRequestTask task;
+
+    public TokenRequest(TokenRequestTask tokenRequestTask, int method, String url, JSONObject requestBody, DelayedRunnable.SuccessListener successListener, DelayedRunnable.ErrorListener errorListener) {
+        super(method, url, requestBody, successListener, errorListener);
+        task = tokenRequestTask;
+    }
+
+    @Override // toolbox.JsonRequest
+    public Map<String, String> getHeaders() {
+        String clientString = SecurePrefs.getRawString("clientstring", task.context);
+        String secretString = SecurePrefs.getRawString("secretstr", task.context);
+        // flag 2 = Base64.NO_WRAP
+        String credentials = Base64.encodeToString((clientString + ":" + secretString).getBytes(), 2);
+        HashMap hashMap = new HashMap();
+        hashMap.put("Authorization", "Basic " + credentials);
+        hashMap.put("brand", task.context.getResources().getString(R.string.app_brand));
+        hashMap.put("deviceid", GeoUtils.getAndroidId(task.context));
+        return hashMap;
+    }
+
+    @Override // toolbox.JsonRequest
+    public Map<String, String> getParams() {
+        HashMap hashMap = new HashMap();
+        // For a null body the exception is caught and the map stays empty.
+        if (task.isGetRequest) {
+            int i = 0;
+            try {
+                while (i < task.requestBody.names().length()) {
+                    String string = task.requestBody.names().getString(i);
+                    hashMap.put(string, "" + task.requestBody.get(task.requestBody.names().getString(i)));
+                    i++;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return hashMap;
+    }
+}

@@ -1,0 +1,83 @@
+package app.remote;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.quamelor.onetouchUAT.App;
+
+import network.RetryConfig;
+
+import toolbox.JsonRequest;
+
+import org.json.JSONObject;
+
+import common.AppUtils;
+
+/**
+ * Queues the token request. It follows ApiRequestTask's flow but sends no body and shows no
+ * progress dialog.
+ */
+public class TokenRequestTask extends AsyncTask<String, String, String> {
+    public Context context;
+    public ResponseCallback callback;
+    public String url;
+    public JsonRequest request;
+    public JSONObject requestBody;
+    public boolean succeeded = false;
+    public boolean isGetRequest = true;
+    public int method = 0;
+    public String result = "";
+
+    public TokenRequestTask(Context context, ResponseCallback responseCallback, JSONObject requestBody, boolean isGetRequest, String url) {
+        this.context = context;
+        this.callback = responseCallback;
+        // the passed body is not used for token requests
+        this.requestBody = null;
+        this.isGetRequest = isGetRequest;
+        // Only spaces are escaped; other characters are passed through unchanged.
+        this.url = url.replace(" ", "%20");
+    }
+
+    @Override
+    public String doInBackground(String... params) {
+        try {
+            if (!NetworkUtils.isConnected(this.context)) {
+                this.succeeded = false;
+                String message = "Check your Internet Connection";
+                this.result = message;
+                this.callback.onResult2(false, message);
+            }
+            if (this.isGetRequest || this.requestBody == null) {
+                System.out.println("Api request:======= Get==" + this.url + "\n data:" + this.requestBody);
+            } else {
+                System.out.println("Api request:======= Post==" + this.url + "\n data:" + this.requestBody);
+                JSONObject wrapper = new JSONObject();
+                wrapper.put("requestData", AppUtils.encrypt(this.requestBody.toString()));
+                this.requestBody = wrapper;
+            }
+            // 0 = GET, 1 = POST
+            if (this.isGetRequest) {
+                this.method = 0;
+            } else {
+                this.method = 1;
+            }
+            System.out.println();
+            // Both listeners are bound to this task: they set succeeded and result and invoke its
+            // callback.
+            TokenRequest tokenRequest = new TokenRequest(this, this.method, this.url, this.requestBody, new TokenSuccessListener(this), new TokenErrorListener(this));
+            this.request = tokenRequest;
+            // Caching is disabled, so every call reaches the server.
+            tokenRequest.shouldCache = false;
+            tokenRequest.retryPolicy = new RetryConfig(30000, 1, 1.0f);
+            App.getInstance().addToRequestQueue(this.request);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return this.result;
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+    }
+}

@@ -1,0 +1,33 @@
+package app.torravik.listeners;
+
+import android.os.CountDownTimer;
+
+import com.quamelor.onetouchUAT.torravik.GpsServices;
+
+import app.events.EventDispatcher;
+import app.util.DriveConfig;
+
+public class GpsTimer extends CountDownTimer {
+
+    public final GpsServices services;
+
+    public GpsTimer(GpsServices services, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        this.services = services;
+    }
+
+    @Override
+    public void onFinish() {
+        // Posted once, when the full countdown ends.
+        EventDispatcher.getInstance().post("2");
+    }
+
+    @Override
+    public void onTick(long l) {
+        // Runs once for each countDownInterval tick, advancing both the service counter and the
+        // shared DriveConfig.eventIndex.
+        services.stillCount++;
+        DriveConfig.eventIndex++;
+
+    }
+}

@@ -1,0 +1,22 @@
+package app.torravik.listeners;
+
+import com.quamelor.onetouchUAT.torravik.TorraVikActivity;
+
+import app.dialog.DialogClickListener;
+import app.dialog.DialogHolder;
+
+public class ResetTripListener implements DialogClickListener {
+    public final TorraVikActivity activity;
+
+    public ResetTripListener(TorraVikActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogHolder holder)
+    {
+        holder.dialog.dismiss();
+        activity.resetTrip();
+    }
+}

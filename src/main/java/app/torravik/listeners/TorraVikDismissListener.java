@@ -1,0 +1,26 @@
+package app.torravik.listeners;
+
+import com.quamelor.onetouchUAT.torravik.TorraVikActivity;
+
+import app.dialog.DialogClickListener;
+import app.dialog.DialogHolder;
+
+public class TorraVikDismissListener implements DialogClickListener {
+
+
+    final public TorraVikActivity activity;
+
+    public TorraVikDismissListener(TorraVikActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogHolder holder)
+    {
+        // Dismisses first, then stops the trip with false, the same steps as
+        // TorraVikDismissCallback.
+        holder.dialog.dismiss();
+        activity.stopTrip(false);
+    }
+}

@@ -1,0 +1,10 @@
+package app.transform;
+
+import app.resource.Resource;
+
+/**
+ * Encoder specialised for Resource wrappers; it adds no methods of its own.
+ */
+public interface ResourceEncoder<T> extends Encoder<Resource<T>> {
+
+}

@@ -1,0 +1,36 @@
+package app.util;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+
+import java.util.List;
+
+public class LocationHelper {
+    /**
+     * bestProvider is passed as getProviders' enabledOnly argument. The first non-null last-known
+     * fix is returned, in provider order.
+     */
+    public static Location getLastKnownLocation(boolean bestProvider,Context mContext) {
+        LocationManager mLocationManager = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
+        List<String> providers = mLocationManager.getProviders(bestProvider);
+
+        for (String provider : providers) {
+            // Returns null as soon as neither location permission check returns
+            // PERMISSION_GRANTED.
+            if (a0.a_2.a(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    a0.a_2.a(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                return null;
+            }
+
+            Location l = mLocationManager.getLastKnownLocation(provider);
+            if (l != null) {
+                return l;
+            }
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,249 @@
+package app.velrivio;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.LocationCallback;
+
+import com.amgeneral.amassurance.R;
+import com.quamelor.Data.ListDistance;
+import com.quamelor.Data.ListP;
+
+import java.util.List;
+
+/**
+ * Two modes. "GPS" shows ListDistance entries with a distance label; any other mode, including the
+ * default "", shows ListP entries. Only the list for the active mode is set.
+ */
+public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public int lastVisible;
+
+    /**
+     * loadMore becomes true on the first scroll where firstVisible <= lastVisible +
+     * visibleThreshold; for example, 3 <= 10 + 5. It is never set back to false in this class.
+     */
+    public int visibleThreshold = 5;
+    public boolean loadMore;
+
+    public LocationCallback       listener;
+    public FragmentActivity context;
+    public List<ListP>    items;
+    public List<ListDistance> distances;
+    public String mode="";
+
+    /**
+     * Non-GPS constructor: mode stays "", so items drives the list and distances stays null.
+     */
+    public LocationListAdapter(RecyclerView recyclerView, List<ListP> items, FragmentActivity context, LocationCallback listener) {
+        this.items = items;
+        this.context = context;
+        this.listener = listener;
+
+        // The RecyclerView must already have a LinearLayoutManager; anything else throws here or
+        // on the next line.
+        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        linearLayoutManager.r1(1);
+        recyclerView.i(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+
+                firstVisible = linearLayoutManager.K();
+                lastVisible = linearLayoutManager.a1();
+
+                if (!loadMore && firstVisible <= (lastVisible + visibleThreshold)) {
+                    loadMore = true;
+                }
+
+
+            }
+        });
+    }
+    /**
+     * GPS constructor. mode must equal "GPS" for distances to be read. Any other value reads
+     * items, which stays null here, so the list shows empty.
+     */
+    public LocationListAdapter(RecyclerView recyclerView, String mode,List<ListDistance> items,  FragmentActivity context, LocationCallback listener) {
+        this.distances = items;
+        this.context = context;
+        this.listener = listener;
+        this.mode=mode;
+
+        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        linearLayoutManager.r1(1);
+        recyclerView.i(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+
+                firstVisible = linearLayoutManager.K();
+                lastVisible = linearLayoutManager.a1();
+
+                if (!loadMore && firstVisible <= (lastVisible + visibleThreshold)) {
+                    loadMore = true;
+                }
+
+
+            }
+        });
+    }
+
+    public int firstVisible;
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+
+        // View type 0 is a data row and type 1 a loading row; any other type returns null.
+        if (i == 0) {
+            View view = LayoutInflater.from(context).inflate(R.layout.item_row, viewGroup, false);
+
+            return new ItemViewHolder(view);
+
+        } else if (i == 1) {
+            View view = LayoutInflater.from(context).inflate(R.layout.item_loading, viewGroup, false);
+
+            return new LoadingViewHolder(view);
+        }
+        return null;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+
+        if (viewHolder instanceof ItemViewHolder) {
+            if(mode.equals("GPS")){
+                // GPS rows number from 1 (position 0 shows "1") and label distance as "<distance>
+                // km away", e.g. 2.5 gives "2.5 km away".
+                final ListDistance item = distances.get(position);
+                ((ItemViewHolder) viewHolder).distance.setVisibility(View.VISIBLE);
+                ((ItemViewHolder) viewHolder).serial.setText((position+1)+"");
+                ((ItemViewHolder) viewHolder).address.setText(item.getAddress());
+                ((ItemViewHolder) viewHolder).name.setText(item.getName());
+                ((ItemViewHolder) viewHolder).distance.setText(item.getDistance()+" km away");
+                ((ItemViewHolder) viewHolder).showMap.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // An entry without a latitude ignores the map tap.
+                        if(item.getLat()!=null){
+                            listener.onLocation(item.getLat(),item.getLon(),item.getName(),item.getAddress(),item.getPhone());
+                        }
+
+                    }
+                });
+            }else {
+                // Non-GPS rows hide the distance view, since ListP entries supply no distance
+                // here.
+                final ListP item = items.get(position);
+                ((ItemViewHolder) viewHolder).distance.setVisibility(View.GONE);
+                ((ItemViewHolder) viewHolder).serial.setText((position+1)+"");
+                ((ItemViewHolder) viewHolder).address.setText(item.getAddress());
+                ((ItemViewHolder) viewHolder).name.setText(item.getName());
+                ((ItemViewHolder) viewHolder).showMap.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+
+                        if(item.getLat()!=null){
+                            listener.onLocation(item.getLat(),item.getLon(),item.getName(),item.getAddress(),item.getPhone());
+                        }
+
+                    }
+                });
+            }
+
+
+        } else if (viewHolder instanceof LoadingViewHolder) {
+            ((LoadingViewHolder) viewHolder).progressBar.setIndeterminate(true);
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list for the active mode counts as empty.
+        boolean size=false;
+        if(mode.equals("GPS")){
+            size=distances !=null;
+            return size ? distances.size() :0;
+        }
+        else {
+            size=items !=null;
+            return size ? items.size() :0;
+        }
+
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+
+        // A null entry renders as a loading row (type 1); a non-null entry renders as a data row
+        // (type 0).
+        if(mode.equals("GPS")){
+            boolean a =distances.get(position) != null;
+            return a?0:1;
+
+        }else {
+            boolean a =items.get(position) != null;
+            return a ? 0 : 1;
+        }
+
+
+    }
+
+
+
+    /**
+     * Binding only sets this row's progress bar to indeterminate.
+     */
+    public class LoadingViewHolder extends RecyclerView.ViewHolder {
+
+        public ProgressBar progressBar;
+
+        public LoadingViewHolder(View inflate) {
+
+            super(inflate);
+
+
+            progressBar = (ProgressBar) inflate.findViewById(R.id.progressBar);
+
+        }
+
+    }
+
+    /**
+     * The item_row layout must provide txt_address, txt_name, txtSno, linShowMap and txt_km.
+     */
+    public class ItemViewHolder extends RecyclerView.ViewHolder {
+
+
+        public TextView address;
+        public TextView name;
+        public TextView serial;
+        public TextView distance;
+
+        public LinearLayout showMap;
+
+        public ItemViewHolder(View inflate) {
+
+            super(inflate);
+            address = (TextView) inflate.findViewById(R.id.txt_address);
+            name = (TextView) inflate.findViewById(R.id.txt_name);
+            serial = (TextView) inflate.findViewById(R.id.txtSno);
+            ImageView showImg = (ImageView) inflate.findViewById(R.id.txtShowMap);
+            showMap=(LinearLayout) inflate.findViewById(R.id.linShowMap);
+            distance=(TextView) inflate.findViewById(R.id.txt_km);
+
+
+        }
+
+    }
+
+
+}

@@ -1,0 +1,124 @@
+package app.velrivio;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.amgeneral.amassurance.R;
+import com.quamelor.Data.NotificationData;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import app.remote.NetworkUtils;
+
+/**
+ * Binds notification rows. All binding for a row sits in one try block.
+ */
+public class NotificationAdapter extends RecyclerView.Adapter {
+
+    public Context context;
+    public List<NotificationData> notifications;
+    public Activity activity;
+
+    public NotificationAdapter(Context context, List<NotificationData> notifications, Activity activity) {
+        this.context = context;
+        this.notifications = notifications;
+        this.activity = activity;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int itemType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_notification_list, parent, false);
+        return new NotificationViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        NotificationViewHolder viewHolder = (NotificationViewHolder) holder;
+
+        // A null field or a date that fails to parse stops the bind at that step. Later views and
+        // the delete listener are then left as they were for that row.
+        try{
+            NotificationData notificationData = notifications.get(position);
+            viewHolder.titleText.setText(notificationData.getTitle());
+
+            // Parses the stored value with the pattern from common_date_format and shows it as "dd
+            // MMM yyyy": a two-digit day, a short month name in the default locale, and a
+            // four-digit year.
+            SimpleDateFormat parser = new SimpleDateFormat(context.getString(R.string.common_date_format));
+            Date notiDate = parser.parse(notificationData.getDatetime());
+            SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
+            String displayDate = formatter.format(notiDate);
+            viewHolder.dateText.setText(displayDate);
+            viewHolder.messageText.setText(notificationData.getMessage());
+
+            // The image loads only when the URL is non-blank after trimming and a network is
+            // available.
+            if (notificationData.getImageurl() != null && notificationData.getImageurl().trim().length() > 0 && NetworkUtils.isNetworkAvailable(activity)) {
+                j1.b_2 requestBuilder = e2.g_2.e.a(context)
+                        .a(notificationData.getImageurl());
+                requestBuilder.q = p1.b_2.ALL;
+                requestBuilder.i(viewHolder.notifyImage);
+                viewHolder.notifyImage.setVisibility(View.VISIBLE);
+            } else {
+                j1.e_2.c(new j1.e_2.a_2(viewHolder.notifyImage));
+                // Clearing and hiding the image means a recycled row never shows an earlier
+                // notification's picture.
+                viewHolder.notifyImage.setImageDrawable(null);
+                viewHolder.notifyImage.setVisibility(View.GONE);
+            }
+
+            // Type "A", in any case, gets the announce icon. Every other value gets the reminder
+            // icon. A null type throws.
+            if(notificationData.getType().equalsIgnoreCase("A")){
+                viewHolder.typeIcon.setImageDrawable(context.getDrawable(R.mipmap.notify_announce));
+            }else{
+                viewHolder.typeIcon.setImageDrawable(context.getDrawable(R.mipmap.notify_remainder));
+            }
+
+            // The position chooses which list entry is removed. The data item chooses which
+            // database row is deleted.
+            viewHolder.deleteButton.setOnClickListener(new NotificationDeleteListener(this, position, notificationData));
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return notifications.size();
+    }
+
+    public class NotificationViewHolder extends RecyclerView.ViewHolder {
+        public TextView titleText,dateText,messageText;
+        public ImageView typeIcon,notifyImage;
+        public RelativeLayout foregroundLayout;
+        public ImageView deleteButton;
+        public NotificationViewHolder(View itemView) {
+            super(itemView);
+            titleText=(TextView)itemView.findViewById(R.id.txttitle);
+            dateText=(TextView)itemView.findViewById(R.id.txtdate);
+            messageText=(TextView)itemView.findViewById(R.id.txtdescription);
+            typeIcon=(ImageView)itemView.findViewById(R.id.imgtype);
+            notifyImage=(ImageView)itemView.findViewById(R.id.imgnotify);
+            foregroundLayout=(RelativeLayout)itemView.findViewById(R.id.view_foreground);
+            // The field is declared ImageView. The cast works because ImageButton extends
+            // ImageView.
+            deleteButton=(ImageButton)itemView.findViewById(R.id.butdelete);
+        }
+    }
+
+
+}

@@ -1,0 +1,27 @@
+package app.velrivio;
+
+import android.view.View;
+
+import com.quamelor.onetouchUAT.MyPolicyActivity;
+
+/**
+ * Opens the details for the position this row had when it was bound.
+ */
+public class PolicyClickListener2 implements View.OnClickListener {
+
+    public final PolicyListAdapter adapter;
+    public final int position;
+
+    public PolicyClickListener2(PolicyListAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        MyPolicyActivity policyActivity = (MyPolicyActivity)adapter.activity;
+        policyActivity.openPolicyDetails(adapter.context,position,false);
+
+    }
+}

@@ -1,0 +1,167 @@
+package app.velrivio;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import com.amgeneral.amassurance.R;
+import com.quamelor.Data.PolicyData;
+import com.quamelor.onetouchUAT.MyPoliciesActivity;
+
+import java.util.ArrayList;
+
+/**
+ * ListView adapter for editable policy number and registration rows. Edits are written both to
+ * this list and to the activity's policies list at the same position, so the two must line up.
+ */
+public class PolicyDetailsAdapter extends BaseAdapter {
+
+    /**
+     * The constructor replaces this initial list with its argument.
+     */
+    public ArrayList<PolicyData> policies = new ArrayList<PolicyData>();
+    /**
+     * A single field shared by all rows. It holds only the holder last used in getView.
+     */
+    public PolicyDetailsViewHolder holder = null;
+    public LayoutInflater li = null;
+    public Activity activity;
+
+
+    public PolicyDetailsAdapter(ArrayList policyArrayList, Activity activity) {
+        this.policies = policyArrayList;
+        this.activity = activity;
+        this.li = (LayoutInflater) ((Activity) activity).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+
+    @Override
+    public int getCount() {
+        System.out.println("policyArrayList111====="+policies.size());
+        return policies.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return policies.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        // Text is set only when a new view is inflated. A reused convertView keeps the text it
+        // already shows.
+        if (convertView == null) {
+
+            holder = new PolicyDetailsViewHolder();
+            // With no parent given, the layout root's layout_ parameters are not applied.
+            convertView = li.inflate(R.layout.item_policydetails, null);
+
+            holder.deleteButton = (ImageButton) convertView.findViewById(R.id.butdelete);
+            holder.policyNoEdit = (EditText) convertView.findViewById(R.id.edtpolicyno);
+            holder.policyRegEdit = (EditText) convertView.findViewById(R.id.edtpolicyregno);
+
+            holder.policyNoEdit.setText(policies.get(position).getPolicyno());
+            holder.policyRegEdit.setText(policies.get(position).getPolicyregno());
+
+            convertView.setTag(holder);
+
+        } else {
+
+            holder = (PolicyDetailsViewHolder) convertView.getTag();
+
+        }
+
+        // Each getView call adds another watcher. A reused view keeps the earlier ones, which
+        // still write to the positions they were made for.
+        holder.policyNoEdit.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            public void afterTextChanged(Editable editable) {
+
+                String pnumber = editable.toString();
+
+                policies.get(position).setPolicyno(pnumber);
+
+                // The activity must be a MyPoliciesActivity, or this cast throws.
+                MyPoliciesActivity policyActivity = (MyPoliciesActivity)activity;
+                policyActivity.policies.get(position).setPolicyno(pnumber);
+
+            }
+
+        });
+
+        holder.policyRegEdit.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            public void afterTextChanged(Editable editable) {
+
+                String regnumber = editable.toString();
+
+                policies.get(position).setPolicyregno(regnumber);
+
+                MyPoliciesActivity policyActivity = (MyPoliciesActivity)activity;
+                policyActivity.policies.get(position).setPolicyregno(regnumber);
+
+            }
+
+        });
+
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                MyPoliciesActivity policyActivity = (MyPoliciesActivity)activity;
+                SQLiteOpenHelper dbHelper = policyActivity.dbHelper;
+                // The id is read before the list entry is removed, because removing it shifts
+                // every later entry down by one.
+                String policyid = policyActivity.policies.get(position).getPolicyid();
+                SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
+                writableDatabase.delete("policy_details", "policy_id=?", new String[]{String.valueOf(policyid)});
+                // The database is closed after each single delete.
+                writableDatabase.close();
+                policyActivity.policies.remove(position);
+                policyActivity.policyAdapter.notifyDataSetChanged();
+                // The adapter is set again and the list resized so the list height fits the new
+                // row count.
+                policyActivity.policyListView.setAdapter(policyActivity.policyAdapter);
+                policyActivity.resizeListView(policyActivity.policyListView);
+
+            }
+        });
+
+        return convertView;
+    }
+
+
+    public static class PolicyDetailsViewHolder {
+
+        public ImageButton deleteButton;
+        public EditText policyNoEdit, policyRegEdit;
+    }
+}

@@ -1,0 +1,29 @@
+package app.velrivio;
+
+import android.content.Context;
+import android.view.View;
+
+import com.quamelor.Data.SOSVehicleData;
+import com.quamelor.onetouchUAT.SOSActivity;
+
+/**
+ * Sends SOS details for the vehicle object kept at bind time, not for a position, so later changes
+ * to the list do not shift it.
+ */
+public class SosClickListener implements View.OnClickListener {
+
+    public final SosVehicleAdapter adapter;
+    public final SOSVehicleData sosVehicle;
+
+    public SosClickListener(SosVehicleAdapter adapter, SOSVehicleData sosVehicle) {
+        this.adapter = adapter;
+        this.sosVehicle = sosVehicle;
+    }
+
+    @Override
+    public void onClick(View view) {
+        SOSActivity sosActivity = (SOSActivity)adapter.activity;
+        Context context = adapter.context;
+        sosActivity.sendSosDetails(sosVehicle.getVehicle());
+    }
+}

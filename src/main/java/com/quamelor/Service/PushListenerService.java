@@ -1,0 +1,336 @@
+package com.quamelor.Service;
+
+import a5.y;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.amgeneral.amassurance.R;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.quamelor.Data.NotificationData;
+import com.quamelor.onetouchUAT.MainActivity;
+import com.quamelor.onetouchUAT.NotificationActivity;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Map;
+import java.util.Set;
+
+import app.util.DriveConfig;
+import app.util.SecurePrefs;
+import app.util.TripDatabaseHelper;
+
+import x0.a_2;
+
+import z.k_2;
+import z.l_2;
+import z.m_2;
+
+/**
+ * Turns incoming push payloads into notifications. Only registered users get them. The payload's
+ * "pushnotificationid" picks the screen to open and whether a copy goes to the local inbox.
+ */
+public class PushListenerService extends FirebaseMessagingService {
+
+    /**
+     * Raised once per accepted payload and used as the notification id, so each push gets its own
+     * slot. Because it is static, it restarts at zero with the process.
+     */
+    public static int notificationCount = 0;
+
+    @Override
+    public void d(y message) {
+        System.out.println("token message========**" + message.getData());
+        // While "isRegisterUser" is not "true" the payload is dropped and the counter does not
+        // move.
+        if(SecurePrefs.getString2("isRegisterUser", getApplicationContext()).equals("true")) {
+            notificationCount++;
+            Map<String, String> data = message.getData();
+            System.out.println("notification count===" + notificationCount);
+
+            Log.d("PushListenerService", "Data:" + data.toString());
+            // A missing id, or any id other than "1" to "4", shows nothing. Only types 1 and 4 are
+            // stored, as type "A" (with image URL) and "B" (without).
+            if (data.get("pushnotificationid") != null && data.get("pushnotificationid").equalsIgnoreCase("1")) {
+                String notifyid = data.get("pushnotificationid");
+                String title = data.get("title");
+                String message1 = data.get("message");
+                String imageurl = data.get("imageurl");
+
+                showNotification(title, message1, notifyid, "", imageurl);
+
+                saveNotification(title, message1, "A", imageurl);
+            }else if (data.get("pushnotificationid") != null && data.get("pushnotificationid").equalsIgnoreCase("2")) {
+                String notifyid = data.get("pushnotificationid");
+                String title = data.get("title");
+                String message1 = data.get("message");
+                String campaignid = data.get("campaignid");
+                // The campaign id travels in the fourth argument and reaches the activity as the
+                // "campaignId" extra.
+                showNotification(title, message1, notifyid, campaignid, "");
+            }
+            else if (data.get("pushnotificationid") != null && data.get("pushnotificationid").equalsIgnoreCase("3")) {
+                String notifyid = data.get("pushnotificationid");
+                String title = data.get("title");
+                String message1 = data.get("message");
+                String sosid = data.get("sosid");
+                // The sos id uses the same argument, so MainActivity also receives it under
+                // "campaignId".
+                showNotification(title, message1, notifyid, sosid, "");
+            }
+            else if (data.get("pushnotificationid") != null && data.get("pushnotificationid").equalsIgnoreCase("4")) {
+                String notifyid = data.get("pushnotificationid");
+                String title = data.get("title");
+                String message1 = data.get("message");
+                String renewalid = data.get("renewalid");
+
+                showNotification(title, message1, notifyid, "","");
+
+                saveNotification(title, message1, "B", "");
+            }
+        }
+    }
+
+    @Override
+    public void e(String s) {
+        System.out.println("token========**"+s);
+    }
+
+    //save notification
+    public void saveNotification(String msgtitle, String desc, String type, String imageurl) {
+        // The unread count is the stored "NOTIFY_COUNT" plus one. It is saved before the broadcast
+        // so listeners and later reads agree, e.g. stored 4 gives 5 both in prefs and in the
+        // extra.
+        DriveConfig.counter =  SecurePrefs.getIntPref("NOTIFY_COUNT",getApplicationContext()) +1;
+        SecurePrefs.putInt("NOTIFY_COUNT", DriveConfig.counter,getApplicationContext());
+        Context maincontext = getApplicationContext();
+        Date datetime = Calendar.getInstance().getTime();
+        // The time is saved as text whose shape comes from the common_date_format resource.
+        SimpleDateFormat dateFormat = new SimpleDateFormat(maincontext.getString(R.string.common_date_format));
+        NotificationData data = new NotificationData();
+        data.setTitle(msgtitle);
+        data.setDatetime(dateFormat.format(datetime));
+        data.setType(type);
+        data.setImageurl(imageurl);
+        data.setMessage(desc);
+        TripDatabaseHelper dbHelper = new TripDatabaseHelper(maincontext);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("notify_title", data.getTitle());
+        values.put("notify_desc", data.getMessage());
+        values.put("notify_type", data.getType());
+        values.put("notify_time", data.getDatetime());
+        // The image URL is kept in the generic notify_column1 column.
+        values.put("notify_column1", data.getImageurl());
+        long id = db.insert("notify_details", null, values);
+
+        Intent intent = new Intent("NOTIFICATION");
+        intent.putExtra("NOTIFY_COUNT", DriveConfig.counter);
+        // Use LocalBroadcastManager to guarantee delivering broadcasts are from inside our application and not from anyone else
+        a_2 localBroadcaster = a_2.a(this);
+        // Matching and queueing below run as one step while holding localBroadcaster.b.
+        synchronized (localBroadcaster.b) {
+            final String action = intent.getAction();
+            final String type1 = intent.resolveTypeIfNeeded(localBroadcaster.a.getContentResolver());
+            final Uri data1 = intent.getData();
+            final String scheme = intent.getScheme();
+            final Set<String> categories = intent.getCategories();
+            final boolean debug = (intent.getFlags()& Intent.FLAG_DEBUG_LOG_RESOLUTION) != 0;
+
+            if (debug) Log.v(
+                    "LocalBroadcastManager", "Resolving type " + type1 + " scheme " + scheme + " of intent " + intent);
+
+            // Only receivers listed under the "NOTIFICATION" action are tried. With none listed,
+            // nothing is queued.
+            ArrayList<a_2.c_2> entries = localBroadcaster.c.get(intent.getAction());
+
+            if (entries != null) {
+                if (debug) Log.v("LocalBroadcastManager", "Action list: " + entries);
+                ArrayList<a_2.c_2> receivers = null;
+                for (int i = 0; i < entries.size(); i++) {
+                    a_2.c_2 receiver = entries.get(i);
+                    if (debug) Log.v("LocalBroadcastManager", "Matching against filter " + receiver.a);
+                    // The c flag marks a receiver already picked in this scan, so one target is
+                    // never added twice.
+                    if (receiver.c) {
+                        if (debug) Log.v("LocalBroadcastManager", "  Filter's target already added");
+                        continue;
+                    }
+
+                    int match = receiver.a.match(
+                            action, type1, scheme, data1, categories, "LocalBroadcastManager");
+                    // IntentFilter.match gives a non-negative value on a match and a negative
+                    // NO_MATCH_* code otherwise.
+                    if (match >= 0) {
+                        if (debug) Log.v("LocalBroadcastManager", "  Filter matched!  match=0x"
+                                + Integer.toHexString(match));
+                        if (receivers == null) {
+                            receivers = new ArrayList<a_2.c_2>();
+                        }
+                        receivers.add(receiver);
+                        receiver.c = true;
+                    } else {
+                        if (debug) {
+                            String reason;
+                            switch (match) {
+                                case IntentFilter.NO_MATCH_ACTION:
+                                    reason = "action";
+                                    break;
+                                case IntentFilter.NO_MATCH_CATEGORY:
+                                    reason = "category";
+                                    break;
+                                case IntentFilter.NO_MATCH_DATA:
+                                    reason = "data";
+                                    break;
+                                case IntentFilter.NO_MATCH_TYPE:
+                                    reason = "type";
+                                    break;
+                                default:
+                                    reason = "unknown reason";
+                                    break;
+                            }
+                            Log.v("LocalBroadcastManager", "  Filter did not match: " + reason);
+                        }
+                    }
+                }
+
+                if (receivers != null) {
+                    // The flags are cleared before queueing so the next broadcast starts with no
+                    // receiver marked.
+                    for (int i = 0; i < receivers.size(); i++) {
+                        receivers.get(i).c = false;
+                    }
+                    localBroadcaster.d.add(new a_2.b_2(intent, receivers));
+                    // Message 1 is only sent when none is pending, so back-to-back broadcasts do
+                    // not stack duplicate messages.
+                    if (!localBroadcaster.e.hasMessages(1)) {
+                        localBroadcaster.e.sendEmptyMessage(1);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Builds and posts one notification. notifyid must not be null. "1" and "4" open
+     * NotificationActivity, anything else opens MainActivity.
+     */
+    public void showNotification(String title, String message, String notifyid, String campaignid, String imgurl) {
+        // Instantiating the Intent
+        Intent mainMenu;
+        if(notifyid.equalsIgnoreCase("1")||notifyid.equalsIgnoreCase("4")) {
+            mainMenu = new Intent(this, NotificationActivity.class);
+        }else{
+            mainMenu = new Intent(this, MainActivity.class);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("notifyid",""+notifyid);
+        bundle.putString("title", title);
+        bundle.putString("message", message);
+        bundle.putString("campaignId", campaignid);
+        mainMenu.putExtras(bundle);
+        int flags = 0;
+        flags |= Intent.FLAG_ACTIVITY_NEW_TASK;
+        // CLEAR_TASK together with NEW_TASK starts the chosen activity in a fresh task, dropping
+        // the existing back stack.
+        flags |= Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        flags |= Intent.FLAG_ACTIVITY_CLEAR_TOP;
+        flags |= Intent.FLAG_ACTIVITY_SINGLE_TOP;
+
+        mainMenu.setFlags(flags);
+
+        // Request code 0 with FLAG_UPDATE_CURRENT means every notification here shares one
+        // PendingIntent, and each call replaces its extras.
+        PendingIntent notificationpendingIntent = PendingIntent.getActivity(this, 0, mainMenu, PendingIntent.FLAG_UPDATE_CURRENT);
+        m_2 mNotifyBuilder = null;
+
+        // Channels exist only from API 26. Creating an already existing id again keeps its current
+        // settings. The id must match the one given to the builder below.
+        if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.O){
+
+            NotificationChannel notificationChannel = new NotificationChannel("com.amgeneral.amassurance_notification","Announcement notifications", NotificationManager.IMPORTANCE_HIGH);
+            NotificationManager mNotification = (NotificationManager) getBaseContext().getSystemService(NotificationManager.class);
+            mNotification.createNotificationChannel(notificationChannel);
+
+
+        }
+        mNotifyBuilder=new m_2(getBaseContext(), "com.amgeneral.amassurance_notification");
+        mNotifyBuilder.s.icon = R.mipmap.appicon;
+        mNotifyBuilder.d(title);
+        mNotifyBuilder.e(Notification.FLAG_ONLY_ALERT_ONCE, true);
+        mNotifyBuilder.g = notificationpendingIntent;
+        mNotifyBuilder.j = Notification.PRIORITY_DEFAULT;
+
+
+        // Text over 60 characters with no image URL gets the expanded big-text style. Shorter
+        // text, or any image URL, is set as plain content.
+        if (message.length() > 60 && (imgurl == null || imgurl.trim().length()==0)) {
+            l_2 bigTextStyle = new l_2();
+            bigTextStyle.d(message);
+            mNotifyBuilder.h(bigTextStyle);
+            mNotifyBuilder.f(null);
+        }else{
+            mNotifyBuilder.c(message);
+        }
+        mNotifyBuilder.g = notificationpendingIntent;
+        mNotifyBuilder.e(Notification.FLAG_AUTO_CANCEL, true);
+        Notification notification = mNotifyBuilder.a();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        // Only type 1 with a non-empty URL fetches a picture, synchronously. If the fetch fails,
+        // the style is given a null bitmap.
+        if (notifyid.equalsIgnoreCase("1")&&imgurl != null && imgurl.length() != 0) {
+            k_2 s = new k_2();
+
+            Bitmap mBitmap = null;
+            try {
+                URL url = new URL(imgurl);
+                mBitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            s.b = mBitmap;
+            mNotifyBuilder.h(s);
+        }
+        if(!notifyid.equalsIgnoreCase("1")||!notifyid.equalsIgnoreCase("4")){
+            mNotifyBuilder.e(Notification.FLAG_ONGOING_EVENT, false);
+        }
+
+        // Posting under notificationCount keeps earlier notifications from this process visible
+        // instead of replacing them.
+        NotificationManager mNotification = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // Build the notification and issues it with notification manager.
+        mNotification.notify(notificationCount, mNotifyBuilder.a());
+
+        // The default notification sound is played here separately. Any failure, such as no
+        // ringtone being available, is only logged.
+        Uri notification1 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        // Play Sound on Notification
+        Ringtone r = null;
+        try {
+            r = RingtoneManager.getRingtone(getApplicationContext(), notification1);
+            r.play();
+        }catch(Exception ex){
+            System.err.println("Exception @ play ringtone"+ex.getMessage());
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.quamelor.onetouchUAT;
+
+import android.view.View;
+
+import dialogs.DialogClickListener;
+import dialogs.DialogHolder;
+
+public class BranchFinderDialogListener implements DialogClickListener {
+    public final  BranchFinderActivity activity;
+
+    public BranchFinderDialogListener(BranchFinderActivity a) {
+             activity=a;
+
+        }
+
+    /**
+     * Makes the content layout visible, then dismisses the dialog that was passed in.
+     */
+    @Override
+    public void onClick(DialogHolder dialog) {
+        activity.contentLayout.setVisibility(View.VISIBLE);
+        dialog.dialog.dismiss();
+    }
+}

@@ -1,0 +1,24 @@
+package com.quamelor.onetouchUAT;
+
+import dialogs.DialogClickListener;
+import dialogs.DialogHolder;
+import app.util.SecurePrefs;
+
+public class ClaimsAlertDismissListener implements DialogClickListener {
+    public final  ClaimsMenuActivity activity;
+
+    public ClaimsAlertDismissListener(ClaimsMenuActivity a) {
+             activity=a;
+
+        }
+
+    /**
+     * Stores bioAlertDisplay as Y, the same value the profile button stores, then closes the
+     * dialog.
+     */
+    @Override
+    public void onClick(DialogHolder dialog) {
+        SecurePrefs.putSecureString("bioAlertDisplay", "Y",activity.getApplicationContext());
+        dialog.dialog.dismiss();
+    }
+}

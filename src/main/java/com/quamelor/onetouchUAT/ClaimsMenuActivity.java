@@ -1,0 +1,461 @@
+package com.quamelor.onetouchUAT;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.amgeneral.amassurance.R;
+import com.quamelor.Data.ProfileData;
+import com.quamelor.Data.SOSVehicleData;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.remote.ApiRequestTask;
+import app.remote.ApiResponseListener;
+import app.remote.ResponseCallback;
+import app.BaseActivity;
+import common.AppUtils;
+import dialog.AlertDialogBuilder;
+import json.JsonConverter;
+import net.NetError;
+import net.NetLog;
+import net.NetResponse;
+import reflect.TypeToken;
+import request.JsonApiRequest;
+import request.RequestQueueHolder;
+import app.util.DriveConfig;
+import app.util.GeoUtils;
+import app.util.ProfileDatabaseHelper;
+import app.util.SecurePrefs;
+
+/**
+ * Claims menu. It loads the user's policies, keeps the ones whose SOS flag is not "N", and passes
+ * them as JSON to the register and status pages. The video card is enabled only when the
+ * notification service reports a flag set to "Y".
+ */
+public class ClaimsMenuActivity extends BaseActivity {
+
+    public ImageButton backButton;
+    public ImageView videoStreamImage;
+
+    public LinearLayout videoStreamCard;
+    public LinearLayout checkStatusCard;
+    public LinearLayout claimRegisterCard;
+
+    public String videoUrl;
+
+    public ArrayList<SOSVehicleData> vehicles = new ArrayList<>();
+
+    public JsonConverter jsonMapper = new JsonConverter();
+    public boolean videoEnabled = false;
+    public ProfileDatabaseHelper profileStore;
+    public String oneTouchNumber;
+
+    public TextView videoStreamText;
+
+    @Override
+    public void onBackPressed() {
+        // Back opens MainActivity directly instead of returning to the previous screen in the
+        // stack.
+        StackUtils.clear();
+
+        Intent i = new Intent(getApplicationContext(), MainActivity.class);
+        startActivity(i);
+        finish();
+    }
+
+
+    @Override
+    public void onCreate(Bundle onSavedInstance) {
+
+        super.onCreate(onSavedInstance);
+
+        setContentView(R.layout.activity_claimsmenu);
+
+        backButton = (ImageButton) this.findViewById(R.id.imgBack);
+
+        videoStreamImage = (ImageView) this.findViewById(R.id.imgVideoStream);
+
+        claimRegisterCard = (LinearLayout) this.findViewById(R.id.cardclaimregister);
+        checkStatusCard = (LinearLayout) this.findViewById(R.id.cardcheckstatus);
+        videoStreamCard = (LinearLayout) this.findViewById(R.id.cardvideostream);
+
+        videoStreamText = (TextView) this.findViewById(R.id.txtvideostream);
+
+
+        // The video entry starts disabled and dimmed. Only a checkVideoStatus response with an
+        // indicator set to "Y" enables it.
+        videoStreamImage.setEnabled(false);
+        videoStreamImage.setAlpha(0.3f);
+
+        videoStreamText.setAlpha(0.3f);
+
+        profileStore = new ProfileDatabaseHelper(getApplicationContext());
+        ProfileData profileData = new ProfileData();
+        profileData = profileStore.loadProfile();
+
+        // An empty phone number becomes "NA", so the video request and video URL always contain a
+        // value.
+        oneTouchNumber = profileData.getProfilePhone().length() != 0 ? profileData.getProfilePhone() : "NA";
+
+        String storedValue = SecurePrefs.getString2("bioAlertDisplay", getApplicationContext());
+
+        // The dialog appears every time this screen is created until the stored flag is exactly
+        // "Y". An unset flag also shows it.
+        if (!storedValue.equals("Y")) {
+
+            String alertMessage = getString(R.string.bio_alert_message);
+
+            AlertDialogBuilder builder = new AlertDialogBuilder(this);
+            builder.title = getString(R.string.message);
+            builder.message = alertMessage;
+            builder.cancelable = false;
+            builder.cancelableOnTouchOutside = false;
+            String noText = getString(R.string.no);
+            builder.negativeListener = new BioAlertNoListener(this);
+            builder.negativeText = noText;
+            String yesText = getString(R.string.yes);
+            builder.positiveListener = new BioAlertYesListener(this);
+            builder.positiveText = yesText;
+            builder.build().show();
+
+        }
+
+        try {
+
+            String storedCountry = SecurePrefs.getString2("nricno", getApplicationContext());
+            // The value stored under "nricno" is encrypted and sent as userName.
+            String country = AppUtils.encrypt(storedCountry, getApplicationContext());
+
+            String deviceId = GeoUtils.getAndroidId(getApplicationContext());
+
+            String appLaunchInd;//Y- app launch ,N app not launch
+
+            // A trip that is active sends "Y". onResult2 clears isTripActive after any successful
+            // response, so later loads send "N".
+            if (DriveConfig.isTripActive) {
+
+                appLaunchInd = "Y";
+            } else {
+                appLaunchInd = "N";
+            }
+
+            String serviceUrl = getString(R.string.basepath) + getString(R.string.url_loaddetails);
+
+            JSONObject parameters = new JSONObject();
+            parameters.put("userName", country);
+            parameters.put("brand", getResources().getString(R.string.app_brand));
+            parameters.put("deviceId", deviceId);
+            parameters.put("appLaunchInd", appLaunchInd);
+            // The version is sent as a fixed string, not read from the installed package.
+            parameters.put("appVersion", "3.5.2");
+            parameters.put("deviceType", "Android");
+
+
+            // The constructor starts the request itself. The instance is not kept.
+            new ClaimsLoader(getApplicationContext(), serviceUrl, parameters);
+
+
+        } catch (Exception ex) {
+
+            ex.printStackTrace();
+        }
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent i = new Intent(getApplicationContext(), MainActivity.class);
+                startActivity(i);
+                finish();
+            }
+        });
+
+        videoStreamImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent vInt = new Intent(getApplicationContext(), VideoStreamActivity.class);
+                vInt.putExtra("dynamicURL", videoUrl);
+                startActivity(vInt);
+            }
+        });
+
+        claimRegisterCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getApplicationContext(), ClaimsRegisterActivity.class);
+                Bundle bundle = new Bundle();
+                // vehicles is serialized at click time. Before the response arrives this is "[]".
+                bundle.putString("claimdetails", jsonMapper.toJson(vehicles));
+                intent.putExtras(bundle);
+                startActivity(intent);
+            }
+        });
+        checkStatusCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getApplicationContext(), ClaimsRegisterActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("claimdetails", jsonMapper.toJson(vehicles));
+                bundle.putBoolean("claimstatus", true);
+                intent.putExtras(bundle);
+                startActivity(intent);
+            }
+        });
+        videoStreamCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Tapping the card only re-checks availability. Opening the stream happens through
+                // the image click.
+                checkVideoStatus();
+            }
+        });
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Sends the load-details request as soon as it is constructed. It also serves as the callback
+     * for a retry after a token refresh.
+     */
+    public class ClaimsLoader implements ApiResponseListener, ResponseCallback {
+
+        public Context context;
+        public String url;
+        public JSONObject params;
+
+
+        public ClaimsLoader(Context context, String u, JSONObject p) {
+            this.context = context;
+            this.url = u;
+            this.params = p;
+
+            ApiRequestTask at = new ApiRequestTask(this.context, this, this.params, true, this.url);
+            at.execute();
+        }
+
+
+        /**
+         * Re-sends the original url and params. This object is the callback handed to
+         * TokenRefreshTask below.
+         */
+        @Override
+        public void onEventCompleted() {
+
+            System.out.println("Event completed=");
+
+            ApiRequestTask task = new ApiRequestTask(context, this, params, true, url);
+            task.execute();
+        }
+
+        @Override
+        public void onAuthFailed() {
+            GeoUtils.showMessage(context, getResources().getString(R.string.authresponsemesg));
+        }
+
+
+        @Override
+        public void onResult2(boolean result, String response) {
+
+            if (result) {
+                try {
+
+                    // The trip flag is cleared on any successful transport result, including
+                    // non-R000 statuses.
+                    DriveConfig.isTripActive = false;
+
+                    JSONObject objRes = new JSONObject(response);
+
+                    String mStatus = objRes.getString("status");
+
+                    JSONObject jsonObject1;
+                    String decStr;
+
+                    JSONArray motorArray;
+                    JSONArray paArray;
+                    JSONArray vehArray;
+
+
+                    if (mStatus.equalsIgnoreCase("R000")) {
+
+                        // The list is cleared before refilling, so a repeated response after a
+                        // retry does not add duplicates.
+                        vehicles.clear();
+
+                        decStr = AppUtils.decrypt(objRes.getString("data"));
+
+                        jsonObject1 = new JSONObject(decStr);
+
+                        // The returned value is unused, but a missing tripDetails key throws. That
+                        // aborts parsing and also skips checkVideoStatus below.
+                        jsonObject1.getJSONObject("tripDetails");
+
+                        motorArray = jsonObject1.getJSONArray("motorpolicyDetails");
+                        paArray = jsonObject1.getJSONArray("papolicyDetails");
+
+                        Type type = new TypeToken<ArrayList<SOSVehicleData>>() {
+                        }.type;
+                        // Motor policies are appended first, then PA policies. Entries whose
+                        // sosApplicable equals "N" in any case are dropped. Any other value,
+                        // including empty, is kept.
+                        ArrayList<SOSVehicleData> veh = (ArrayList<SOSVehicleData>) jsonMapper.fromJson(motorArray.toString(), type);
+
+                        for (SOSVehicleData item : veh) {
+
+                            if (!item.getSosApplicable().equalsIgnoreCase("N")) {
+                                vehicles.add(item);
+
+                            }
+
+                        }
+
+                        Type type1 = new TypeToken<ArrayList<SOSVehicleData>>() {
+                        }.type;
+
+                        veh = (ArrayList<SOSVehicleData>) jsonMapper.fromJson(paArray.toString(), type1);
+
+                        for (SOSVehicleData item : veh) {
+
+                            if (!item.getSosApplicable().equalsIgnoreCase("N")) {
+                                vehicles.add(item);
+
+                            }
+
+                        }
+
+                        vehArray = new JSONArray(jsonMapper.toJson(vehicles));
+                        jsonMapper.toJson(vehArray);
+                        System.out.println("reponse-------" + jsonObject1);
+                        System.out.println("vehArray details---" + vehArray);
+
+                    } else {
+                        String status = objRes.getString("status");
+
+                        if (status.equalsIgnoreCase("E034")) {
+
+                        } else if (status.equalsIgnoreCase("R013")) {
+
+
+                        }
+
+
+                    }
+
+                    // This runs for every status that parsed, but not when an exception was thrown
+                    // earlier in the block.
+                    checkVideoStatus();
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            } else {
+
+                // Only a failure whose response equals the auth response code starts a token
+                // refresh. Other failures are ignored.
+                if (response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
+
+                    String message = context.getString(R.string.oauthexpire) + SecurePrefs.getString2("refresh_token", context);
+
+                    new androidx.appcompat.widget.TokenRefreshTask(context, message, this);
+
+                }
+
+            }
+
+        }
+    }
+
+    /**
+     * Asks the notification service whether a video exists for oneTouchNumber and updates the
+     * video entry to match. It runs after each load-details response and on each card tap.
+     */
+    public void checkVideoStatus() {
+
+        String url = getString(R.string.url_videonotification_api);
+        JSONObject obj = new JSONObject();
+        try {
+
+            obj.put("oneTouchNumber", oneTouchNumber);
+
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        JsonApiRequest jsonObjReq = new JsonApiRequest(1,
+                url, obj,
+                new NetResponse.Listener() {
+
+                    @Override
+                    public void onResponse(Object obj) {
+                        JSONObject response = (JSONObject) obj;
+                        Log.d("RES:", response.toString());
+                        try {
+                            // All three keys are read before branching. A missing key, even
+                            // videoTinyKey, throws and leaves the entry in its previous state.
+                            String videoStreamIndicator = response.getString("videoStreamingInd");
+                            String videoUploadIndicator = response.getString("videoUploadInd");
+                            String tiny = response.getString("videoTinyKey");
+
+                            if (videoStreamIndicator.equals("Y") || videoUploadIndicator.equals("Y")) {
+                                System.out.println("working video==");
+                                videoEnabled = true;
+                                videoStreamImage.setEnabled(true);
+                                videoStreamImage.setAlpha(0.9f);
+                                videoStreamText.setAlpha(0.9f);
+                                videoUrl = getString(R.string.url_landpage_link) + oneTouchNumber + "/" + "A";
+                            } else {
+                                Log.d("Tiny:", tiny);
+                                videoStreamImage.setEnabled(false);
+                                videoStreamImage.setAlpha(0.3f);
+                                videoStreamText.setAlpha(0.3f);
+                                videoEnabled = false;
+                                videoUrl = "";
+                                System.out.println("No Indicators available");
+                            }
+
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                }, new NetResponse.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(NetError error) {
+                // Errors are only logged, so the video entry keeps whatever state it had.
+                NetLog.log("", "Error: " + error.getMessage());
+
+            }
+        }) {
+
+
+            @Override
+            public Map<String, String> getHeaders() {
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("Content-Type", "application/json; charset=utf-8");
+                return headers;
+            }
+        };
+        RequestQueueHolder.get(getApplicationContext()).add(jsonObjReq);
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.quamelor.onetouchUAT;
+
+import android.os.Handler;
+import android.view.View;
+
+import com.amgeneral.amassurance.R;
+import com.google.android.material.snackbar.Snackbar;
+import com.quamelor.fragment.EvChargingListFragment;
+import com.quamelor.fragment.WorkshopMapFragment;
+
+/**
+ * Follows the workshop flow but uses userLocation, currentTab and the EV charging fragments.
+ */
+public class EvChargingLocationRunnable implements Runnable {
+    public final EV_Charging_filter activity;
+
+    public EvChargingLocationRunnable(EV_Charging_filter a) {
+             activity=a;
+
+        }
+
+        @Override
+        public void run() {
+            if (activity.userLocation != null) {
+                activity.userLatitude = activity.userLocation.getLatitude();
+                activity.userLongitude = activity.userLocation.getLongitude();
+                // The page size is reset to 10 before either fragment uses the new coordinates.
+                com.quamelor.fragment.EvChargingListFragment.pageSize = 10;
+                if (activity.currentTab == 0) {
+                    activity.tabLayout.g(0).a();
+                } else {
+                    activity.tabLayout.g(1).a();
+                }
+                // Page 0 is cast to WorkshopMapFragment and page 1 to EvChargingListFragment; any
+                // other fragment there throws ClassCastException.
+                WorkshopMapFragment mf = (WorkshopMapFragment) activity.viewPager.getAdapter().e(activity.viewPager, 0);
+                mf.showNearbyMarkers(activity.userLatitude, activity.userLongitude);
+                com.quamelor.fragment.EvChargingListFragment lf = (com.quamelor.fragment.EvChargingListFragment) activity.viewPager.getAdapter().e(activity.viewPager, 1);
+                lf.sortByDistance(activity.userLatitude, activity.userLongitude);
+                activity.gpsButton.setVisibility(View.VISIBLE);
+            } else {
+                activity.gpsSnackbar = Snackbar.j(activity.findViewById(android.R.id.content), activity.getString(R.string.detecting_location), Snackbar.LENGTH_LONG);
+                activity.gpsSnackbar.k();
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // This runs after 4000 ms and always shows the failure text, because
+                        // userLocation is not rechecked.
+                        activity.gpsSnackbar = Snackbar.j(activity.findViewById(android.R.id.content), activity.getString(R.string.cant_detect_location), Snackbar.LENGTH_LONG);
+                        activity.gpsSnackbar.k();
+                        activity.gpsButton.setVisibility(View.VISIBLE);
+                    }
+                }, 4000);
+            }
+        }
+    }

@@ -1,0 +1,23 @@
+package com.quamelor.onetouchUAT;
+
+import dialogs.DialogClickListener;
+import dialogs.DialogHolder;
+
+public class ForgotpwdFinishListener implements DialogClickListener {
+    public final  ForgotpwdActivity activity;
+
+    public ForgotpwdFinishListener(ForgotpwdActivity a) {
+             activity=a;
+
+        }
+
+
+    /**
+     * Finishes the activity first, then dismisses the dialog.
+     */
+    @Override
+    public void onClick(DialogHolder dialog) {
+        activity.finish();
+        dialog.dialog.dismiss();
+    }
+}

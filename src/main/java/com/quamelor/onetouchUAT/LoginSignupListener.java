@@ -1,0 +1,34 @@
+package com.quamelor.onetouchUAT;
+
+import android.content.Context;
+import android.content.Intent;
+
+import dialogs.DialogClickListener;
+import dialogs.DialogHolder;
+import app.util.SecurePrefs;
+
+public class LoginSignupListener implements DialogClickListener {
+    public final  LoginActivity activity;
+    public final  Context context;
+
+    public LoginSignupListener(LoginActivity a, Context c) {
+             activity=a;
+             context = c;
+        }
+
+
+    /**
+     * Clears preferences, profiles and trip tables before starting signup; finishAffinity also
+     * closes activities below this one in the task.
+     */
+    @Override
+    public void onClick(DialogHolder dialog) {
+        SecurePrefs.clearPrefs(context);
+        activity.profileHelper.clearProfiles();
+        activity.tripHelper.clearAllTables();
+        activity.startActivity(new Intent(context,SignupActivity.class));
+        activity.finish();
+        activity.finishAffinity();
+        dialog.dialog.dismiss();
+    }
+}

@@ -1,0 +1,23 @@
+package com.quamelor.onetouchUAT;
+
+import dialogs.DialogClickListener;
+import dialogs.DialogHolder;
+import app.util.SecurePrefs;
+
+public class MeDismissListener implements DialogClickListener {
+    public final  MeActivity activity;
+
+    public MeDismissListener(MeActivity a) {
+             activity=a;
+
+        }
+
+    /**
+     * Stores bioAlertDisplay as Y, matching the profile button, then closes the dialog.
+     */
+    @Override
+    public void onClick(DialogHolder dialog) {
+        SecurePrefs.putSecureString("bioAlertDisplay","Y", activity.getApplicationContext());
+        dialog.dialog.dismiss();
+    }
+}

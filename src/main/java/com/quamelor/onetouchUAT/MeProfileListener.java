@@ -1,0 +1,28 @@
+package com.quamelor.onetouchUAT;
+
+import android.content.Intent;
+
+import dialogs.DialogClickListener;
+import dialogs.DialogHolder;
+import app.util.SecurePrefs;
+
+public class MeProfileListener implements  DialogClickListener{
+    public final  MeActivity activity;
+
+    public MeProfileListener(MeActivity a) {
+             activity=a;
+
+        }
+
+    /**
+     * Stores bioAlertDisplay as Y, as the plain dismiss does, then closes the dialog and opens
+     * ProfileActivity.
+     */
+    @Override
+    public void onClick(DialogHolder holder) {
+        SecurePrefs.putSecureString("bioAlertDisplay","Y", activity.getApplicationContext());
+        holder.dialog.dismiss();
+        Intent intent=new Intent(activity, ProfileActivity.class);
+        activity.startActivity(intent);
+    }
+}

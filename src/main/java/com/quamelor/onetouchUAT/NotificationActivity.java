@@ -1,0 +1,208 @@
+package com.quamelor.onetouchUAT;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Bundle;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.view.GestureDetectorCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.amgeneral.amassurance.R;
+import com.quamelor.Data.NotificationData;
+
+import app.base.BaseActivity;
+import app.velrivio.NotificationAdapter;
+import app.util.DriveConfig;
+import app.util.ElevationTouchCallback;
+import app.util.ProfileDatabaseHelper;
+import app.util.SecurePrefs;
+import app.util.TripDatabaseHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows stored notifications newest first, swipeable through ElevationTouchCallback. Opening this
+ * screen resets the unread count.
+ */
+public class NotificationActivity extends BaseActivity implements ElevationTouchCallback.SwipeListener {
+	public RecyclerView notificationRecyclerView;
+	public NotificationAdapter notificationAdapter;
+	public ArrayList<NotificationData> notification = new ArrayList<NotificationData>();
+	public LinearLayout notificationLayout;
+	public RelativeLayout nodatalayout;
+	
+	@Override
+	public void onBackPressed() {
+		// Back always starts MainActivity and finishes this screen rather than returning to the
+		// previous one.
+		StackUtils.onBack();
+		Intent intent=new Intent(getApplicationContext(),MainActivity.class);
+		startActivity(intent);
+		finish();
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_notification);
+
+		// Opening the inbox counts everything as read: the in-memory counter and the stored count
+		// both go to 0.
+		DriveConfig.counter = 0; 
+		SecurePrefs.putInt("NOTIFY_COUNT", 0, this); 
+
+		ArrayList<NotificationData> notificationData = new ArrayList<NotificationData>();		
+		SQLiteOpenHelper triphelper = new TripDatabaseHelper(NotificationActivity.this);
+		SQLiteDatabase sdb = triphelper.getReadableDatabase();
+		// Columns are read by index in the order id, title, message, type, time, image url, so the
+		// notify_details column order must match.
+		Cursor cur = sdb.rawQuery("SELECT * from notify_details ORDER BY notify_time DESC", null);
+		if(cur.moveToFirst()){
+			do{
+				NotificationData data = new NotificationData();
+				data.setNotifyid(cur.getString(0));
+				data.setTitle(cur.getString(1));
+				data.setMessage(cur.getString(2));
+				data.setType(cur.getString(3));
+				data.setDatetime(cur.getString(4));
+				data.setImageurl(cur.getString(5));
+				notificationData.add(data);		
+			}while(cur.moveToNext());		
+		}
+		sdb.close();
+		cur.close();
+		notification = notificationData;
+		notificationRecyclerView = (RecyclerView)findViewById(R.id.inboxrecyclerview);
+		TextView txtphone = (TextView)findViewById(R.id.txtNodata);
+		nodatalayout = (RelativeLayout)findViewById(R.id.laynodata);
+		notificationLayout = (LinearLayout)findViewById(R.id.laynotification);
+		ImageButton ForgotBackImageButton = (ImageButton) findViewById(R.id.imgBack);
+		ForgotBackImageButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent intent=new Intent(getApplicationContext(),MainActivity.class);
+				startActivity(intent);
+				NotificationActivity.this.finish();
+			}
+		});
+		 
+		// With no rows no adapter is set; only the no-data layout becomes visible.
+		if(notification.size()>0){
+			notificationAdapter = new NotificationAdapter(getApplicationContext(), notification, NotificationActivity.this);
+			LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
+			notificationRecyclerView.setLayoutManager(llm);
+			notificationRecyclerView.setItemAnimator(new DefaultItemAnimator());
+			notificationRecyclerView.setAdapter(notificationAdapter);
+			notificationLayout.setVisibility(View.VISIBLE);
+		}else{
+			nodatalayout.setVisibility(View.VISIBLE);
+		}
+
+		// Attach the swipe helper to the list, detaching it from any list it was on before
+		ElevationTouchCallback callback_swipe=new ElevationTouchCallback(0,4,NotificationActivity.this); 
+		ItemTouchHelper touchHelper=new ItemTouchHelper(callback_swipe);
+		RecyclerView recyclerView = notificationRecyclerView; 
+		RecyclerView mRecyclerView = recyclerView;
+		// The helper was just created, so it has no list yet and only the attach branch below
+		// runs.
+		if (touchHelper.mRecyclerView != mRecyclerView) { 
+			if (touchHelper.mRecyclerView != null) { 
+				touchHelper.mRecyclerView.removeItemDecoration(touchHelper); 
+				RecyclerView mRecyclerView2 = touchHelper.mRecyclerView;
+				RecyclerView.OnItemTouchListener remove = touchHelper.mOnItemTouchListener;
+				mRecyclerView2.mOnItemTouchListeners.remove(remove);
+				if (mRecyclerView2.mInterceptingOnItemTouchListener == remove) { 
+					mRecyclerView2.mInterceptingOnItemTouchListener = null; 
+				}
+				List<RecyclerView.OnChildAttachStateChangeListener> list = touchHelper.mRecyclerView.mOnChildAttachStateListeners; 
+				if (list != null) { 
+					list.remove(touchHelper); 
+				}
+				for (int i = touchHelper.mRecoverAnimations.size() - 1; i >= 0; i--) { 
+					ItemTouchHelper.RecoverAnimation recoverAnimation = touchHelper.mRecoverAnimations.get(0); 
+					touchHelper.mCallback.clearView(touchHelper.mRecyclerView, recoverAnimation.mViewHolder);
+				}
+				touchHelper.mRecoverAnimations.clear(); 
+				touchHelper.mOverdrawChild = null;
+				VelocityTracker velocityTracker = touchHelper.mVelocityTracker;
+				if (velocityTracker != null) { 
+					velocityTracker.recycle(); 
+					touchHelper.mVelocityTracker = null; 
+				}
+				ItemTouchHelper.ItemTouchHelperGestureListener gestureListener = touchHelper.mItemTouchHelperGestureListener; 
+				if (gestureListener != null) { 
+					gestureListener.mShouldReactToLongPress = false; 
+					touchHelper.mItemTouchHelperGestureListener = null; 
+				}
+				if (touchHelper.mGestureDetector != null) { 
+					touchHelper.mGestureDetector = null; 
+				}
+			}
+			touchHelper.mRecyclerView = mRecyclerView;
+			if (mRecyclerView != null) { 
+				Resources resources = mRecyclerView.getResources();
+				// Swipe escape and maximum velocities come from dimension resources, and slop
+				// comes from the device's touch configuration.
+				touchHelper.mSwipeEscapeVelocity = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity); 
+				touchHelper.mMaxSwipeVelocity = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
+				touchHelper.mSlop = ViewConfiguration.get(touchHelper.mRecyclerView.getContext()).getScaledTouchSlop();
+				// The helper draws as an item decoration, intercepts touches through its item
+				// touch listener and tracks child attach and detach. All three registrations are
+				// needed for swipes to respond.
+				touchHelper.mRecyclerView.addItemDecoration(touchHelper); 
+				RecyclerView mRecyclerView3 = touchHelper.mRecyclerView;
+				mRecyclerView3.mOnItemTouchListeners.add(touchHelper.mOnItemTouchListener); 
+				RecyclerView mRecyclerView4 = touchHelper.mRecyclerView; 
+				// The attach-state listener list is created on first use, so it can still be null
+				// here.
+				if (mRecyclerView4.mOnChildAttachStateListeners == null) { 
+					mRecyclerView4.mOnChildAttachStateListeners = new ArrayList<>(); 
+				} 
+				mRecyclerView4.mOnChildAttachStateListeners.add(touchHelper); 
+				// The gesture listener and detector are built only after the list is set, because
+				// the detector takes the list's context.
+				touchHelper.mItemTouchHelperGestureListener = touchHelper.new ItemTouchHelperGestureListener();
+				touchHelper.mGestureDetector = new GestureDetectorCompat(touchHelper.mRecyclerView.getContext(), touchHelper.mItemTouchHelperGestureListener); 
+			}
+		}
+	}
+	
+	@Override
+	public void onResume(){
+		super.onResume();
+		// An unregistered user triggers a full wipe: system notifications, prefs, trip tables and
+		// profiles are cleared, then signup opens.
+		String registerstr = SecurePrefs.getString2("isRegisterUser", getApplicationContext());
+		if(!registerstr.equals("true")){
+			NotificationManager notificationmanager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+			notificationmanager.cancelAll();
+			SecurePrefs.clearPrefs(NotificationActivity.this);
+			new TripDatabaseHelper(NotificationActivity.this).clearAllTables();
+			new ProfileDatabaseHelper(NotificationActivity.this).clearProfiles();
+			Intent intent = new Intent(NotificationActivity.this, SignupActivity.class);
+			startActivity(intent);
+			finish();
+			// finishAffinity also closes every activity below this one in the task, so back cannot
+			// return to wiped screens.
+			finishAffinity();
+		}
+	}
+
+}

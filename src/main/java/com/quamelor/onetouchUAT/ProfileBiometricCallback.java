@@ -1,0 +1,45 @@
+package com.quamelor.onetouchUAT;
+
+import static androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG;
+import static androidx.biometric.BiometricManager.Authenticators.DEVICE_CREDENTIAL;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.util.Log;
+
+import androidx.biometric.BiometricPrompt;
+
+public class ProfileBiometricCallback extends BiometricPrompt.AuthenticationCallback {
+    public final ProfileActivity activity;
+
+    public ProfileBiometricCallback(ProfileActivity a) {
+        this.activity=a;
+    }
+
+        @Override
+        public void onAuthenticationError(int errorCode, CharSequence errString) {
+            Log.e("errorcode"," "+errorCode);
+            // Code 13 is ERROR_NEGATIVE_BUTTON; it unchecks the switch. Code 11 is
+            // ERROR_NO_BIOMETRICS and opens enrollment with request code 1.
+            if (errorCode == 13) {
+                activity.biometricSwitch.setChecked(false);
+                activity.biometricPrompt.b();
+            } else if (errorCode == 11) {
+                Intent intent = new Intent(Settings.ACTION_BIOMETRIC_ENROLL);
+                intent.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED,
+                        BIOMETRIC_STRONG | DEVICE_CREDENTIAL);
+                activity.startActivityForResult(intent, 1);
+            }
+        }
+
+        @Override
+        public void onAuthenticationFailed() {
+            activity.biometricSwitch.setChecked(false);
+        }
+
+
+        @Override
+        public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
+
+        }
+}

@@ -1,0 +1,23 @@
+package com.quamelor.onetouchUAT;
+
+import dialogs.DialogClickListener;
+import dialogs.DialogHolder;
+
+public class SignupClearListener implements DialogClickListener {
+    public final SignupActivity activity;
+
+    public SignupClearListener(SignupActivity a) {
+             activity=a;
+
+        }
+
+    /**
+     * Empties the IC field and refocuses it so it can be retyped, then closes the dialog.
+     */
+    @Override
+    public void onClick(DialogHolder dialog) {
+        activity.icEditText.getText().clear();
+        activity.icEditText.requestFocus();
+        dialog.dialog.dismiss();
+    }
+}

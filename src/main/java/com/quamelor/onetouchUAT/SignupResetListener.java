@@ -1,0 +1,33 @@
+package com.quamelor.onetouchUAT;
+
+import android.content.Context;
+
+import dialogs.DialogClickListener;
+import dialogs.DialogHolder;
+import app.util.ProfileDatabaseHelper;
+import app.util.TripDatabaseHelper;
+
+public class SignupResetListener implements DialogClickListener {
+  public final SignupActivity activity;
+  public final Context context;
+
+  public SignupResetListener(SignupActivity a, Context c) {
+    activity = a;
+    context = c;
+  }
+
+  /**
+   * Marks the IC as unverified and the profile as fetched, then wipes every trip table and all
+   * stored profiles.
+   */
+  @Override
+  public void onClick(DialogHolder dialog) {
+    activity.icVerified = false;
+    activity.profileFetched = true;
+    TripDatabaseHelper helper = new TripDatabaseHelper(context);
+    helper.clearAllTables();
+    ProfileDatabaseHelper profileDatabaseHelper = new ProfileDatabaseHelper(context);
+    profileDatabaseHelper.clearProfiles();
+    dialog.dialog.dismiss();
+  }
+}

@@ -1,0 +1,52 @@
+package com.quamelor.onetouchUAT;
+
+import android.content.Intent;
+import android.os.Handler;
+
+import com.quamelor.onetouchUAT.slider.WelcomeActivity;
+
+import app.util.SecurePrefs;
+
+/**
+ * Chooses the first screen from two stored flags; an empty stored string counts as not set.
+ */
+public class StartupRouter implements Runnable {
+
+                public final App.PlayIntegrityTask owner;
+
+
+                public StartupRouter(App.PlayIntegrityTask client) {
+                    owner=client;
+                }
+
+                @Override
+                public void run() {
+
+                    // The terms flag is checked first, so the launch flag only matters once the
+                    // terms are marked read.
+                    if(!SecurePrefs.getString2("isTermsConditionsReadedII",owner.app.getApplicationContext()).equals("")) {
+                        System.out.println("hasError1stif");
+                        if (!SecurePrefs.getString2("isFirstTimeLaunchII",owner.app.getApplicationContext()).equals("")) {
+                            System.out.println("hasErrorwlselaunch");
+                            // Both flags are set, so the splash redirect runs after 100 ms on this
+                            // thread's looper.
+                            new Handler().postDelayed(new SplashRedirectRunnable(owner.app), 100L);
+                        } else {
+                            System.out.println("hasError2ndif");
+                            Intent i = new Intent(App.currentActivity, WelcomeActivity.class);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            App.currentActivity.startActivity(i);
+                            App.currentActivity.finish();
+                        }
+                    }  else {
+                         System.out.println("hasErrorelseintent");
+                          // The terms are unread. Starting from an application context requires
+                          // FLAG_ACTIVITY_NEW_TASK.
+                          Intent i = new Intent(owner.app.appContext, TermsConditionActivity.class);
+                          i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                          owner.app.appContext.startActivity(i);
+                         App.currentActivity.finish();
+                    }
+                }
+
+            }

@@ -1,0 +1,25 @@
+package com.quamelor.onetouchUAT;
+
+import android.view.View;
+
+import dialogs.DialogClickListener;
+import dialogs.DialogHolder;
+
+public class WorkshopDismissListener implements DialogClickListener {
+    public final  WorkshopFinderActivity activity;
+
+    public WorkshopDismissListener(WorkshopFinderActivity a) {
+             activity=a;
+
+        }
+
+
+    /**
+     * Makes the GPS button visible again, then closes the dialog.
+     */
+    @Override
+    public void onClick(DialogHolder dialog) {
+        activity.gpsButton.setVisibility(View.VISIBLE);
+        dialog.dialog.dismiss();
+    }
+}

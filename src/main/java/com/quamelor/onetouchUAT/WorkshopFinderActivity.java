@@ -1,0 +1,693 @@
+package com.quamelor.onetouchUAT;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.amgeneral.amassurance.R;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.tabs.TabLayout;
+import com.quamelor.Data.ListP;
+import com.quamelor.fragment.NearbyMapFragment;
+import com.quamelor.fragment.WorkshopListFragment;
+import com.quamelor.util.LocationService;
+import app.remote.ApiRequestTask;
+import app.remote.ApiResponseListener;
+import app.remote.ResponseCallback;
+import app.velrivio.SuggestionAdapter;
+import app.velrivio.TabPagerAdapter;
+import app.util.GeoUtils;
+import app.util.ListStore;
+import app.util.SecurePrefs;
+import app.util.StringCallback;
+import app.util.TripDatabaseHelper;
+import base.BaseActivity;
+import compat.PermissionUtils;
+import dialog.DialogBuilder;
+import helper.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Screen that requests the workshop list once, then shows it on a map page and a list page.
+ * Spinners filter by repairer type, and an autocomplete searches by name or address.
+ */
+public class WorkshopFinderActivity extends BaseActivity
+        implements AdapterView.OnItemSelectedListener {
+
+    public Context hostContext;
+
+    public AutoCompleteTextView searchField;
+
+    public Spinner searchTypeSpinner;
+
+    public Spinner repairerTypeSpinner;
+
+    public LinearLayout clearLayout;
+
+    public ImageView clearIcon;
+
+    public ImageView backButton;
+
+    public String selectedFilter;
+
+    public int selectedTab;
+
+    public ViewPager viewPager;
+
+    public TabLayout tabLayout;
+
+    public List<String> workshopNames = new ArrayList<>();
+
+    public List<String> workshopAddresses = new ArrayList<>();
+
+    public List<String> searchTypeKeys = new ArrayList<>();
+
+    public List<String> repairerTypeKeys = new ArrayList<>();
+
+    public TabPagerAdapter tabAdapter;
+
+    public WorkshopPagerAdapter pagerAdapter;
+
+    public boolean dataLoaded;
+
+    /**
+     * This is static, so it outlives the activity. The repairer spinner here only ever sets it to
+     * false and never back to true.
+     */
+    public static boolean allWorkshops = true;
+
+    public String searchMode;
+
+    /**
+     * Replaced as a whole when the server responds. Until then it is an empty array.
+     */
+    public JSONArray workshops = new JSONArray();
+
+    public StringCallback mapHelper;
+
+    public double latitude;
+
+    public double longitude;
+
+    public Location currentLocation;
+
+    public RelativeLayout rootLayout;
+
+    public ImageButton gpsButton;
+
+    public Snackbar detectingSnackbar;
+
+    @SuppressLint("ResourceAsColor")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_workshop_finder);
+        // Constructed only for its side effects; the instance is not kept.
+        new TripDatabaseHelper(this);
+        hostContext = WorkshopFinderActivity.this;
+        searchTypeSpinner = (Spinner) findViewById(R.id.searchTypespinner);
+        repairerTypeSpinner = (Spinner) findViewById(R.id.repairerTypespinner);
+        searchField = (AutoCompleteTextView) findViewById(R.id.editTextSearch);
+        clearIcon = (ImageView) findViewById(R.id.txtClear);
+        clearLayout = (LinearLayout) findViewById(R.id.layClear);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        gpsButton = (ImageButton) findViewById(R.id.gpsButton);
+        rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
+        backButton = (ImageView) findViewById(R.id.imgBack);
+        clearIcon.setVisibility(View.GONE);
+        clearLayout.setVisibility(View.GONE);
+        gpsButton.setVisibility(View.GONE);
+        LocationManager locationManager = (LocationManager) hostContext.getSystemService(Context.LOCATION_SERVICE);
+        // The location service's last fix, which is null if none has been recorded.
+        currentLocation = LocationService.lastLocation;
+        // Without either location permission, setup stops here: no request is sent and no adapters
+        // or listeners are attached.
+        if (PermissionUtils.checkPermission(hostContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && PermissionUtils.checkPermission(hostContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        // The GPS button stays hidden for 3.5 s after creation.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                WorkshopFinderActivity.this.gpsButton.setVisibility(View.VISIBLE);
+            }
+        }, 3500L);
+        // Being offline is only reported; the workshop request below is still sent.
+        if (!GeoUtils.isNetworkAvailable(this)) {
+            Snackbar snackbar = Snackbar.make(rootLayout, getString(R.string.check_internet_msg), Snackbar.LENGTH_LONG);
+            View snackbarView = snackbar.c;
+            ((TextView) snackbarView.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+            snackbarView.setBackgroundColor(Color.parseColor("#EF5350"));
+            snackbar.k();
+        }
+        try {
+            // The request body carries only the app brand. The reply arrives in
+            // WorkshopDataCallback.onResult.
+            String url = getString(R.string.basepath) + getString(R.string.url_workshopdetails);
+            JSONObject params = new JSONObject();
+            params.put("brand", getResources().getString(R.string.app_brand));
+            new WorkshopDataCallback(this, params, url);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        // pagerAdapter is the adapter set on the ViewPager once data has loaded. tabAdapter is
+        // filled here but never set on the pager in this class.
+        this.pagerAdapter = new WorkshopPagerAdapter(fragmentManager());
+        this.tabAdapter = new TabPagerAdapter(fragmentManager());
+        this.viewPager.setSaveFromParentEnabled(false);
+        TabPagerAdapter tabPagerAdapter = this.tabAdapter;
+        tabPagerAdapter.fragments.add(new NearbyMapFragment());
+        tabPagerAdapter.titles.add(getString(R.string.map));
+        TabPagerAdapter tabPagerAdapter2 = this.tabAdapter;
+        tabPagerAdapter2.fragments.add(new WorkshopListFragment(workshops));
+        tabPagerAdapter2.titles.add(getString(R.string.list));
+        // A limit of 2 with two pages keeps both the map and the list page alive.
+        this.viewPager.setOffscreenPageLimit(2);
+        // The request is asynchronous, so dataLoaded is normally still false here and the adapter
+        // gets set from onResult.
+        if (this.dataLoaded) {
+            this.viewPager.setAdapter(this.pagerAdapter);
+        }
+        this.viewPager.b(new ViewPager.i_2() {
+            @Override
+            public void a(int i2, float f2, int i3) {
+            }
+
+            @Override
+            public void b(int i2) {
+            }
+
+            @Override
+            public void c(int i2) {
+                if (i2 == 0) {
+                    WorkshopFinderActivity.this.viewPager.setCurrentItem(0);
+                } else if (i2 == 1) {
+                    WorkshopFinderActivity.this.viewPager.setCurrentItem(1);
+                }
+                WorkshopFinderActivity.this.pagerAdapter.g();
+            }
+        });
+        this.tabLayout.setupWithViewPager(this.viewPager);
+        this.clearIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                WorkshopFinderActivity.this.searchField.setText("");
+            }
+        });
+        this.searchField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void afterTextChanged(Editable editable) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i2, int i3, int i4) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i2, int i3, int i4) {
+                // The clear icon shows only while the field holds text.
+                if (charSequence.length() > 0) {
+                    WorkshopFinderActivity.this.clearLayout.setVisibility(View.VISIBLE);
+                    WorkshopFinderActivity.this.clearIcon.setVisibility(View.VISIBLE);
+                } else {
+                    WorkshopFinderActivity.this.clearLayout.setVisibility(View.GONE);
+                    WorkshopFinderActivity.this.clearIcon.setVisibility(View.GONE);
+                }
+            }
+        });
+        this.gpsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Emptying the text also hides the clear icon through the watcher above.
+                WorkshopFinderActivity.this.searchField.setText("");
+                WorkshopFinderActivity.this.gpsButton.setVisibility(View.GONE);
+                // With GPS on, the last fix is read and a "detecting" snackbar shows.
+                // LocationDetectRunnable then runs after 3 s.
+                if (((LocationManager) WorkshopFinderActivity.this.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                    WorkshopFinderActivity workshopFinderActivity = WorkshopFinderActivity.this;
+                    try {
+                        workshopFinderActivity.currentLocation = LocationService.lastLocation;
+                        (workshopFinderActivity.detectingSnackbar = Snackbar.make(workshopFinderActivity.findViewById(android.R.id.content),
+                                workshopFinderActivity.getString(R.string.detecting_location), Snackbar.LENGTH_LONG)).k();
+                        new Handler().postDelayed(new LocationDetectRunnable(workshopFinderActivity), 3000L);
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+                    return;
+                }
+                // With GPS off, the fix is dropped both here and in LocationService, and the list
+                // page size goes back to 10. Both pages reload showing all places, then a
+                // non-cancelable dialog appears. Page 0 must hold a NearbyMapFragment and page 1 a
+                // WorkshopListFragment, or the casts below fail.
+                WorkshopFinderActivity.this.currentLocation = null;
+                LocationService.lastLocation = null;
+                WorkshopListFragment.pageSize = 10;
+                if (WorkshopFinderActivity.this.selectedTab == 0) {
+                    WorkshopFinderActivity.this.tabLayout.g(0).a();
+                } else {
+                    WorkshopFinderActivity.this.tabLayout.g(1).a();
+                }
+                ((NearbyMapFragment) WorkshopFinderActivity.this.viewPager.getAdapter().e(WorkshopFinderActivity.this.viewPager, 0)).showAllPlaces();
+                ((WorkshopListFragment) WorkshopFinderActivity.this.viewPager.getAdapter().e(WorkshopFinderActivity.this.viewPager, 1)).loadPage();
+                WorkshopFinderActivity.this.gpsButton.setVisibility(View.VISIBLE);
+                WorkshopFinderActivity activity = WorkshopFinderActivity.this;
+                DialogBuilder builder = new DialogBuilder(activity);
+                builder.title = activity.getString(R.string.message);
+                builder.content = activity.getString(R.string.no_gps_content);
+                builder.cancelable = false;
+                builder.autoDismiss = true;
+                String string = activity.getString(R.string.ok);
+                builder.positiveCallback = new WorkshopDismissListener(activity);
+                builder.positiveText = string;
+                builder.build().show();
+            }
+        });
+        this.backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                WorkshopFinderActivity.this.finish();
+            }
+        });
+        this.tabLayout.setOnTabSelectedListener(new TabLayout.d() {
+            @Override
+            public void a(TabLayout.g_2 tab) {
+            }
+
+            @Override
+            public void b(TabLayout.g_2 tab) {
+            }
+
+            @Override
+            public void c(TabLayout.g_2 tab) {
+                // The choice is stored under two keys. Switching tabs always empties the search
+                // field.
+                if (tab.d == 0) {
+                    SecurePrefs.putSecureString("workshop_ActiveTab", "0", WorkshopFinderActivity.this.getApplicationContext());
+                    SecurePrefs.putSecureString("currentActiveTab", "0", WorkshopFinderActivity.this.getApplicationContext());
+                    WorkshopFinderActivity.this.selectedTab = 0;
+                    WorkshopFinderActivity.this.searchField.setText("");
+                    return;
+                }
+                SecurePrefs.putSecureString("workshop_ActiveTab", "1", WorkshopFinderActivity.this.getApplicationContext());
+                SecurePrefs.putSecureString("currentActiveTab", "1", WorkshopFinderActivity.this.getApplicationContext());
+                WorkshopFinderActivity.this.selectedTab = 1;
+                WorkshopFinderActivity.this.searchField.setText("");
+            }
+        });
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> adapterView, View view, int i2, long j2) {
+        // The position indexes searchTypeKeys, which setupSpinners fills in the same order as the
+        // visible labels.
+        if (adapterView.getId() == R.id.searchTypespinner) {
+            String str = this.searchTypeKeys.get(i2);
+            this.selectedFilter = str;
+            if (str.equals(getString(R.string.search_id_location))) {
+                this.searchField.setText("");
+                this.searchMode = "location";
+                this.searchField.setHint(getString(R.string.ph_bf_autocomplete));
+                SuggestionAdapter suggestionAdapter = new SuggestionAdapter(this, R.layout.autocompletelistview, this.workshopAddresses);
+                // Suggestions appear only after 3 typed characters.
+                this.searchField.setThreshold(3);
+                this.searchField.setAdapter(suggestionAdapter);
+            } else if (this.selectedFilter.equals(getString(R.string.search_id_name))) {
+                this.searchField.setText("");
+                this.searchMode = "name";
+                this.searchField.setHint(getString(R.string.ph_workshopname_autocomplete));
+                SuggestionAdapter suggestionAdapter2 = new SuggestionAdapter(this, R.layout.autocompletelistview, this.workshopNames);
+                this.searchField.setThreshold(3);
+                this.searchField.setAdapter(suggestionAdapter2);
+            }
+        } else if (adapterView.getId() == R.id.repairerTypespinner) {
+            try {
+                // A new list is made on every repairer selection, so ListStore.entries holds only
+                // the matches for the current choice.
+                ListStore.entries = new ArrayList<>();
+                this.selectedFilter = this.repairerTypeKeys.get(i2);
+                // Any key other than all workshops clears the static flag.
+                if (!this.repairerTypeKeys.get(i2).toString().equals(getString(R.string.repairer_id_all_workshops))) {
+                    allWorkshops = false;
+                }
+                if (this.repairerTypeKeys.get(i2).toString().equals(getString(R.string.repairer_id_windscreen_repairers))) {
+                    loadSuggestions(getString(R.string.repairer_id_windscreen_repairers));
+                } else if (this.repairerTypeKeys.get(i2).toString().equals(getString(R.string.repairer_id_panel_workshop))) {
+                    loadSuggestions(getString(R.string.repairer_id_panel_workshop));
+                } else if (this.repairerTypeKeys.get(i2).toString().equals(getString(R.string.repairer_id_tesla_workshop))) {
+                    loadSuggestions(getString(R.string.repairer_id_tesla_workshop));
+                } else {
+                    loadSuggestions(getString(R.string.repairer_id_all_workshops));
+                }
+                // Every record must have NAME, ADDRESS, PHONE, LAT and LONG, with LAT and LONG
+                // parseable as doubles. Otherwise the catch below stops filling entries part way
+                // through.
+                JSONArray jSONArray = new JSONObject(buildWorkshopsJson()).getJSONArray("workshops");
+                // For all workshops the check is "contains the key". For other types, only records
+                // whose REPAIRERTYPE contains the key are kept.
+                if (this.repairerTypeKeys.get(i2).toString().contains(getString(R.string.repairer_id_all_workshops))) {
+                    for (int i3 = 0; i3 < jSONArray.length(); i3++) {
+                        JSONObject jSONObject = jSONArray.getJSONObject(i3);
+                        ListP workshop = new ListP();
+                        workshop.setName(jSONObject.getString("NAME"));
+                        workshop.setAddress(jSONObject.getString("ADDRESS"));
+                        workshop.setPhone(jSONObject.getString("PHONE"));
+                        workshop.setLat(Double.valueOf(Double.parseDouble(jSONObject.getString("LAT"))));
+                        workshop.setLon(Double.valueOf(Double.parseDouble(jSONObject.getString("LONG"))));
+                        ListStore.entries.add(workshop);
+                    }
+                } else {
+                    for (int i4 = 0; i4 < jSONArray.length(); i4++) {
+                        JSONObject jSONObject2 = jSONArray.getJSONObject(i4);
+                        if (jSONObject2.getString("REPAIRERTYPE").contains(this.repairerTypeKeys.get(i2).toString())) {
+                            ListP workshop2 = new ListP();
+                            workshop2.setName(jSONObject2.getString("NAME"));
+                            workshop2.setAddress(jSONObject2.getString("ADDRESS"));
+                            workshop2.setPhone(jSONObject2.getString("PHONE"));
+                            workshop2.setLat(Double.valueOf(Double.parseDouble(jSONObject2.getString("LAT"))));
+                            workshop2.setLon(Double.valueOf(Double.parseDouble(jSONObject2.getString("LONG"))));
+                            ListStore.entries.add(workshop2);
+                        }
+                    }
+                }
+                // The map and mapHelper are touched only after data has arrived. mapHelper must be
+                // non-null by then, or the exception is caught and printed.
+                if (this.dataLoaded) {
+                    ((NearbyMapFragment) this.viewPager.getAdapter().e(this.viewPager, 0)).initMap(this, this.workshops);
+                    this.mapHelper.onResult(this.repairerTypeKeys.get(i2).toString());
+                    this.pagerAdapter.g();
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView) {
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() != android.R.id.home) {
+            return super.onOptionsItemSelected(menuItem);
+        }
+        finish();
+        return true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Adds a map marker for every workshop whose field named str contains the current search text.
+     * The match is case-sensitive, and empty text matches every workshop.
+     */
+    public void filterWorkshops(String str) {
+        try {
+            JSONArray jSONArray = new JSONObject(buildWorkshopsJson()).getJSONArray("workshops");
+            String searchText = this.searchField.getText().toString();
+            for (int i2 = 0; i2 < jSONArray.length(); i2++) {
+                JSONObject jSONObject = jSONArray.getJSONObject(i2);
+                if (jSONObject.getString(str).contains(searchText)) {
+                    String string = jSONObject.getString("NAME");
+                    String string2 = jSONObject.getString("ADDRESS");
+                    String string3 = jSONObject.getString("PHONE");
+                    addWorkshopMarker(Double.valueOf(Double.parseDouble(jSONObject.getString("LAT"))), Double.valueOf(Double.parseDouble(jSONObject.getString("LONG"))), string, string2, string3);
+                }
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    /**
+     * Rebuilds both suggestion lists. Only the literal "All Workshop" takes every record; any
+     * other value keeps records whose REPAIRERTYPE contains it.
+     */
+    public void loadSuggestions(String str) {
+        try {
+            this.workshopNames.clear();
+            this.workshopAddresses.clear();
+            JSONArray jSONArray = new JSONObject(buildWorkshopsJson()).getJSONArray("workshops");
+            int i2 = 0;
+            if (str.equals("All Workshop")) {
+                while (i2 < jSONArray.length()) {
+                    JSONObject jSONObject = jSONArray.getJSONObject(i2);
+                    this.workshopNames.add(jSONObject.getString("NAME"));
+                    this.workshopAddresses.add(jSONObject.getString("ADDRESS"));
+                    i2++;
+                }
+            } else {
+                while (i2 < jSONArray.length()) {
+                    JSONObject jSONObject2 = jSONArray.getJSONObject(i2);
+                    if (jSONObject2.getString("REPAIRERTYPE").contains(str)) {
+                        this.workshopNames.add(jSONObject2.getString("NAME"));
+                        this.workshopAddresses.add(jSONObject2.getString("ADDRESS"));
+                    }
+                    i2++;
+                }
+            }
+            // searchMode is null until a search type is selected. equals then throws, and the
+            // catch leaves the lists refilled but the field's adapter unchanged.
+            if (this.searchMode.equals("name")) {
+                SuggestionAdapter suggestionAdapter = new SuggestionAdapter(this, R.layout.autocompletelistview, this.workshopNames);
+                this.searchField.setThreshold(3);
+                this.searchField.setAdapter(suggestionAdapter);
+            } else if (this.searchMode.equals("location")) {
+                SuggestionAdapter suggestionAdapter2 = new SuggestionAdapter(this, R.layout.autocompletelistview, this.workshopAddresses);
+                this.searchField.setThreshold(3);
+                this.searchField.setAdapter(suggestionAdapter2);
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    /**
+     * Wraps the array as {"workshops": [...]} for callers that parse it back. Returns null if
+     * building fails.
+     */
+    public String buildWorkshopsJson() {
+        try {
+            JSONObject jSONObject = new JSONObject();
+            jSONObject.put("workshops", this.workshops);
+            return jSONObject.toString();
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Sends the request as soon as it is constructed. retry() resends with the same url and
+     * params.
+     */
+    public class WorkshopDataCallback implements ResponseCallback, ApiResponseListener {
+        public Context context;
+
+        public String url;
+
+        public JSONObject params;
+
+        public WorkshopDataCallback(Context context, JSONObject jSONObject, String str) {
+            this.context = context;
+            this.url = str;
+            this.params = jSONObject;
+            new ApiRequestTask(context, this, jSONObject, true, str).execute(new String[0]);
+        }
+
+        @Override
+        public void retry() {
+            new ApiRequestTask(this.context, this, this.params, true, this.url).execute(new String[0]);
+        }
+
+        @Override
+        public void onResult(boolean success, String result) {
+            try {
+                if (success) {
+                    JSONObject jSONObject = new JSONObject(result);
+                    // Only status R000 counts as success. The data field goes through
+                    // AppUtils.decodeData before it is parsed.
+                    if (jSONObject.getString("status").equalsIgnoreCase("R000")) {
+                        String decoded = AppUtils.decodeData(jSONObject.getString("data"));
+                        System.out.println("b ranchdata---" + decoded);
+                        JSONArray jSONArray = new JSONObject(decoded).getJSONArray("workshops");
+                        workshops = jSONArray;
+                        // An empty list leaves dataLoaded false and the pager without an adapter,
+                        // but the spinners are still set up.
+                        if (jSONArray.length() > 0) {
+                            dataLoaded = true;
+                            viewPager.setAdapter(pagerAdapter);
+                            ((NearbyMapFragment) viewPager.getAdapter().e(viewPager, 0)).initMap(WorkshopFinderActivity.this, jSONArray);
+                        } else {
+                            GeoUtils.showMessage(this.context, this.context.getString(R.string.no_record_found));
+                        }
+                        // setupSpinners appends to searchTypeKeys and repairerTypeKeys without
+                        // clearing them first.
+                        WorkshopFinderActivity.this.setupSpinners();
+                    } else {
+                        GeoUtils.showMessage(this.context, this.context.getString(R.string.no_record_found));
+                    }
+                } else if (result.equalsIgnoreCase(WorkshopFinderActivity.this.getResources().getString(R.string.authresponsecode))) {
+                    // Token expired: request a new one, which calls back into this listener
+                    String refreshUrl = this.context.getString(R.string.oauthexpire) + SecurePrefs.getString("refresh_token", this.context);
+                    new androidx.appcompat.widget.a0_2(this.context, refreshUrl, this);
+                } else {
+                    GeoUtils.showMessage(this.context, result);
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+                // dismissProgress also runs after the catch, so on an exception it is called
+                // twice.
+                AppUtils.dismissProgress();
+            }
+            AppUtils.dismissProgress();
+        }
+
+        @Override
+        public void onAuthFailure() {
+            GeoUtils.showMessage(this.context, WorkshopFinderActivity.this.getResources().getString(R.string.authresponsemesg));
+        }
+    }
+
+
+    /**
+     * Keys and labels are added in matching order so one spinner position indexes both. The
+     * repairer order is all, panel, windscreen, tesla.
+     */
+    public void setupSpinners() {
+        this.searchTypeKeys.add(getString(R.string.search_id_location));
+        this.searchTypeKeys.add(getString(R.string.search_id_name));
+        ArrayList arrayList = new ArrayList();
+        arrayList.add(getString(R.string.searchlbl_location));
+        arrayList.add(getString(R.string.searchlbl_name));
+        ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, arrayList);
+        arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.searchTypeSpinner.setAdapter(arrayAdapter);
+        this.searchTypeSpinner.setOnItemSelectedListener(this);
+        this.repairerTypeKeys.add(getString(R.string.repairer_id_all_workshops));
+        this.repairerTypeKeys.add(getString(R.string.repairer_id_panel_workshop));
+        this.repairerTypeKeys.add(getString(R.string.repairer_id_windscreen_repairers));
+        this.repairerTypeKeys.add(getString(R.string.repairer_id_tesla_workshop));
+        ArrayList arrayList2 = new ArrayList();
+        arrayList2.add(getString(R.string.repairer_lbl_all_workshops));
+        arrayList2.add(getString(R.string.repairer_lbl_panel_workshop));
+        arrayList2.add(getString(R.string.repairer_lbl_windscreen_repairers));
+        arrayList2.add(getString(R.string.repairer_lbl_tesla_workshop));
+        ArrayAdapter arrayAdapter2 = new ArrayAdapter(this, android.R.layout.simple_spinner_item, arrayList2);
+        arrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.repairerTypeSpinner.setAdapter(arrayAdapter2);
+        this.repairerTypeSpinner.setOnItemSelectedListener(this);
+        this.searchField.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i2, long j2) {
+                // Picking the "no record" placeholder clears the field instead of filtering.
+                if (!((String) adapterView.getItemAtPosition(i2)).equals(WorkshopFinderActivity.this.hostContext.getResources().getString(R.string.no_record))) {
+                    WorkshopFinderActivity.this.searchField.setSelection(0);
+                    if (WorkshopFinderActivity.this.searchMode.equals("name")) {
+                        WorkshopFinderActivity.this.filterWorkshops("NAME");
+                        return;
+                    } else {
+                        if (WorkshopFinderActivity.this.searchMode.equals("location")) {
+                            WorkshopFinderActivity.this.filterWorkshops("ADDRESS");
+                            return;
+                        }
+                        return;
+                    }
+                }
+                WorkshopFinderActivity.this.searchField.setText("");
+            }
+        });
+        // Runs once, right after the adapter is set, so the first label (all workshops) is
+        // selected. The literals passed below are matched as substrings of REPAIRERTYPE.
+        String selectedLabel = this.repairerTypeSpinner.getSelectedItem().toString();
+        if (selectedLabel.equals(getString(R.string.repairer_lbl_all_workshops))) {
+            loadSuggestions("All Workshop");
+        } else if (selectedLabel.equals(getString(R.string.repairer_lbl_windscreen_repairers))) {
+            loadSuggestions("Specialist WS Repairer");
+        } else if (selectedLabel.equals(getString(R.string.repairer_lbl_panel_workshop))) {
+            loadSuggestions("Panel Workshop");
+        } else if (selectedLabel.equals(getString(R.string.repairer_lbl_tesla_workshop))) {
+            loadSuggestions("EV Authorised Workshop");
+        }
+    }
+
+    /**
+     * d2 and d3 are the latitude and longitude that filterWorkshops passes in. hasLocation is
+     * false when no current fix is held.
+     */
+    public void addWorkshopMarker(double d2, double d3, String str, String str2, String str3) {
+        if (this.tabLayout != null) {
+            boolean hasLocation = true;
+            if (this.currentLocation == null) {
+                hasLocation = false;
+            }
+            this.tabLayout.g(0).a();
+            ((NearbyMapFragment) this.viewPager.getAdapter().e(this.viewPager, 0)).showPlaceDetails(d2, d3, str, str2, str3, hasLocation);
+        }
+    }
+
+    /**
+     * Fixed two-page adapter. Position 0 is a new NearbyMapFragment and 1 a new
+     * WorkshopListFragment over the current workshops; any other position gets a blank Fragment.
+     */
+    public class WorkshopPagerAdapter extends androidx.fragment.app.f0_2 {
+
+        public WorkshopPagerAdapter(androidx.fragment.app.a0_2 fragmentManager) {
+            super(fragmentManager);
+        }
+
+        @Override
+        public Fragment l(int position) {
+            Fragment fragment = new Fragment();
+            if (position == 0) {
+                return new NearbyMapFragment();
+            }
+            if (position == 1) {
+                return new WorkshopListFragment(workshops);
+            }
+            return fragment;
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+
+        @Override
+        public CharSequence d(int position) {
+            // The titles are fixed English strings, unlike the resource titles put in tabAdapter.
+            return position == 0 ? "MAP" : "LIST";
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.quamelor.onetouchUAT;
+
+import android.os.Handler;
+import android.view.View;
+
+import com.amgeneral.amassurance.R;
+import com.google.android.material.snackbar.Snackbar;
+import com.quamelor.fragment.NearbyMapFragment;
+import com.quamelor.fragment.WorkshopListFragment;
+
+/**
+ * Centers both workshop tabs on the current location, or reports that none was found.
+ */
+public class WorkshopLocationRunnable implements Runnable {
+    public final  WorkshopFinderActivity activity;
+
+    public WorkshopLocationRunnable(WorkshopFinderActivity a) {
+             activity=a;
+
+        }
+
+        @Override
+        public void run() {
+            if (activity.currentLocation != null) {
+                activity.latitude = activity.currentLocation.getLatitude();
+                activity.longitude = activity.currentLocation.getLongitude();
+                // Reset to 10 entries before either fragment uses the new coordinates.
+                WorkshopListFragment.pageSize = 10;
+                if (activity.selectedTab == 0) {
+                    activity.tabLayout.g(0).a();
+                } else {
+                    activity.tabLayout.g(1).a();
+                }
+
+                // Page 0 must be a NearbyMapFragment and page 1 a WorkshopListFragment, or these
+                // casts throw.
+                NearbyMapFragment mf = (NearbyMapFragment) activity.viewPager.getAdapter().e(activity.viewPager, 0);
+                mf.showNearbyPlaces(activity.latitude, activity.longitude);
+                WorkshopListFragment lf = (WorkshopListFragment) activity.viewPager.getAdapter().e(activity.viewPager, 1);
+                lf.sortByDistance(activity.latitude, activity.longitude);
+                activity.gpsButton.setVisibility(View.VISIBLE);
+            } else {
+                activity.detectingSnackbar = Snackbar.j(activity.findViewById(android.R.id.content), activity.getString(R.string.detecting_location), Snackbar.LENGTH_LONG);
+                activity.detectingSnackbar.k();
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // This runs after 4000 ms and always shows the failure text, because
+                        // currentLocation is not checked again. The GPS button reappears on both
+                        // paths.
+                        activity.detectingSnackbar = Snackbar.j(activity.findViewById(android.R.id.content), activity.getString(R.string.cant_detect_location), Snackbar.LENGTH_LONG);
+                        activity.detectingSnackbar.k();
+                        activity.gpsButton.setVisibility(View.VISIBLE);
+                    }
+                }, 4000);
+            }
+        }
+    }

@@ -1,0 +1,106 @@
+package com.quamelor.util;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import tracking.TrackingController;
+
+import java.util.Date;
+
+import app.util.DriveConfig;
+
+/**
+ * Maps phone-state broadcasts to 0 idle, 1 ringing and 2 off-hook, and updates tracking when the
+ * state changes.
+ */
+public class CallReceiver extends BroadcastReceiver{
+
+	
+
+	/**
+	 * Monitors the state of an incoming or outgoing call.
+	 */
+
+	  
+	public static int callState;
+	  
+	/**
+	 * Static so the last state survives between broadcasts, each of which may reach a new receiver
+	 * instance.
+	 */
+	public static boolean ringing;
+	  
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if(DriveConfig.locationTracker.enabled){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				try {
+					String state = intent.getStringExtra("state");
+					String incomingNumber = intent.getStringExtra("incoming_number");
+					intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+					handleCallState(Integer.parseInt(state), incomingNumber);
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+			}
+	        if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")){
+	            //Outgoing call
+	        	String outgoingNumber=intent.getExtras().getString("android.intent.extra.PHONE_NUMBER");
+	        } else {
+	            //Incoming call
+	        	int state=0;
+	        	String callstate=intent.getExtras().getString("state");
+	        	String incomingNumber=intent.getExtras().getString("incoming_number");
+	        	// A state string that matches none of the three leaves state at 0, and it is
+	        	// handled as idle.
+	        	if (callstate.equals(TelephonyManager.EXTRA_STATE_IDLE)){
+	        		state=0;
+		        } else if (callstate.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)){
+		        	state=2;
+		        } else if (callstate.equals(TelephonyManager.EXTRA_STATE_RINGING)){
+		        	state=1;
+		        }
+	        	handleCallState(state, incomingNumber);
+	        }
+		}
+	}
+	
+	public void handleCallState(int state, String incomingNumber) {
+	    // A repeated state is ignored. callState starts at 0, so an idle broadcast before any call
+	    // does nothing.
+	    if (callState == state) {
+	        //No change
+	        return;
+	    }
+	    switch (state) {
+	        case 1:
+	            ringing = true;
+	            new Date();
+	            break;
+	        case 2:
+	            ringing = false;
+	            
+	            new Date();
+	            TrackingController.getInstance().setState("1");
+	            break;
+	        case 0:
+	            // Going from ringing straight to idle, with no off-hook in between, leaves the
+	            // tracking state unchanged.
+	            if (callState == 1) {
+	                incomingNumber = DriveConfig.lastAddress;
+	            }
+	            else if (ringing) {
+	                TrackingController.getInstance().setState("1");
+	            }
+	            else {
+	            	TrackingController.getInstance().setState("1");
+	            }
+	            break;
+	    }
+	    callState = state;
+	}
+	
+}
