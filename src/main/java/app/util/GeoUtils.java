@@ -16,9 +16,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import app.dialog.AlertDialogBuilder;
-import app.dialog.DialogClickListener;
-import app.dialog.DialogHolder;
+import dialog.AlertDialogBuilder;
+import dialog.DialogClickListener;
+import dialog.DialogHolder;
 
 public class GeoUtils {
     public static String longitude = "";
@@ -44,7 +44,7 @@ public class GeoUtils {
 
         builderSingle.positiveListener = yesListener;
         builderSingle.positiveText = strYes;
-        builderSingle.create().show();
+        builderSingle.build().show();
     }
 
     /**
@@ -66,7 +66,7 @@ public class GeoUtils {
 
         builderSingle.positiveListener = yesListener;
         builderSingle.positiveText = strYes;
-        builderSingle.create().show();
+        builderSingle.build().show();
     }
 
     /**

@@ -13,7 +13,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import y3.AppUtils;
+import common.AppUtils;
 
 public class SecurePrefs{
 

@@ -10,8 +10,8 @@ import com.quamelor.onetouchUAT.torravik.TorraVikActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.dialog.DialogClickListener;
-import app.dialog.DialogHolder;
+import dialog.DialogClickListener;
+import dialog.DialogHolder;
 import app.util.DriveConfig;
 import app.util.SecurePrefs;
 

@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.quamelor.onetouchUAT.SignupActivity;
 import com.quamelor.onetouchUAT.torravik.TorraVikActivity;
 
-import app.dialog.DialogClickListener;
-import app.dialog.DialogHolder;
+import dialog.DialogClickListener;
+import dialog.DialogHolder;
 import app.util.SecurePrefs;
 
 public class SignOutListener implements DialogClickListener {

@@ -2,8 +2,8 @@ package app.torravik.listeners;
 
 import com.quamelor.onetouchUAT.torravik.TorraVikActivity;
 
-import app.dialog.DialogClickListener;
-import app.dialog.DialogHolder;
+import dialog.DialogClickListener;
+import dialog.DialogHolder;
 
 public class TorraVikDismissListener implements DialogClickListener {
 

@@ -493,7 +493,7 @@ public class DashboardFragment extends Fragment {
 	}
 
     public void syncTripPoints(){
-    	System.out.println("nricno==="+SecurePrefs.getSecureString("nricno",getActivity()));
+    	System.out.println("nricno==="+SecurePrefs.getString2("nricno",getActivity()));
     	// No upload while a trip is recording. In that case only the driver details are refreshed.
     	// The same happens when no trips are stored.
     	if (!DriveConfig.isRecording) {
@@ -547,7 +547,7 @@ public class DashboardFragment extends Fragment {
            JSONObject object = new JSONObject();
 
             // The user name is the stored nricno, encoded before sending.
-            object.put("userName", AppUtils.encode(SecurePrefs.getSecureString("nricno", getActivity()), getActivity()));
+            object.put("userName", AppUtils.encryptNric(SecurePrefs.getString2("nricno", getActivity()), getActivity()));
             object.put("brand", getActivity().getResources().getString(R.string.app_brand));
             object.put("deviceId", GeoUtils.getAndroidId(getActivity()));
             // Reports whether a trip was active at launch. The flag is cleared once the response
@@ -697,7 +697,7 @@ public class DashboardFragment extends Fragment {
                         // Cleared first so that repeated loads replace the list instead of
                         // appending duplicates.
                         sosVehicles.clear();
-                        String tripResponse = AppUtils.decode(jsonObject.getString("data"));
+                        String tripResponse = AppUtils.decrypt(jsonObject.getString("data"));
                         JSONObject decresponse = new JSONObject(tripResponse);
                         setWelcomeName(decresponse.getString("name"));
                         JSONObject responseBody = decresponse.getJSONObject("tripDetails");
@@ -756,7 +756,7 @@ public class DashboardFragment extends Fragment {
                 // silently. Once the refresh succeeds, onTokenRefreshed resends the same request
                 // body.
                 if (response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                    String refreshtoken = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
+                    String refreshtoken = context.getString(R.string.oauthexpire) + SecurePrefs.getString2("refresh_token", context);
                     a0_2 refreshToken = new a0_2(context, refreshtoken, this);
                 }
             }
@@ -839,7 +839,7 @@ public class DashboardFragment extends Fragment {
 
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("status").equalsIgnoreCase("R000")) {
-                        String tripResponse = AppUtils.decode(jsonObject.getString("data"));
+                        String tripResponse = AppUtils.decrypt(jsonObject.getString("data"));
                         JSONObject decresponse = new JSONObject(tripResponse);
                         System.out.println("message--===" + tripId + "===-" + decresponse.toString());
 
@@ -865,7 +865,7 @@ public class DashboardFragment extends Fragment {
                     }
                 } else {
                     if(response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                        String refreshtoken = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
+                        String refreshtoken = context.getString(R.string.oauthexpire) + SecurePrefs.getString2("refresh_token", context);
                         a0_2 refreshToken = new a0_2(context, refreshtoken, SaveTripTask.this);
                     }
                 }

@@ -26,7 +26,7 @@ public class ExitToHomeListener implements DialogClickListener{
     public void onClick(@NonNull DialogHolder dialogHolder) {
         SecurePrefs.clearPrefs( context);
         dashboardFragment.tripDatabase.clearAllTables();
-        dashboardFragment.profileStore.clear();
+        dashboardFragment.profileStore.clearProfiles();
         Intent startMain = new Intent(Intent.ACTION_MAIN);
         startMain.addCategory(Intent.CATEGORY_HOME);
         startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -24,7 +24,7 @@ public class LogoutDialogListener implements DialogClickListener{
     public void onClick(@NonNull DialogHolder dialogHolder) {
         SecurePrefs.clearPrefs( context);
         dashboardFragment.tripDatabase.clearAllTables();
-        dashboardFragment.profileStore.clear();
+        dashboardFragment.profileStore.clearProfiles();
         dashboardFragment.startActivity(new Intent(context, SignupActivity.class));
         dashboardFragment.getActivity().finish();
         dialogHolder.dialog.dismiss();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.amgeneral.amassurance.R;
 
-import app.BaseActivity;
+import app.base.BaseActivity;
 import text.TextUtil;
 import app.util.SecurePrefs;
 

@@ -1,7 +1,7 @@
 package com.quamelor.onetouchUAT;
 
-import dialogs.DialogClickListener;
-import dialogs.DialogHolder;
+import dialog.DialogClickListener;
+import dialog.DialogHolder;
 import app.util.SecurePrefs;
 
 public class ClaimsAlertDismissListener implements DialogClickListener {

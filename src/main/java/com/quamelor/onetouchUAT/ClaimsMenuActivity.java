@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import app.remote.ApiRequestTask;
 import app.remote.ApiResponseListener;
 import app.remote.ResponseCallback;
-import app.BaseActivity;
+import app.base.BaseActivity;
 import common.AppUtils;
 import dialog.AlertDialogBuilder;
 import json.JsonConverter;
@@ -123,7 +123,7 @@ public class ClaimsMenuActivity extends BaseActivity {
             builder.title = getString(R.string.message);
             builder.message = alertMessage;
             builder.cancelable = false;
-            builder.cancelableOnTouchOutside = false;
+            builder.canceledOnTouchOutside = false;
             String noText = getString(R.string.no);
             builder.negativeListener = new BioAlertNoListener(this);
             builder.negativeText = noText;

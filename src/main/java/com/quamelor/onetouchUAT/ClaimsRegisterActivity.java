@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
-import app.BaseActivity;
+import app.base.BaseActivity;
 import json.JsonConverter;
 import reflect.TypeToken;
 import app.util.ProfileDatabaseHelper;

@@ -2,8 +2,8 @@ package com.quamelor.onetouchUAT;
 
 import android.view.View;
 
-import dialogs.DialogClickListener;
-import dialogs.DialogHolder;
+import dialog.DialogClickListener;
+import dialog.DialogHolder;
 
 public class EvChargingDismissListener implements DialogClickListener {
     public final EV_Charging_filter activity;

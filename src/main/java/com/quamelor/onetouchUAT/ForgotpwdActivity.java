@@ -21,9 +21,9 @@ import app.remote.ApiResponseListener;
 import app.remote.ResponseCallback;
 import app.util.GeoUtils;
 import app.util.SecurePrefs;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import dialog.AlertDialogBuilder;
-import crypto.AppUtils;
+import common.AppUtils;
 
 /**
  * Second step of a password reset. LoginActivity opens it after the server answers a
@@ -310,7 +310,7 @@ public class ForgotpwdActivity extends BaseActivity implements View.OnClickListe
 		builder.title = mContext.getString(R.string.message);
 		builder.message = message;
 		builder.cancelable = false;
-		builder.cancelOnTouchOutside = true;
+		builder.canceledOnTouchOutside = true;
 		String okText = mContext.getString(R.string.ok);
 		builder.positiveListener = new ForgotpwdDialogOkListener(activity);
 		builder.positiveText = okText;

@@ -1,7 +1,7 @@
 package com.quamelor.onetouchUAT;
 
-import dialogs.DialogClickListener;
-import dialogs.DialogHolder;
+import dialog.DialogClickListener;
+import dialog.DialogHolder;
 
 public class ForgotpwdFinishListener implements DialogClickListener {
     public final  ForgotpwdActivity activity;

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 
 import com.amgeneral.amassurance.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 /**
  * Shows one of two information pages in a WebView, with in-page back navigation.

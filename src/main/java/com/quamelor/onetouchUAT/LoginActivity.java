@@ -31,9 +31,9 @@ import app.util.ProfileDatabaseHelper;
 import app.util.SecurePrefs;
 import app.util.TripDatabaseHelper;
 import compat.ContextHelper;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import dialog.AlertDialogBuilder;
-import crypto.AppUtils;
+import common.AppUtils;
 
 /**
  * Login for a user whose IC number is already stored under "nricno"; no other IC number is sent to
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         builder.title = mContext.getString(R.string.message);
         builder.message = message;
         builder.cancelable = false;
-        builder.cancelOnTouchOutside = false;
+        builder.canceledOnTouchOutside = false;
         String okText = mContext.getString(R.string.ok);
         builder.positiveListener = new LoginDialogOkListener(loginActivity,mContext);
         builder.positiveText = okText;

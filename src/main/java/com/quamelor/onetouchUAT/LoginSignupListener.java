@@ -3,8 +3,8 @@ package com.quamelor.onetouchUAT;
 import android.content.Context;
 import android.content.Intent;
 
-import dialogs.DialogClickListener;
-import dialogs.DialogHolder;
+import dialog.DialogClickListener;
+import dialog.DialogHolder;
 import app.util.SecurePrefs;
 
 public class LoginSignupListener implements DialogClickListener {

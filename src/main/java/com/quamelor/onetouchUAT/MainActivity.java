@@ -35,7 +35,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import broadcast.LocalBroadcaster;
 import compat.PermissionRequester;
 import content.PermissionUtils;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.amgeneral.amassurance.R;
 import com.quamelor.Data.ProfileData;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import dialog.AlertDialogBuilder;
 import app.util.ProfileDatabaseHelper;
 import app.util.SecurePrefs;
@@ -53,7 +53,7 @@ public class MeActivity extends BaseActivity {
             // The prompt cannot be dismissed by back or an outside touch, so the user must pick
             // yes or no.
             alertBuilder.cancelable = false;
-            alertBuilder.dismissOnTouch = false;
+            alertBuilder.canceledOnTouchOutside = false;
             String noText = getString(R.string.no);
             alertBuilder.negativeListener = new MeDismissListener(MeActivity.this);
             alertBuilder.negativeText = noText;

@@ -2,8 +2,8 @@ package com.quamelor.onetouchUAT;
 
 import android.content.Intent;
 
-import dialogs.DialogClickListener;
-import dialogs.DialogHolder;
+import dialog.DialogClickListener;
+import dialog.DialogHolder;
 import app.util.SecurePrefs;
 
 public class MeProfileListener implements  DialogClickListener{

@@ -19,7 +19,7 @@ import com.amgeneral.amassurance.R;
 import com.quamelor.Data.ListPolicyData;
 
 import app.base.BaseActivity;
-import app.common.AppUtils;
+import common.AppUtils;
 import app.json.JsonConverter;
 import app.remote.ApiResponseListener;
 import app.remote.LoginApiTask;

@@ -32,10 +32,10 @@ import java.util.concurrent.Executor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.AppUtils;
-import app.dialog.AlertDialogBuilder;
-import app.dialog.DialogClickListener;
-import app.dialog.DialogHolder;
+import common.AppUtils;
+import dialog.AlertDialogBuilder;
+import dialog.DialogClickListener;
+import dialog.DialogHolder;
 import app.remote.ApiRequestTask;
 import app.remote.ApiResponseListener;
 import app.remote.LoginApiTask;
@@ -165,7 +165,7 @@ public class ProfileActivity extends e.h_2 implements TextWatcher {
 
                         builder.title = getString(R.string.message);
                         builder.message = "Biometric Feature is not Enabled! ";
-                        builder.cancelableOnTouchOutside = false;
+                        builder.canceledOnTouchOutside = false;
                         builder.cancelable = false;
                         String okText = getString(R.string.ok);
                         builder.positiveListener = new DialogClickListener() {
@@ -207,7 +207,7 @@ public class ProfileActivity extends e.h_2 implements TextWatcher {
                 AlertDialogBuilder builder = new AlertDialogBuilder(ProfileActivity.this);
                 builder.title = ProfileActivity.this.getApplicationContext().getString(R.string.removeaccounttitle);
                 builder.message = getApplicationContext().getString(R.string.removeaccountmessge);
-                builder.cancelableOnTouchOutside = false;
+                builder.canceledOnTouchOutside = false;
                 builder.cancelable = false;
                 String yesText = getApplicationContext().getString(R.string.yes);
                 builder.positiveListener = new DialogClickListener() {
@@ -291,7 +291,7 @@ public class ProfileActivity extends e.h_2 implements TextWatcher {
 
                                 builder.title = getString(R.string.message);
                                 builder.message = "Registered Successfully";
-                                builder.cancelableOnTouchOutside = false;
+                                builder.canceledOnTouchOutside = false;
                                 builder.cancelable = false;
                                 String okText = getString(R.string.ok);
                                 builder.positiveListener = new DialogClickListener() {
@@ -662,7 +662,7 @@ public class ProfileActivity extends e.h_2 implements TextWatcher {
                         AlertDialogBuilder builder = new AlertDialogBuilder(ProfileActivity.this);
                         builder.title = ProfileActivity.this.getString(R.string.message);
                         builder.message = getResources().getString(R.string.removeaccountsuccess);
-                        builder.cancelableOnTouchOutside = false;
+                        builder.canceledOnTouchOutside = false;
                         // The dialog can be cancelled with Back, in which case none of the local
                         // data below is cleared.
                         builder.cancelable = true;

@@ -49,7 +49,7 @@ import app.util.SecurePrefs;
 import dialog.AlertDialogBuilder;
 import dialog.DialogClickListener;
 import dialog.DialogHolder;
-import utils.AppUtils;
+import common.AppUtils;
 import helpers.StringBuilders;
 
 import java.security.SecureRandom;
@@ -360,8 +360,8 @@ public class SignupActivity extends e.h_2 implements View.OnClickListener{
 
 
 
-						DriveConfig.saltValue = aessalt;
-						DriveConfig.aesIvSpec = AceIvSpec;
+						DriveConfig.startTime = aessalt;
+						DriveConfig.endTime = AceIvSpec;
 						DriveConfig.currentSpeedText = dataKey;
 						DriveConfig.currentDistanceText = clientStr;
 

@@ -1,7 +1,7 @@
 package com.quamelor.onetouchUAT;
 
-import dialogs.DialogClickListener;
-import dialogs.DialogHolder;
+import dialog.DialogClickListener;
+import dialog.DialogHolder;
 
 public class SignupClearListener implements DialogClickListener {
     public final SignupActivity activity;

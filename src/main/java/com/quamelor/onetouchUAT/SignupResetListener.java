@@ -2,8 +2,8 @@ package com.quamelor.onetouchUAT;
 
 import android.content.Context;
 
-import dialogs.DialogClickListener;
-import dialogs.DialogHolder;
+import dialog.DialogClickListener;
+import dialog.DialogHolder;
 import app.util.ProfileDatabaseHelper;
 import app.util.TripDatabaseHelper;
 

@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.base.BaseActivity;
-import app.common.AppUtils;
+import common.AppUtils;
 import app.picker.DatePickerState;
 import app.remote.ApiRequestTask;
 import app.remote.ApiResponseListener;

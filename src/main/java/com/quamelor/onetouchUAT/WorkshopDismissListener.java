@@ -2,8 +2,8 @@ package com.quamelor.onetouchUAT;
 
 import android.view.View;
 
-import dialogs.DialogClickListener;
-import dialogs.DialogHolder;
+import dialog.DialogClickListener;
+import dialog.DialogHolder;
 
 public class WorkshopDismissListener implements DialogClickListener {
     public final  WorkshopFinderActivity activity;

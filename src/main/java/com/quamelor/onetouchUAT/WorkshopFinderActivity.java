@@ -43,10 +43,10 @@ import app.util.ListStore;
 import app.util.SecurePrefs;
 import app.util.StringCallback;
 import app.util.TripDatabaseHelper;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import compat.PermissionUtils;
 import dialog.DialogBuilder;
-import helper.AppUtils;
+import common.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -539,7 +539,7 @@ public class WorkshopFinderActivity extends BaseActivity
                     // Only status R000 counts as success. The data field goes through
                     // AppUtils.decodeData before it is parsed.
                     if (jSONObject.getString("status").equalsIgnoreCase("R000")) {
-                        String decoded = AppUtils.decodeData(jSONObject.getString("data"));
+                        String decoded = AppUtils.decrypt(jSONObject.getString("data"));
                         System.out.println("b ranchdata---" + decoded);
                         JSONArray jSONArray = new JSONObject(decoded).getJSONArray("workshops");
                         workshops = jSONArray;
@@ -560,7 +560,7 @@ public class WorkshopFinderActivity extends BaseActivity
                     }
                 } else if (result.equalsIgnoreCase(WorkshopFinderActivity.this.getResources().getString(R.string.authresponsecode))) {
                     // Token expired: request a new one, which calls back into this listener
-                    String refreshUrl = this.context.getString(R.string.oauthexpire) + SecurePrefs.getString("refresh_token", this.context);
+                    String refreshUrl = this.context.getString(R.string.oauthexpire) + SecurePrefs.getString2("refresh_token", this.context);
                     new androidx.appcompat.widget.a0_2(this.context, refreshUrl, this);
                 } else {
                     GeoUtils.showMessage(this.context, result);

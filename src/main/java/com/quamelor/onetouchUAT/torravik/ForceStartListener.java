@@ -1,7 +1,7 @@
 package com.quamelor.onetouchUAT.torravik;
 
-import dialogs.DialogClickListener;
-import dialogs.DialogHolder;
+import dialog.DialogClickListener;
+import dialog.DialogHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import ui.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import util.App_Constant;
 import app.util.GeoUtils;
 import app.util.LocationSettingsReceiver;
@@ -1208,7 +1208,7 @@ public class TorraVikActivity extends h_2 {
                         // "data" is decoded and parsed as JSON for every success reply, whatever
                         // the status. If that fails, the exception is caught and no message or
                         // dialog appears.
-                        String resultData = AppUtils.decode(resultJsonObj.getString("data"));
+                        String resultData = AppUtils.decrypt(resultJsonObj.getString("data"));
                         JSONObject dataJsonObject = new JSONObject(resultData);
                         System.out.println("data trip===" + resultData);
 

@@ -1,0 +1,47 @@
+package app.util;
+
+import com.quamelor.Data.NameDriverData;
+import com.quamelor.onetouchUAT.torravik.TripState;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Process-wide state shared by the screens and services: start-up flags, the AES key material that
+ * SecurePrefs.loadKeys copies in, the running trip's counters, and the level thresholds.
+ */
+public class DriveConfig {
+    /** Points needed for levels 1 to 10. */
+    public static List<Integer> greetingTimes = Arrays.asList(100, 250, 500, 800, 1200, 1700, 2300, 3000, 4000, 5000);
+
+    public static boolean isTripActive;
+    public static boolean forceRegister;
+    public static boolean isRecording;
+    public static boolean hasAlarmed;
+    public static boolean isSpeaking;
+    public static int counter;
+
+    /** AES salt, IV and password (SecurePrefs.loadKeys). */
+    public static String startTime = "";
+    public static String endTime = "";
+    public static String currentSpeedText = "";
+    public static String currentDistanceText = "";
+    public static String lastAddress = "";
+
+    public static TripState locationTracker = new TripState();
+    public static String tripDistance = "";
+    public static String driverIdentity = "";
+    public static int eventIndex;
+    public static int stepIndex;
+    public static int warningCount;
+    public static int tripCount;
+    public static int overspeedCount;
+    public static int brakeCount;
+    public static List<Double> speedSamples = new ArrayList<>();
+    public static List<Double> Speeds = new ArrayList<>();
+    public static List<String> locationList = new ArrayList<>();
+    public static List<String> addressList = new ArrayList<>();
+
+    public static List<NameDriverData> nameDriverList = new ArrayList<>();
+}
