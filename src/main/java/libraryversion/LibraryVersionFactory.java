@@ -2,11 +2,10 @@ package libraryversion;
 
 import android.content.Context;
 
-import k4.c_2;
-import k4.f_2;
-import k4.y;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
-public final class LibraryVersionFactory implements f_2 {
+public final class LibraryVersionFactory implements ComponentFactory {
     public final String libraryName;
     public final LibraryVersionRegistrar.VersionExtractor<Context> versionExtractor;
 
@@ -16,10 +15,10 @@ public final class LibraryVersionFactory implements f_2 {
     }
 
     @Override
-    public final Object i(c_2 container) {
+    public final Object create(ComponentContainer container) {
         // Pulls the Context from the container on each call. A null from the extractor makes
         // LibraryVersionImpl throw.
-        String version = this.versionExtractor.extract((Context) ((y) container).a(Context.class));
+        String version = this.versionExtractor.extract((Context) container.get(Context.class));
         return new LibraryVersionImpl(this.libraryName, version);
     }
 }

@@ -2,7 +2,7 @@ package libraryversion;
 
 import javax.annotation.Nonnull;
 
-import util.StringBuilders;
+import app.common.StringBuilders;
 
 /**
  * Value object for one library name and version. The constructor guarantees both fields are
@@ -64,9 +64,9 @@ public final class LibraryVersionImpl extends LibraryVersion {
 
     @Override
     public String toString() {
-        StringBuilder builder = StringBuilders.start("LibraryVersion{libraryName=");
+        StringBuilder builder = StringBuilders.create("LibraryVersion{libraryName=");
         builder.append(this.libraryName);
         builder.append(", version=");
-        return StringBuilders.finish(builder, this.version, "}");
+        return StringBuilders.concat(builder, this.version, "}");
     }
 }

@@ -2,9 +2,8 @@ package libraryversion;
 
 import android.content.Context;
 
-import k4.a_2;
-import k4.b_2;
-import k4.n_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 public class LibraryVersionRegistrar {
 
@@ -15,22 +14,18 @@ public class LibraryVersionRegistrar {
     /**
      * The version is fixed here, and null arguments throw at registration time.
      */
-    public static b_2<?> componentWithVersion(String libraryName, String version) {
+    public static Component<?> componentWithVersion(String libraryName, String version) {
         LibraryVersionImpl libraryVersion = new LibraryVersionImpl(libraryName, version);
-        b_2.b_3 builder = b_2.a(LibraryVersion.class);
-        builder.d = 1;
-        builder.e = new a_2(libraryVersion);
-        return builder.b();
+        return Component.intoSet(libraryVersion, LibraryVersion.class);
     }
 
     /**
      * Declares a Context dependency. The version is only computed when the factory runs.
      */
-    public static b_2<?> componentWithContext(String libraryName, VersionExtractor<Context> versionExtractor) {
-        b_2.b_3 builder = b_2.a(LibraryVersion.class);
-        builder.d = 1;
-        builder.a(new n_2(Context.class, 1, 0));
-        builder.e = new LibraryVersionFactory(libraryName, versionExtractor);
-        return builder.b();
+    public static Component<?> componentWithContext(String libraryName, VersionExtractor<Context> versionExtractor) {
+        Component.Builder<LibraryVersion> builder = Component.intoSetBuilder(LibraryVersion.class);
+        builder.add(Dependency.required(Context.class));
+        builder.factory(new LibraryVersionFactory(libraryName, versionExtractor));
+        return builder.build();
     }
 }

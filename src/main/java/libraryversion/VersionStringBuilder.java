@@ -4,7 +4,9 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 
-public class VersionStringBuilder implements VersionInfo {
+import com.google.firebase.platforminfo.UserAgentPublisher;
+
+public class VersionStringBuilder implements UserAgentPublisher {
     public final String baseAgent;
     public final VersionStore store;
 

@@ -5,6 +5,7 @@ package app.event;
  */
 public final class PrioritizedEvent<T> extends Event<T> {
 
+    public final Integer code;
     public final T payload;
     public final Priority priority;
 
@@ -12,6 +13,7 @@ public final class PrioritizedEvent<T> extends Event<T> {
                      Integer code,
                      T payload,
                      Priority priority) {
+        this.code = code;
         // Null payload or priority is rejected here, so equals and hashCode can dereference both
         // without checks.
         if (payload == null) {
@@ -26,7 +28,7 @@ public final class PrioritizedEvent<T> extends Event<T> {
 
     @Override
     public Integer getCode() {
-        return null;
+        return code;
     }
 
     @Override

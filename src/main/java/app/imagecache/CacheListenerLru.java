@@ -1,15 +1,16 @@
 package app.imagecache;
 
-import app.common.LruCache;
-import app.common.LruCacheUtil;
-import app.engine.Resource;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.LruCache;
+import com.bumptech.glide.util.Util;
+
 import app.engine.ResourceEngine;
-import app.transform.CacheKey;
 
 /**
  * An LRU cache of resources.
  */
-public class CacheListenerLru extends LruCache<CacheKey, Resource<?>> implements CacheListener {
+public class CacheListenerLru extends LruCache<Key, Resource<?>> implements CacheListener {
 
   public RemovalListener listener;
 
@@ -24,13 +25,13 @@ public class CacheListenerLru extends LruCache<CacheKey, Resource<?>> implements
   }
 
   @Override
-  public void onItemEvicted(CacheKey key, Resource<?> item) {
+  public void onItemEvicted(Key key, Resource<?> item) {
     RemovalListener listener = this.listener;
     if (listener != null) {
       // The listener must be a ResourceEngine; evicted resources go to its recycler, and with no
       // listener they are just dropped.
       ResourceEngine engine = (ResourceEngine) listener;
-      LruCacheUtil.checkState();
+      Util.assertMainThread();
       engine.recycler.recycle(item);
     }
   }

@@ -2,23 +2,23 @@ package app.imagecache;
 
 import java.io.File;
 
-import app.transform.CacheKey;
+import com.bumptech.glide.load.Key;
 
 public interface DiskCache {
     
 
     /**
-     * Marker type passed to put; it declares no methods.
+     * Writes an entry's content into the file that put hands it.
      */
-    public interface Writer2 {
+    public interface Writer2 extends com.bumptech.glide.load.engine.cache.DiskCache.Writer {
     }
 
     public interface CacheFactory {
     }
 
-    public File getFile(CacheKey key);
+    public File getFile(Key key);
 
-    public void delete(CacheKey key);
+    public void delete(Key key);
 
-    public void put(CacheKey key, Writer2 writer);
+    public void put(Key key, Writer2 writer);
 }

@@ -3,7 +3,7 @@ package app.transform;
 import java.util.Arrays;
 import java.util.Collection;
 
-import app.resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * A transformation that runs several {@link Transformation}s against the

@@ -2,7 +2,7 @@ package app.transform;
 
 import java.io.IOException;
 
-import app.resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Turns a source of type T into a Resource of Z, sized toward the requested width and height.

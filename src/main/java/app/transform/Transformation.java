@@ -1,6 +1,6 @@
 package app.transform;
 
-import app.resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * A transformer for {@link Resource} objects.

@@ -18,7 +18,7 @@ import app.encoder.ValueEncoderContext;
  *
  * <p>Provides default value encoders for String, Boolean and Date.
  */
-public final class EncoderRegistry implements app.encoding.EncoderRegistry {
+public final class EncoderRegistry implements app.encoding.EncoderRegistry<EncoderRegistry> {
 
   public final Map<Class<?>, Encoder<?>> objectEncoders = new HashMap<>();
   public final Map<Class<?>, ValueEncoder<?>> valueEncoders = new HashMap<>();
@@ -42,7 +42,7 @@ public final class EncoderRegistry implements app.encoding.EncoderRegistry {
 
   @SuppressWarnings("unchecked")
   @Override
-  public <T> app.encoding.EncoderRegistry registerEncoder(Class<T> clazz,
+  public <T> EncoderRegistry registerEncoder(Class<T> clazz,
       Encoder<? super T> encoder) {
     objectEncoders.put(clazz, encoder);
     // Registering an object encoder drops any value encoder for that class, including the String,

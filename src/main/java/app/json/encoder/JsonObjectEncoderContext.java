@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.Map;
 
 import app.encoder.Encoder;
-import app.encoder.EncodingException;
+import com.google.firebase.encoders.EncodingException;
 import app.encoder.FieldDescriptor;
 import app.encoder.ObjectEncoderContext;
 import app.encoder.ValueEncoder;

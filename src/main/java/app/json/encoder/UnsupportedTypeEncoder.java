@@ -1,7 +1,7 @@
 package app.json.encoder;
 
 import app.encoder.Encoder;
-import app.encoder.EncodingException;
+import com.google.firebase.encoders.EncodingException;
 
 public final class UnsupportedTypeEncoder implements Encoder {
 

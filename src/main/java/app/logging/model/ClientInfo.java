@@ -1,5 +1,6 @@
 package app.logging.model;
 
+import com.google.android.datatransport.cct.internal.AndroidClientInfo;
 import com.google.auto.value.AutoValue;
 
 /**

@@ -1,0 +1,8 @@
+package app.encoder;
+
+/**
+ * Encodes an object of type T as a JSON object, field by field, through an
+ * {@link ObjectEncoderContext}.
+ */
+public interface Encoder<T> extends ObjectEncoder<T, ObjectEncoderContext> {
+}

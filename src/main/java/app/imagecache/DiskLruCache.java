@@ -1,0 +1,27 @@
+package app.imagecache;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+
+import java.io.File;
+
+/**
+ * The {@link DiskCache} on Glide's size-bounded LRU disk cache; one per process, kept in instance.
+ */
+public class DiskLruCache extends DiskLruCacheWrapper implements DiskCache {
+    public static DiskLruCache instance;
+
+    public DiskLruCache(File directory, int maxSize) {
+        super(directory, maxSize);
+    }
+
+    @Override
+    public File getFile(Key key) {
+        return get(key);
+    }
+
+    @Override
+    public void put(Key key, Writer2 writer) {
+        super.put(key, writer);
+    }
+}
