@@ -52,13 +52,13 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The RecyclerView must already have a LinearLayoutManager; anything else throws here or
         // on the next line.
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        linearLayoutManager.r1(1);
-        recyclerView.i(new RecyclerView.OnScrollListener() {
+        linearLayoutManager.setOrientation(1);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-                firstVisible = linearLayoutManager.K();
-                lastVisible = linearLayoutManager.a1();
+                firstVisible = linearLayoutManager.getItemCount();
+                lastVisible = linearLayoutManager.findLastVisibleItemPosition();
 
                 if (!loadMore && firstVisible <= (lastVisible + visibleThreshold)) {
                     loadMore = true;
@@ -79,13 +79,13 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.mode=mode;
 
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        linearLayoutManager.r1(1);
-        recyclerView.i(new RecyclerView.OnScrollListener() {
+        linearLayoutManager.setOrientation(1);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-                firstVisible = linearLayoutManager.K();
-                lastVisible = linearLayoutManager.a1();
+                firstVisible = linearLayoutManager.getItemCount();
+                lastVisible = linearLayoutManager.findLastVisibleItemPosition();
 
                 if (!loadMore && firstVisible <= (lastVisible + visibleThreshold)) {
                     loadMore = true;

@@ -52,13 +52,13 @@ public class LocationListAdapterV2 extends RecyclerView.Adapter<RecyclerView.Vie
         // Requires a LinearLayoutManager already attached to the RecyclerView; any other manager
         // throws on the cast or the following call.
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        linearLayoutManager.r1(1);
-        recyclerView.i(new RecyclerView.OnScrollListener() {
+        linearLayoutManager.setOrientation(1);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-                firstVisible = linearLayoutManager.K();
-                lastVisible = linearLayoutManager.a1();
+                firstVisible = linearLayoutManager.getItemCount();
+                lastVisible = linearLayoutManager.findLastVisibleItemPosition();
 
                 if (!loadMore && firstVisible <= (lastVisible + visibleThreshold)) {
                     loadMore = true;
@@ -79,13 +79,13 @@ public class LocationListAdapterV2 extends RecyclerView.Adapter<RecyclerView.Vie
         this.mode=mode;
 
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        linearLayoutManager.r1(1);
-        recyclerView.i(new RecyclerView.OnScrollListener() {
+        linearLayoutManager.setOrientation(1);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-                firstVisible = linearLayoutManager.K();
-                lastVisible = linearLayoutManager.a1();
+                firstVisible = linearLayoutManager.getItemCount();
+                lastVisible = linearLayoutManager.findLastVisibleItemPosition();
 
                 if (!loadMore && firstVisible <= (lastVisible + visibleThreshold)) {
                     loadMore = true;

@@ -1,8 +1,8 @@
 package app.velrivio;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.i0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,13 +11,18 @@ import java.util.List;
  * The page count follows fragments. titles needs an entry for each fragment, in the same order, or
  * getPageTitle throws.
  */
-public class TabPagerAdapter extends i0_2 {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     public final List<Fragment> fragments = new ArrayList<>();
     public final List<String> titles = new ArrayList<>();
 
-    public TabPagerAdapter(a0_2 fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
     }
 
     @Override

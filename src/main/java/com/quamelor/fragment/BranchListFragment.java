@@ -15,7 +15,6 @@ import app.velrivio.LocationListAdapterV2;
 
 import com.amgeneral.amassurance.R;
 import com.quamelor.Data.ListDistance;
-import com.quamelor.Data.ListDistanceSort;
 import com.quamelor.Data.ListP;
 import com.quamelor.onetouchUAT.BranchFinderActivity;
 
@@ -43,7 +42,7 @@ public class BranchListFragment extends Fragment implements LocationCallback {
     public Button loadMoreButton;
     public List<ListP> branchList = new ArrayList<>();
     public List<ListDistance> distanceList = new ArrayList<>();
-    public List<ListDistanceSort> sortedList = new ArrayList<>();
+    public List<ListDistance> sortedList = new ArrayList<>();
     public JSONArray branchesArray = null;
     public int branchCount = 0;
     /**
@@ -82,7 +81,7 @@ public class BranchListFragment extends Fragment implements LocationCallback {
                 // After a load, visibleCount is already 10 ahead, so visibleCount - 10 is the
                 // previous row count. For example, after 10 rows it is 20 and the scroll goes to
                 // row 10.
-                recyclerView.k0(visibleCount - 10);
+                recyclerView.scrollToPosition(visibleCount - 10);
                 // A non-null activeSearch on the activity selects the distance-sorted list.
                 if  (((BranchFinderActivity) getActivity()).activeSearch != null){
                     showDistanceBranches(latitude,longitude);
@@ -97,6 +96,9 @@ public class BranchListFragment extends Fragment implements LocationCallback {
 
     //Sorting the nearest branches
     public void sortBranchesByDistance(double latitude, double longitude) {
+        // Load More recomputes the distances from this point.
+        this.latitude = latitude;
+        this.longitude = longitude;
         sortedList.clear();
         try {
             // Get JSOn array of branches
@@ -105,7 +107,7 @@ public class BranchListFragment extends Fragment implements LocationCallback {
             int branchCount = jsonArray.length();
             for (int i = 0; i < branchCount; i++) {
                 JSONObject JO = jsonArray.getJSONObject(i);
-                ListDistanceSort item = new ListDistanceSort();
+                ListDistance item = new ListDistance();
                 item.setName(JO.getString("NAME"));
                 item.setAddress(JO.getString("ADDRESS"));
                 item.setPhone(JO.getString("PHONE"));
@@ -158,8 +160,8 @@ public class BranchListFragment extends Fragment implements LocationCallback {
             visibleCount = visibleCount + 10;
             LocationListAdapterV2 adp = new LocationListAdapterV2(recyclerView, branchList, getActivity(), this);
             recyclerView.setAdapter(adp);
-            recyclerView.getAdapter().a.b();
-            recyclerView.k0(0);
+            recyclerView.getAdapter().notifyDataSetChanged();
+            recyclerView.scrollToPosition(0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -220,7 +222,7 @@ public class BranchListFragment extends Fragment implements LocationCallback {
             visibleCount = visibleCount + 10;
             LocationListAdapterV2 adp = new LocationListAdapterV2(recyclerView, "GPS", distanceList, getActivity(), this);
             recyclerView.setAdapter(adp);
-            recyclerView.getAdapter().a.b();
+            recyclerView.getAdapter().notifyDataSetChanged();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -24,12 +24,15 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amgeneral.amassurance.R;
+import com.google.gson.Gson;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
@@ -49,9 +52,6 @@ import com.quamelor.util.LocationService;
 import com.quamelor.util.MapWrapperLayout;
 
 import app.velrivio.PhoneLinkAdapter;
-import json.JsonConverter;
-import permission.PermissionChecker;
-import prompt.PermissionRequester;
 import app.util.GeoUtils;
 import app.util.SecurePrefs;
 import app.util.TripDatabaseHelper;
@@ -121,9 +121,9 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
             public void onClick(View v) {
                 // When permission is missing, this tap only requests it with code 100. No dial
                 // happens on this tap.
-                if(PermissionChecker.checkPermission(getActivity(),
+                if(ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED){
-                    PermissionRequester.requestPermissions(getActivity(),
+                    ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.CALL_PHONE},
                             100);
                 }else{
@@ -219,6 +219,8 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
         try{
             linLayBottom.setVisibility(View.GONE);
             list.clear();
+            // The markers drawn from `list` are tagged with indexes into it.
+            list2.clear();
             JSONObject js = new JSONObject(buildBranchesJson());
             JSONArray jsonArray = js.getJSONArray("branches");
             int count = jsonArray.length();
@@ -281,7 +283,7 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
     public String buildBranchesJson() {
         String json = null;
         try {
-            new JsonConverter();
+            new Gson();
 
             JSONObject js = new JSONObject();
             js.put("branches", partners);
@@ -315,7 +317,7 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
                 Double lon=Double.valueOf(obj.getString("LONG"));
                 wfaDistance.setLon(lon);
 
-                double dis=GeoUtils.getDistanceInKm(userLat, userLon, lat, lon);
+                double dis=GeoUtils.distanceKm(userLat, userLon, lat, lon);
                 DecimalFormat df = new DecimalFormat("#.##");
                 String ds=df.format(dis);
                 wfaDistance.setDistance(String.valueOf(ds));
@@ -523,9 +525,9 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
 
         // Without fine or coarse location permission, no marker click listener is set and the
         // panel can only be filled from code.
-        if(PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+        if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -539,16 +541,15 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
             @Override
             public boolean onMarkerClick(Marker marker) {
                 try {
-                    Location lastLocation = LocationService.lastLocation;
-                    if(lastLocation!=null){
+                    if(!list2.isEmpty()){
                         // 0 means no branch has been selected yet, so a branch exactly on the
                         // equator is treated the same way.
                         if (markerLat!=0){//update if previous marker exist
                             MarkerOptions initialMarker = new MarkerOptions().position(new LatLng(markerLat, markerLon)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
                             googleMap.addMarker(initialMarker);
                         }
-                        // The tag is the index written when the marker was added. lastLocation
-                        // decides which list that index refers to.
+                        // The tag is the index written when the marker was added, into `list2`
+                        // while the markers are drawn sorted.
                         int position = (int) marker.getTag();
                         showBranchDetails(list2.get(position).getLat(), list2.get(position).getLon(), list2.get(position).getName(), list2.get(position).getAddress(), list2.get(position).getPhone(), false);
                     }else{

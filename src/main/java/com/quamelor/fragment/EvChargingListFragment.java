@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.amgeneral.amassurance.R;
 import com.quamelor.Data.ListDistance;
-import com.quamelor.Data.ListDistanceSort;
 import com.quamelor.Data.ListP;
 import com.quamelor.onetouchUAT.EV_Charging_filter;
 
@@ -40,7 +39,7 @@ public class EvChargingListFragment extends Fragment implements LocationCallback
     public boolean locationAvailable;
     public List<ListP> stations = new ArrayList<>();
     public List<ListDistance> distances = new ArrayList<>();
-    public List<ListDistanceSort> sortedDistances = new ArrayList<>();
+    public List<ListDistance> sortedDistances = new ArrayList<>();
     public RecyclerView recyclerView;
     /**
      * Shared by every instance because it is static. It holds the count to show on the next page
@@ -76,6 +75,10 @@ public class EvChargingListFragment extends Fragment implements LocationCallback
 
     public void sortByDistance(double currentLatitude, double currentLongitude){
         double distance;
+        // Load More goes on in distance order from this point.
+        locationAvailable = true;
+        latitude = currentLatitude;
+        longitude = currentLongitude;
 
         sortedDistances.clear();
 
@@ -90,7 +93,7 @@ public class EvChargingListFragment extends Fragment implements LocationCallback
                 // JSONException. That is caught below, so no distance list is shown.
                 for (int i = 0, size = ListStore.history.size(); i < size; ++i){
                     JSONObject station = allstations.getJSONObject(i);
-                    ListDistanceSort obj = new ListDistanceSort();
+                    ListDistance obj = new ListDistance();
                     obj.setName(ListStore.history.get(i).getName());
                     obj.setAddress(ListStore.history.get(i).getAddress());
                     obj.setPhone(ListStore.history.get(i).getPhone());
@@ -102,7 +105,7 @@ public class EvChargingListFragment extends Fragment implements LocationCallback
                     obj.setDistance(String.valueOf(df.format(distance)));
                     sortedDistances.add(obj);
                 }
-                // Orders by ListDistanceSort's natural ordering.
+                // Orders by ListDistance's natural ordering.
                 Collections.sort(sortedDistances);
 
                 showDistanceList(currentLatitude, currentLongitude);
@@ -117,6 +120,7 @@ public class EvChargingListFragment extends Fragment implements LocationCallback
      * The next call sees 5 left, clamps pageSize to 25, hides the button and shows all 25.
      */
     public void loadStationPage() {
+        locationAvailable = false;
         this.stations.clear();
         int total = ListStore.history.size();
         // The clamp can also shrink pageSize. With 4 stations and pageSize 10, 4 - 10 = -6, so
@@ -198,7 +202,7 @@ public class EvChargingListFragment extends Fragment implements LocationCallback
             this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             RecyclerView.Adapter adapter  = new LocationListAdapter(this.recyclerView, "GPS", this.distances, getActivity(), this);
             this.recyclerView.setAdapter(adapter);
-            this.recyclerView.getAdapter().a.b();
+            this.recyclerView.getAdapter().notifyDataSetChanged();
         }
         catch(Exception e){
             e.printStackTrace();
@@ -249,7 +253,7 @@ public class EvChargingListFragment extends Fragment implements LocationCallback
 
             @Override
             public void onClick(View v) {
-                recyclerView.k0(pageSize - 10);
+                recyclerView.scrollToPosition(pageSize - 10);
 
                 if (locationAvailable) {
                     showDistanceList(latitude, longitude);

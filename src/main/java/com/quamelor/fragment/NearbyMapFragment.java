@@ -284,6 +284,8 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
     }
 
     public void showAllPlaces() {
+        // The markers drawn below are tagged with indexes into ListStore.entries.
+        distances.clear();
         if (null != map) {
             map.clear();
         }
@@ -453,7 +455,7 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
             @Override
             public boolean onMarkerClick(Marker marker) {
                 try {
-                    if (LocationService.lastLocation != null) {
+                    if (!distances.isEmpty()) {
                         // 0 is the field's initial value and counts as "nothing selected yet".
                         // Otherwise the previous selection is redrawn red before the new one is
                         // shown.
@@ -465,9 +467,8 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
                                             .defaultMarker(BitmapDescriptorFactory.HUE_RED));
                             map.addMarker(pMarkerOptions);
                         }
-                        // The tag is an index, not InfoWindowData. With a last location it indexes
-                        // the sorted distances list, otherwise ListStore.entries. It only points
-                        // at the right place if the markers were drawn from that same list.
+                        // The tag is an index, not InfoWindowData. While the markers are drawn
+                        // sorted it indexes the distances list, otherwise ListStore.entries.
                         int pos = (int) marker.getTag();
                         showPlaceDetails(distances.get(pos).getLat(), distances.get(pos).getLon(),
                                 distances.get(pos).getName(), distances.get(pos).getAddress(), distances.get(pos).getPhone(), false);

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.amgeneral.amassurance.R;
 import com.quamelor.Data.ListDistance;
-import com.quamelor.Data.ListDistanceSort;
 import com.quamelor.Data.ListP;
 import com.quamelor.onetouchUAT.WorkshopFinderActivity;
 import app.velrivio.LocationListAdapter;
@@ -51,7 +50,7 @@ public class WorkshopListFragment extends Fragment implements LocationCallback  
     public boolean usingGps;
     public List<ListDistance> distanceList = new ArrayList<>();
     public JSONArray workshopsJson = new JSONArray();
-    public List<ListDistanceSort> sortedList = new ArrayList<>();
+    public List<ListDistance> sortedList = new ArrayList<>();
 
 
     public WorkshopListFragment() {
@@ -77,6 +76,10 @@ public class WorkshopListFragment extends Fragment implements LocationCallback  
 
     /** Sorts the workshops by distance from the given point and shows the first page */
     public void sortByDistance(double origLat, double origLon) {
+        // Load More goes on in distance order from this point.
+        usingGps = true;
+        userLat = origLat;
+        userLon = origLon;
         sortedList.clear();
         try {
             String jsonStr = buildJson();
@@ -89,7 +92,7 @@ public class WorkshopListFragment extends Fragment implements LocationCallback  
                     // workshopsJson must hold at least as many JSON objects as ListStore.entries;
                     // otherwise this throws JSONException, and no sort or page happens.
                     arr.getJSONObject(i);
-                    ListDistanceSort ld = new ListDistanceSort();
+                    ListDistance ld = new ListDistance();
                     ld.setName(ListStore.entries.get(i).getName());
                     ld.setAddress(ListStore.entries.get(i).getAddress());
                     ld.setPhone(ListStore.entries.get(i).getPhone());
@@ -102,7 +105,7 @@ public class WorkshopListFragment extends Fragment implements LocationCallback  
                     ld.setDistance(new DecimalFormat("#.##").format(dist));
                     sortedList.add(ld);
                 }
-                // The order comes from ListDistanceSort's own compareTo.
+                // The order comes from ListDistance's own compareTo.
                 Collections.sort(sortedList);
                 showNearby(origLat, origLon);
             }
@@ -115,6 +118,7 @@ public class WorkshopListFragment extends Fragment implements LocationCallback  
      * Shows the first pageSize entries in store order.
      */
     public void loadPage() {
+        usingGps = false;
         allWorkshops.clear();
         int total = ListStore.entries.size();
         // If fewer than 10 entries lie beyond this page, the rest are shown at once and the button
@@ -253,7 +257,7 @@ public class WorkshopListFragment extends Fragment implements LocationCallback  
             @Override
             public void onClick(View view) {
                 // Move the list back to the last loaded items
-                recyclerView.k0(pageSize - 10);
+                recyclerView.scrollToPosition(pageSize - 10);
                 // Load by GPS or static filter
                 if (usingGps) {
                     showNearby(userLat, userLon);

@@ -330,6 +330,8 @@ public class WorkshopMapFragment extends Fragment
     public void showAllMarkers() {
         // Nothing is selected at this point, so the panel stays closed.
         if (map != null) map.clear();
+        // The markers drawn below are tagged with indexes into ListStore.history.
+        distanceList.clear();
         bottomLayout.setVisibility(View.GONE);
 
         try {
@@ -562,10 +564,10 @@ public class WorkshopMapFragment extends Fragment
                 @Override
                 public boolean onMarkerClick(Marker marker) {
                     try {
-                        // The branch must match the markers that were drawn. With a last location,
-                        // tags index distanceList from showNearbyMarkers; without one, they index
-                        // ListStore.history from showAllMarkers.
-                        if (LocationService.lastLocation != null) {
+                        // The branch must match the markers that were drawn: tags index
+                        // distanceList from showNearbyMarkers, or ListStore.history from
+                        // showAllMarkers.
+                        if (!distanceList.isEmpty()) {
                             // Puts a flag back at the previously selected spot.
                             if (markerLat != 0.0) {
                                 map.addMarker(

@@ -25,41 +25,41 @@ public class BranchFinderLocationRunnable implements Runnable {
             // With a location, store its coordinates and reset the list to 10 entries before
             // sorting.
             if (activity.currentLocation != null) {
-                activity.snackbar.b(3);
+                activity.snackbar.dismiss();
                 activity.latitude = activity.currentLocation.getLatitude();
                 activity.longitude = activity.currentLocation.getLongitude();
                 // The selected tab's fragment is sorted first. Page 0 must be the map fragment and
                 // page 1 the list, or the casts throw.
                 if (activity.selectedTab == 0) {
                     BranchListFragment.visibleCount = 10;
-                    activity.tabLayout.g(0).a();
-                    BranchMapFragment mf = (BranchMapFragment) activity.viewPager.getAdapter().e(activity.viewPager, 0);
+                    activity.tabLayout.getTabAt(0).select();
+                    BranchMapFragment mf = (BranchMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0);
                     mf.sortBranchesByDistance(activity.latitude, activity.longitude);
-                    BranchListFragment lf = (BranchListFragment) activity.viewPager.getAdapter().e(activity.viewPager, 1);
+                    BranchListFragment lf = (BranchListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1);
                     lf.sortBranchesByDistance(activity.latitude, activity.longitude);
                     activity.contentLayout.setVisibility(View.VISIBLE);
                 } else {
                     BranchListFragment.visibleCount = 10;
-                    activity.tabLayout.g(1).a();
-                    BranchListFragment lf = (BranchListFragment) activity.viewPager.getAdapter().e(activity.viewPager, 1);
+                    activity.tabLayout.getTabAt(1).select();
+                    BranchListFragment lf = (BranchListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1);
                     lf.sortBranchesByDistance(activity.latitude, activity.longitude);
-                    BranchMapFragment mf = (BranchMapFragment) activity.viewPager.getAdapter().e(activity.viewPager, 0);
+                    BranchMapFragment mf = (BranchMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0);
                     mf.sortBranchesByDistance(activity.latitude, activity.longitude);
                     activity.contentLayout.setVisibility(View.VISIBLE);
                 }
             } else {
                 // No location yet, so the snackbar field is replaced; later calls act on this
                 // newest one.
-                activity.snackbar = Snackbar.j(activity.findViewById(android.R.id.content), activity.getString(R.string.detecting_location), Snackbar.LENGTH_LONG);
-                activity.snackbar.k();
+                activity.snackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.detecting_location), Snackbar.LENGTH_LONG);
+                activity.snackbar.show();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                     // This check runs after 4000 ms, and the content layout is shown whether or
                     // not a location arrived.
                     if (activity.currentLocation == null) {
-                            activity.snackbar = Snackbar.j(activity.findViewById(android.R.id.content), activity.getString(R.string.cant_detect_location), Snackbar.LENGTH_LONG);
-                            activity.snackbar.k();
+                            activity.snackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.cant_detect_location), Snackbar.LENGTH_LONG);
+                            activity.snackbar.show();
                     }
                     activity.contentLayout.setVisibility(View.VISIBLE);
                     }

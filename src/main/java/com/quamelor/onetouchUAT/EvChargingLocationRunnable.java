@@ -27,27 +27,27 @@ public class EvChargingLocationRunnable implements Runnable {
                 // The page size is reset to 10 before either fragment uses the new coordinates.
                 com.quamelor.fragment.EvChargingListFragment.pageSize = 10;
                 if (activity.currentTab == 0) {
-                    activity.tabLayout.g(0).a();
+                    activity.tabLayout.getTabAt(0).select();
                 } else {
-                    activity.tabLayout.g(1).a();
+                    activity.tabLayout.getTabAt(1).select();
                 }
                 // Page 0 is cast to WorkshopMapFragment and page 1 to EvChargingListFragment; any
                 // other fragment there throws ClassCastException.
-                WorkshopMapFragment mf = (WorkshopMapFragment) activity.viewPager.getAdapter().e(activity.viewPager, 0);
+                WorkshopMapFragment mf = (WorkshopMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0);
                 mf.showNearbyMarkers(activity.userLatitude, activity.userLongitude);
-                com.quamelor.fragment.EvChargingListFragment lf = (com.quamelor.fragment.EvChargingListFragment) activity.viewPager.getAdapter().e(activity.viewPager, 1);
+                com.quamelor.fragment.EvChargingListFragment lf = (com.quamelor.fragment.EvChargingListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1);
                 lf.sortByDistance(activity.userLatitude, activity.userLongitude);
                 activity.gpsButton.setVisibility(View.VISIBLE);
             } else {
-                activity.gpsSnackbar = Snackbar.j(activity.findViewById(android.R.id.content), activity.getString(R.string.detecting_location), Snackbar.LENGTH_LONG);
-                activity.gpsSnackbar.k();
+                activity.gpsSnackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.detecting_location), Snackbar.LENGTH_LONG);
+                activity.gpsSnackbar.show();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // This runs after 4000 ms and always shows the failure text, because
                         // userLocation is not rechecked.
-                        activity.gpsSnackbar = Snackbar.j(activity.findViewById(android.R.id.content), activity.getString(R.string.cant_detect_location), Snackbar.LENGTH_LONG);
-                        activity.gpsSnackbar.k();
+                        activity.gpsSnackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.cant_detect_location), Snackbar.LENGTH_LONG);
+                        activity.gpsSnackbar.show();
                         activity.gpsButton.setVisibility(View.VISIBLE);
                     }
                 }, 4000);

@@ -23,7 +23,10 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.amgeneral.amassurance.R;
@@ -44,8 +47,7 @@ import app.util.SecurePrefs;
 import app.util.StringCallback;
 import app.util.TripDatabaseHelper;
 import app.base.BaseActivity;
-import compat.PermissionUtils;
-import dialog.DialogBuilder;
+import dialog.AlertDialogBuilder;
 import common.AppUtils;
 
 import java.util.ArrayList;
@@ -98,8 +100,8 @@ public class WorkshopFinderActivity extends BaseActivity
     public boolean dataLoaded;
 
     /**
-     * This is static, so it outlives the activity. The repairer spinner here only ever sets it to
-     * false and never back to true.
+     * This is static, so it outlives the activity. The repairer spinner sets it to whether all
+     * workshops are selected.
      */
     public static boolean allWorkshops = true;
 
@@ -150,7 +152,7 @@ public class WorkshopFinderActivity extends BaseActivity
         currentLocation = LocationService.lastLocation;
         // Without either location permission, setup stops here: no request is sent and no adapters
         // or listeners are attached.
-        if (PermissionUtils.checkPermission(hostContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && PermissionUtils.checkPermission(hostContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(hostContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(hostContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // The GPS button stays hidden for 3.5 s after creation.
@@ -163,14 +165,14 @@ public class WorkshopFinderActivity extends BaseActivity
         // Being offline is only reported; the workshop request below is still sent.
         if (!GeoUtils.isNetworkAvailable(this)) {
             Snackbar snackbar = Snackbar.make(rootLayout, getString(R.string.check_internet_msg), Snackbar.LENGTH_LONG);
-            View snackbarView = snackbar.c;
+            View snackbarView = snackbar.getView();
             ((TextView) snackbarView.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
             snackbarView.setBackgroundColor(Color.parseColor("#EF5350"));
-            snackbar.k();
+            snackbar.show();
         }
         try {
             // The request body carries only the app brand. The reply arrives in
-            // WorkshopDataCallback.onResult.
+            // WorkshopDataCallback.onResult2.
             String url = getString(R.string.basepath) + getString(R.string.url_workshopdetails);
             JSONObject params = new JSONObject();
             params.put("brand", getResources().getString(R.string.app_brand));
@@ -180,8 +182,8 @@ public class WorkshopFinderActivity extends BaseActivity
         }
         // pagerAdapter is the adapter set on the ViewPager once data has loaded. tabAdapter is
         // filled here but never set on the pager in this class.
-        this.pagerAdapter = new WorkshopPagerAdapter(fragmentManager());
-        this.tabAdapter = new TabPagerAdapter(fragmentManager());
+        this.pagerAdapter = new WorkshopPagerAdapter(getSupportFragmentManager());
+        this.tabAdapter = new TabPagerAdapter(getSupportFragmentManager());
         this.viewPager.setSaveFromParentEnabled(false);
         TabPagerAdapter tabPagerAdapter = this.tabAdapter;
         tabPagerAdapter.fragments.add(new NearbyMapFragment());
@@ -192,27 +194,27 @@ public class WorkshopFinderActivity extends BaseActivity
         // A limit of 2 with two pages keeps both the map and the list page alive.
         this.viewPager.setOffscreenPageLimit(2);
         // The request is asynchronous, so dataLoaded is normally still false here and the adapter
-        // gets set from onResult.
+        // gets set from onResult2.
         if (this.dataLoaded) {
             this.viewPager.setAdapter(this.pagerAdapter);
         }
-        this.viewPager.b(new ViewPager.i_2() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i2, float f2, int i3) {
+            public void onPageScrolled(int i2, float f2, int i3) {
             }
 
             @Override
-            public void b(int i2) {
+            public void onPageScrollStateChanged(int i2) {
             }
 
             @Override
-            public void c(int i2) {
+            public void onPageSelected(int i2) {
                 if (i2 == 0) {
                     WorkshopFinderActivity.this.viewPager.setCurrentItem(0);
                 } else if (i2 == 1) {
                     WorkshopFinderActivity.this.viewPager.setCurrentItem(1);
                 }
-                WorkshopFinderActivity.this.pagerAdapter.g();
+                WorkshopFinderActivity.this.pagerAdapter.notifyDataSetChanged();
             }
         });
         this.tabLayout.setupWithViewPager(this.viewPager);
@@ -246,18 +248,22 @@ public class WorkshopFinderActivity extends BaseActivity
         this.gpsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Until the list has loaded there are no pages to centre on the location.
+                if (!WorkshopFinderActivity.this.dataLoaded) {
+                    return;
+                }
                 // Emptying the text also hides the clear icon through the watcher above.
                 WorkshopFinderActivity.this.searchField.setText("");
                 WorkshopFinderActivity.this.gpsButton.setVisibility(View.GONE);
                 // With GPS on, the last fix is read and a "detecting" snackbar shows.
-                // LocationDetectRunnable then runs after 3 s.
+                // WorkshopLocationRunnable then runs after 3 s.
                 if (((LocationManager) WorkshopFinderActivity.this.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     WorkshopFinderActivity workshopFinderActivity = WorkshopFinderActivity.this;
                     try {
                         workshopFinderActivity.currentLocation = LocationService.lastLocation;
                         (workshopFinderActivity.detectingSnackbar = Snackbar.make(workshopFinderActivity.findViewById(android.R.id.content),
-                                workshopFinderActivity.getString(R.string.detecting_location), Snackbar.LENGTH_LONG)).k();
-                        new Handler().postDelayed(new LocationDetectRunnable(workshopFinderActivity), 3000L);
+                                workshopFinderActivity.getString(R.string.detecting_location), Snackbar.LENGTH_LONG)).show();
+                        new Handler().postDelayed(new WorkshopLocationRunnable(workshopFinderActivity), 3000L);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -271,21 +277,21 @@ public class WorkshopFinderActivity extends BaseActivity
                 LocationService.lastLocation = null;
                 WorkshopListFragment.pageSize = 10;
                 if (WorkshopFinderActivity.this.selectedTab == 0) {
-                    WorkshopFinderActivity.this.tabLayout.g(0).a();
+                    WorkshopFinderActivity.this.tabLayout.getTabAt(0).select();
                 } else {
-                    WorkshopFinderActivity.this.tabLayout.g(1).a();
+                    WorkshopFinderActivity.this.tabLayout.getTabAt(1).select();
                 }
-                ((NearbyMapFragment) WorkshopFinderActivity.this.viewPager.getAdapter().e(WorkshopFinderActivity.this.viewPager, 0)).showAllPlaces();
-                ((WorkshopListFragment) WorkshopFinderActivity.this.viewPager.getAdapter().e(WorkshopFinderActivity.this.viewPager, 1)).loadPage();
+                ((NearbyMapFragment) WorkshopFinderActivity.this.viewPager.getAdapter().instantiateItem(WorkshopFinderActivity.this.viewPager, 0)).showAllPlaces();
+                ((WorkshopListFragment) WorkshopFinderActivity.this.viewPager.getAdapter().instantiateItem(WorkshopFinderActivity.this.viewPager, 1)).loadPage();
                 WorkshopFinderActivity.this.gpsButton.setVisibility(View.VISIBLE);
                 WorkshopFinderActivity activity = WorkshopFinderActivity.this;
-                DialogBuilder builder = new DialogBuilder(activity);
+                AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                 builder.title = activity.getString(R.string.message);
-                builder.content = activity.getString(R.string.no_gps_content);
+                builder.message = activity.getString(R.string.no_gps_content);
                 builder.cancelable = false;
                 builder.autoDismiss = true;
                 String string = activity.getString(R.string.ok);
-                builder.positiveCallback = new WorkshopDismissListener(activity);
+                builder.positiveListener = new WorkshopDismissListener(activity);
                 builder.positiveText = string;
                 builder.build().show();
             }
@@ -296,20 +302,20 @@ public class WorkshopFinderActivity extends BaseActivity
                 WorkshopFinderActivity.this.finish();
             }
         });
-        this.tabLayout.setOnTabSelectedListener(new TabLayout.d() {
+        this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The choice is stored under two keys. Switching tabs always empties the search
                 // field.
-                if (tab.d == 0) {
+                if (tab.getPosition() == 0) {
                     SecurePrefs.putSecureString("workshop_ActiveTab", "0", WorkshopFinderActivity.this.getApplicationContext());
                     SecurePrefs.putSecureString("currentActiveTab", "0", WorkshopFinderActivity.this.getApplicationContext());
                     WorkshopFinderActivity.this.selectedTab = 0;
@@ -353,10 +359,8 @@ public class WorkshopFinderActivity extends BaseActivity
                 // the matches for the current choice.
                 ListStore.entries = new ArrayList<>();
                 this.selectedFilter = this.repairerTypeKeys.get(i2);
-                // Any key other than all workshops clears the static flag.
-                if (!this.repairerTypeKeys.get(i2).toString().equals(getString(R.string.repairer_id_all_workshops))) {
-                    allWorkshops = false;
-                }
+                // The static flag tells whether all workshops are selected.
+                allWorkshops = this.repairerTypeKeys.get(i2).toString().equals(getString(R.string.repairer_id_all_workshops));
                 if (this.repairerTypeKeys.get(i2).toString().equals(getString(R.string.repairer_id_windscreen_repairers))) {
                     loadSuggestions(getString(R.string.repairer_id_windscreen_repairers));
                 } else if (this.repairerTypeKeys.get(i2).toString().equals(getString(R.string.repairer_id_panel_workshop))) {
@@ -400,9 +404,9 @@ public class WorkshopFinderActivity extends BaseActivity
                 // The map and mapHelper are touched only after data has arrived. mapHelper must be
                 // non-null by then, or the exception is caught and printed.
                 if (this.dataLoaded) {
-                    ((NearbyMapFragment) this.viewPager.getAdapter().e(this.viewPager, 0)).initMap(this, this.workshops);
+                    ((NearbyMapFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 0)).initMap(this, this.workshops);
                     this.mapHelper.onResult(this.repairerTypeKeys.get(i2).toString());
-                    this.pagerAdapter.g();
+                    this.pagerAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -509,7 +513,7 @@ public class WorkshopFinderActivity extends BaseActivity
     }
 
     /**
-     * Sends the request as soon as it is constructed. retry() resends with the same url and
+     * Sends the request as soon as it is constructed. retryRequest() resends with the same url and
      * params.
      */
     public class WorkshopDataCallback implements ResponseCallback, ApiResponseListener {
@@ -527,17 +531,17 @@ public class WorkshopFinderActivity extends BaseActivity
         }
 
         @Override
-        public void retry() {
+        public void retryRequest() {
             new ApiRequestTask(this.context, this, this.params, true, this.url).execute(new String[0]);
         }
 
         @Override
-        public void onResult(boolean success, String result) {
+        public void onResult2(boolean success, String result) {
             try {
                 if (success) {
                     JSONObject jSONObject = new JSONObject(result);
                     // Only status R000 counts as success. The data field goes through
-                    // AppUtils.decodeData before it is parsed.
+                    // AppUtils.decrypt before it is parsed.
                     if (jSONObject.getString("status").equalsIgnoreCase("R000")) {
                         String decoded = AppUtils.decrypt(jSONObject.getString("data"));
                         System.out.println("b ranchdata---" + decoded);
@@ -548,7 +552,7 @@ public class WorkshopFinderActivity extends BaseActivity
                         if (jSONArray.length() > 0) {
                             dataLoaded = true;
                             viewPager.setAdapter(pagerAdapter);
-                            ((NearbyMapFragment) viewPager.getAdapter().e(viewPager, 0)).initMap(WorkshopFinderActivity.this, jSONArray);
+                            ((NearbyMapFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).initMap(WorkshopFinderActivity.this, jSONArray);
                         } else {
                             GeoUtils.showMessage(this.context, this.context.getString(R.string.no_record_found));
                         }
@@ -575,7 +579,7 @@ public class WorkshopFinderActivity extends BaseActivity
         }
 
         @Override
-        public void onAuthFailure() {
+        public void onAuthFailed() {
             GeoUtils.showMessage(this.context, WorkshopFinderActivity.this.getResources().getString(R.string.authresponsemesg));
         }
     }
@@ -652,8 +656,8 @@ public class WorkshopFinderActivity extends BaseActivity
             if (this.currentLocation == null) {
                 hasLocation = false;
             }
-            this.tabLayout.g(0).a();
-            ((NearbyMapFragment) this.viewPager.getAdapter().e(this.viewPager, 0)).showPlaceDetails(d2, d3, str, str2, str3, hasLocation);
+            this.tabLayout.getTabAt(0).select();
+            ((NearbyMapFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 0)).showPlaceDetails(d2, d3, str, str2, str3, hasLocation);
         }
     }
 
@@ -661,14 +665,14 @@ public class WorkshopFinderActivity extends BaseActivity
      * Fixed two-page adapter. Position 0 is a new NearbyMapFragment and 1 a new
      * WorkshopListFragment over the current workshops; any other position gets a blank Fragment.
      */
-    public class WorkshopPagerAdapter extends androidx.fragment.app.f0_2 {
+    public class WorkshopPagerAdapter extends FragmentPagerAdapter {
 
-        public WorkshopPagerAdapter(androidx.fragment.app.a0_2 fragmentManager) {
+        public WorkshopPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public Fragment l(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = new Fragment();
             if (position == 0) {
                 return new NearbyMapFragment();
@@ -680,12 +684,12 @@ public class WorkshopFinderActivity extends BaseActivity
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence d(int position) {
+        public CharSequence getPageTitle(int position) {
             // The titles are fixed English strings, unlike the resource titles put in tabAdapter.
             return position == 0 ? "MAP" : "LIST";
         }

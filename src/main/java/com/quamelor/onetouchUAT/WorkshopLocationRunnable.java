@@ -27,29 +27,29 @@ public class WorkshopLocationRunnable implements Runnable {
                 // Reset to 10 entries before either fragment uses the new coordinates.
                 WorkshopListFragment.pageSize = 10;
                 if (activity.selectedTab == 0) {
-                    activity.tabLayout.g(0).a();
+                    activity.tabLayout.getTabAt(0).select();
                 } else {
-                    activity.tabLayout.g(1).a();
+                    activity.tabLayout.getTabAt(1).select();
                 }
 
                 // Page 0 must be a NearbyMapFragment and page 1 a WorkshopListFragment, or these
                 // casts throw.
-                NearbyMapFragment mf = (NearbyMapFragment) activity.viewPager.getAdapter().e(activity.viewPager, 0);
+                NearbyMapFragment mf = (NearbyMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0);
                 mf.showNearbyPlaces(activity.latitude, activity.longitude);
-                WorkshopListFragment lf = (WorkshopListFragment) activity.viewPager.getAdapter().e(activity.viewPager, 1);
+                WorkshopListFragment lf = (WorkshopListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1);
                 lf.sortByDistance(activity.latitude, activity.longitude);
                 activity.gpsButton.setVisibility(View.VISIBLE);
             } else {
-                activity.detectingSnackbar = Snackbar.j(activity.findViewById(android.R.id.content), activity.getString(R.string.detecting_location), Snackbar.LENGTH_LONG);
-                activity.detectingSnackbar.k();
+                activity.detectingSnackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.detecting_location), Snackbar.LENGTH_LONG);
+                activity.detectingSnackbar.show();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // This runs after 4000 ms and always shows the failure text, because
                         // currentLocation is not checked again. The GPS button reappears on both
                         // paths.
-                        activity.detectingSnackbar = Snackbar.j(activity.findViewById(android.R.id.content), activity.getString(R.string.cant_detect_location), Snackbar.LENGTH_LONG);
-                        activity.detectingSnackbar.k();
+                        activity.detectingSnackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.cant_detect_location), Snackbar.LENGTH_LONG);
+                        activity.detectingSnackbar.show();
                         activity.gpsButton.setVisibility(View.VISIBLE);
                     }
                 }, 4000);

@@ -1,0 +1,15 @@
+package app.util;
+
+import com.quamelor.Data.ListP;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Places shared by a finder screen and its pages: entries holds the workshops of the selected
+ * repairer type, history the charging stations of the selected filter.
+ */
+public class ListStore {
+    public static List<ListP> entries = new ArrayList<>();
+    public static List<ListP> history = new ArrayList<>();
+}

@@ -1,0 +1,241 @@
+package com.quamelor.onetouchUAT;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.amgeneral.amassurance.R;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.tabs.TabLayout;
+import com.quamelor.fragment.BranchListFragment;
+import com.quamelor.fragment.BranchMapFragment;
+import com.quamelor.util.LocationService;
+import app.base.BaseActivity;
+import app.remote.ApiRequestTask;
+import app.remote.ApiResponseListener;
+import app.remote.ResponseCallback;
+import app.util.GeoUtils;
+import app.util.LocationHelper;
+import app.util.SecurePrefs;
+import common.AppUtils;
+import dialog.AlertDialogBuilder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Screen that requests the branch list once, then shows it on a map page and a list page, as the
+ * workshop finder does.
+ */
+public class BranchFinderActivity extends BaseActivity {
+
+    public Location currentLocation;
+
+    public Snackbar snackbar;
+
+    public double latitude;
+
+    public double longitude;
+
+    public int selectedTab;
+
+    public TabLayout tabLayout;
+
+    public ViewPager viewPager;
+
+    /**
+     * The locate-me button; hidden while a location is being applied.
+     */
+    public View contentLayout;
+
+    /**
+     * The location the list pages are sorted by, or null while they list branches in order.
+     */
+    public Location activeSearch;
+
+    public JSONArray branches = new JSONArray();
+
+    public BranchPagerAdapter pagerAdapter;
+
+    public boolean dataLoaded;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_branch_finder);
+        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        contentLayout = findViewById(R.id.gpsButton);
+        contentLayout.setVisibility(View.GONE);
+        // The list page sorts by the same last known location, 3 s after it is built.
+        activeSearch = LocationHelper.getLastKnownLocation(true, this);
+        findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                BranchFinderActivity.this.finish();
+            }
+        });
+        try {
+            String url = getString(R.string.basepath) + getString(R.string.url_branchdetails);
+            JSONObject params = new JSONObject();
+            params.put("brand", getResources().getString(R.string.app_brand));
+            new BranchDataCallback(this, params, url);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        pagerAdapter = new BranchPagerAdapter(getSupportFragmentManager());
+        viewPager.setOffscreenPageLimit(2);
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectedTab = tab.getPosition();
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        contentLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                contentLayout.setVisibility(View.GONE);
+                // With GPS on, BranchFinderLocationRunnable applies the last fix after 3 s.
+                if (((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                    currentLocation = LocationService.lastLocation;
+                    activeSearch = currentLocation;
+                    snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.detecting_location), Snackbar.LENGTH_LONG);
+                    snackbar.show();
+                    new Handler().postDelayed(new BranchFinderLocationRunnable(BranchFinderActivity.this), 3000L);
+                    return;
+                }
+                // With GPS off, both pages list every branch in order, then a dialog says so.
+                currentLocation = null;
+                activeSearch = null;
+                LocationService.lastLocation = null;
+                BranchListFragment.visibleCount = 10;
+                ((BranchMapFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).loadBranches();
+                ((BranchListFragment) viewPager.getAdapter().instantiateItem(viewPager, 1)).loadBranchPage();
+                AlertDialogBuilder builder = new AlertDialogBuilder(BranchFinderActivity.this);
+                builder.title = getString(R.string.message);
+                builder.message = getString(R.string.no_gps_content);
+                builder.cancelable = false;
+                builder.positiveText = getString(R.string.ok);
+                builder.positiveListener = new BranchFinderDialogListener(BranchFinderActivity.this);
+                builder.build().show();
+            }
+        });
+    }
+
+    /**
+     * Shows the branch a list row picked on the map page.
+     */
+    public void showLocation(double lat, double lon, String title, String address, String phone) {
+        tabLayout.getTabAt(0).select();
+        ((BranchMapFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).showBranchDetails(lat, lon, title, address, phone, false);
+    }
+
+    /**
+     * Sends the request as soon as it is constructed; the reply's data holds {"branches": [...]}.
+     */
+    public class BranchDataCallback implements ResponseCallback, ApiResponseListener {
+        public Context context;
+
+        public String url;
+
+        public JSONObject params;
+
+        public BranchDataCallback(Context context, JSONObject params, String url) {
+            this.context = context;
+            this.url = url;
+            this.params = params;
+            new ApiRequestTask(context, this, params, true, url).execute(new String[0]);
+        }
+
+        @Override
+        public void retryRequest() {
+            new ApiRequestTask(this.context, this, this.params, true, this.url).execute(new String[0]);
+        }
+
+        @Override
+        public void onResult2(boolean success, String result) {
+            try {
+                if (success) {
+                    JSONObject reply = new JSONObject(result);
+                    if (reply.getString("status").equalsIgnoreCase("R000")) {
+                        branches = new JSONObject(AppUtils.decrypt(reply.getString("data"))).getJSONArray("branches");
+                        if (branches.length() > 0) {
+                            dataLoaded = true;
+                            viewPager.setAdapter(pagerAdapter);
+                            contentLayout.setVisibility(View.VISIBLE);
+                            // Posted, so the map page's map is ready when the branches reach it.
+                            viewPager.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ((BranchMapFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).initMap(BranchFinderActivity.this, branches);
+                                }
+                            });
+                        } else {
+                            GeoUtils.showMessage(this.context, this.context.getString(R.string.no_record_found));
+                        }
+                    } else {
+                        GeoUtils.showMessage(this.context, this.context.getString(R.string.no_record_found));
+                    }
+                } else if (result.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
+                    String refreshUrl = this.context.getString(R.string.oauthexpire) + SecurePrefs.getString2("refresh_token", this.context);
+                    new androidx.appcompat.widget.a0_2(this.context, refreshUrl, this);
+                } else {
+                    GeoUtils.showMessage(this.context, result);
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+            AppUtils.dismissProgress();
+        }
+
+        @Override
+        public void onAuthFailed() {
+            GeoUtils.showMessage(this.context, getResources().getString(R.string.authresponsemesg));
+        }
+    }
+
+    /**
+     * Page 0 is the branch map, page 1 the branch list.
+     */
+    public class BranchPagerAdapter extends FragmentPagerAdapter {
+
+        public BranchPagerAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            if (position == 0) {
+                return new BranchMapFragment();
+            }
+            return new BranchListFragment(branches);
+        }
+
+        @Override
+        public int getCount() {
+            return 2;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return getString(position == 0 ? R.string.map : R.string.list);
+        }
+    }
+}
