@@ -59,9 +59,20 @@ public class Server {
         Accounts.register(this);
         Drives.register(this);
         Services.register(this);
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = bind(port);
         http.createContext("/", this::serve);
         http.start();
+    }
+
+    /** Binds the port, waiting up to two minutes while another run on this machine still holds it. */
+    private static HttpServer bind(int port) throws Exception {
+        for (long deadline = System.currentTimeMillis() + 120_000; ; Thread.sleep(200)) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (java.net.BindException busy) {
+                if (System.currentTimeMillis() > deadline) throw busy;
+            }
+        }
     }
 
     /** Starts a server with the seed beside this file; tests call stop() when done. */
