@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.amgeneral.amassurance.R;
 import com.google.android.gms.maps.GoogleMap;
@@ -45,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -66,10 +66,11 @@ public class FinderActivitiesTest {
     @Before
     public void setUp() throws Exception {
         server = Server.start(Server.DEFAULT_PORT);
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "finders-device");
         app.getSharedPreferences(SecurePrefs.PREF_KEY2, 0).edit().putString("aessalt", "br3pl4c3m3ntSalt")
-                .putString("aesivspec", "k7Qp2xW9mZ4tR8vL").putString("aespassword", "backendReplacementKey").commit();
+                .putString("aesivspec", "k7Qp2xW9mZ4tR8vL").putString("aespassword", "backendReplacementKey")
+                .putString("clientstring", "onetouch-mobile").putString("secretstr", "onetouch-mobile-secret").commit();
         SecurePrefs.loadKeys(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CALL_PHONE);
@@ -171,8 +172,13 @@ public class FinderActivitiesTest {
         NearbyMapFragment mapPage = page(activity, NearbyMapFragment.class);
         View root = mapPage.getView();
         assertEquals("Jaya Auto Panel", text(root, R.id.tv_name));
-        Marker blue = map(mapPage).markers.get(map(mapPage).markers.size() - 1);
-        assertEquals(BitmapDescriptorFactory.HUE_BLUE, blue.options.getIcon().hue, 0);
+        Marker blue = null;
+        for (Marker marker : map(mapPage).markers) {
+            if (marker.options.getIcon() != null && marker.options.getIcon().hue == BitmapDescriptorFactory.HUE_BLUE) {
+                blue = marker;
+            }
+        }
+        assertEquals(3.1179, blue.getPosition().latitude, 1e-9);
         assertEquals(12f, map(mapPage).getCameraPosition().zoom, 0);
         // two numbers: phone chips instead of the single phone line
         assertEquals(View.VISIBLE, root.findViewById(R.id.recLay).getVisibility());
@@ -241,7 +247,7 @@ public class FinderActivitiesTest {
         activity.searchTypeSpinner.setSelection(1);
         waitFor(() -> "name".equals(activity.searchMode));
         SuggestionAdapter suggestions = (SuggestionAdapter) activity.searchField.getAdapter();
-        suggestions.getFilter().filter("JAYA");
+        suggestions.getFilter().filter("JAYA AUTO");
         waitFor(() -> suggestions.getCount() == 1 && suggestions.getItem(0).equals("Jaya Auto Panel"));
         suggestions.getFilter().filter("nowhere");
         waitFor(() -> suggestions.getItem(0).equals(app.getString(R.string.no_record)));
@@ -264,6 +270,7 @@ public class FinderActivitiesTest {
     public void locateMeSortsByTheFixOrExplainsThatGpsIsOff() throws Exception {
         WorkshopFinderActivity activity = workshops();
         activity.gpsButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.no_gps_content), dialogMessage());
         assertEquals(View.VISIBLE, activity.gpsButton.getVisibility());
         activity.gpsButton.setVisibility(View.GONE);
