@@ -25,7 +25,14 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import callbacks.TaskFailureListener;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import com.amgeneral.amassurance.R;
+import com.google.android.play.core.integrity.IntegrityManager;
+import com.google.android.play.core.integrity.IntegrityManagerFactory;
+import com.google.android.play.core.integrity.IntegrityTokenRequest;
 
 import dialog.AlertDialogBuilder;
 import dialog.DialogClickListener;
@@ -33,6 +40,7 @@ import dialog.DialogHolder;
 
 import java.io.File;
 import java.io.IOException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.util.List;
@@ -41,9 +49,17 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import listeners.TaskSuccessListener;
+
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -61,7 +77,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         appContext = this;
         registerActivityLifecycleCallbacks(this);
         instance = this;
-        ProcessLifecycleOwner.j.g.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
        System.out.println("deviceid===App" + Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID));
         productNumber = Long.parseLong(getString(R.string.prono));
@@ -92,7 +108,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         return instance;
     }
 
-    public h1.p_2 requestQueue;
+    public RequestQueue requestQueue;
     public Context appContext;
 
     public Long productNumber;
@@ -122,32 +138,14 @@ public class App extends Application implements Application.ActivityLifecycleCal
                                     if (checkSignedStatus(this) == true) {
 
                                             //google play integrity
-                                            Context context = getApplicationContext();
-                                            f4.i_2 integrityComponent;
-                                            synchronized (f4.j_2.class) {
-                                                if (f4.j_2.b == null) {
-                                                    c1.o componentBuilder = new c1.o(2);
-                                                    Context applicationContext = context.getApplicationContext();
-                                                    if (applicationContext != null) {
-                                                        context = applicationContext;
-                                                    }
-                                                    componentBuilder.b = context;
-                                                    f4.j_2.b = new f4.i_2(context);
-                                                }
-                                                integrityComponent = f4.j_2.b;
-                                            }
-                                            f4.a_2 integrityService = (f4.a_2) integrityComponent.a.b();
+                                            IntegrityManager integrityService = IntegrityManagerFactory.create(getApplicationContext());
                                             String nonce = getString(R.string.nonce);
                                             Long cloud_project_number = productNumber;
-                                            f4.e_2 tokenRequestBuilder = new f4.e_2();
-                                            tokenRequestBuilder.b = cloud_project_number.longValue();
-                                            if (nonce == null) {
-                                                throw new NullPointerException("Null nonce");
-                                            }
-                                            tokenRequestBuilder.a = nonce;
-
-                                            f4.f_2 integrityTokenRequest = new f4.f_2(nonce, tokenRequestBuilder.b);
-                                            integrityService.a(integrityTokenRequest)
+                                            IntegrityTokenRequest integrityTokenRequest = IntegrityTokenRequest.builder()
+                                                    .setNonce(nonce)
+                                                    .setCloudProjectNumber(cloud_project_number)
+                                                    .build();
+                                            integrityService.requestIntegrityToken(integrityTokenRequest)
                                                     .addOnSuccessListener(new TaskSuccessListener(this, 2))
                                                     .addOnFailureListener(new TaskFailureListener(this, 3));
                                     } else {
@@ -258,6 +256,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
     public class PlayIntegrityTask extends AsyncTask<String, Integer, String[]> {
         public String integrityToken;
         public boolean hasError = false;
+        public final App app = App.this;
 
         public PlayIntegrityTask(String integrityToken) {
             this.integrityToken = integrityToken;
@@ -276,50 +275,53 @@ public class App extends Application implements Application.ActivityLifecycleCal
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, null, null);
 
-                r5.q_2 client = new r5.q_2();
-                client.m = sslContext.getSocketFactory();
-                client.n = HttpsURLConnection.getDefaultHostnameVerifier();
+                TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagerFactory.init((KeyStore) null);
 
-                client.a(30, TimeUnit.SECONDS);
-                client.b(30, TimeUnit.SECONDS);
-                client.c(30, TimeUnit.SECONDS);
-                client.k = null;
+                OkHttpClient.Builder client = new OkHttpClient.Builder();
+                client.sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) trustManagerFactory.getTrustManagers()[0]);
+                client.hostnameVerifier(new SystemHostnameVerifier(this));
+
+                client.connectTimeout(30, TimeUnit.SECONDS);
+                client.readTimeout(30, TimeUnit.SECONDS);
+                client.writeTimeout(30, TimeUnit.SECONDS);
+                client.cache(null);
 
                 JSONObject json = new JSONObject();
-                r5.p_2 jsonType = r5.p_2.a("application/json");
+                MediaType jsonType = MediaType.get("application/json");
 
-                android.support.v4.media.a_2 jsonStringBody = android.support.v4.media.a_2.e(jsonType,
-                        json.toString());
+                RequestBody jsonStringBody = RequestBody.create(json.toString(),
+                        jsonType);
 
-                r5.s_2.b_2 requestBuilder = new r5.s_2.b_2();
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
 
-                requestBuilder.c.a("Package-Name", "com.example.mobileapp");
+                requestBuilder.addHeader("Package-Name", "com.example.mobileapp");
 
-                requestBuilder.c.a("Integrity-Token", integrityToken);
+                requestBuilder.addHeader("Integrity-Token", integrityToken);
 
-                requestBuilder.b("POST", jsonStringBody);
-                requestBuilder.c(getString(R.string.playintegrity));
+                requestBuilder.method("POST", jsonStringBody);
+                requestBuilder.url(getString(R.string.playintegrity));
 
-                r5.s_2 request = requestBuilder.a();
+                okhttp3.Request request = requestBuilder.build();
 
                 System.out.println("com.example.mobileapp");
                 System.out.println("mintegrityToken=========App");
                 System.out.println("url=========" + getString(R.string.playintegrity));
 
-                r5.d call = new r5.d(client, request);
-                r5.u_2 response = call.a();
+                Call call = client.build().newCall(request);
+                Response response = call.execute();
                 System.out.println("response=========" + response);
-                System.out.println("response=========" + "success" + (response.c >= 200 && response.c < 300));
+                System.out.println("response=========" + "success" + (response.code() >= 200 && response.code() < 300));
 
 
-                if (response.c >= 200 && response.c < 300) {
-                    r5.v_2 responseBody = response.g;
+                if (response.code() >= 200 && response.code() < 300) {
+                    ResponseBody responseBody = response.body();
                     Log.d("TAG", "resBody play integrity" + responseBody);
 
                     if (responseBody != null) {
 
                         try {
-                            String responseBodyString = responseBody.m();
+                            String responseBodyString = responseBody.string();
                             System.out.println("responseBodyString***" + responseBodyString);
                             JSONObject resultJsonObject = new JSONObject(responseBodyString);
                             if (resultJsonObject.has("error")) {
@@ -455,12 +457,12 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     }
 
-    public <T> void addToRequestQueue(h1.o<T> req) {
+    public <T> void addToRequestQueue(Request<T> req) {
         Objects.requireNonNull(req);
         if (requestQueue == null) {
-            requestQueue = i1.j_2.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 
 }

@@ -30,7 +30,7 @@ public class StartupRouter implements Runnable {
                             System.out.println("hasErrorwlselaunch");
                             // Both flags are set, so the splash redirect runs after 100 ms on this
                             // thread's looper.
-                            new Handler().postDelayed(new SplashRedirectRunnable(owner.app), 100L);
+                            new Handler().postDelayed(new SplashRedirect(owner.app), 100L);
                         } else {
                             System.out.println("hasError2ndif");
                             Intent i = new Intent(App.currentActivity, WelcomeActivity.class);

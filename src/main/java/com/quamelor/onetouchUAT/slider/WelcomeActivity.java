@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.amgeneral.amassurance.R;
 import com.quamelor.onetouchUAT.SignupActivity;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.SecurePrefs;
 
@@ -28,7 +28,7 @@ import app.util.SecurePrefs;
  * Onboarding pager of six slides. On the last slide the go button saves the first-launch flag and
  * opens SignupActivity.
  */
-public class WelcomeActivity extends h_2 {
+public class WelcomeActivity extends AppCompatActivity {
 
 
     public ViewPager viewPager;
