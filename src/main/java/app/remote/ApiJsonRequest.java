@@ -2,9 +2,9 @@ package app.remote;
 
 import com.amgeneral.amassurance.R;
 
-import network.DelayedRunnable;
+import com.android.volley.Response;
 
-import toolbox.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import app.util.GeoUtils;
 import app.util.SecurePrefs;
@@ -20,15 +20,15 @@ import org.json.JSONObject;
  * Request for ApiRequestTask that adds device and user headers. Body fields go into headers for
  * GET and into params otherwise.
  */
-public class ApiJsonRequest extends JsonRequest {
+public class ApiJsonRequest extends JsonObjectRequest {
     public final ApiRequestTask task;
 
-    public ApiJsonRequest(ApiRequestTask apiRequestTask, int method, String url, JSONObject requestBody, DelayedRunnable.SuccessListener successListener, DelayedRunnable.ErrorListener errorListener) {
+    public ApiJsonRequest(ApiRequestTask apiRequestTask, int method, String url, JSONObject requestBody, Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
         super(method, url, requestBody, successListener, errorListener);
         task = apiRequestTask;
     }
 
-    @Override // toolbox.JsonRequest
+    @Override // JsonObjectRequest
     public Map<String, String> getHeaders() {
         HashMap hashMap = new HashMap();
         hashMap.put("Accept", "application/json");
@@ -56,7 +56,7 @@ public class ApiJsonRequest extends JsonRequest {
         return hashMap;
     }
 
-    @Override // toolbox.JsonRequest
+    @Override // JsonObjectRequest
     public Map<String, String> getParams() {
         HashMap hashMap = new HashMap();
         // Non-GET bodies arrive here already wrapped by ApiRequestTask, so params hold only

@@ -6,11 +6,13 @@ import android.util.Log;
 
 import com.quamelor.onetouchUAT.App;
 
-import network.RetryConfig;
+import com.android.volley.DefaultRetryPolicy;
 
-import toolbox.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONObject;
+
+import app.util.GeoUtils;
 
 import common.AppUtils;
 
@@ -22,7 +24,7 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
     public Context context;
     public ResponseCallback callback;
     public String url;
-    public JsonRequest request;
+    public JsonObjectRequest request;
     public JSONObject requestBody;
     public boolean succeeded = false;
     public boolean isGetRequest = true;
@@ -47,7 +49,7 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
     @Override
     public String doInBackground(String... params) {
         try {
-            if (!NetworkUtils.isConnected(this.context)) {
+            if (!GeoUtils.isNetworkAvailable(this.context)) {
                 this.succeeded = false;
                 String message = "Check your Internet Connection";
                 this.result = message;
@@ -76,8 +78,8 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
             ApiJsonRequest jsonRequest = new ApiJsonRequest(this, this.method, this.url, this.requestBody, new ApiSuccessListener(this), new ApiErrorListener(this));
             this.request = jsonRequest;
             // Caching is disabled, so every call reaches the server.
-            jsonRequest.shouldCache = false;
-            jsonRequest.retryPolicy = new RetryConfig(30000, 1, 1.0f);
+            jsonRequest.setShouldCache(false);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
             App.getInstance().addToRequestQueue(this.request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -93,7 +95,7 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
         try {
             // The progress dialog is shown only when online; the listeners are responsible for
             // dismissing it.
-            if (NetworkUtils.isConnected(this.context)) {
+            if (GeoUtils.isNetworkAvailable(this.context)) {
                 AppUtils.showProgress(context);
             }
         } catch (Exception e) {

@@ -1,21 +1,20 @@
 package app.remote;
 
-import network.DelayedRunnable;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
 import common.AppUtils;
 
-public class ApiSuccessListener implements DelayedRunnable.SuccessListener {
+public class ApiSuccessListener implements Response.Listener<JSONObject> {
     public final ApiRequestTask task;
 
     public ApiSuccessListener(ApiRequestTask apiRequestTask) {
         task = apiRequestTask;
     }
 
-    @Override // network.DelayedRunnable.SuccessListener
-    public void onResponse(Object obj) {
-        JSONObject response = (JSONObject) obj;
+    @Override // Response.Listener
+    public void onResponse(JSONObject response) {
         try {
             AppUtils.dismissProgress();
             task.succeeded = true;

@@ -2,25 +2,25 @@ package app.remote;
 
 import com.amgeneral.amassurance.R;
 
-import network.AuthError;
-import network.DelayedRunnable;
-import network.RequestError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import common.AppUtils;
 
-public class LoginErrorListener implements DelayedRunnable.ErrorListener {
+public class LoginErrorListener implements Response.ErrorListener {
     public final LoginApiTask task;
 
     public LoginErrorListener(LoginApiTask loginApiTask) {
         task = loginApiTask;
     }
 
-    @Override // network.DelayedRunnable.ErrorListener
-    public void onErrorResponse(RequestError error) {
+    @Override // Response.ErrorListener
+    public void onErrorResponse(VolleyError error) {
         try {
             String message;
             task.succeeded = false;
-            if (error instanceof AuthError) {
+            if (error instanceof AuthFailureError) {
                 message = task.context.getResources().getString(R.string.authresponsecode);
             } else {
                 message = task.context.getResources().getString(R.string.oops);

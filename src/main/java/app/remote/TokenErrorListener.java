@@ -2,18 +2,18 @@ package app.remote;
 
 import com.amgeneral.amassurance.R;
 
-import network.DelayedRunnable;
-import network.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public class TokenErrorListener implements DelayedRunnable.ErrorListener {
+public class TokenErrorListener implements Response.ErrorListener {
     public final TokenRequestTask task;
 
     public TokenErrorListener(TokenRequestTask tokenRequestTask) {
         task = tokenRequestTask;
     }
 
-    @Override // network.DelayedRunnable.ErrorListener
-    public void onErrorResponse(RequestError error) {
+    @Override // Response.ErrorListener
+    public void onErrorResponse(VolleyError error) {
         try {
             task.succeeded = false;
 

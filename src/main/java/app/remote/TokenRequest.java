@@ -4,9 +4,9 @@ import android.util.Base64;
 
 import com.amgeneral.amassurance.R;
 
-import network.DelayedRunnable;
+import com.android.volley.Response;
 
-import toolbox.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import app.util.GeoUtils;
 import app.util.SecurePrefs;
@@ -19,15 +19,15 @@ import org.json.JSONObject;
 /**
  * Token request authenticated with HTTP Basic credentials built from two stored strings.
  */
-public class TokenRequest extends JsonRequest {
+public class TokenRequest extends JsonObjectRequest {
     public final TokenRequestTask task;
 
-    public TokenRequest(TokenRequestTask tokenRequestTask, int method, String url, JSONObject requestBody, DelayedRunnable.SuccessListener successListener, DelayedRunnable.ErrorListener errorListener) {
+    public TokenRequest(TokenRequestTask tokenRequestTask, int method, String url, JSONObject requestBody, Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
         super(method, url, requestBody, successListener, errorListener);
         task = tokenRequestTask;
     }
 
-    @Override // toolbox.JsonRequest
+    @Override // JsonObjectRequest
     public Map<String, String> getHeaders() {
         String clientString = SecurePrefs.getRawString("clientstring", task.context);
         String secretString = SecurePrefs.getRawString("secretstr", task.context);
@@ -40,7 +40,7 @@ public class TokenRequest extends JsonRequest {
         return hashMap;
     }
 
-    @Override // toolbox.JsonRequest
+    @Override // JsonObjectRequest
     public Map<String, String> getParams() {
         HashMap hashMap = new HashMap();
         // For a null body the exception is caught and the map stays empty.

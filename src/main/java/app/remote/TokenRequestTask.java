@@ -5,11 +5,13 @@ import android.os.AsyncTask;
 
 import com.quamelor.onetouchUAT.App;
 
-import network.RetryConfig;
+import com.android.volley.DefaultRetryPolicy;
 
-import toolbox.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONObject;
+
+import app.util.GeoUtils;
 
 import common.AppUtils;
 
@@ -21,7 +23,7 @@ public class TokenRequestTask extends AsyncTask<String, String, String> {
     public Context context;
     public ResponseCallback callback;
     public String url;
-    public JsonRequest request;
+    public JsonObjectRequest request;
     public JSONObject requestBody;
     public boolean succeeded = false;
     public boolean isGetRequest = true;
@@ -41,7 +43,7 @@ public class TokenRequestTask extends AsyncTask<String, String, String> {
     @Override
     public String doInBackground(String... params) {
         try {
-            if (!NetworkUtils.isConnected(this.context)) {
+            if (!GeoUtils.isNetworkAvailable(this.context)) {
                 this.succeeded = false;
                 String message = "Check your Internet Connection";
                 this.result = message;
@@ -67,8 +69,8 @@ public class TokenRequestTask extends AsyncTask<String, String, String> {
             TokenRequest tokenRequest = new TokenRequest(this, this.method, this.url, this.requestBody, new TokenSuccessListener(this), new TokenErrorListener(this));
             this.request = tokenRequest;
             // Caching is disabled, so every call reaches the server.
-            tokenRequest.shouldCache = false;
-            tokenRequest.retryPolicy = new RetryConfig(30000, 1, 1.0f);
+            tokenRequest.setShouldCache(false);
+            tokenRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
             App.getInstance().addToRequestQueue(this.request);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,19 +1,18 @@
 package app.remote;
 
-import network.DelayedRunnable;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-public class TokenSuccessListener implements DelayedRunnable.SuccessListener {
+public class TokenSuccessListener implements Response.Listener<JSONObject> {
     public final TokenRequestTask task;
 
     public TokenSuccessListener(TokenRequestTask tokenRequestTask) {
         task = tokenRequestTask;
     }
 
-    @Override // network.DelayedRunnable.SuccessListener
-    public void onResponse(Object obj) {
-        JSONObject response = (JSONObject) obj;
+    @Override // Response.Listener
+    public void onResponse(JSONObject response) {
         try {
             task.succeeded = true;
             task.callback.onResult2(true, response.toString());

@@ -261,14 +261,15 @@ public class GeoUtils {
                         month.equalsIgnoreCase("09") ||
                         Integer.parseInt(month) == 11) {
 
-                    if (Integer.parseInt(day) <= 31 && Integer.parseInt(day) != 0) {
+                    if (Integer.parseInt(day) <= 30 && Integer.parseInt(day) != 0) {
                         validDay = true;
                     } else {
                         validDay = false;
                     }
 
                 } else {
-                    validDay = true;
+                    // month 00
+                    validDay = false;
                 }
 
             }

@@ -315,7 +315,7 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
                 Double lon=Double.valueOf(obj.getString("LONG"));
                 wfaDistance.setLon(lon);
 
-                double dis=GeoUtils.getDistanceInKm(userLat, userLon, lat, lon);
+                double dis=GeoUtils.distanceKm(userLat, userLon, lat, lon);
                 DecimalFormat df = new DecimalFormat("#.##");
                 String ds=df.format(dis);
                 wfaDistance.setDistance(String.valueOf(ds));

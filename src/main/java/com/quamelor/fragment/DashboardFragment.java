@@ -663,7 +663,7 @@ public class DashboardFragment extends Fragment {
         }
 
         @Override
-        public void onTokenRefreshed() {
+        public void retryRequest() {
 
             System.out.println("Event completed=");
 
@@ -674,13 +674,13 @@ public class DashboardFragment extends Fragment {
         }
 
         @Override
-        public void onTokenRefreshFailed() {
+        public void onAuthFailed() {
             GeoUtils.showMessage(context, getResources().getString(R.string.authresponsemesg));
         }
 
 
         @Override
-        public void onResult(boolean isSuccess, String response) {
+        public void onResult2(boolean isSuccess, String response) {
 
             if (isSuccess) {
 
@@ -820,7 +820,7 @@ public class DashboardFragment extends Fragment {
         }
 
         @Override
-        public void onTokenRefreshed() {
+        public void retryRequest() {
             System.out.println("Event completed=");
 
             // Resends the same trip upload with the same flag the constructor passes.
@@ -828,12 +828,12 @@ public class DashboardFragment extends Fragment {
         }
 
         @Override
-        public void onTokenRefreshFailed() {
+        public void onAuthFailed() {
             GeoUtils.showMessage(context, getResources().getString(R.string.authresponsemesg));
         }
 
         @Override
-        public void onResult(boolean isSuccess, String response) {
+        public void onResult2(boolean isSuccess, String response) {
             try {
                 if(isSuccess) {
 

@@ -256,7 +256,7 @@ public class ClaimsMenuActivity extends BaseActivity {
          * TokenRefreshTask below.
          */
         @Override
-        public void onEventCompleted() {
+        public void retryRequest() {
 
             System.out.println("Event completed=");
 
@@ -373,7 +373,7 @@ public class ClaimsMenuActivity extends BaseActivity {
 
                     String message = context.getString(R.string.oauthexpire) + SecurePrefs.getString2("refresh_token", context);
 
-                    new androidx.appcompat.widget.TokenRefreshTask(context, message, this);
+                    new androidx.appcompat.widget.a0_2(context, message, this);
 
                 }
 

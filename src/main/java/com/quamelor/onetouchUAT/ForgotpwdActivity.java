@@ -303,7 +303,7 @@ public class ForgotpwdActivity extends BaseActivity implements View.OnClickListe
 	}
 	/**
 	 * Back cannot dismiss this dialog, but cancelOnTouchOutside is true, unlike the login screen's
-	 * dialog. ForgotpwdDialogOkListener is attached to the OK button.
+	 * dialog. ForgotpwdFinishListener is attached to the OK button.
 	 */
 	public static void showOkDialog(final ForgotpwdActivity activity,Context mContext, String message) {
 		AlertDialogBuilder builder = new AlertDialogBuilder(mContext);
@@ -312,7 +312,7 @@ public class ForgotpwdActivity extends BaseActivity implements View.OnClickListe
 		builder.cancelable = false;
 		builder.canceledOnTouchOutside = true;
 		String okText = mContext.getString(R.string.ok);
-		builder.positiveListener = new ForgotpwdDialogOkListener(activity);
+		builder.positiveListener = new ForgotpwdFinishListener(activity);
 		builder.positiveText = okText;
 		builder.build().show();
 	}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 
 import com.amgeneral.amassurance.R;
 
@@ -30,7 +31,6 @@ import app.util.GeoUtils;
 import app.util.ProfileDatabaseHelper;
 import app.util.SecurePrefs;
 import app.util.TripDatabaseHelper;
-import compat.ContextHelper;
 import app.base.BaseActivity;
 import dialog.AlertDialogBuilder;
 import common.AppUtils;
@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	public boolean biometricAvailable=false;
 	// Defining member variables for bio metric Authentication
 	public BiometricPrompt biometricPrompt;
-	public BiometricPrompt.d promptInfo;
+	public BiometricPrompt.PromptInfo promptInfo;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -67,8 +67,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		resetText = (TextView) findViewById(R.id.txtreset);
 		fingerprintIcon = (ImageView) findViewById(R.id.imgFingerPrint);
 
-		// Only "navigateProfile" leads to MeActivity, and any other value to ClaimsMenuActivity.
-		// It must be non-null by the time a login succeeds, since equals is called on it.
+		// Only "navigateProfile" leads to MeActivity; any other value, or none, to ClaimsMenuActivity.
 		navigateTo = getIntent().getStringExtra("navigateTo");
 
 		/*--------------  Check Device Biometric Option Enable ----------------*/
@@ -91,15 +90,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			fingerprintIcon.setVisibility(View.GONE);
 		}
 		/*-------------- Executer for BioMetric Authentication----------------*/
-		Executor executor= ContextHelper.getExecutor(this);
+		Executor executor= ContextCompat.getMainExecutor(this);
 		biometricPrompt= new BiometricPrompt(this,
 				executor, new LoginBiometricCallback(this));
 		/*--------------  Build Biometric Prompt Info ----------------*/
-		BiometricPrompt.d.a_2 builder = new BiometricPrompt.d.a_2();
-		builder.a = "Biometric login for OneTouch";
-		builder.b = "Log in using your biometric credential";
-		builder.c = "Cancel";
-		promptInfo =builder.a();
+		BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
+		builder.setTitle("Biometric login for OneTouch");
+		builder.setSubtitle("Log in using your biometric credential");
+		builder.setNegativeButtonText("Cancel");
+		promptInfo =builder.build();
 
 		/*--------------  Click Listener Added ----------------*/
 		loginButton.setOnClickListener(this);
@@ -143,7 +142,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			// The prompt only runs on API 23 and above, the same level the availability check
 			// needs.
 			if (Build.VERSION.SDK_INT>=23)
-				biometricPrompt.a(promptInfo);
+				biometricPrompt.authenticate(promptInfo);
 			else
 				Toast.makeText(this,"BIO Metric feature not available",Toast.LENGTH_SHORT).show();
 		}else if(view.getId()==R.id.imgBack){
@@ -179,7 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
 	/**
 	 * Neither back nor an outside touch closes this dialog. Only OK does, which runs
-	 * LoginDialogOkListener.
+	 * LoginSignupListener.
 	 */
 	public static void showOkDialog(final LoginActivity loginActivity,Context mContext, String message) {
         AlertDialogBuilder builder = new AlertDialogBuilder(mContext);
@@ -188,7 +187,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         builder.cancelable = false;
         builder.canceledOnTouchOutside = false;
         String okText = mContext.getString(R.string.ok);
-        builder.positiveListener = new LoginDialogOkListener(loginActivity,mContext);
+        builder.positiveListener = new LoginSignupListener(loginActivity,mContext);
         builder.positiveText = okText;
         builder.build().show();
     }
@@ -247,7 +246,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					if(identityMatched && statusCode.equalsIgnoreCase("R000")) {
 						SecurePrefs.putSecureString("password", password, LoginActivity.this);
 						SecurePrefs.putSecureString("nricno", icno, LoginActivity.this);
-						if (navigateTo.equals("navigateProfile")) {
+						if ("navigateProfile".equals(navigateTo)) {
 							startActivity(new Intent(LoginActivity.this, MeActivity.class));
 							finish();
 						} else {
@@ -364,7 +363,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						// and "b".
 						String retunResp[]=mdata.split("\\|");
 						SecurePrefs.putSecureString("password", retunResp[1], LoginActivity.this);
-						if(navigateTo.equals("navigateProfile")){
+						if("navigateProfile".equals(navigateTo)){
 							startActivity(new Intent(LoginActivity.this, MeActivity.class));
 							finish();
 						}else{

@@ -25,7 +25,7 @@ public class LoginBiometricCallback extends BiometricPrompt.AuthenticationCallba
         // Code 10 is ERROR_USER_CANCELED. Code 11 is ERROR_NO_BIOMETRICS, which opens enrollment
         // allowing strong biometrics or the device credential, with request code 1.
         if (errorCode == 10) {
-            activity.biometricHelper.b();
+            activity.biometricPrompt.cancelAuthentication();
         } else if (errorCode == 11) {
             Intent intent = new Intent(Settings.ACTION_BIOMETRIC_ENROLL);
             intent.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED,
@@ -44,12 +44,12 @@ public class LoginBiometricCallback extends BiometricPrompt.AuthenticationCallba
 
     @Override
     public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
-        // On success a UserInfoTask is created with an empty JSON body; any exception is only
+        // On success a ProfileLoginCallback is created with an empty JSON body; any exception is only
         // printed.
         try {
             String rnd = activity.getString(R.string.basepath)+activity.getString(R.string.url_userinfo);
             JSONObject obj = new JSONObject();
-            activity.new UserInfoTask(activity, obj, rnd);
+            activity.new ProfileLoginCallback(activity, obj, rnd);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,8 +24,8 @@ public class LoginSignupListener implements DialogClickListener {
     @Override
     public void onClick(DialogHolder dialog) {
         SecurePrefs.clearPrefs(context);
-        activity.profileHelper.clearProfiles();
-        activity.tripHelper.clearAllTables();
+        activity.profileDb.clearProfiles();
+        activity.tripDb.clearAllTables();
         activity.startActivity(new Intent(context,SignupActivity.class));
         activity.finish();
         activity.finishAffinity();

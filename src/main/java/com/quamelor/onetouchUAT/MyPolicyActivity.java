@@ -208,7 +208,7 @@ public class MyPolicyActivity extends BaseActivity {
 			new LoginApiTask(this.context, this,jsonObject,true,url).execute();
 		}
 		@Override
-		public void retry() {
+		public void retryRequest() {
 			new LoginApiTask(context, this,jsonObject,true,url).execute();
 		}
 		@Override

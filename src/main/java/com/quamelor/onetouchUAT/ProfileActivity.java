@@ -487,7 +487,7 @@ public class ProfileActivity extends e.h_2 implements TextWatcher {
         }
 
         @Override
-        public void retry() {
+        public void retryRequest() {
             new LoginApiTask(context, this, payload, false, url).execute();
         }
 
@@ -532,7 +532,7 @@ public class ProfileActivity extends e.h_2 implements TextWatcher {
         }
 
         @Override
-        public void onAuthError() {
+        public void onAuthFailed() {
             GeoUtils.showMessage(context, ProfileActivity.this.getResources().getString(R.string.authresponsemesg));
         }
     }
@@ -553,7 +553,7 @@ public class ProfileActivity extends e.h_2 implements TextWatcher {
         }
 
         @Override
-        public void retry() {
+        public void retryRequest() {
             new LoginApiTask(context, this, payload, false, url).execute();
         }
 
@@ -607,7 +607,7 @@ public class ProfileActivity extends e.h_2 implements TextWatcher {
         }
 
         @Override
-        public void onAuthError() {
+        public void onAuthFailed() {
             GeoUtils.showMessage(context, ProfileActivity.this.getResources().getString(R.string.authresponsemesg));
         }
     }
@@ -646,7 +646,7 @@ public class ProfileActivity extends e.h_2 implements TextWatcher {
         }
 
         @Override
-        public void retry() {
+        public void retryRequest() {
             new LoginApiTask(context, this, payload, false, url).execute();
         }
 
@@ -701,7 +701,7 @@ public class ProfileActivity extends e.h_2 implements TextWatcher {
         }
 
         @Override
-        public void onAuthError() {
+        public void onAuthFailed() {
             GeoUtils.showMessage(context, ProfileActivity.this.getResources().getString(R.string.authresponsemesg));
         }
 

@@ -189,11 +189,11 @@ public class SOSActivity extends BaseActivity {
             t.execute();
         }
         @Override
-        public void retry() {
+        public void retryRequest() {
             new ApiRequestTask(context, this, params, false, url).execute();
         }
         @Override
-        public void onResult(boolean ok, String response) {
+        public void onResult2(boolean ok, String response) {
             JSONObject jsonObj;
             try {
                 // A failed response is acted on only when it equals authresponsecode; any other
@@ -219,7 +219,7 @@ public class SOSActivity extends BaseActivity {
             }
         }
         @Override
-        public void onComplete() {
+        public void onAuthFailed() {
         }
     }
 }

@@ -25,6 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.amazonaws.mobile.client.AWSMobileClient;
 import com.amazonaws.mobile.client.Callback;
 import com.amazonaws.mobile.client.UserStateDetails;
@@ -34,12 +36,12 @@ import com.amazonaws.mobileconnectors.pinpoint.PinpointManager;
 import com.amgeneral.amassurance.R;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.quamelor.Data.ProfileData;
 
 import app.remote.ApiRequestTask;
 import app.remote.ApiResponseListener;
-import app.remote.NetworkUtils;
 import app.remote.ResponseCallback;
 import app.util.DeviceIntegrity;
 import app.util.DriveConfig;
@@ -51,13 +53,14 @@ import dialog.DialogClickListener;
 import dialog.DialogHolder;
 import common.AppUtils;
 import helpers.StringBuilders;
+import tooltip.widget.TooltipBuilder;
 
 import java.security.SecureRandom;
 import java.util.List;
 
 import org.json.JSONObject;
 
-public class SignupActivity extends e.h_2 implements View.OnClickListener{
+public class SignupActivity extends AppCompatActivity implements View.OnClickListener{
 
 	public EditText nameEditText,emailEditText,passwordEditText,confirmPasswordEditText,phoneEditText,icEditText;
 
@@ -92,7 +95,7 @@ public class SignupActivity extends e.h_2 implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		profileStore = new ProfileDatabaseHelper(getApplicationContext());
 		try {
-			boolean res = NetworkUtils.isConnected(SignupActivity.this);
+			boolean res = GeoUtils.isNetworkAvailable(SignupActivity.this);
 			if (res) {
 				String urlstring = getString(R.string.basepath) + getString(R.string.url_basicdata);
 				new BasicDataCallback(SignupActivity.this, null, urlstring);
@@ -170,7 +173,8 @@ public class SignupActivity extends e.h_2 implements View.OnClickListener{
                                         icVerified = true;
                                         submitRegistration();
                                     } else {
-                                        showConfirmDialog(SignupActivity.this, SignupActivity.this, "IC number mismatch! Are you sure want to continue with as new user?");
+                                        showConfirmDialog(SignupActivity.this, SignupActivity.this, "IC number mismatch! Are you sure want to continue with as new user?",
+                                                new SignupResetListener(SignupActivity.this, getApplicationContext()), new SignupClearListener(SignupActivity.this));
 
 
                                     }
@@ -285,20 +289,20 @@ public class SignupActivity extends e.h_2 implements View.OnClickListener{
                         fullStr=strregpwd;
 
                     if(fullStr != null && fullStr.length()>0){
-						w5.d.g_2 builder1 = new w5.d.g_2(v, R.style.PasswordTooltip);
-						builder1.b = true;
-						builder1.a = false;
-						builder1.e = Gravity.TOP;
-						builder1.k = 3.0f;
-						builder1.w = fullStr;
-						builder1.a();
+						TooltipBuilder builder1 = new TooltipBuilder(v, R.style.PasswordTooltip);
+						builder1.dismissOnClick = true;
+						builder1.cancelable = false;
+						builder1.gravity = Gravity.TOP;
+						builder1.cornerRadius = 3.0f;
+						builder1.text = fullStr;
+						builder1.show();
                     }
                 }
 
             }
         });
 
-        i4.c_2.e(SignupActivity.this);
+        FirebaseApp.initializeApp(SignupActivity.this);
         pinpointManager = initPushServices(getApplicationContext());
 	}
 
@@ -463,41 +467,41 @@ public class SignupActivity extends e.h_2 implements View.OnClickListener{
                 StringBuilders.showError(SignupActivity.this, R.string.err_email_valid, SignupActivity.this);
             }
             else if (password.length() == 0) {
-                w5.d.g_2 builder1 = new w5.d.g_2(findViewById(R.id.edtpassword), R.style.PasswordTooltip);
-                builder1.b = true;
-                builder1.a = false;
-                builder1.e = Gravity.TOP;
-                builder1.k = 3.0f;
-                builder1.w = strftppwd;
-                builder1.a();
+                TooltipBuilder builder1 = new TooltipBuilder(findViewById(R.id.edtpassword), R.style.PasswordTooltip);
+                builder1.dismissOnClick = true;
+                builder1.cancelable = false;
+                builder1.gravity = Gravity.TOP;
+                builder1.cornerRadius = 3.0f;
+                builder1.text = strftppwd;
+                builder1.show();
 
             } else if (password.length() < minimumpwd) {
 
-                w5.d.g_2 builder1 = new w5.d.g_2(findViewById(R.id.edtpassword), R.style.PasswordTooltip);
-                builder1.b = true;
-                builder1.a = false;
-                builder1.e = Gravity.TOP;
-                builder1.k = 3.0f;
-                builder1.w = strregpwd;
-                builder1.a();
+                TooltipBuilder builder1 = new TooltipBuilder(findViewById(R.id.edtpassword), R.style.PasswordTooltip);
+                builder1.dismissOnClick = true;
+                builder1.cancelable = false;
+                builder1.gravity = Gravity.TOP;
+                builder1.cornerRadius = 3.0f;
+                builder1.text = strregpwd;
+                builder1.show();
             } else if (password.length() > maximumpwd) {
 
-                w5.d.g_2 builder1 = new w5.d.g_2(findViewById(R.id.edtpassword), R.style.PasswordTooltip);
-                builder1.b = true;
-                builder1.a = false;
-                builder1.e = Gravity.TOP;
-                builder1.k = 3.0f;
-                builder1.w = strregpwd;
-                builder1.a();
+                TooltipBuilder builder1 = new TooltipBuilder(findViewById(R.id.edtpassword), R.style.PasswordTooltip);
+                builder1.dismissOnClick = true;
+                builder1.cancelable = false;
+                builder1.gravity = Gravity.TOP;
+                builder1.cornerRadius = 3.0f;
+                builder1.text = strregpwd;
+                builder1.show();
             } else if (!GeoUtils.isStrongPassword(password)) {
 
-                w5.d.g_2 builder1 = new w5.d.g_2(findViewById(R.id.edtpassword), R.style.PasswordTooltip);
-                builder1.b = true;
-                builder1.a = false;
-                builder1.e = Gravity.TOP;
-                builder1.k = 3.0f;
-                builder1.w = strregpwd;
-                builder1.a();
+                TooltipBuilder builder1 = new TooltipBuilder(findViewById(R.id.edtpassword), R.style.PasswordTooltip);
+                builder1.dismissOnClick = true;
+                builder1.cancelable = false;
+                builder1.gravity = Gravity.TOP;
+                builder1.cornerRadius = 3.0f;
+                builder1.text = strregpwd;
+                builder1.show();
             } else if (confirmPassword.length() == 0) {
                 StringBuilders.showError(SignupActivity.this,
                         R.string.err_confirm_passwd, SignupActivity.this);
@@ -644,7 +648,7 @@ public class SignupActivity extends e.h_2 implements View.OnClickListener{
 		}
 
 		@Override
-        public void onRetry()
+        public void retryRequest()
         {
 					new ApiRequestTask(c1, this, sendObj, false, serviceUrl).execute();
         }
@@ -672,7 +676,8 @@ public class SignupActivity extends e.h_2 implements View.OnClickListener{
 						showOkDialog(SignupActivity.this, SignupActivity.this, reader.getString("message"));
 					}
                     else if (reader.getString("status").equalsIgnoreCase("E011")) {
-                     showConfirmDialog(SignupActivity.this, SignupActivity.this, reader.getString("message"));
+                     showConfirmDialog(SignupActivity.this, SignupActivity.this, reader.getString("message"),
+                             new SignupSkipListener(SignupActivity.this, getApplicationContext()), new ClearSignupFieldListener(SignupActivity.this));
                     }
                     else if (reader.getString("status").equalsIgnoreCase("R013")) {
                        showNoticeDialog(SignupActivity.this,c1, reader.getString("message"));
@@ -702,7 +707,7 @@ public class SignupActivity extends e.h_2 implements View.OnClickListener{
 
 		    }
         @Override
-        public void onFailure(){
+        public void onAuthFailed(){
             GeoUtils.showMessage(c1,getResources().getString(R.string.authresponsemesg));
         }
 	}
@@ -722,7 +727,7 @@ public class SignupActivity extends e.h_2 implements View.OnClickListener{
         }
 
         @Override
-        public void onRetry()
+        public void retryRequest()
         {
             new ApiRequestTask(c1, this, sendObj, false, serviceUrl).execute();
         }
@@ -762,7 +767,7 @@ public class SignupActivity extends e.h_2 implements View.OnClickListener{
 
         }
         @Override
-        public void onFailure(){
+        public void onAuthFailed(){
             GeoUtils.showMessage(c1,getResources().getString(R.string.authresponsemesg));
         }
     }
@@ -775,13 +780,7 @@ public class SignupActivity extends e.h_2 implements View.OnClickListener{
         alert_box.cancelable = false;
         alert_box.canceledOnTouchOutside = false;
         String okText = ctx.getString(R.string.ok);
-        alert_box.positiveListener = new DialogClickListener() {
-
-					@Override
-					public void onClick(DialogHolder dialogHolder) {
-						dialogHolder.dialog.dismiss();
-					}
-				};
+        alert_box.positiveListener = new SignupMarketListener(dialogCallBack, ctx);
         alert_box.positiveText = okText;
         alert_box.build().show();
     }
@@ -794,23 +793,13 @@ public class SignupActivity extends e.h_2 implements View.OnClickListener{
         alert_box.cancelable = false;
         alert_box.canceledOnTouchOutside = false;
         String okText = ctx.getString(R.string.ok);
-        alert_box.positiveListener = new DialogClickListener() {
-
-                            @Override
-                            public void onClick(DialogHolder dialogHolder) {
-                                dialogHolder.dialog.dismiss();
-
-								Intent home = new Intent(dialogCallBack, DrvLoginActivity.class);
-								dialogCallBack.startActivity(home);
-								dialogCallBack.finish();
-                            }
-                        };
+        alert_box.positiveListener = new SignupSaveListener(dialogCallBack);
         alert_box.positiveText = okText;
         alert_box.build().show();
 
         }
 
-    public static void showConfirmDialog(SignupActivity dialogCallBack,Context ctx, String message)
+    public static void showConfirmDialog(SignupActivity dialogCallBack,Context ctx, String message, DialogClickListener okListener, DialogClickListener cancelListener)
     {
 		AlertDialogBuilder alert_box = new AlertDialogBuilder(ctx);
         alert_box.title = ctx.getString(R.string.message);
@@ -818,26 +807,10 @@ public class SignupActivity extends e.h_2 implements View.OnClickListener{
         alert_box.cancelable = false;
         alert_box.canceledOnTouchOutside = false;
         String okText = ctx.getString(R.string.ok);
-        alert_box.positiveListener = new DialogClickListener() {
-
-                    @Override
-                    public void onClick(DialogHolder dialogHolder) {
-                        dialogHolder.dialog.dismiss();
-                        dialogCallBack.forceRegister = true;
-						dialogCallBack.submitRegistration();
-                    }
-                };
+        alert_box.positiveListener = okListener;
         alert_box.positiveText = okText;
         String cancelText = ctx.getString(R.string.cancel);
-        alert_box.negativeListener = new DialogClickListener() {
-
-                    @Override
-                    public void onClick(DialogHolder dialogHolder) {
-                        dialogHolder.dialog.dismiss();
-
-						dialogCallBack.icEditText.getText().clear();
-                    }
-                };
+        alert_box.negativeListener = cancelListener;
         alert_box.negativeText = cancelText;
         alert_box.build().show();
 

@@ -355,7 +355,7 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
 
         //------method to retry if any things fail-----//
         @Override
-        public void retry() {
+        public void retryRequest() {
             ApiRequestTask apiRequestTask = new ApiRequestTask(context, this, requestBody, false, url);
             apiRequestTask.execute();
         }
@@ -465,7 +465,7 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
         }
 
         @Override
-        public void onFailure() {
+        public void onAuthFailed() {
 
         }
     }

@@ -527,12 +527,12 @@ public class WorkshopFinderActivity extends BaseActivity
         }
 
         @Override
-        public void retry() {
+        public void retryRequest() {
             new ApiRequestTask(this.context, this, this.params, true, this.url).execute(new String[0]);
         }
 
         @Override
-        public void onResult(boolean success, String result) {
+        public void onResult2(boolean success, String result) {
             try {
                 if (success) {
                     JSONObject jSONObject = new JSONObject(result);
@@ -575,7 +575,7 @@ public class WorkshopFinderActivity extends BaseActivity
         }
 
         @Override
-        public void onAuthFailure() {
+        public void onAuthFailed() {
             GeoUtils.showMessage(this.context, WorkshopFinderActivity.this.getResources().getString(R.string.authresponsemesg));
         }
     }

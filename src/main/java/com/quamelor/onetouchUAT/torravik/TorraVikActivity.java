@@ -1274,13 +1274,13 @@ public class TorraVikActivity extends h_2 {
         }
 
         @Override
-        public void onAuthError() {
+        public void onAuthFailed() {
             GeoUtils.showMessage(context, TorraVikActivity.this.getResources().getString(R.string.authresponsemesg));
         }
 
         // Retry the api call
         @Override
-        public void onRetry() {
+        public void retryRequest() {
             new ApiRequestTask(context, this, tripDetails, false, url).execute();
         }
 

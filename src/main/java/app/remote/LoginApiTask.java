@@ -1,0 +1,42 @@
+package app.remote;
+
+import android.content.Context;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.quamelor.onetouchUAT.App;
+
+import org.json.JSONObject;
+
+import common.AppUtils;
+
+/**
+ * ApiRequestTask's twin for the profile and policy screens: the same request, headers and
+ * progress dialog, with the outcome reported through LoginSuccessListener and LoginErrorListener.
+ */
+public class LoginApiTask extends ApiRequestTask {
+
+    public LoginApiTask(Context context, ResponseCallback responseCallback, JSONObject requestBody, boolean isGetRequest, String url) {
+        super(context, responseCallback, requestBody, isGetRequest, url);
+    }
+
+    @Override
+    public String doInBackground(String... params) {
+        try {
+            // POST bodies are sent encrypted under a single "requestData" field
+            if (!this.isGetRequest && this.requestBody != null) {
+                JSONObject wrapper = new JSONObject();
+                wrapper.put("requestData", AppUtils.encrypt(this.requestBody.toString()));
+                this.requestBody = wrapper;
+            }
+            // 0 = GET, 1 = POST
+            this.method = this.isGetRequest ? 0 : 1;
+            this.request = new ApiJsonRequest(this, this.method, this.url, this.requestBody, new LoginSuccessListener(this), new LoginErrorListener(this));
+            this.request.setShouldCache(false);
+            this.request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+            App.getInstance().addToRequestQueue(this.request);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return this.result;
+    }
+}
