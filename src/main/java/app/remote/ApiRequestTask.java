@@ -53,7 +53,8 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
                 this.succeeded = false;
                 String message = "Check your Internet Connection";
                 this.result = message;
-                this.callback.onResult2(false, message);
+                // the caller hears it on the main thread (onPostExecute), and nothing is sent
+                return this.result;
             }
             // A POST with a null body is sent unwrapped, just like a GET.
             if (this.isGetRequest || this.requestBody == null) {
@@ -87,6 +88,13 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
         // Listeners set result when a response arrives. The returned value reflects only what was
         // set by this point.
         return this.result;
+    }
+
+    @Override
+    public void onPostExecute(String result) {
+        if (!this.succeeded && "Check your Internet Connection".equals(result)) {
+            this.callback.onResult2(false, result);
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.quamelor.onetouchUAT.App;
 
 import org.json.JSONObject;
 
+import app.util.GeoUtils;
 import common.AppUtils;
 
 /**
@@ -22,6 +23,10 @@ public class LoginApiTask extends ApiRequestTask {
     @Override
     public String doInBackground(String... params) {
         try {
+            if (!GeoUtils.isNetworkAvailable(this.context)) {
+                this.result = "Check your Internet Connection";
+                return this.result;
+            }
             // POST bodies are sent encrypted under a single "requestData" field
             if (!this.isGetRequest && this.requestBody != null) {
                 JSONObject wrapper = new JSONObject();

@@ -47,7 +47,8 @@ public class TokenRequestTask extends AsyncTask<String, String, String> {
                 this.succeeded = false;
                 String message = "Check your Internet Connection";
                 this.result = message;
-                this.callback.onResult2(false, message);
+                // the caller hears it on the main thread (onPostExecute), and nothing is sent
+                return this.result;
             }
             if (this.isGetRequest || this.requestBody == null) {
                 System.out.println("Api request:======= Get==" + this.url + "\n data:" + this.requestBody);
@@ -76,6 +77,13 @@ public class TokenRequestTask extends AsyncTask<String, String, String> {
             e.printStackTrace();
         }
         return this.result;
+    }
+
+    @Override
+    public void onPostExecute(String result) {
+        if (!this.succeeded && "Check your Internet Connection".equals(result)) {
+            this.callback.onResult2(false, result);
+        }
     }
 
     @Override
