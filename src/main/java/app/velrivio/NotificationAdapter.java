@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import app.util.GeoUtils;
+import app.remote.NetworkUtils;
 
 /**
  * Binds notification rows. All binding for a row sits in one try block.
@@ -65,7 +65,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
             // The image loads only when the URL is non-blank after trimming and a network is
             // available.
-            if (notificationData.getImageurl() != null && notificationData.getImageurl().trim().length() > 0 && GeoUtils.isNetworkAvailable(activity)) {
+            if (notificationData.getImageurl() != null && notificationData.getImageurl().trim().length() > 0 && NetworkUtils.isNetworkAvailable(activity)) {
                 j1.b_2 requestBuilder = e2.g_2.e.a(context)
                         .a(notificationData.getImageurl());
                 requestBuilder.q = p1.b_2.ALL;
