@@ -10,7 +10,7 @@ import app.velrivio.NotificationAdapter;
 
 import com.amgeneral.amassurance.R;
 
-import k0.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * Swipe callback for NotificationAdapter rows that moves and raises only the row's
@@ -24,6 +24,16 @@ public class ElevationTouchCallback extends ItemTouchHelper.SimpleCallback {
     public ElevationTouchCallback(int dragDirs, int swipeDirs, SwipeListener callback) {
         super(dragDirs, swipeDirs);
         this.callback = callback;
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        return true;
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        callback.onSwiped(viewHolder, direction, viewHolder.getAdapterPosition());
     }
 
     @Override
@@ -108,6 +118,6 @@ public class ElevationTouchCallback extends ItemTouchHelper.SimpleCallback {
      * Swipe Listener Interface
      */
     public interface SwipeListener {
-
+        void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position);
     }
 }

@@ -16,10 +16,15 @@ import com.amgeneral.amassurance.R;
 import com.quamelor.Data.NotificationData;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import app.remote.NetworkUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import app.util.GeoUtils;
 
 /**
  * Binds notification rows. All binding for a row sits in one try block.
@@ -29,11 +34,14 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     public Context context;
     public List<NotificationData> notifications;
     public Activity activity;
+    /** Glide's loader for the application context, started at once, with no child loaders. */
+    public RequestManager imageLoader;
 
     public NotificationAdapter(Context context, List<NotificationData> notifications, Activity activity) {
         this.context = context;
         this.notifications = notifications;
         this.activity = activity;
+        this.imageLoader = new RequestManager(context, listener -> listener.onStart(), Collections::emptySet);
     }
 
     @Override
@@ -65,14 +73,12 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
             // The image loads only when the URL is non-blank after trimming and a network is
             // available.
-            if (notificationData.getImageurl() != null && notificationData.getImageurl().trim().length() > 0 && NetworkUtils.isNetworkAvailable(activity)) {
-                j1.b_2 requestBuilder = e2.g_2.e.a(context)
-                        .a(notificationData.getImageurl());
-                requestBuilder.q = p1.b_2.ALL;
-                requestBuilder.i(viewHolder.notifyImage);
+            if (notificationData.getImageurl() != null && notificationData.getImageurl().trim().length() > 0 && GeoUtils.isNetworkAvailable(activity)) {
+                imageLoader.load(notificationData.getImageurl())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.notifyImage);
                 viewHolder.notifyImage.setVisibility(View.VISIBLE);
             } else {
-                j1.e_2.c(new j1.e_2.a_2(viewHolder.notifyImage));
+                Glide.clear(viewHolder.notifyImage);
                 // Clearing and hiding the image means a recycled row never shows an earlier
                 // notification's picture.
                 viewHolder.notifyImage.setImageDrawable(null);

@@ -33,12 +33,12 @@ public class NotificationDeleteListener implements View.OnClickListener {
         new TripDatabaseHelper(context).deleteNotification(notifyid);
         // notifyDataSetChanged rebinds every row, so each row gets a listener that holds its new
         // position.
-        notActivity.notificationList.remove(position);
+        notActivity.notification.remove(position);
         notActivity.notificationAdapter.notifyDataSetChanged();
         // Show the empty view once the last notification is gone
-        if (notActivity.notificationList.size() == 0) {
-            notActivity.notificationRecycler.setVisibility(View.GONE);
-            notActivity.noNotificationView.setVisibility(View.VISIBLE);
+        if (notActivity.notification.size() == 0) {
+            notActivity.notificationRecyclerView.setVisibility(View.GONE);
+            notActivity.nodatalayout.setVisibility(View.VISIBLE);
         }
 
     }

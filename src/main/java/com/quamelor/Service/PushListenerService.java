@@ -1,7 +1,5 @@
 package com.quamelor.Service;
 
-import a5.y;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -9,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,7 +18,11 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.amgeneral.amassurance.R;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.quamelor.Data.NotificationData;
 import com.quamelor.onetouchUAT.MainActivity;
 import com.quamelor.onetouchUAT.NotificationActivity;
@@ -30,21 +31,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
-import java.util.Set;
 
 import app.util.DriveConfig;
 import app.util.SecurePrefs;
 import app.util.TripDatabaseHelper;
-
-import x0.a_2;
-
-import z.k_2;
-import z.l_2;
-import z.m_2;
 
 /**
  * Turns incoming push payloads into notifications. Only registered users get them. The payload's
@@ -59,7 +52,7 @@ public class PushListenerService extends FirebaseMessagingService {
     public static int notificationCount = 0;
 
     @Override
-    public void d(y message) {
+    public void onMessageReceived(RemoteMessage message) {
         System.out.println("token message========**" + message.getData());
         // While "isRegisterUser" is not "true" the payload is dropped and the counter does not
         // move.
@@ -112,7 +105,7 @@ public class PushListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void e(String s) {
+    public void onNewToken(String s) {
         System.out.println("token========**"+s);
     }
 
@@ -147,88 +140,7 @@ public class PushListenerService extends FirebaseMessagingService {
         Intent intent = new Intent("NOTIFICATION");
         intent.putExtra("NOTIFY_COUNT", DriveConfig.counter);
         // Use LocalBroadcastManager to guarantee delivering broadcasts are from inside our application and not from anyone else
-        a_2 localBroadcaster = a_2.a(this);
-        // Matching and queueing below run as one step while holding localBroadcaster.b.
-        synchronized (localBroadcaster.b) {
-            final String action = intent.getAction();
-            final String type1 = intent.resolveTypeIfNeeded(localBroadcaster.a.getContentResolver());
-            final Uri data1 = intent.getData();
-            final String scheme = intent.getScheme();
-            final Set<String> categories = intent.getCategories();
-            final boolean debug = (intent.getFlags()& Intent.FLAG_DEBUG_LOG_RESOLUTION) != 0;
-
-            if (debug) Log.v(
-                    "LocalBroadcastManager", "Resolving type " + type1 + " scheme " + scheme + " of intent " + intent);
-
-            // Only receivers listed under the "NOTIFICATION" action are tried. With none listed,
-            // nothing is queued.
-            ArrayList<a_2.c_2> entries = localBroadcaster.c.get(intent.getAction());
-
-            if (entries != null) {
-                if (debug) Log.v("LocalBroadcastManager", "Action list: " + entries);
-                ArrayList<a_2.c_2> receivers = null;
-                for (int i = 0; i < entries.size(); i++) {
-                    a_2.c_2 receiver = entries.get(i);
-                    if (debug) Log.v("LocalBroadcastManager", "Matching against filter " + receiver.a);
-                    // The c flag marks a receiver already picked in this scan, so one target is
-                    // never added twice.
-                    if (receiver.c) {
-                        if (debug) Log.v("LocalBroadcastManager", "  Filter's target already added");
-                        continue;
-                    }
-
-                    int match = receiver.a.match(
-                            action, type1, scheme, data1, categories, "LocalBroadcastManager");
-                    // IntentFilter.match gives a non-negative value on a match and a negative
-                    // NO_MATCH_* code otherwise.
-                    if (match >= 0) {
-                        if (debug) Log.v("LocalBroadcastManager", "  Filter matched!  match=0x"
-                                + Integer.toHexString(match));
-                        if (receivers == null) {
-                            receivers = new ArrayList<a_2.c_2>();
-                        }
-                        receivers.add(receiver);
-                        receiver.c = true;
-                    } else {
-                        if (debug) {
-                            String reason;
-                            switch (match) {
-                                case IntentFilter.NO_MATCH_ACTION:
-                                    reason = "action";
-                                    break;
-                                case IntentFilter.NO_MATCH_CATEGORY:
-                                    reason = "category";
-                                    break;
-                                case IntentFilter.NO_MATCH_DATA:
-                                    reason = "data";
-                                    break;
-                                case IntentFilter.NO_MATCH_TYPE:
-                                    reason = "type";
-                                    break;
-                                default:
-                                    reason = "unknown reason";
-                                    break;
-                            }
-                            Log.v("LocalBroadcastManager", "  Filter did not match: " + reason);
-                        }
-                    }
-                }
-
-                if (receivers != null) {
-                    // The flags are cleared before queueing so the next broadcast starts with no
-                    // receiver marked.
-                    for (int i = 0; i < receivers.size(); i++) {
-                        receivers.get(i).c = false;
-                    }
-                    localBroadcaster.d.add(new a_2.b_2(intent, receivers));
-                    // Message 1 is only sent when none is pending, so back-to-back broadcasts do
-                    // not stack duplicate messages.
-                    if (!localBroadcaster.e.hasMessages(1)) {
-                        localBroadcaster.e.sendEmptyMessage(1);
-                    }
-                }
-            }
-        }
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -259,10 +171,10 @@ public class PushListenerService extends FirebaseMessagingService {
 
         mainMenu.setFlags(flags);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification here shares one
-        // PendingIntent, and each call replaces its extras.
-        PendingIntent notificationpendingIntent = PendingIntent.getActivity(this, 0, mainMenu, PendingIntent.FLAG_UPDATE_CURRENT);
-        m_2 mNotifyBuilder = null;
+        // The request code is the notification id, so each notification keeps its own
+        // PendingIntent and extras.
+        PendingIntent notificationpendingIntent = PendingIntent.getActivity(this, notificationCount, mainMenu, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder mNotifyBuilder = null;
 
         // Channels exist only from API 26. Creating an already existing id again keeps its current
         // settings. The id must match the one given to the builder below.
@@ -274,32 +186,32 @@ public class PushListenerService extends FirebaseMessagingService {
 
 
         }
-        mNotifyBuilder=new m_2(getBaseContext(), "com.amgeneral.amassurance_notification");
-        mNotifyBuilder.s.icon = R.mipmap.appicon;
-        mNotifyBuilder.d(title);
-        mNotifyBuilder.e(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        mNotifyBuilder.g = notificationpendingIntent;
-        mNotifyBuilder.j = Notification.PRIORITY_DEFAULT;
+        mNotifyBuilder=new NotificationCompat.Builder(getBaseContext(), "com.amgeneral.amassurance_notification");
+        mNotifyBuilder.setSmallIcon(R.mipmap.appicon);
+        mNotifyBuilder.setContentTitle(title);
+        mNotifyBuilder.setOnlyAlertOnce(true);
+        mNotifyBuilder.setContentIntent(notificationpendingIntent);
+        mNotifyBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
 
         // Text over 60 characters with no image URL gets the expanded big-text style. Shorter
         // text, or any image URL, is set as plain content.
         if (message.length() > 60 && (imgurl == null || imgurl.trim().length()==0)) {
-            l_2 bigTextStyle = new l_2();
-            bigTextStyle.d(message);
-            mNotifyBuilder.h(bigTextStyle);
-            mNotifyBuilder.f(null);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(message);
+            mNotifyBuilder.setStyle(bigTextStyle);
+            mNotifyBuilder.setLargeIcon((Bitmap) null);
         }else{
-            mNotifyBuilder.c(message);
+            mNotifyBuilder.setContentText(message);
         }
-        mNotifyBuilder.g = notificationpendingIntent;
-        mNotifyBuilder.e(Notification.FLAG_AUTO_CANCEL, true);
-        Notification notification = mNotifyBuilder.a();
+        mNotifyBuilder.setContentIntent(notificationpendingIntent);
+        mNotifyBuilder.setAutoCancel(true);
+        Notification notification = mNotifyBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // Only type 1 with a non-empty URL fetches a picture, synchronously. If the fetch fails,
         // the style is given a null bitmap.
         if (notifyid.equalsIgnoreCase("1")&&imgurl != null && imgurl.length() != 0) {
-            k_2 s = new k_2();
+            NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
 
             Bitmap mBitmap = null;
             try {
@@ -308,18 +220,18 @@ public class PushListenerService extends FirebaseMessagingService {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            s.b = mBitmap;
-            mNotifyBuilder.h(s);
+            s.bigPicture(mBitmap);
+            mNotifyBuilder.setStyle(s);
         }
         if(!notifyid.equalsIgnoreCase("1")||!notifyid.equalsIgnoreCase("4")){
-            mNotifyBuilder.e(Notification.FLAG_ONGOING_EVENT, false);
+            mNotifyBuilder.setOngoing(false);
         }
 
         // Posting under notificationCount keeps earlier notifications from this process visible
         // instead of replacing them.
         NotificationManager mNotification = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Build the notification and issues it with notification manager.
-        mNotification.notify(notificationCount, mNotifyBuilder.a());
+        mNotification.notify(notificationCount, mNotifyBuilder.build());
 
         // The default notification sound is played here separately. Any failure, such as no
         // ringtone being available, is only logged.

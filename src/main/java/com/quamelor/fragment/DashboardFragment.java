@@ -22,14 +22,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.a0_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.amgeneral.amassurance.R;
 import com.google.android.gms.maps.MapsInitializer;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.jackandphantom.circularprogressbar.CircleProgressbar;
 import com.quamelor.Data.ProfileData;
 import com.quamelor.Data.SOSVehicleData;
 import com.quamelor.Data.TripData;
+import com.quamelor.onetouchUAT.App;
 import com.quamelor.onetouchUAT.BranchFinderActivity;
 import com.quamelor.onetouchUAT.EV_Charging_filter;
 import com.quamelor.onetouchUAT.LoginActivity;
@@ -49,9 +56,8 @@ import app.util.GeoUtils;
 import app.util.ProfileDatabaseHelper;
 import app.util.SecurePrefs;
 import app.util.TripDatabaseHelper;
-import font.FontApplier;
+import fonts.FontApplier;
 import text.TextUtil;
-import network.RequestQueueHolder;
 import dialog.AlertDialogBuilder;
 import tooltip.widget.TooltipBuilder;
 import common.AppUtils;
@@ -90,7 +96,7 @@ public class DashboardFragment extends Fragment {
     public static final int defaultValue = 0;
     public boolean tooltipEnabled = false;
     public ArrayList<SOSVehicleData> sosVehicles = new ArrayList<>();
-    public d5.i_2 converter = new d5.i_2();
+    public Gson converter = new Gson();
     public boolean skipNextLoad = false;
     public ProfileDatabaseHelper profileStore;
     public String profilePhone;
@@ -125,10 +131,10 @@ public class DashboardFragment extends Fragment {
                     e1.printStackTrace();
                 }
 
-                VideoNotificationRequest request = new VideoNotificationRequest(DashboardFragment.this, 1, videoUrlAPI, reqObject,
+                JsonObjectRequest request = new JsonObjectRequest(1, videoUrlAPI, reqObject,
                         new VideoIndicatorListener(DashboardFragment.this), new ErrorLogListener(DashboardFragment.this));
 
-                RequestQueueHolder.getInstance(getActivity()).addToRequestQueue(request);
+                App.getInstance().addToRequestQueue(request);
 
                 refreshHandler.postDelayed(this, 10000);
             }
@@ -194,9 +200,9 @@ public class DashboardFragment extends Fragment {
         // the first onResume after creation skips reloading, the data is loaded below
         skipNextLoad = true;
         Handler handler = new Handler(Looper.getMainLooper());
-        // The Propeller runs on the main looper 10 ms after the view is created and receives the
+        // The PeriodicTextRefresher runs on the main looper 10 ms after the view is created and receives the
         // same handler.
-        handler.postDelayed(new Propeller(DashboardFragment.this, handler), 10);
+        handler.postDelayed(new PeriodicTextRefresher(DashboardFragment.this, handler), 10);
 
         // Starts the first upload or details load. Errors are caught inside syncTripPoints.
         syncTripPoints();
@@ -230,8 +236,8 @@ public class DashboardFragment extends Fragment {
                   }}, 1000);
                 // The dialler opens only on a tap made while CALL_PHONE is already granted.
                 // Otherwise this tap only requests the permission, with request code 100.
-                if(a0.a_2.a(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
-               	 z.a_2.d(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 100);
+                if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
+               	 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 100);
                }else{								
 					Intent callIntent = new Intent(Intent.ACTION_DIAL);
 					callIntent.setData(Uri.parse("tel:"+getResources().getString(R.string.call_us)));
@@ -265,14 +271,14 @@ public class DashboardFragment extends Fragment {
                     }}, 1000);
 
 	            // SOS uses the same CALL_PHONE check and request code as the call card.
-	            if(a0.a_2.a(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
-                    z.a_2.d(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 100);
+	            if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 100);
                 }else{
 					Intent intent = new Intent(getActivity(), SOSActivity.class);
 					Bundle args = new Bundle();
 					// Passes the SOS-eligible vehicles as serialized text. The list stays empty
 					// until a details response with status R000 has been handled.
-					args.putString("sosvehicle", converter.f(sosVehicles));
+					args.putString("sosvehicle", converter.toJson(sosVehicles));
 					intent.putExtras(args);
 					startActivity(intent);
 				}
@@ -510,10 +516,10 @@ public class DashboardFragment extends Fragment {
                     // up as the id of the last trip only. With trips 7, 8 and 9 stored, tripid is
                     // "9", and SaveTripTask later marks every trip with an id up to 9.
                     for (int i = mTripData.size() - 1; i <= mTripData.size() - 1; i++) {
-                        tripid += mTripData.get(i).getTripid();
+                        tripid += mTripData.get(i).getHistripid();
                     }
-                    d5.i_2 converter = new d5.i_2();
-                    String gpxString = converter.f(mTripData);
+                    Gson converter = new Gson();
+                    String gpxString = converter.toJson(mTripData);
 
                     JSONArray array = new JSONArray(gpxString);
 
@@ -663,24 +669,23 @@ public class DashboardFragment extends Fragment {
         }
 
         @Override
-        public void onTokenRefreshed() {
+        public void retryRequest() {
 
             System.out.println("Event completed=");
 
-            // Resends the original request body after a token refresh. The boolean flag differs
-            // from the one the constructor passes.
-            new ApiRequestTask(context, DashboardFragment.LoadDetailsTask.this, requestBody, true, url).execute();
+            // Resends the original request body after a token refresh.
+            new ApiRequestTask(context, DashboardFragment.LoadDetailsTask.this, requestBody, false, url).execute();
 
         }
 
         @Override
-        public void onTokenRefreshFailed() {
+        public void onAuthFailed() {
             GeoUtils.showMessage(context, getResources().getString(R.string.authresponsemesg));
         }
 
 
         @Override
-        public void onResult(boolean isSuccess, String response) {
+        public void onResult2(boolean isSuccess, String response) {
 
             if (isSuccess) {
 
@@ -705,8 +710,8 @@ public class DashboardFragment extends Fragment {
                         JSONArray motorPolicyArr = decresponse.getJSONArray("motorpolicyDetails");
                         JSONArray paPolicyArr = decresponse.getJSONArray("papolicyDetails");
 
-                        Type vehicleListType = new k5.a_2<ArrayList<SOSVehicleData>>() {}.b;
-                        List<SOSVehicleData> motorVehicles = converter.b(motorPolicyArr.toString(),
+                        Type vehicleListType = new TypeToken<ArrayList<SOSVehicleData>>() {}.getType();
+                        List<SOSVehicleData> motorVehicles = converter.fromJson(motorPolicyArr.toString(),
                                 vehicleListType);
                         for (SOSVehicleData v : motorVehicles) {
                             // Only an explicit "N" (any case) excludes a vehicle. Any other value,
@@ -717,8 +722,8 @@ public class DashboardFragment extends Fragment {
                             }
                         }
 
-                        vehicleListType = new k5.a_2<ArrayList<SOSVehicleData>>() {}.b;
-                        List<SOSVehicleData> paVehicles = converter.b(paPolicyArr.toString(),
+                        vehicleListType = new TypeToken<ArrayList<SOSVehicleData>>() {}.getType();
+                        List<SOSVehicleData> paVehicles = converter.fromJson(paPolicyArr.toString(),
                                 vehicleListType);
                         for (SOSVehicleData v : paVehicles) {
                             if (!v.getSosApplicable().equalsIgnoreCase("N")) {
@@ -726,8 +731,8 @@ public class DashboardFragment extends Fragment {
                             }
                         }
 
-                        JSONArray vehArray = new JSONArray(converter.f(sosVehicles));
-                        converter.f(vehArray);
+                        JSONArray vehArray = new JSONArray(converter.toJson(sosVehicles));
+                        converter.toJson(vehArray);
 
                         System.out.println("reponse-------"+decresponse);
                         System.out.println("vehArray details---"+vehArray);
@@ -820,7 +825,7 @@ public class DashboardFragment extends Fragment {
         }
 
         @Override
-        public void onTokenRefreshed() {
+        public void retryRequest() {
             System.out.println("Event completed=");
 
             // Resends the same trip upload with the same flag the constructor passes.
@@ -828,12 +833,12 @@ public class DashboardFragment extends Fragment {
         }
 
         @Override
-        public void onTokenRefreshFailed() {
+        public void onAuthFailed() {
             GeoUtils.showMessage(context, getResources().getString(R.string.authresponsemesg));
         }
 
         @Override
-        public void onResult(boolean isSuccess, String response) {
+        public void onResult2(boolean isSuccess, String response) {
             try {
                 if(isSuccess) {
 

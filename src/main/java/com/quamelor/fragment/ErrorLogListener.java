@@ -1,18 +1,18 @@
 package com.quamelor.fragment;
 
-import network.NetworkError;
-import network.NetworkLog;
-import network.RequestCallbacks;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 /**
- * The fragment argument is not kept. Errors are only written to NetworkLog with an empty tag.
+ * The fragment argument is not kept. Errors are only written to the Volley log.
  */
-public class ErrorLogListener implements RequestCallbacks.ErrorListener {
+public class ErrorLogListener implements Response.ErrorListener {
     public ErrorLogListener(DashboardFragment dashboardFragment) {
     }
 
     @Override
-    public void onError(NetworkError error) {
-        NetworkLog.write("", "Error: " + error.getMessage());
+    public void onErrorResponse(VolleyError error) {
+        VolleyLog.d("Error: " + error.getMessage());
     }
 }

@@ -24,7 +24,8 @@ public class RateAppListener implements DialogClickListener{
     public void onClick(@NonNull DialogHolder dialogHolder) {
         SecurePrefs.clearPrefs( context);
         dashboardFragment.getActivity().finish();
-        Uri uri = Uri.parse("market://details?id=" + (dashboardFragment.emptyText=dashboardFragment.getActivity().getApplicationContext().getPackageName()));
+        String packageName = dashboardFragment.getActivity().getApplicationContext().getPackageName();
+        Uri uri = Uri.parse("market://details?id=" + packageName);
         try {
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
             // Pinning the package targets the Play Store app. When it is not installed,
@@ -33,7 +34,7 @@ public class RateAppListener implements DialogClickListener{
             dashboardFragment.startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
             dashboardFragment.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + dashboardFragment.emptyText)));
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
         dialogHolder.dialog.dismiss();
     }

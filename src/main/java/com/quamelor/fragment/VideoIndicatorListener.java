@@ -4,11 +4,11 @@ import android.util.Log;
 
 import com.amgeneral.amassurance.R;
 
-import network.RequestCallbacks;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-public class VideoIndicatorListener implements RequestCallbacks.ResponseListener{
+public class VideoIndicatorListener implements Response.Listener<JSONObject>{
     public final DashboardFragment dashboardFragment;
 
     public VideoIndicatorListener(DashboardFragment dashboardFragment) {
@@ -16,8 +16,7 @@ public class VideoIndicatorListener implements RequestCallbacks.ResponseListener
     }
 
     @Override
-    public void onResponse(Object result) {
-        JSONObject response = (JSONObject) result;
+    public void onResponse(JSONObject response) {
         Log.d("RES:",response.toString());
         try {
             String  indicator= response.getString("videoStreamingInd");

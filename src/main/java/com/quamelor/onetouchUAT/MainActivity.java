@@ -22,7 +22,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertController;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.fragment.app.Fragment;
 
 import com.amgeneral.amassurance.R;
@@ -36,9 +38,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.base.BaseActivity;
-import broadcast.LocalBroadcaster;
-import compat.PermissionRequester;
-import content.PermissionUtils;
 import fonts.FontApplier;
 import app.remote.ApiRequestTask;
 import app.remote.ApiResponseListener;
@@ -79,10 +78,10 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
      * The response callbacks below dismiss these fields, so each one stays null until its dialog
      * has been built.
      */
-    public androidx.appcompat.app.b_2 npsDialog=null;
-    public androidx.appcompat.app.b_2 redeemDialog=null;
-    public androidx.appcompat.app.b_2 campaignDialog=null;
-    public int ratingPoint = 0;
+    public androidx.appcompat.app.AlertDialog npsDialog=null;
+    public androidx.appcompat.app.AlertDialog redeemDialog=null;
+    public androidx.appcompat.app.AlertDialog campaignDialog=null;
+    public int counter = 0;
 
     @Override
     public void onBackPressed() {
@@ -142,9 +141,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                androidx.appcompat.app.b_2.a_2 dialogBuilder = new androidx.appcompat.app.b_2.a_2(
+                androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(
                         MainActivity.this, R.style.CustomDialog);
-                redeemDialog = dialogBuilder.a();
+                redeemDialog = dialogBuilder.create();
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.alert_dialog_redeem, null);
 
@@ -187,10 +186,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 });
 
                 // Attach the custom layout to the dialog
-                AlertController alertController = redeemDialog.d;
-                alertController.h = dialogView;
-                alertController.i = 0;
-                alertController.n = false;
+                redeemDialog.setView(dialogView);
                 redeemDialog.show();
             }
         });
@@ -234,9 +230,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 // All three listeners receive this activity, and the reject and accept listeners
                 // also get the id.
                 final String campaignId = intent.getStringExtra("campaignId");
-                androidx.appcompat.app.b_2.a_2 dialogBuilder = new androidx.appcompat.app.b_2.a_2(
+                androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(
                         MainActivity.this, R.style.CustomDialog);
-                campaignDialog = dialogBuilder.a();
+                campaignDialog = dialogBuilder.create();
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.alert_dialog_compaign, null);
 
@@ -251,10 +247,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 butncancel.setOnClickListener(new MainRatingDismissListener(MainActivity.this));
 
                 // Attach the custom layout to the dialog
-                AlertController alertController = campaignDialog.d;
-                alertController.h = dialogView;
-                alertController.i = 0;
-                alertController.n = false;
+                campaignDialog.setView(dialogView);
                 campaignDialog.show();
             }
             else if(notifyid.equalsIgnoreCase("3")) {
@@ -262,9 +255,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 // NPS dialog. Rating changes are shown through txtrating, and submit is given the
                 // campaignId from the intent.
                 final String campaignId = intent.getStringExtra("campaignId");
-                androidx.appcompat.app.b_2.a_2 dialogBuilder = new androidx.appcompat.app.b_2.a_2(
+                androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(
                         MainActivity.this, R.style.CustomDialog);
-                         npsDialog = dialogBuilder.a();
+                         npsDialog = dialogBuilder.create();
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.alert_dialog_npsrating, null);
 
@@ -274,16 +267,13 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
                 RatingBar u_ratingnps = (RatingBar) dialogView.findViewById(R.id.ratinguser);
 
-                u_ratingnps.setOnRatingBarChangeListener(new MainNPSRatingListener(MainActivity.this,txtrating));
+                u_ratingnps.setOnRatingBarChangeListener(new NpsRatingListener(MainActivity.this,txtrating));
 
-                butnsubmit.setOnClickListener(new MainNPSSubmitListener(MainActivity.this,campaignId));
+                butnsubmit.setOnClickListener(new NpsSubmitListener(MainActivity.this,campaignId));
                 butncancel.setOnClickListener(new MainDismissListener(MainActivity.this));
 
                 // Attach the custom layout to the dialog
-                AlertController alertController = npsDialog.d;
-                alertController.h = dialogView;
-                alertController.i = 0;
-                alertController.n = false;
+                npsDialog.setView(dialogView);
                 npsDialog.show();
             } else {
                 // Any notifyid other than 1 to 4 cancels notification 0.
@@ -291,7 +281,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             }
         }
         // This runs on every create, whether or not a notification opened the activity.
-        notificationBadge.c(DriveConfig.counter);
+        notificationBadge.setBadgeValue(DriveConfig.counter);
 
     }
 
@@ -300,41 +290,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         super.onPause();
 
         // Unregister the notification count receiver
-        LocalBroadcaster broadcaster = LocalBroadcaster.getInstance(this);
-        BroadcastReceiver receiver = notifyCountReceiver;
-        synchronized (broadcaster.receivers) {
-            // remove returns null when the receiver has no registrations, and then nothing else is
-            // touched.
-            ArrayList<LocalBroadcaster.Registration> registrations = broadcaster.receivers.remove(receiver);
-            if (registrations != null) {
-                for (int i = registrations.size() - 1; i >= 0; i--) {
-                    LocalBroadcaster.Registration registration = registrations.get(i);
-                    registration.dead = true;
-                    for (int j = 0; j < registration.filter.countActions(); j++) {
-                        String action = registration.filter.getAction(j);
-                        ArrayList<LocalBroadcaster.Registration> actionRegistrations = broadcaster.actions.get(action);
-                        if (actionRegistrations != null) {
-                            // Walking backwards lets remove(k) delete entries without shifting the
-                            // ones not yet visited.
-                            for (int k = actionRegistrations.size() - 1; k >= 0; k--) {
-                                LocalBroadcaster.Registration actionRegistration = actionRegistrations.get(k);
-                                if (actionRegistration.receiver == receiver) {
-                                    actionRegistration.dead = true;
-                                    actionRegistrations.remove(k);
-                                }
-                            }
-                            // An action with no registrations left is removed, so the actions map
-                            // only keeps actions that still have receivers.
-                            if (actionRegistrations.size() <= 0) {
-                                broadcaster.actions.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
-
-
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(notifyCountReceiver);
     }
 
     @Override
@@ -366,29 +322,10 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     public void onResume() {
         super.onResume();
         // While paused, no broadcasts arrive, so the badge is refreshed from the shared counter.
-        notificationBadge.c(DriveConfig.counter);
+        notificationBadge.setBadgeValue(DriveConfig.counter);
 
         // Register the notification count receiver
-        LocalBroadcaster broadcaster = LocalBroadcaster.getInstance(this);
-        IntentFilter notifyFilter = new IntentFilter("NOTIFICATION");
-        synchronized (broadcaster.receivers) {
-            LocalBroadcaster.Registration registration = new LocalBroadcaster.Registration(notifyFilter, notifyCountReceiver);
-            ArrayList<LocalBroadcaster.Registration> registrations = broadcaster.receivers.get(notifyCountReceiver);
-            if (registrations == null) {
-                registrations = new ArrayList<>(1);
-                broadcaster.receivers.put(notifyCountReceiver, registrations);
-            }
-            registrations.add(registration);
-            for (int i = 0; i < notifyFilter.countActions(); i++) {
-                String action = notifyFilter.getAction(i);
-                ArrayList<LocalBroadcaster.Registration> actionRegistrations = broadcaster.actions.get(action);
-                if (actionRegistrations == null) {
-                    actionRegistrations = new ArrayList<>(1);
-                    broadcaster.actions.put(action, actionRegistrations);
-                }
-                actionRegistrations.add(registration);
-            }
-        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(notifyCountReceiver, new IntentFilter("NOTIFICATION"));
 
         updateRdmBadge();
 
@@ -399,7 +336,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             for (String perm : permissions) {
                 // A non-zero result from checkPermission counts as not granted.
                 // PackageManager.PERMISSION_GRANTED is 0.
-                if (PermissionUtils.checkPermission(this, perm) != 0) {
+                if (ContextCompat.checkSelfPermission(this, perm) != 0) {
                     requiredPermissions.add(perm);
                 }
             }
@@ -409,7 +346,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 // After this loop, showRationale holds the value for the last missing permission
                 // only.
                 for (String perm : requiredPermissions) {
-                    showRationale = PermissionRequester.shouldShowRationale(this, perm);
+                    showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, perm);
                 }
 
                 if (permissionDialog != null) {
@@ -424,7 +361,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                     permissionDialog = null;
                     showPermissionDialog();
                 } else {
-                    PermissionRequester.requestPermissions(this,
+                    ActivityCompat.requestPermissions(this,
                             requiredPermissions.toArray(new String[requiredPermissions.size()]),
                             100);
                 }
@@ -475,11 +412,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     public final boolean showFragment(Fragment fragment) {
 
         if (fragment != null) {
-            androidx.fragment.app.a0_2 manager = getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
             // Replace the fragment shown in the container
-            transaction.f(R.id.fragment_container, fragment, null, 2);
-            transaction.c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
             return true;
         }
         return false;
@@ -497,7 +431,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             if (intent != null) {
                 notifyCount=intent.getIntExtra("NOTIFY_COUNT",0);
 
-                notificationBadge.c(notifyCount);
+                notificationBadge.setBadgeValue(notifyCount);
 
             }
         }
@@ -642,9 +576,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
      * field holds it.
      */
     public void showRedeemSuccess(){
-        androidx.appcompat.app.b_2.a_2 dialogBuilder = new androidx.appcompat.app.b_2.a_2(
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(
                 MainActivity.this, R.style.CustomDialog);
-        final androidx.appcompat.app.b_2 dialog = dialogBuilder.a();
+        final androidx.appcompat.app.AlertDialog dialog = dialogBuilder.create();
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.alert_dialog_redeem_sucess, null);
 
@@ -660,10 +594,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         });
 
         // Attach the custom layout to the dialog
-        AlertController alertController = dialog.d;
-        alertController.h = dialogView;
-        alertController.i = 0;
-        alertController.n = false;
+        dialog.setView(dialogView);
         dialog.show();
     }
 
@@ -678,7 +609,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 JSONArray jsonArray = new JSONArray(campaigndetails);
                 if (campaigndetails!= null && jsonArray.length()>0) {
                     rdmBadge.setVisibility(View.VISIBLE);
-                    rdmBadge.c(jsonArray.length());
+                    rdmBadge.setBadgeValue(jsonArray.length());
                 } else {
                     rdmBadge.setVisibility(View.GONE);
                 }

@@ -3,20 +3,16 @@ package com.quamelor.onetouchUAT;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.view.GestureDetectorCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -34,7 +30,6 @@ import app.util.SecurePrefs;
 import app.util.TripDatabaseHelper;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Shows stored notifications newest first, swipeable through ElevationTouchCallback. Opening this
@@ -51,7 +46,7 @@ public class NotificationActivity extends BaseActivity implements ElevationTouch
 	public void onBackPressed() {
 		// Back always starts MainActivity and finishes this screen rather than returning to the
 		// previous one.
-		StackUtils.onBack();
+		StackUtils.handleBackPress();
 		Intent intent=new Intent(getApplicationContext(),MainActivity.class);
 		startActivity(intent);
 		finish();
@@ -115,73 +110,18 @@ public class NotificationActivity extends BaseActivity implements ElevationTouch
 			nodatalayout.setVisibility(View.VISIBLE);
 		}
 
-		// Attach the swipe helper to the list, detaching it from any list it was on before
+		// Attach the swipe helper to the list
 		ElevationTouchCallback callback_swipe=new ElevationTouchCallback(0,4,NotificationActivity.this); 
 		ItemTouchHelper touchHelper=new ItemTouchHelper(callback_swipe);
-		RecyclerView recyclerView = notificationRecyclerView; 
-		RecyclerView mRecyclerView = recyclerView;
-		// The helper was just created, so it has no list yet and only the attach branch below
-		// runs.
-		if (touchHelper.mRecyclerView != mRecyclerView) { 
-			if (touchHelper.mRecyclerView != null) { 
-				touchHelper.mRecyclerView.removeItemDecoration(touchHelper); 
-				RecyclerView mRecyclerView2 = touchHelper.mRecyclerView;
-				RecyclerView.OnItemTouchListener remove = touchHelper.mOnItemTouchListener;
-				mRecyclerView2.mOnItemTouchListeners.remove(remove);
-				if (mRecyclerView2.mInterceptingOnItemTouchListener == remove) { 
-					mRecyclerView2.mInterceptingOnItemTouchListener = null; 
-				}
-				List<RecyclerView.OnChildAttachStateChangeListener> list = touchHelper.mRecyclerView.mOnChildAttachStateListeners; 
-				if (list != null) { 
-					list.remove(touchHelper); 
-				}
-				for (int i = touchHelper.mRecoverAnimations.size() - 1; i >= 0; i--) { 
-					ItemTouchHelper.RecoverAnimation recoverAnimation = touchHelper.mRecoverAnimations.get(0); 
-					touchHelper.mCallback.clearView(touchHelper.mRecyclerView, recoverAnimation.mViewHolder);
-				}
-				touchHelper.mRecoverAnimations.clear(); 
-				touchHelper.mOverdrawChild = null;
-				VelocityTracker velocityTracker = touchHelper.mVelocityTracker;
-				if (velocityTracker != null) { 
-					velocityTracker.recycle(); 
-					touchHelper.mVelocityTracker = null; 
-				}
-				ItemTouchHelper.ItemTouchHelperGestureListener gestureListener = touchHelper.mItemTouchHelperGestureListener; 
-				if (gestureListener != null) { 
-					gestureListener.mShouldReactToLongPress = false; 
-					touchHelper.mItemTouchHelperGestureListener = null; 
-				}
-				if (touchHelper.mGestureDetector != null) { 
-					touchHelper.mGestureDetector = null; 
-				}
-			}
-			touchHelper.mRecyclerView = mRecyclerView;
-			if (mRecyclerView != null) { 
-				Resources resources = mRecyclerView.getResources();
-				// Swipe escape and maximum velocities come from dimension resources, and slop
-				// comes from the device's touch configuration.
-				touchHelper.mSwipeEscapeVelocity = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity); 
-				touchHelper.mMaxSwipeVelocity = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
-				touchHelper.mSlop = ViewConfiguration.get(touchHelper.mRecyclerView.getContext()).getScaledTouchSlop();
-				// The helper draws as an item decoration, intercepts touches through its item
-				// touch listener and tracks child attach and detach. All three registrations are
-				// needed for swipes to respond.
-				touchHelper.mRecyclerView.addItemDecoration(touchHelper); 
-				RecyclerView mRecyclerView3 = touchHelper.mRecyclerView;
-				mRecyclerView3.mOnItemTouchListeners.add(touchHelper.mOnItemTouchListener); 
-				RecyclerView mRecyclerView4 = touchHelper.mRecyclerView; 
-				// The attach-state listener list is created on first use, so it can still be null
-				// here.
-				if (mRecyclerView4.mOnChildAttachStateListeners == null) { 
-					mRecyclerView4.mOnChildAttachStateListeners = new ArrayList<>(); 
-				} 
-				mRecyclerView4.mOnChildAttachStateListeners.add(touchHelper); 
-				// The gesture listener and detector are built only after the list is set, because
-				// the detector takes the list's context.
-				touchHelper.mItemTouchHelperGestureListener = touchHelper.new ItemTouchHelperGestureListener();
-				touchHelper.mGestureDetector = new GestureDetectorCompat(touchHelper.mRecyclerView.getContext(), touchHelper.mItemTouchHelperGestureListener); 
-			}
-		}
+		touchHelper.attachToRecyclerView(notificationRecyclerView);
+	}
+
+	/**
+	 * A row swiped away is deleted the same way as with its delete button.
+	 */
+	@Override
+	public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position) {
+		((NotificationAdapter.NotificationViewHolder) viewHolder).deleteButton.performClick();
 	}
 	
 	@Override

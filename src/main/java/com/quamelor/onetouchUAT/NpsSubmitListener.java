@@ -39,7 +39,7 @@ public class NpsSubmitListener implements View.OnClickListener {
                 JSONObject obj = new JSONObject();
                 obj.put("npsRating", array);
                 obj.put("sosid", sosId);
-                activity.new NpsSubmitTask(activity, obj, rnd);
+                activity.new RatingCallback(activity, obj, rnd);
             } catch (Exception e) {
                 e.printStackTrace();
             }
