@@ -345,6 +345,7 @@ public class DashboardFragment extends Fragment {
                         torraVikCard.setEnabled(true);
                     }}, 1000);
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
+                intent.putExtra("navigateTo", "navigateProfile");
                 startActivity(intent);
             }
         });
