@@ -46,7 +46,7 @@ public class NotificationActivity extends BaseActivity implements ElevationTouch
 	public void onBackPressed() {
 		// Back always starts MainActivity and finishes this screen rather than returning to the
 		// previous one.
-		StackUtils.handleBackPress();
+		StackUtils.onBack();
 		Intent intent=new Intent(getApplicationContext(),MainActivity.class);
 		startActivity(intent);
 		finish();

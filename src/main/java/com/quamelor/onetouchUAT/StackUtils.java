@@ -8,4 +8,10 @@ public class StackUtils {
 
     public static void handleBackPress() {
     }
+
+    public static void clear() {
+    }
+
+    public static void onBack() {
+    }
 }
