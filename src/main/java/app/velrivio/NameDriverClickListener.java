@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import app.util.DriveConfig;
 import app.util.GeoUtils;
-import d5.i_2;
+import com.google.gson.Gson;
 
 /**
  * Handles the button on a named-driver row. It decides and builds its request from
@@ -47,13 +47,13 @@ public class NameDriverClickListener implements View.OnClickListener {
             if (!hasEmptyRegno) {
                 try {
                     String url = nameDriverActivity.getString(R.string.basepath) + nameDriverActivity.getString(R.string.url_namedrivers);
-                    i_2 converter = new i_2();
+                    Gson converter = new Gson();
                     // The whole list is sent with action "add", not just the newest row.
-                    JSONArray drivers = new JSONArray(converter.f(DriveConfig.nameDriverList));
+                    JSONArray drivers = new JSONArray(converter.toJson(DriveConfig.nameDriverList));
                     JSONObject request = new JSONObject();
                     request.put("action", "add");
                     request.put("namedDrivers", drivers);
-                    nameDriverActivity.new DriverRequestTask(nameDriverActivity, request, url, true, position);
+                    nameDriverActivity.new DeleteDriverCallback(nameDriverActivity, request, url, true, position);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -67,16 +67,16 @@ public class NameDriverClickListener implements View.OnClickListener {
 
         try {
             String url = nameDriverActivity.getString(R.string.basepath) + nameDriverActivity.getString(R.string.url_namedrivers);
-            i_2 converter = new i_2();
+            Gson converter = new Gson();
             // A delete sends a one-element array holding only the clicked row's driver, with
             // action "delete".
-            JSONObject driver = new JSONObject(converter.f(DriveConfig.nameDriverList.get(position)));
+            JSONObject driver = new JSONObject(converter.toJson(DriveConfig.nameDriverList.get(position)));
             JSONArray drivers = new JSONArray();
             drivers.put(driver);
             JSONObject request = new JSONObject();
             request.put("action", "delete");
             request.put("namedDrivers", drivers);
-            nameDriverActivity.new DriverRequestTask(nameDriverActivity, request, url, true, position);
+            nameDriverActivity.new DeleteDriverCallback(nameDriverActivity, request, url, true, position);
         } catch (Exception e) {
             e.printStackTrace();
         }

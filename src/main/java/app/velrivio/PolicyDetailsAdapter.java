@@ -137,7 +137,7 @@ public class PolicyDetailsAdapter extends BaseAdapter {
             public void onClick(View view) {
 
                 MyPoliciesActivity policyActivity = (MyPoliciesActivity)activity;
-                SQLiteOpenHelper dbHelper = policyActivity.dbHelper;
+                SQLiteOpenHelper dbHelper = policyActivity.policyDatabase;
                 // The id is read before the list entry is removed, because removing it shifts
                 // every later entry down by one.
                 String policyid = policyActivity.policies.get(position).getPolicyid();
@@ -150,7 +150,7 @@ public class PolicyDetailsAdapter extends BaseAdapter {
                 // The adapter is set again and the list resized so the list height fits the new
                 // row count.
                 policyActivity.policyListView.setAdapter(policyActivity.policyAdapter);
-                policyActivity.resizeListView(policyActivity.policyListView);
+                policyActivity.fitListToContent(policyActivity.policyListView);
 
             }
         });

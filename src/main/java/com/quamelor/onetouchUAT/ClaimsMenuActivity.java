@@ -11,6 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.amgeneral.amassurance.R;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.quamelor.Data.ProfileData;
 import com.quamelor.Data.SOSVehicleData;
 
@@ -29,13 +35,6 @@ import app.remote.ResponseCallback;
 import app.base.BaseActivity;
 import common.AppUtils;
 import dialog.AlertDialogBuilder;
-import json.JsonConverter;
-import net.NetError;
-import net.NetLog;
-import net.NetResponse;
-import reflect.TypeToken;
-import request.JsonApiRequest;
-import request.RequestQueueHolder;
 import app.util.DriveConfig;
 import app.util.GeoUtils;
 import app.util.ProfileDatabaseHelper;
@@ -59,7 +58,7 @@ public class ClaimsMenuActivity extends BaseActivity {
 
     public ArrayList<SOSVehicleData> vehicles = new ArrayList<>();
 
-    public JsonConverter jsonMapper = new JsonConverter();
+    public Gson jsonMapper = new Gson();
     public boolean videoEnabled = false;
     public ProfileDatabaseHelper profileStore;
     public String oneTouchNumber;
@@ -125,10 +124,10 @@ public class ClaimsMenuActivity extends BaseActivity {
             builder.cancelable = false;
             builder.canceledOnTouchOutside = false;
             String noText = getString(R.string.no);
-            builder.negativeListener = new BioAlertNoListener(this);
+            builder.negativeListener = new ClaimsAlertDismissListener(this);
             builder.negativeText = noText;
             String yesText = getString(R.string.yes);
-            builder.positiveListener = new BioAlertYesListener(this);
+            builder.positiveListener = new ClaimsProfileListener(this);
             builder.positiveText = yesText;
             builder.build().show();
 
@@ -138,7 +137,7 @@ public class ClaimsMenuActivity extends BaseActivity {
 
             String storedCountry = SecurePrefs.getString2("nricno", getApplicationContext());
             // The value stored under "nricno" is encrypted and sent as userName.
-            String country = AppUtils.encrypt(storedCountry, getApplicationContext());
+            String country = AppUtils.encryptNric(storedCountry, getApplicationContext());
 
             String deviceId = GeoUtils.getAndroidId(getApplicationContext());
 
@@ -256,7 +255,7 @@ public class ClaimsMenuActivity extends BaseActivity {
          * TokenRefreshTask below.
          */
         @Override
-        public void onEventCompleted() {
+        public void retryRequest() {
 
             System.out.println("Event completed=");
 
@@ -310,7 +309,7 @@ public class ClaimsMenuActivity extends BaseActivity {
                         paArray = jsonObject1.getJSONArray("papolicyDetails");
 
                         Type type = new TypeToken<ArrayList<SOSVehicleData>>() {
-                        }.type;
+                        }.getType();
                         // Motor policies are appended first, then PA policies. Entries whose
                         // sosApplicable equals "N" in any case are dropped. Any other value,
                         // including empty, is kept.
@@ -326,7 +325,7 @@ public class ClaimsMenuActivity extends BaseActivity {
                         }
 
                         Type type1 = new TypeToken<ArrayList<SOSVehicleData>>() {
-                        }.type;
+                        }.getType();
 
                         veh = (ArrayList<SOSVehicleData>) jsonMapper.fromJson(paArray.toString(), type1);
 
@@ -373,7 +372,7 @@ public class ClaimsMenuActivity extends BaseActivity {
 
                     String message = context.getString(R.string.oauthexpire) + SecurePrefs.getString2("refresh_token", context);
 
-                    new androidx.appcompat.widget.TokenRefreshTask(context, message, this);
+                    new androidx.appcompat.widget.a0_2(context, message, this);
 
                 }
 
@@ -399,12 +398,12 @@ public class ClaimsMenuActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        JsonApiRequest jsonObjReq = new JsonApiRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                 url, obj,
-                new NetResponse.Listener() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void onResponse(Object obj) {
+                    public void onResponse(JSONObject obj) {
                         JSONObject response = (JSONObject) obj;
                         Log.d("RES:", response.toString());
                         try {
@@ -437,12 +436,12 @@ public class ClaimsMenuActivity extends BaseActivity {
                         }
 
                     }
-                }, new NetResponse.ErrorListener() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(NetError error) {
+            public void onErrorResponse(VolleyError error) {
                 // Errors are only logged, so the video entry keeps whatever state it had.
-                NetLog.log("", "Error: " + error.getMessage());
+                VolleyLog.d("Error: %s", error.getMessage());
 
             }
         }) {
@@ -455,7 +454,7 @@ public class ClaimsMenuActivity extends BaseActivity {
                 return headers;
             }
         };
-        RequestQueueHolder.get(getApplicationContext()).add(jsonObjReq);
+        App.getInstance().addToRequestQueue(jsonObjReq);
     }
 
 }

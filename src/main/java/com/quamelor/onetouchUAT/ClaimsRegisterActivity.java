@@ -21,6 +21,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.amgeneral.amassurance.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.quamelor.Data.ProfileData;
 import com.quamelor.Data.SOSVehicleData;
 
@@ -34,10 +36,8 @@ import java.util.Locale;
 import org.json.JSONArray;
 
 import app.base.BaseActivity;
-import json.JsonConverter;
-import reflect.TypeToken;
 import app.util.ProfileDatabaseHelper;
-import app.util.ViewAttributeReader;
+import common.AppUtils;
 
 /**
  * WebView screen. In status mode it opens the claims-status URL. Otherwise it opens the register
@@ -62,7 +62,7 @@ public class ClaimsRegisterActivity extends BaseActivity {
     public String url = "";
 
     public ClaimsRegisterActivity() {
-        new JsonConverter();
+        new Gson();
     }
 
     @Override
@@ -93,9 +93,9 @@ public class ClaimsRegisterActivity extends BaseActivity {
 
                 JSONArray objArray = new JSONArray(extras.getString("claimdetails"));
 
-                JsonConverter jk = new JsonConverter();
+                Gson jk = new Gson();
                 Type type = new TypeToken<ArrayList<SOSVehicleData>>() {
-                }.type;
+                }.getType();
                 ArrayList<SOSVehicleData> vehicles = (ArrayList<SOSVehicleData>) jk.fromJson(objArray.toString(), type);
 
                 // The vehicle is sent only when exactly one policy was passed. Zero or several
@@ -142,7 +142,7 @@ public class ClaimsRegisterActivity extends BaseActivity {
             // If encryption throws, enc stays empty and the bare register URL is loaded.
             String enc = "";
             try {
-                enc = ViewAttributeReader.encrypt(params);
+                enc = AppUtils.encrypt(params);
                 System.out.println("enc=" + enc);
             } catch (Exception e) {
                 e.printStackTrace();

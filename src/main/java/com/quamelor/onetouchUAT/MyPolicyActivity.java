@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amgeneral.amassurance.R;
+import com.google.gson.Gson;
 import com.quamelor.Data.ListPolicyData;
 
 import app.base.BaseActivity;
 import common.AppUtils;
-import app.json.JsonConverter;
 import app.remote.ApiResponseListener;
 import app.remote.LoginApiTask;
 import app.remote.ResponseCallback;
@@ -92,7 +92,7 @@ public class MyPolicyActivity extends BaseActivity {
 			String basepath = getString(R.string.basepath);
 			String url = basepath+getString(R.string.url_policydetails);
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("userName",AppUtils.encrypt(SecurePrefs.getString2("nricno",MyPolicyActivity.this), this));
+			jsonObject.put("userName",AppUtils.encryptNric(SecurePrefs.getString2("nricno",MyPolicyActivity.this), this));
 			jsonObject.put("brand",getResources().getString(R.string.app_brand));
 			// The loader starts its request from its own constructor, so no reference to it is
 			// kept here.
@@ -208,7 +208,7 @@ public class MyPolicyActivity extends BaseActivity {
 			new LoginApiTask(this.context, this,jsonObject,true,url).execute();
 		}
 		@Override
-		public void retry() {
+		public void retryRequest() {
 			new LoginApiTask(context, this,jsonObject,true,url).execute();
 		}
 		@Override
@@ -219,7 +219,7 @@ public class MyPolicyActivity extends BaseActivity {
 			try {
 				if(isSuccess){
 					JSONObject obj = new JSONObject(output);
-					JsonConverter converter = new JsonConverter();
+					Gson converter = new Gson();
 					// Only status R000 carries data. Its "data" field is decrypted into JSON
 					// holding the motorpolicyDetails and papolicyDetails arrays. Any other status
 					// shows the server's message.

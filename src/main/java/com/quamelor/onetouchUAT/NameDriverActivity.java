@@ -22,7 +22,7 @@ import app.util.GeoUtils;
 import org.json.JSONObject;
 
 /**
- * Shows and edits DriveConfig.driverList, a shared list that outlives this screen and is changed
+ * Shows and edits DriveConfig.nameDriverList, a shared list that outlives this screen and is changed
  * in place.
  */
 public class NameDriverActivity extends BaseActivity {
@@ -38,11 +38,11 @@ public class NameDriverActivity extends BaseActivity {
 		closeButton=(Button)findViewById(R.id.butclose);			
 
 		// An empty list gets one blank entry so there is always a row to fill in.
-		if(DriveConfig.driverList.size() == 0){
+		if(DriveConfig.nameDriverList.size() == 0){
 			NameDriverData data = new NameDriverData();
-			DriveConfig.driverList.add(data);		
+			DriveConfig.nameDriverList.add(data);		
 		}
-		recyclerViewMotor_Adapter = new NameDriverAdapter(getApplicationContext(), DriveConfig.driverList, NameDriverActivity.this);
+		recyclerViewMotor_Adapter = new NameDriverAdapter(getApplicationContext(), DriveConfig.nameDriverList, NameDriverActivity.this);
 		LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
 		driverRecyclerView.setLayoutManager(llm);
 		driverRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -76,14 +76,14 @@ public class NameDriverActivity extends BaseActivity {
 					// R000 and E005 both remove the entry at position, so position must still be
 					// valid when the reply arrives. R003 and R001 append a blank entry instead.
 					if(obj.getString("status").equalsIgnoreCase("R000")){
-						DriveConfig.driverList.remove(position);
+						DriveConfig.nameDriverList.remove(position);
 						recyclerViewMotor_Adapter.notifyDataSetChanged();
 					}else if(obj.getString("status").equalsIgnoreCase("R003") || obj.getString("status").equalsIgnoreCase("R001")){
 						NameDriverData data = new NameDriverData();
-						DriveConfig.driverList.add(data);
+						DriveConfig.nameDriverList.add(data);
 						recyclerViewMotor_Adapter.notifyDataSetChanged();
 					}else if(obj.getString("status").equalsIgnoreCase("E005")){
-						DriveConfig.driverList.remove(position);
+						DriveConfig.nameDriverList.remove(position);
 						recyclerViewMotor_Adapter.notifyDataSetChanged();
 					}else{
 						GeoUtils.showMessage(NameDriverActivity.this, obj.getString("message"));

@@ -11,11 +11,13 @@ import android.widget.ImageButton;
 import com.amgeneral.amassurance.R;
 import com.quamelor.Data.ListPolicyData;
 
+import app.base.BaseActivity;
+
 /**
  * Read-only view of one policy passed in the "motorpolicy" extra; after the idle timeout it
  * returns to MainActivity.
  */
-public class PAPoliciesActivity extends e.h_2 {
+public class PAPoliciesActivity extends BaseActivity {
 
     public EditText policyName, policyNo, fromDate,toDate,sumInsured;
     public Button close;

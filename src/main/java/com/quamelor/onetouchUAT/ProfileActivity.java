@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 
 import com.amgeneral.amassurance.R;
 import com.quamelor.Data.ProfileData;
@@ -32,6 +33,7 @@ import java.util.concurrent.Executor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.base.BaseActivity;
 import common.AppUtils;
 import dialog.AlertDialogBuilder;
 import dialog.DialogClickListener;
@@ -50,7 +52,7 @@ import app.util.TripDatabaseHelper;
  * without one it is "My Profile" with an Edit/Save toggle. It also handles account removal and
  * returns to MainActivity after the idle timeout.
  */
-public class ProfileActivity extends e.h_2 implements TextWatcher {
+public class ProfileActivity extends BaseActivity implements TextWatcher {
     public EditText name, icNumber, phone, email;
     public Button save;
     public ProfileData profileData = new ProfileData();
@@ -66,7 +68,7 @@ public class ProfileActivity extends e.h_2 implements TextWatcher {
     public ImageButton back;
     public ImageView fingerPrint;
     public BiometricPrompt biometricPrompt;
-    public BiometricPrompt.d promptInfo;
+    public BiometricPrompt.PromptInfo promptInfo;
     public String bioInd = "N";
     public int idleTicks = 0;
 
@@ -79,6 +81,7 @@ public class ProfileActivity extends e.h_2 implements TextWatcher {
         setContentView(R.layout.activity_profile);
         sessionManager = new TripDatabaseHelper(getApplicationContext());
         profileStore = new ProfileDatabaseHelper(getApplicationContext());
+        profileData = profileStore.loadProfile();
         removeAccount = (TextView) findViewById(R.id.removeAccount);
         save = (Button) findViewById(R.id.butProfile);
         biometricSwitch = (SwitchCompat) findViewById(R.id.switchBio);
@@ -117,16 +120,16 @@ public class ProfileActivity extends e.h_2 implements TextWatcher {
             fingerPrint.setImageResource(R.drawable.ic_fingerprint_grey);
         }
 
-        Executor executor = a0.a_2.c(ProfileActivity.this);
-        // The first prompt uses BiometricAuthCallback; once shown, it is replaced by one using
-        // BiometricRetryCallback.
-        biometricPrompt = new BiometricPrompt(ProfileActivity.this, executor, new BiometricAuthCallback(ProfileActivity.this));
-        BiometricPrompt.d.a_2 promptInfoBuilder =
-                new BiometricPrompt.d.a_2();
-        promptInfoBuilder.a = "Biometric login for OneTouch";
-        promptInfoBuilder.b = "Log in using your biometric credential";
-        promptInfoBuilder.c = "Cancel";
-        promptInfo = promptInfoBuilder.a();
+        Executor executor = ContextCompat.getMainExecutor(ProfileActivity.this);
+        // The first prompt uses ProfileBiometricCallback; once shown, it is replaced by one using
+        // ProfileFingerprintCallback.
+        biometricPrompt = new BiometricPrompt(ProfileActivity.this, executor, new ProfileBiometricCallback(ProfileActivity.this));
+        BiometricPrompt.PromptInfo.Builder promptInfoBuilder =
+                new BiometricPrompt.PromptInfo.Builder();
+        promptInfoBuilder.setTitle("Biometric login for OneTouch");
+        promptInfoBuilder.setSubtitle("Log in using your biometric credential");
+        promptInfoBuilder.setNegativeButtonText("Cancel");
+        promptInfo = promptInfoBuilder.build();
         // A null userType is replaced with "" below, so the later equals check on it cannot throw.
         userType =  getIntent().getStringExtra("userType");
 
@@ -181,16 +184,16 @@ public class ProfileActivity extends e.h_2 implements TextWatcher {
                     else {
                         // Each check with biometrics present shows the current prompt, then a new
                         // prompt is built for the next check.
-                        biometricPrompt.a(promptInfo);
+                        biometricPrompt.authenticate(promptInfo);
                         // Prepare a fresh prompt for the next authentication attempt
-                        Executor executor = a0.a_2.c(ProfileActivity.this);
-                        biometricPrompt = new BiometricPrompt(ProfileActivity.this, executor, new BiometricRetryCallback(ProfileActivity.this));
-                        BiometricPrompt.d.a_2 promptInfoBuilder =
-                                new BiometricPrompt.d.a_2();
-                        promptInfoBuilder.a = "Biometric login for OneTouch";
-                        promptInfoBuilder.b = "Log in using your biometric credential";
-                        promptInfoBuilder.c = "Cancel";
-                        promptInfo = promptInfoBuilder.a();
+                        Executor executor = ContextCompat.getMainExecutor(ProfileActivity.this);
+                        biometricPrompt = new BiometricPrompt(ProfileActivity.this, executor, new ProfileFingerprintCallback(ProfileActivity.this));
+                        BiometricPrompt.PromptInfo.Builder promptInfoBuilder =
+                                new BiometricPrompt.PromptInfo.Builder();
+                        promptInfoBuilder.setTitle("Biometric login for OneTouch");
+                        promptInfoBuilder.setSubtitle("Log in using your biometric credential");
+                        promptInfoBuilder.setNegativeButtonText("Cancel");
+                        promptInfo = promptInfoBuilder.build();
                     }
                 }else{
                     bioInd = "N";
@@ -487,7 +490,7 @@ public class ProfileActivity extends e.h_2 implements TextWatcher {
         }
 
         @Override
-        public void retry() {
+        public void retryRequest() {
             new LoginApiTask(context, this, payload, false, url).execute();
         }
 
@@ -532,7 +535,7 @@ public class ProfileActivity extends e.h_2 implements TextWatcher {
         }
 
         @Override
-        public void onAuthError() {
+        public void onAuthFailed() {
             GeoUtils.showMessage(context, ProfileActivity.this.getResources().getString(R.string.authresponsemesg));
         }
     }
@@ -553,7 +556,7 @@ public class ProfileActivity extends e.h_2 implements TextWatcher {
         }
 
         @Override
-        public void retry() {
+        public void retryRequest() {
             new LoginApiTask(context, this, payload, false, url).execute();
         }
 
@@ -607,7 +610,7 @@ public class ProfileActivity extends e.h_2 implements TextWatcher {
         }
 
         @Override
-        public void onAuthError() {
+        public void onAuthFailed() {
             GeoUtils.showMessage(context, ProfileActivity.this.getResources().getString(R.string.authresponsemesg));
         }
     }
@@ -646,7 +649,7 @@ public class ProfileActivity extends e.h_2 implements TextWatcher {
         }
 
         @Override
-        public void retry() {
+        public void retryRequest() {
             new LoginApiTask(context, this, payload, false, url).execute();
         }
 
@@ -701,7 +704,7 @@ public class ProfileActivity extends e.h_2 implements TextWatcher {
         }
 
         @Override
-        public void onAuthError() {
+        public void onAuthFailed() {
             GeoUtils.showMessage(context, ProfileActivity.this.getResources().getString(R.string.authresponsemesg));
         }
 

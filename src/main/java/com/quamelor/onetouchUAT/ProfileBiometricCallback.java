@@ -23,7 +23,7 @@ public class ProfileBiometricCallback extends BiometricPrompt.AuthenticationCall
             // ERROR_NO_BIOMETRICS and opens enrollment with request code 1.
             if (errorCode == 13) {
                 activity.biometricSwitch.setChecked(false);
-                activity.biometricPrompt.b();
+                activity.biometricPrompt.cancelAuthentication();
             } else if (errorCode == 11) {
                 Intent intent = new Intent(Settings.ACTION_BIOMETRIC_ENROLL);
                 intent.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED,

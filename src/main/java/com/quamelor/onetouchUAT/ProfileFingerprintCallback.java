@@ -20,7 +20,7 @@ public class ProfileFingerprintCallback extends BiometricPrompt.AuthenticationCa
             // Code 10 is ERROR_USER_CANCELED and code 11 is ERROR_NO_BIOMETRICS; all other errors
             // are ignored.
             if (errorCode == 10) {
-                activity.biometricPrompt.b();
+                activity.biometricPrompt.cancelAuthentication();
             } else if (errorCode == 11) {
                 Intent intent = new Intent(Settings.ACTION_BIOMETRIC_ENROLL);
                 intent.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED,

@@ -21,8 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseActivity;
 import common.AppUtils;
-import app.json.JsonConverter;
-import app.reflect.TypeHolder;
 import app.remote.ApiRequestTask;
 import app.remote.ApiResponseListener;
 import app.remote.ResponseCallback;
@@ -31,6 +29,8 @@ import app.util.GeoUtils;
 import app.util.SecurePrefs;
 
 import com.amgeneral.amassurance.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.quamelor.Data.SOSVehicleData;
 
 import java.util.ArrayList;
@@ -74,8 +74,8 @@ public class SOSActivity extends BaseActivity {
                 // Malformed or absent array text throws into the catch below, leaving the screen
                 // exactly as the layout defines it.
                 JSONArray vehicleArray = new JSONArray(getIntent().getExtras().getString("sosvehicle"));
-                ArrayList<SOSVehicleData> sosVehicleData = new JsonConverter().fromJson(vehicleArray.toString(), new TypeHolder<ArrayList<SOSVehicleData>>() {
-                }.type);
+                ArrayList<SOSVehicleData> sosVehicleData = new Gson().fromJson(vehicleArray.toString(), new TypeToken<ArrayList<SOSVehicleData>>() {
+                }.getType());
                 // Only a non-empty list gets a layout manager and adapter.
                 if (sosVehicleData.size() > 0) {
                     vehicleAdapter = new SosVehicleAdapter(getApplicationContext(), sosVehicleData, SOSActivity.this);
@@ -189,22 +189,22 @@ public class SOSActivity extends BaseActivity {
             t.execute();
         }
         @Override
-        public void retry() {
+        public void retryRequest() {
             new ApiRequestTask(context, this, params, false, url).execute();
         }
         @Override
-        public void onResult(boolean ok, String response) {
+        public void onResult2(boolean ok, String response) {
             JSONObject jsonObj;
             try {
                 // A failed response is acted on only when it equals authresponsecode; any other
                 // failure shows nothing.
                 if (ok) {
                     jsonObj = new JSONObject(response);
-                    // Status "R000" means success: data is stored and the server message is shown.
+                    // Status "R000" means success: data must be present and the server message is shown.
                     // Any other status shows only the message. A missing "status" or "message" key
                     // throws into the catch, and no dialog appears.
                     if (jsonObj.getString("status").equalsIgnoreCase("R000")) {
-                        AppUtils.store(jsonObj.getString("data"));
+                        AppUtils.decrypt(jsonObj.getString("data"));
                         GeoUtils.showDialog(context, context.getString(R.string.sos_alert), jsonObj.getString("message"));
                     } else {
                         GeoUtils.showDialog(context, context.getString(R.string.sos_alert), jsonObj.getString("message"));
@@ -219,7 +219,7 @@ public class SOSActivity extends BaseActivity {
             }
         }
         @Override
-        public void onComplete() {
+        public void onAuthFailed() {
         }
     }
 }
