@@ -252,7 +252,7 @@ public class ClaimsMenuActivity extends BaseActivity {
 
         /**
          * Re-sends the original url and params. This object is the callback handed to
-         * TokenRefreshTask below.
+         * a0_2 below.
          */
         @Override
         public void retryRequest() {
