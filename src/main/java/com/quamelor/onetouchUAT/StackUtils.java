@@ -1,8 +1,8 @@
 package com.quamelor.onetouchUAT;
 
 /**
- * Called by screens just before they navigate on Back themselves; each caller then starts its
- * next screen and finishes, so nothing is left for these calls to do.
+ * Hook run by the screens' Back handling before they navigate on their own. It keeps no screen
+ * stack of its own, so there is nothing to unwind.
  */
 public class StackUtils {
 
