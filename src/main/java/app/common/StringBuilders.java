@@ -1,7 +1,11 @@
 package app.common;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
 /**
- * Helpers for building a toString text.
+ * Helpers for building a toString text, and for inflating a list row.
  */
 public final class StringBuilders {
 
@@ -11,5 +15,9 @@ public final class StringBuilders {
 
     public static String concat(StringBuilder builder, String value, String end) {
         return builder.append(value).append(end).toString();
+    }
+
+    public static View inflate(ViewGroup viewGroup, int layout, ViewGroup root, boolean attachToRoot) {
+        return LayoutInflater.from(viewGroup.getContext()).inflate(layout, root, attachToRoot);
     }
 }

@@ -30,6 +30,14 @@ public class DriveConfig {
     public static String lastAddress = "";
 
     public static TripState locationTracker = new TripState();
+    /** The running trip's start and end time (R.string.common_date_format), addresses and flags. */
+    public static String tripStartTime = "";
+    public static String tripEndTime = "";
+    public static String startTimeText;
+    public static String startAddress;
+    public static String endAddress;
+    public static int locationFlag;
+    public static boolean mockLocationDetected;
     public static String tripDistance = "";
     public static String driverIdentity = "";
     public static int eventIndex;
@@ -39,7 +47,6 @@ public class DriveConfig {
     public static int overspeedCount;
     public static int brakeCount;
     public static List<Double> speedSamples = new ArrayList<>();
-    public static List<Double> Speeds = new ArrayList<>();
     public static List<String> locationList = new ArrayList<>();
     public static List<String> addressList = new ArrayList<>();
 

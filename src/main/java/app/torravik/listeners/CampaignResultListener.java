@@ -89,7 +89,7 @@ public class CampaignResultListener implements DialogClickListener {
             ex.printStackTrace();
         }
         // Cleared on every path before the screen is left.
-        DriveConfig.Speeds.clear();
+        DriveConfig.speedSamples.clear();
         if (iscampaign) {
             // Both targets receive the same trip figures; only CampaignActivity also gets the
             // message and the winner flag.
@@ -98,7 +98,7 @@ public class CampaignResultListener implements DialogClickListener {
             i.putExtra("campwinner", iswinner);
             i.putExtra("maxSpeed", activity.maxSpeedText);
             // Appending "" turns the average speed into a String extra.
-            i.putExtra("avgSpeed", activity.averageSpeed + "");
+            i.putExtra("avgSpeed", activity.averageSpeedValue + "");
             i.putExtra("distance", activity.distanceText);
             i.putExtra("point", activity.penaltyDistance);
             i.putExtra("bonus_point", activity.penaltyText);
@@ -110,7 +110,7 @@ public class CampaignResultListener implements DialogClickListener {
         } else {
             final Intent in = new Intent(activity, TripDetailsActivity.class);
             in.putExtra("maxSpeed", activity.maxSpeedText);
-            in.putExtra("avgSpeed", activity.averageSpeed + "");
+            in.putExtra("avgSpeed", activity.averageSpeedValue + "");
             in.putExtra("distance", activity.distanceText);
             in.putExtra("point", activity.penaltyDistance);
             in.putExtra("bonus_point", activity.penaltyText);

@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 
 import com.quamelor.onetouchUAT.torravik.GpsServices;
 
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.util.DriveConfig;
 
 public class GpsTimer extends CountDownTimer {
@@ -19,7 +19,7 @@ public class GpsTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         // Posted once, when the full countdown ends.
-        EventDispatcher.getInstance().post("2");
+        EventBus.getDefault().postSticky("2");
     }
 
     @Override

@@ -25,8 +25,8 @@ public class SignOutListener implements DialogClickListener {
     public void onClick(DialogHolder holder) {
        // Stored prefs and both helpers are cleared before the sign-up screen starts.
        SecurePrefs.clearPrefs(context);
-        activity.locationHelper.clear();
-        activity.tripManager.clear();
+        activity.locationHelper.clearAllTables();
+        activity.tripManager.clearProfiles();
 
         Intent ad = new Intent(context, SignupActivity.class);
         activity.startActivity(ad);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.base.BaseActivity;
-import app.text.TextUtil;
+import text.TextUtil;
 import app.util.DriveConfig;
 import app.util.GeoUtils;
 import app.util.SecurePrefs;

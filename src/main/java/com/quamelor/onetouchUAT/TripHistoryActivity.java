@@ -34,11 +34,9 @@ import org.json.JSONObject;
 
 import app.base.BaseActivity;
 import common.AppUtils;
-import app.picker.DatePickerState;
 import app.remote.ApiRequestTask;
 import app.remote.ApiResponseListener;
 import app.remote.ResponseCallback;
-import app.time.CalendarUtils;
 import app.velrivio.TripHistoryAdapter;
 import app.util.SecurePrefs;
 import app.util.TripDatabaseHelper;
@@ -47,7 +45,7 @@ import app.util.TripDatabaseHelper;
  * Lists the trips fetched for the IC number stored under "nricno", filters them by the field
  * chosen in the spinner, and offers start and end date pickers.
  */
-public class TripHistoryActivity extends BaseActivity implements AdapterView.OnItemSelectedListener, DatePickerDialog.d {
+public class TripHistoryActivity extends BaseActivity implements AdapterView.OnItemSelectedListener, DatePickerDialog.OnDateSetListener {
     public static final int DEFAULT_INDEX = 0;
     public Spinner searchSpinner;
     public RecyclerView tripList;
@@ -211,7 +209,7 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
                 // Only the adapter is pointed at the filtered list. trips stays whole, so clearing
                 // the search box brings every trip back.
                 tripAdapter.trips = filteredlist;
-                tripAdapter.a.b();
+                tripAdapter.notifyDataSetChanged();
             }
         });
         // onClick listener for start date text input
@@ -237,15 +235,14 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
                     pickerDay = startCalendar.get(Calendar.DAY_OF_MONTH);
 
                     // prepare d picker dialog:
-                    startDatePicker = DatePickerDialog.e(TripHistoryActivity.this, pickerYear, pickerMonth, pickerDay);
-                    startDatePicker.q = false;
-                    startDatePicker.r = true;
-                    startDatePicker.w = 0;
-                    startDatePicker.o = TripHistoryActivity.this.getResources().getString(R.string.start_date);
-                    startDatePicker.h(startCalendar);
+                    startDatePicker = DatePickerDialog.newInstance(TripHistoryActivity.this, pickerYear, pickerMonth, pickerDay);
+                    startDatePicker.setThemeDark(false);
+                    startDatePicker.showYearPickerFirst(false);
+                    startDatePicker.setTitle(TripHistoryActivity.this.getResources().getString(R.string.start_date));
+                    startDatePicker.setMaxDate(startCalendar);
 
                     // show d picker dialog:
-                    startDatePicker.show(getFragmentManager(), TripHistoryActivity.this.getResources().getString(R.string.start_date));
+                    startDatePicker.show(getSupportFragmentManager(), TripHistoryActivity.this.getResources().getString(R.string.start_date));
 
                 }
 
@@ -268,30 +265,19 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
                         pickerDay = endCalendar.get(Calendar.DAY_OF_MONTH);
 
                         // prepare picker dialog:
-                        endDatePicker = DatePickerDialog.e(TripHistoryActivity.this, pickerYear, pickerMonth, pickerDay);
-                        endDatePicker.q = false;
-                        endDatePicker.r = true;
-                        endDatePicker.w = 0;
-                        endDatePicker.o = TripHistoryActivity.this.getResources().getString(R.string.end_date);
-                        endDatePicker.h(Calendar.getInstance());
+                        endDatePicker = DatePickerDialog.newInstance(TripHistoryActivity.this, pickerYear, pickerMonth, pickerDay);
+                        endDatePicker.setThemeDark(false);
+                        endDatePicker.showYearPickerFirst(false);
+                        endDatePicker.setTitle(TripHistoryActivity.this.getResources().getString(R.string.end_date));
+                        endDatePicker.setMaxDate(Calendar.getInstance());
                         // set endCalendar as the minimum selectable date
-                        DatePickerState dateLimits = endDatePicker.H;
-                        // A copy is normalized so that endCalendar itself is left unchanged.
-                        Calendar minDate = (Calendar) endCalendar.clone();
-                        CalendarUtils.normalize(minDate);
-                        dateLimits.minDate = minDate;
-                        com.wdullaer.materialdatetimepicker.date.b_2 dayPicker = endDatePicker.k;
-                        // The day picker may not exist yet. It is only refreshed when present,
-                        // after the new minimum date is set.
-                        if (dayPicker != null) {
-                            dayPicker.d.s0();
-                        }
+                        endDatePicker.setMinDate(endCalendar);
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
 
                     }
                     // show dialog:
                     if (endDatePicker != null) {
-                        endDatePicker.show(getFragmentManager(), TripHistoryActivity.this.getResources().getString(R.string.end_date));
+                        endDatePicker.show(getSupportFragmentManager(), TripHistoryActivity.this.getResources().getString(R.string.end_date));
                     }
                 }
                 return true;
@@ -320,10 +306,10 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
             } else if (selectedSearchId.equals(getString(R.string.th_searchid_kms))) {
                 selectedFilter = searchLabels.get(position);
                 searchInput.setText("");
-            } else if (selectedSearchId.equals(getString(R.string.th_points))) {
+            } else if (selectedSearchId.equals(getString(R.string.th_searchid_points))) {
                 selectedFilter = searchLabels.get(position);
                 searchInput.setText("");
-            } else if (selectedSearchId.equals(getString(R.string.th_penalty))) {
+            } else if (selectedSearchId.equals(getString(R.string.th_searchid_penalty))) {
                 selectedFilter = searchLabels.get(position);
                 searchInput.setText("");
             } else if (selectedSearchId.equals(getString(R.string.th_searchid_rapid_speed))) {
@@ -335,6 +321,20 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
+    }
+
+    // Shows the picked date in its field; a picked start date is the end picker's first day.
+    @Override
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+        Calendar picked = Calendar.getInstance();
+        picked.set(year, monthOfYear, dayOfMonth);
+        String text = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(picked.getTime());
+        if (view == startDatePicker) {
+            endCalendar = (Calendar) picked.clone();
+            fromDateInput.setText(text);
+        } else {
+            toDateInput.setText(text);
+        }
     }
 
 
@@ -355,7 +355,7 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
 
         //------method to retry if any things fail-----//
         @Override
-        public void retry() {
+        public void retryRequest() {
             ApiRequestTask apiRequestTask = new ApiRequestTask(context, this, requestBody, false, url);
             apiRequestTask.execute();
         }
@@ -457,7 +457,9 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
             if (trips.size() > 0) {
                 noDataText.setVisibility(View.GONE);
                 tripList.setVisibility(View.VISIBLE);
-                tripAdapter.a.b();
+                // The spinner's first selection has pointed the adapter at a filtered copy.
+                tripAdapter.trips = trips;
+                tripAdapter.notifyDataSetChanged();
             } else {
                 noDataText.setVisibility(View.VISIBLE);
                 tripList.setVisibility(View.GONE);
@@ -465,7 +467,7 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
         }
 
         @Override
-        public void onFailure() {
+        public void onAuthFailed() {
 
         }
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import tracking.TrackingController;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Date;
 
@@ -35,7 +35,7 @@ public class CallReceiver extends BroadcastReceiver{
 	  
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if(DriveConfig.locationTracker.enabled){
+		if(DriveConfig.locationTracker.tracking){
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				try {
 					String state = intent.getStringExtra("state");
@@ -84,7 +84,7 @@ public class CallReceiver extends BroadcastReceiver{
 	            ringing = false;
 	            
 	            new Date();
-	            TrackingController.getInstance().setState("1");
+	            EventBus.getDefault().postSticky("1");
 	            break;
 	        case 0:
 	            // Going from ringing straight to idle, with no off-hook in between, leaves the
@@ -93,10 +93,10 @@ public class CallReceiver extends BroadcastReceiver{
 	                incomingNumber = DriveConfig.lastAddress;
 	            }
 	            else if (ringing) {
-	                TrackingController.getInstance().setState("1");
+	                EventBus.getDefault().postSticky("1");
 	            }
 	            else {
-	            	TrackingController.getInstance().setState("1");
+	            	EventBus.getDefault().postSticky("1");
 	            }
 	            break;
 	    }

@@ -1,6 +1,6 @@
 package com.quamelor.util;
 
-import a0.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.app.Service;
@@ -39,8 +39,8 @@ public class LocationService extends Service implements
 
         // Unless fine or coarse permission is reported granted, returns before requesting updates,
         // and lastLocation keeps its previous value.
-        if ((a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                && (a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
             return;
         // Zero time and zero distance ask for every GPS fix the provider delivers.
         locationManager.requestLocationUpdates(

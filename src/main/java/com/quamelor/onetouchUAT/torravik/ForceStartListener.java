@@ -35,7 +35,7 @@ public class ForceStartListener implements DialogClickListener {
             JSONObject obj = new JSONObject();
             obj.put("tripdetails", jsArray);
             System.out.println("cked==================" + obj);
-            activity.new TripStarter(activity, obj, tripKey, false, "");
+            activity.new TripSaveCallback(activity, obj, tripKey, false, "");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,16 +27,15 @@ import com.quamelor.onetouchUAT.MainActivity;
 import app.torravik.listeners.GpsTimer;
 import app.util.DriveConfig;
 
-import events.EventTracker;
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.DecimalFormat;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import z.m_2;
-import z.q_2;
-
-import a0.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Foreground service that takes every GPS fix, adds up the trip distance in metres, counts sharp
@@ -44,17 +43,17 @@ import a0.a_2;
  */
 public class GpsServices extends Service implements LocationListener {
 
-    public static int elapsedCount;
+    public static int sampleCount;
     public static long startTime;
     public static Handler timerHandler = new Handler();
     // Refreshes the elapsed trip time shown on the drive screen
-    public static Runnable timerRunnable = new Runnable() {
+    public static Runnable durationUpdater = new Runnable() {
         @Override
         public void run() {
             // startTime must come from SystemClock.uptimeMillis(), because that is the clock it is
             // subtracted from here.
             long elapsedMillis = SystemClock.uptimeMillis() - startTime;
-            int count = elapsedCount;
+            int count = sampleCount;
             int seconds = (int) (elapsedMillis / 1000L);
             int minutes = seconds / 60;
             // For example, 125,300 ms gives seconds 125, minutes 2 and secondsPart 5. Minutes are
@@ -66,8 +65,8 @@ public class GpsServices extends Service implements LocationListener {
             DriveConfig.driverIdentity = String.format("%02d", unit.toHours(millis) - TimeUnit.DAYS.toHours(unit.toDays(millis)))
                     + ":" + String.format("%02d", minutes) + ":"
                     + String.format("%02d", secondsPart);
-            timerHandler.postDelayed(this, 0L);
-            TorraVikActivity.elapsedTimeView.setText(DriveConfig.driverIdentity);
+            timerHandler.postDelayed(this, 1000L);
+            TorraVikActivity.runningTimerView.setText(DriveConfig.driverIdentity);
         }
     };
 
@@ -109,7 +108,7 @@ public class GpsServices extends Service implements LocationListener {
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         // Without fine location permission the method returns here. No updates are registered and
         // startForeground is never reached.
-        if (a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -136,17 +135,17 @@ public class GpsServices extends Service implements LocationListener {
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        m_2 mBuilder = new m_2(this.getBaseContext(), CHANNEL_ID);
-        mBuilder.s.icon = R.mipmap.appicon;
-        mBuilder.d(getString(R.string.notification_title));
-        mBuilder.c(getString(R.string.notification_content));
-        mBuilder.e(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        mBuilder.j = Notification.PRIORITY_HIGH;
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.getBaseContext(), CHANNEL_ID);
+        mBuilder.setSmallIcon(R.mipmap.appicon);
+        mBuilder.setContentTitle(getString(R.string.notification_title));
+        mBuilder.setContentText(getString(R.string.notification_content));
+        mBuilder.setOnlyAlertOnce(true);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         // From Android 12 a PendingIntent must state its mutability, or creating it throws.
-        mBuilder.g = PendingIntent.getActivity(this, 0, notifIntent, PendingIntent.FLAG_IMMUTABLE);
+        mBuilder.setContentIntent(PendingIntent.getActivity(this, 0, notifIntent, PendingIntent.FLAG_IMMUTABLE));
         // The id must be nonzero for startForeground. onDestroy removes this notification through
         // cancelAll.
-        startForeground(1452, mBuilder.a());
+        startForeground(1452, mBuilder.build());
     }
 
     @Override
@@ -155,9 +154,8 @@ public class GpsServices extends Service implements LocationListener {
         mTimer.cancel();
         // Clearing tracking stops later fixes from adding distance or speed events.
         DriveConfig.locationTracker.tracking = false;
-        q_2 notificationHelper = new q_2(this);
-        NotificationManager notificationManager = notificationHelper.b;
-        notificationManager.cancelAll();
+        NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(this);
+        notificationHelper.cancelAll();
         locationManager.removeUpdates(this);
 
     }
@@ -200,7 +198,7 @@ public class GpsServices extends Service implements LocationListener {
     public void onLocationChanged(Location location) {
         if (location.isFromMockProvider()) {
             // mock location detected
-            EventTracker.getInstance().logEvent("3");
+            EventBus.getDefault().postSticky("3");
         } else {
             DriveConfig.isSpeaking = false;
             String speedUnit = "km/h";
@@ -251,7 +249,7 @@ public class GpsServices extends Service implements LocationListener {
                                     // shrink the "km/h" suffix
                                     speedSpan.setSpan(new RelativeSizeSpan(0.25F), speedSpan.length() - 4 - 1,
                                             speedSpan.length(), 0);
-                                    if (activity.showSpeed) {
+                                    if (activity.isStopped) {
                                         // Keeps the text before the first "k", so "42 km/h"
                                         // becomes "42 " with its trailing space.
                                         String speedValue = String.valueOf(speedSpan)
@@ -313,7 +311,7 @@ public class GpsServices extends Service implements LocationListener {
             TorraVikActivity tripActivity = listener.getActivity();
             double totalDistance = DriveConfig.locationTracker.totalDistance;
             String distanceUnit;
-            if (tripActivity.preferences.getBoolean("miles_per_hour", false)) {
+            if (tripActivity.prefs.getBoolean("miles_per_hour", false)) {
                 // Metres to miles. For example, 5000 m gives 3.11 mi.
                 totalDistance = totalDistance / 1000.0 * 0.62137119;
                 speedUnit = "mi/h";
@@ -327,13 +325,13 @@ public class GpsServices extends Service implements LocationListener {
             SpannableString averageSpeedSpan = new SpannableString(String.format("%.0f %s", 0.0, speedUnit));
             averageSpeedSpan.setSpan(new RelativeSizeSpan(0.5F), averageSpeedSpan.length() - speedUnit.length() - 1,
                     averageSpeedSpan.length(), 0);
-            if (!tripActivity.showSpeed) {
-                tripActivity.speedText = String.valueOf(averageSpeedSpan);
+            if (!tripActivity.isStopped) {
+                tripActivity.speedStatus = String.valueOf(averageSpeedSpan);
             }
             SpannableString maxSpeedSpan = new SpannableString(String.format("%.0f %s", 0.0, speedUnit));
             maxSpeedSpan.setSpan(new RelativeSizeSpan(0.5F), maxSpeedSpan.length() - speedUnit.length() - 1,
                     maxSpeedSpan.length(), 0);
-            if (!tripActivity.showSpeed) {
+            if (!tripActivity.isStopped) {
                 String.valueOf(maxSpeedSpan);
             }
             // fixed locale so the number can be parsed back below
@@ -341,7 +339,7 @@ public class GpsServices extends Service implements LocationListener {
                     totalDistance, distanceUnit));
             distanceSpan.setSpan(new RelativeSizeSpan(0.5F), distanceSpan.length() - distanceUnit.length() - 1,
                     distanceSpan.length(), 0);
-            if (!tripActivity.showSpeed) {
+            if (!tripActivity.isStopped) {
                 tripActivity.distanceText = String.valueOf(distanceSpan);
                 String distanceText = tripActivity.distanceText;
                 if (distanceText != null) {

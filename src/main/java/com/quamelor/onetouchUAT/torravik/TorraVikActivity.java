@@ -26,7 +26,11 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.a0_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.amgeneral.amassurance.R;
 import com.jackandphantom.circularprogressbar.CircleProgressbar;
@@ -34,7 +38,7 @@ import com.quamelor.Data.TripData;
 import com.quamelor.onetouchUAT.InfoLevelActivity;
 import com.quamelor.onetouchUAT.TripHistoryActivity;
 
-import e.h_2;
+import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -53,22 +57,24 @@ import common.AppUtils;
 import app.torravik.listeners.CampaignResultListener;
 import app.torravik.listeners.TorraVikDismissCallback;
 import app.torravik.listeners.TorraVikDismissListener;
-import listener.OpenSettingsListener;
+import app.torravik.listeners.OpenAppSettingsListener;
 import app.torravik.listeners.ResetTripListener;
 import app.torravik.listeners.SignOutListener;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import dialog.AlertDialogBuilder;
-import util.App_Constant;
+import app.util.DriveConfig;
 import app.util.GeoUtils;
 import app.util.LocationSettingsReceiver;
 import app.util.ProfileDatabaseHelper;
 import app.util.SecurePrefs;
 import app.util.TripDatabaseHelper;
 
-public class TorraVikActivity extends h_2 {
+public class TorraVikActivity extends AppCompatActivity {
     public static TextView runningTimerView;
     public static TextView currentSpeedView;
     public LinearLayout gpsButton;
@@ -102,7 +108,7 @@ public class TorraVikActivity extends h_2 {
     public double bonusPoints;
     public int averageSpeedValue = 0;
     /**
-     * stopTrip parses App_Constant.startTime and endTime with this pattern, but they are written
+     * stopTrip parses DriveConfig.tripStartTime and endTime with this pattern, but they are written
      * with R.string.common_date_format. Parsing therefore succeeds only while that resource
      * produces text in this same pattern. Month and AM/PM names follow the default locale.
      */
@@ -130,23 +136,23 @@ public class TorraVikActivity extends h_2 {
                 NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
                 context.getSystemService(NotificationManager.class).createNotificationChannel(chan);
             }
-            z.m_2 notificationBuilder = new z.m_2(context, NOTIFICATION_CHANNEL_ID);
-            notificationBuilder.s.icon = android.R.mipmap.sym_def_app_icon;
-            notificationBuilder.d("Wakeup");
-            notificationBuilder.c("wakeup");
-            notificationBuilder.e(8, true);
-            z.l_2 bigTextStyle = new z.l_2();
-            bigTextStyle.d("wakeup");
-            notificationBuilder.h(bigTextStyle);
-            notificationBuilder.j = 1;
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
+            notificationBuilder.setSmallIcon(android.R.mipmap.sym_def_app_icon);
+            notificationBuilder.setContentTitle("Wakeup");
+            notificationBuilder.setContentText("wakeup");
+            notificationBuilder.setOnlyAlertOnce(true);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText("wakeup");
+            notificationBuilder.setStyle(bigTextStyle);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             // Background location is requested with code 1, which onRequestPermissionsResult
             // passes straight to super.
-            if (a0.a_2.a(this,
+            if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
-                z.a_2.d(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION},
                         1);
             }
@@ -190,9 +196,9 @@ public class TorraVikActivity extends h_2 {
             object = new JSONObject();
             String tripDetails = SecurePrefs.getString2("tripDetails",this);
             // With no saved details, the level shows as 1 of levelPoints.size().
-            if(tripDetails == null){
-                levelView.setText("1/"+App_Constant.levelPoints.size());
-                levelProgress.setMaxProgress(App_Constant.levelPoints.size());
+            if(tripDetails == null || tripDetails.length() == 0){
+                levelView.setText("1/"+DriveConfig.greetingTimes.size());
+                levelProgress.setMaxProgress(DriveConfig.greetingTimes.size());
                 levelProgress.setProgress(1);
             }else {
                 object = new JSONObject(tripDetails);
@@ -205,45 +211,45 @@ public class TorraVikActivity extends h_2 {
                 }
                 pointsView.setText(String.valueOf(pointCount));
                 kmsView.setText(String.valueOf(kmCount)+" KMS" );
-                levelView.setText(String.valueOf(levelCount)+"/"+App_Constant.levelPoints.size() );
+                levelView.setText(String.valueOf(levelCount)+"/"+DriveConfig.greetingTimes.size() );
                 // The km bar's maximum is 10 above the distance, so 25 km shows 25 of 35 and the
                 // bar is never full.
                 kmsProgress.setMaxProgress(kmCount + 10);
                 kmsProgress.setProgress(kmCount);
 
-                levelProgress.setMaxProgress(App_Constant.levelPoints.size());
+                levelProgress.setMaxProgress(DriveConfig.greetingTimes.size());
                 levelProgress.setProgress(levelCount);
 
                 // The points bar's maximum is the threshold for the current level, so level 3 uses
                 // levelPoints.get(2). Levels outside 1 to 10 get 0.
                 if(levelCount == 1){
-                    pointsProgress.setMaxProgress(App_Constant.levelPoints.get(0));
+                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(0));
                 }else if(levelCount == 2){
-                    pointsProgress.setMaxProgress(App_Constant.levelPoints.get(1));
+                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(1));
                 }else if(levelCount == 3){
-                    System.out.println("setMaxProgress=="+App_Constant.levelPoints.get(2));
-                    pointsProgress.setMaxProgress(App_Constant.levelPoints.get(2));
+                    System.out.println("setMaxProgress=="+DriveConfig.greetingTimes.get(2));
+                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(2));
                 }
                 else if(levelCount == 4){
-                    pointsProgress.setMaxProgress(App_Constant.levelPoints.get(3));
+                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(3));
                 }
                 else if(levelCount == 5){
-                    pointsProgress.setMaxProgress(App_Constant.levelPoints.get(4));
+                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(4));
                 }
                 else if(levelCount == 6){
-                    pointsProgress.setMaxProgress(App_Constant.levelPoints.get(5));
+                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(5));
                 }
                 else if(levelCount == 7){
-                    pointsProgress.setMaxProgress(App_Constant.levelPoints.get(6));
+                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(6));
                 }
                 else if(levelCount == 8){
-                    pointsProgress.setMaxProgress(App_Constant.levelPoints.get(7));
+                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(7));
                 }
                 else if(levelCount == 9){
-                    pointsProgress.setMaxProgress(App_Constant.levelPoints.get(8));
+                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(8));
                 }
                 else if(levelCount == 10){
-                    pointsProgress.setMaxProgress(App_Constant.levelPoints.get(9));
+                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(9));
                 }else{
                     pointsProgress.setMaxProgress(0);
                 }
@@ -304,7 +310,7 @@ public class TorraVikActivity extends h_2 {
                     }
                 }, 1000);
 
-                String startTimeText = App_Constant.startTimeText;
+                String startTimeText = DriveConfig.startTimeText;
                 // isStopped false means a trip is running. The tap records the end address and
                 // time, then asks for confirmation.
                 if (!isStopped) {
@@ -312,7 +318,7 @@ public class TorraVikActivity extends h_2 {
                     updateLocation("stop");
 
                     Date currentDate = Calendar.getInstance().getTime();
-                    App_Constant.endTime = new SimpleDateFormat(getString(R.string.common_date_format)).format(currentDate);
+                    DriveConfig.tripEndTime = new SimpleDateFormat(getString(R.string.common_date_format)).format(currentDate);
 
                     TorraVikActivity mainActivity = TorraVikActivity.this;
 
@@ -324,19 +330,19 @@ public class TorraVikActivity extends h_2 {
                     mAlertDialog.positiveText = mainActivity.getString(R.string.ok);
                     mAlertDialog.positiveListener = new TorraVikDismissCallback(mainActivity);
                     mAlertDialog.negativeText = "Cancel";
-                    mAlertDialog.negativeListener = new AppUtils(mainActivity);
+                    mAlertDialog.negativeListener = new ForgotpwdDialogOkListener(mainActivity);
                     mAlertDialog.build().show();
 
                 } else {
                     // With no trip tracking, a start request is sent with status "S" and trip id
                     // 0. Tracking begins only when the server answers R006.
-                    if (!App_Constant.currentTrip.tracking) {
+                    if (!DriveConfig.locationTracker.tracking) {
                         String pointsDrive = levelCode;
-                        String strDate = App_Constant.startTime;
-                        String startAddress = App_Constant.startAddress;
+                        String strDate = DriveConfig.tripStartTime;
+                        String startAddress = DriveConfig.startAddress;
                         try {
                             Date d = Calendar.getInstance().getTime();
-                            App_Constant.startTime = new SimpleDateFormat(getString(R.string.common_date_format)).format(d);
+                            DriveConfig.tripStartTime = new SimpleDateFormat(getString(R.string.common_date_format)).format(d);
 
                             String url = getString(R.string.basepath) + getString(R.string.url_savedrivepoints);
 
@@ -349,7 +355,7 @@ public class TorraVikActivity extends h_2 {
                             // levelCode stays null until updateLevel has run, and in that case
                             // level 0 is sent.
                             tripData.setLevelid(pointsDrive != null && pointsDrive.length() > 0 ? Integer.parseInt(pointsDrive) : 0);
-                            tripData.setStarttime(App_Constant.startTime);
+                            tripData.setStarttime(DriveConfig.tripStartTime);
                             tripData.setEndtime("");
                             tripData.setStartlocation(startAddress);
 
@@ -378,7 +384,7 @@ public class TorraVikActivity extends h_2 {
                             List<TripData> tripDatalist = new ArrayList<>();
                             tripDatalist.add(tripData);
 
-                            String tripDataString = new d5.i_2().f(tripDatalist);
+                            String tripDataString = new Gson().toJson(tripDatalist);
 
                             JSONArray jsonarray = new JSONArray(tripDataString);
                             JSONObject object1 = new JSONObject();
@@ -413,8 +419,7 @@ public class TorraVikActivity extends h_2 {
             }
         });
 
-        locationListener = new TripState.Listener() {
-        };
+        locationListener = new TorraVikListener();
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
@@ -446,7 +451,7 @@ public class TorraVikActivity extends h_2 {
             builder.setCancelable(false);
             builder.setTitle(R.string.permission_required);
             builder.setMessage(R.string.permission_message);
-            builder.setPositiveButton(android.R.string.yes, new OpenSettingsListener(this));
+            builder.setPositiveButton(android.R.string.yes, new OpenAppSettingsListener(this));
             permissionDialog = builder.create();
             permissionDialog.show();
         }
@@ -480,13 +485,14 @@ public class TorraVikActivity extends h_2 {
     @Override
     public void onStart() {
         super.onStart();
-        h6.c_2.b().k(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        h6.c_2.b().m(this);
+        EventBus.getDefault().unregister(this);
 
         // The receiver is registered in onResume only when all permissions are held. Android
         // throws IllegalArgumentException when an unregistered receiver is removed, so that case
@@ -503,27 +509,27 @@ public class TorraVikActivity extends h_2 {
     @Override
     public void onResume() {
         super.onResume();
-        if(App_Constant.currentTrip.tracking){
+        if(DriveConfig.locationTracker.tracking){
             distanceView.setVisibility(View.VISIBLE);
-            distanceView.setText(App_Constant.currentDistanceText);
+            distanceView.setText(DriveConfig.tripDistance);
         }else{
             distanceView.setVisibility(View.GONE);
         }
-        if(App_Constant.currentTrip.tracking){
+        if(DriveConfig.locationTracker.tracking){
 
-            if (App_Constant.startTimeText != null)
-                timeView.setText(App_Constant.startTimeText);
+            if (DriveConfig.startTimeText != null)
+                timeView.setText(DriveConfig.startTimeText);
             startLabel.setText("STOP");
             startLayout.setBackground(getResources().getDrawable(R.mipmap.stop));
             isStopped = false;
         }
 
-        if (App_Constant.currentTrip == null) {
+        if (DriveConfig.locationTracker == null) {
             TripState trip = new TripState();
             trip.listener = locationListener;
-            App_Constant.currentTrip = trip;
+            DriveConfig.locationTracker = trip;
         } else {
-            App_Constant.currentTrip.listener = locationListener;
+            DriveConfig.locationTracker.listener = locationListener;
         }
 
         ArrayList<String> permsToRequest = new ArrayList<>();
@@ -534,7 +540,7 @@ public class TorraVikActivity extends h_2 {
         // if Marshmallow (API 23)
         if (Build.VERSION.SDK_INT >= 23) {
             for (String perm : requiredPermissions) {
-                if (a0.a_2.a(this, perm) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
                     // Permission not granted, let's grab it
                     permsToRequest.add(perm);
                 }
@@ -544,7 +550,7 @@ public class TorraVikActivity extends h_2 {
             if (permsToRequest.size() > 0) {
                 boolean needRational = false;
                 for (String perm : permsToRequest) {
-                    needRational = z.a_2.e(this, perm);
+                    needRational = ActivityCompat.shouldShowRequestPermissionRationale(this, perm);
                 }
 
                 if (permissionDialog != null) {
@@ -556,7 +562,7 @@ public class TorraVikActivity extends h_2 {
                 // otherwise show the settings dialog.
                 if (needRational || !resumed) {
                     String[] permsToRequestArr = new String[permsToRequest.size()];
-                    z.a_2.d(this,
+                    ActivityCompat.requestPermissions(this,
                             permsToRequest.toArray(permsToRequestArr),
                             100);
                 } else {
@@ -606,15 +612,15 @@ public class TorraVikActivity extends h_2 {
             // locationFlag 0, set by startTrip, lets only the first "start" call of a trip record
             // startAddress. Later "start" calls only refresh the shown address, while "stop"
             // always records endAddress.
-            if(App_Constant.locationFlag == 0){
+            if(DriveConfig.locationFlag == 0){
              if(param.equals("start")){
                     startLocation = startLoc;
                     Log.e("location1"," "+startLocation);
                     locationView.setText(startLocation);
-                    App_Constant.startAddress = startLoc;
-                    App_Constant.locationFlag = 1;
+                    DriveConfig.startAddress = startLoc;
+                    DriveConfig.locationFlag = 1;
                 }else{
-                    App_Constant.endAddress = startLoc;
+                    DriveConfig.endAddress = startLoc;
                 }
             }else{
                 if(param.equals("start")){
@@ -623,7 +629,7 @@ public class TorraVikActivity extends h_2 {
                     locationView.setText(startLoc);
 
                 }else{
-                    App_Constant.endAddress = startLoc;
+                    DriveConfig.endAddress = startLoc;
 
                 }
             }
@@ -633,13 +639,13 @@ public class TorraVikActivity extends h_2 {
         }
     }
 
-    @h6.l_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String updateChecked) {
         // "1" counts one distraction and forces a stop, and "3" marks a mock location and forces a
         // stop. Any other string, including "0", does nothing here.
         if (updateChecked.equals("1")) {
-            App_Constant.hasAlarmed = true;
-            App_Constant.distractionCount = 1;
+            DriveConfig.hasAlarmed = true;
+            DriveConfig.overspeedCount = 1;
 
             stopTrip(true);
 
@@ -656,7 +662,7 @@ public class TorraVikActivity extends h_2 {
             mAlertDialog.build().show();
 
         } else if (updateChecked.equals("3")) {
-            App_Constant.mockLocationDetected = true;
+            DriveConfig.mockLocationDetected = true;
             stopTrip(true);
         }
     }
@@ -682,16 +688,16 @@ public class TorraVikActivity extends h_2 {
         // returned when the trip started. Below the first threshold the trip is level 1 and no
         // bonus is applied. Each later band adds bonusPoints and bonusValue, but only while
         // serverLevelId is below the level that band stands for, and then clears bonusValue.
-        if (calculationCount < App_Constant.levelPoints.get(0)) {
-            nextThreshold = "" + App_Constant.levelPoints.get(0);
+        if (calculationCount < DriveConfig.greetingTimes.get(0)) {
+            nextThreshold = "" + DriveConfig.greetingTimes.get(0);
 
             levelLabel = "LEVEL 1";
             levelCode = "1";
             distanceValue = String.valueOf(distanceCount);
 
-        } else if (calculationCount >= App_Constant.levelPoints.get(0) && calculationCount < App_Constant.levelPoints.get(1)) {
+        } else if (calculationCount >= DriveConfig.greetingTimes.get(0) && calculationCount < DriveConfig.greetingTimes.get(1)) {
 
-            nextThreshold = "" + App_Constant.levelPoints.get(1);
+            nextThreshold = "" + DriveConfig.greetingTimes.get(1);
             double calculationValue = (distanceCount);
             if (serverLevelId < 2) {
                 double pointValue = calculationValue + bonusPoints;
@@ -710,9 +716,9 @@ public class TorraVikActivity extends h_2 {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= App_Constant.levelPoints.get(1) && calculationCount < App_Constant.levelPoints.get(2)) {
+        } else if (calculationCount >= DriveConfig.greetingTimes.get(1) && calculationCount < DriveConfig.greetingTimes.get(2)) {
 
-            nextThreshold = "" + App_Constant.levelPoints.get(2);
+            nextThreshold = "" + DriveConfig.greetingTimes.get(2);
             double calculationValue = (distanceCount);
             if (serverLevelId < 3) {
                 double pointValue = calculationValue + bonusPoints;
@@ -726,9 +732,9 @@ public class TorraVikActivity extends h_2 {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= App_Constant.levelPoints.get(2) && calculationCount < App_Constant.levelPoints.get(3)) {
+        } else if (calculationCount >= DriveConfig.greetingTimes.get(2) && calculationCount < DriveConfig.greetingTimes.get(3)) {
 
-            nextThreshold = "" + App_Constant.levelPoints.get(3);
+            nextThreshold = "" + DriveConfig.greetingTimes.get(3);
             double calculationValue = (distanceCount);
             if (serverLevelId < 4) {
                 double pointValue = calculationValue + bonusPoints;
@@ -743,9 +749,9 @@ public class TorraVikActivity extends h_2 {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= App_Constant.levelPoints.get(3) && calculationCount < App_Constant.levelPoints.get(4)) {
+        } else if (calculationCount >= DriveConfig.greetingTimes.get(3) && calculationCount < DriveConfig.greetingTimes.get(4)) {
 
-            nextThreshold = "" + App_Constant.levelPoints.get(4);
+            nextThreshold = "" + DriveConfig.greetingTimes.get(4);
             double calculationValue = (distanceCount );
             if (serverLevelId < 5) {
                 double pointValue = calculationValue + bonusPoints;
@@ -760,9 +766,9 @@ public class TorraVikActivity extends h_2 {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= App_Constant.levelPoints.get(4) && calculationCount < App_Constant.levelPoints.get(5)) {
+        } else if (calculationCount >= DriveConfig.greetingTimes.get(4) && calculationCount < DriveConfig.greetingTimes.get(5)) {
 
-            nextThreshold = "" + App_Constant.levelPoints.get(5);
+            nextThreshold = "" + DriveConfig.greetingTimes.get(5);
             double calculationValue = (distanceCount );
             if (serverLevelId < 6) {
                 double pointValue = calculationValue + bonusPoints;
@@ -777,9 +783,9 @@ public class TorraVikActivity extends h_2 {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= App_Constant.levelPoints.get(5) && calculationCount < App_Constant.levelPoints.get(6)) {
+        } else if (calculationCount >= DriveConfig.greetingTimes.get(5) && calculationCount < DriveConfig.greetingTimes.get(6)) {
 
-            nextThreshold = "" + App_Constant.levelPoints.get(6);
+            nextThreshold = "" + DriveConfig.greetingTimes.get(6);
             double calculationValue = (distanceCount );
             if (serverLevelId < 7) {
                 double pointValue = calculationValue + bonusPoints;
@@ -795,9 +801,9 @@ public class TorraVikActivity extends h_2 {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= App_Constant.levelPoints.get(6) && calculationCount < App_Constant.levelPoints.get(7)) {
+        } else if (calculationCount >= DriveConfig.greetingTimes.get(6) && calculationCount < DriveConfig.greetingTimes.get(7)) {
 
-            nextThreshold = "" + App_Constant.levelPoints.get(7);
+            nextThreshold = "" + DriveConfig.greetingTimes.get(7);
             double calculationValue = (distanceCount );
             if (serverLevelId < 8) {
                 double pointValue = calculationValue + bonusPoints;
@@ -813,9 +819,9 @@ public class TorraVikActivity extends h_2 {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= App_Constant.levelPoints.get(7) && calculationCount < App_Constant.levelPoints.get(8)) {
+        } else if (calculationCount >= DriveConfig.greetingTimes.get(7) && calculationCount < DriveConfig.greetingTimes.get(8)) {
 
-            nextThreshold = "" + App_Constant.levelPoints.get(8);
+            nextThreshold = "" + DriveConfig.greetingTimes.get(8);
             double calculationValue = (distanceCount);
             if (serverLevelId < 9) {
                 double pointValue = calculationValue + bonusPoints;
@@ -830,9 +836,9 @@ public class TorraVikActivity extends h_2 {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= App_Constant.levelPoints.get(8) && calculationCount < App_Constant.levelPoints.get(9)) {
+        } else if (calculationCount >= DriveConfig.greetingTimes.get(8) && calculationCount < DriveConfig.greetingTimes.get(9)) {
 
-            nextThreshold = "" + App_Constant.levelPoints.get(9);
+            nextThreshold = "" + DriveConfig.greetingTimes.get(9);
             double calculationValue = (distanceCount);
             if (serverLevelId < 10) {
                 double pointValue = calculationValue + bonusPoints;
@@ -847,9 +853,9 @@ public class TorraVikActivity extends h_2 {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= App_Constant.levelPoints.get(9)) {
+        } else if (calculationCount >= DriveConfig.greetingTimes.get(9)) {
 
-            nextThreshold = "" + App_Constant.levelPoints.get(9);
+            nextThreshold = "" + DriveConfig.greetingTimes.get(9);
             double calculationValue = (distanceCount);
             if (serverLevelId < 10) {
                 double pointValue = calculationValue + bonusPoints;
@@ -901,25 +907,25 @@ public class TorraVikActivity extends h_2 {
 
         // Totals below levelPoints.get(0) match no band and fall through to 10. Callers must
         // handle level 1 themselves, as updateLevel does.
-        if (totlePoints >= App_Constant.levelPoints.get(0) && totlePoints < App_Constant.levelPoints.get(1)) {
+        if (totlePoints >= DriveConfig.greetingTimes.get(0) && totlePoints < DriveConfig.greetingTimes.get(1)) {
             return 2;
-        } else if (totlePoints >= App_Constant.levelPoints.get(1) && totlePoints < App_Constant.levelPoints.get(2)) {
+        } else if (totlePoints >= DriveConfig.greetingTimes.get(1) && totlePoints < DriveConfig.greetingTimes.get(2)) {
             return 3;
-        } else if (totlePoints >= App_Constant.levelPoints.get(2) && totlePoints < App_Constant.levelPoints.get(3)) {
+        } else if (totlePoints >= DriveConfig.greetingTimes.get(2) && totlePoints < DriveConfig.greetingTimes.get(3)) {
             return 4;
-        }else if (totlePoints >= App_Constant.levelPoints.get(3) && totlePoints < App_Constant.levelPoints.get(4)) {
+        }else if (totlePoints >= DriveConfig.greetingTimes.get(3) && totlePoints < DriveConfig.greetingTimes.get(4)) {
             return 5;
-        }else if (totlePoints >= App_Constant.levelPoints.get(4) && totlePoints < App_Constant.levelPoints.get(5)) {
+        }else if (totlePoints >= DriveConfig.greetingTimes.get(4) && totlePoints < DriveConfig.greetingTimes.get(5)) {
             return 6;
-        }else if (totlePoints >= App_Constant.levelPoints.get(5) && totlePoints < App_Constant.levelPoints.get(6)) {
+        }else if (totlePoints >= DriveConfig.greetingTimes.get(5) && totlePoints < DriveConfig.greetingTimes.get(6)) {
             return 7;
-        }else if (totlePoints >= App_Constant.levelPoints.get(6) && totlePoints < App_Constant.levelPoints.get(7)) {
+        }else if (totlePoints >= DriveConfig.greetingTimes.get(6) && totlePoints < DriveConfig.greetingTimes.get(7)) {
             return 8;
-        }else if (totlePoints >= App_Constant.levelPoints.get(7) && totlePoints < App_Constant.levelPoints.get(8)) {
+        }else if (totlePoints >= DriveConfig.greetingTimes.get(7) && totlePoints < DriveConfig.greetingTimes.get(8)) {
             return 9;
-        }else if (totlePoints >= App_Constant.levelPoints.get(8) && totlePoints < App_Constant.levelPoints.get(9)) {
+        }else if (totlePoints >= DriveConfig.greetingTimes.get(8) && totlePoints < DriveConfig.greetingTimes.get(9)) {
             return 10;
-        }else if (totlePoints >= App_Constant.levelPoints.get(9)) {
+        }else if (totlePoints >= DriveConfig.greetingTimes.get(9)) {
             return 10;
         }
         return 10;
@@ -928,25 +934,28 @@ public class TorraVikActivity extends h_2 {
     // Stops the GPS trip and saves the trip summary
     public void stopTrip(boolean isForced) {
 
-        String startTimeText = App_Constant.startTimeText;
-        App_Constant.currentDistanceText = "0.00 km";
+        String startTimeText = DriveConfig.startTimeText;
+        DriveConfig.tripDistance = "0.00 km";
+        // Forced and idle stops come without the stop tap, which is what sets the end time.
+        if (isForced || DriveConfig.tripEndTime.length() == 0)
+            DriveConfig.tripEndTime = dateFormat.format(Calendar.getInstance().getTime());
 
         try {
-            Date startReportDate = dateFormat.parse(App_Constant.startTime);
-            Date endReportDate = dateFormat.parse(App_Constant.endTime);
+            Date startReportDate = dateFormat.parse(DriveConfig.tripStartTime);
+            Date endReportDate = dateFormat.parse(DriveConfig.tripEndTime);
 
             // Running time is the gap between the start time and the end time set by the stop tap,
             // minus idle time. For example, 10:00:00 to 10:30:00 is 1800 s, and 300 idle seconds
             // leave 1500. This must run before endTime is overwritten with the current time just
             // below. If either value fails to parse, runningSeconds keeps its previous value.
-            App_Constant.runningSeconds = (int) ((endReportDate.getTime() - startReportDate.getTime()) / 1000);
-            App_Constant.runningSeconds -= App_Constant.idleSeconds;
+            DriveConfig.stepIndex = (int) ((endReportDate.getTime() - startReportDate.getTime()) / 1000);
+            DriveConfig.stepIndex -= DriveConfig.eventIndex;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         Date currentDate = Calendar.getInstance().getTime();
-        App_Constant.endTime = dateFormat.format(currentDate);
+        DriveConfig.tripEndTime = dateFormat.format(currentDate);
 
         stopService(new Intent(getBaseContext(), GpsServices.class));
 
@@ -1011,10 +1020,10 @@ public class TorraVikActivity extends h_2 {
         // averageSpeedValue is an int, so each += truncates. Samples of 40.5, 60.2 and 50.9 give
         // running sums of 40, 100 and 150, and 150 / 3 = 50. The division is skipped when the sum
         // is 1 or less, which includes an empty list.
-        for (Double event : App_Constant.speedSamples)
+        for (Double event : DriveConfig.speedSamples)
             averageSpeedValue += event;
         if (averageSpeedValue > 1)
-            averageSpeedValue = averageSpeedValue / App_Constant.speedSamples.size();
+            averageSpeedValue = averageSpeedValue / DriveConfig.speedSamples.size();
 
         String speedConv = distanceText;
         if (distanceText.contains(" "))
@@ -1046,9 +1055,9 @@ public class TorraVikActivity extends h_2 {
             distanceText = "0 Km";
 
         List<Double> tempList = null;
-        if (App_Constant.speedSamples != null && App_Constant.speedSamples.size()!=0) {
+        if (DriveConfig.speedSamples != null && DriveConfig.speedSamples.size()!=0) {
 
-            tempList = new ArrayList<>(App_Constant.speedSamples);
+            tempList = new ArrayList<>(DriveConfig.speedSamples);
             Collections.sort(tempList);
         }
         // With no samples the maximum is Double.MIN_VALUE, which casts to 0 and shows "0 Km/h".
@@ -1061,7 +1070,7 @@ public class TorraVikActivity extends h_2 {
         // penalty amount is taken from the distance points, or all points are zeroed when fewer
         // remain. Otherwise all points and the penalty itself are zeroed.
         if (maxSpeed >= getResources().getInteger(R.integer.max_speed)) {
-            App_Constant.speedPenalty = getResources().getInteger(R.integer.max_speed_penalty);
+            DriveConfig.brakeCount = getResources().getInteger(R.integer.max_speed_penalty);
             if (averageSpeedValue < getResources().getInteger(R.integer.max_avg_speed)) {
 
                 if (Integer.parseInt(distanceValue) >= getResources().getInteger(R.integer.max_speed_penalty)) {
@@ -1081,7 +1090,7 @@ public class TorraVikActivity extends h_2 {
                 distanceValue = "0";
                 penaltyText = "0";
                 penaltyDistance = "0";
-                App_Constant.speedPenalty = 0;
+                DriveConfig.brakeCount = 0;
             }
         }
 
@@ -1089,7 +1098,7 @@ public class TorraVikActivity extends h_2 {
         // forced stop then zeroes the points but keeps that levelCode.
         updateLevel();
         if (isForced) {
-            if (App_Constant.mockLocationDetected) {
+            if (DriveConfig.mockLocationDetected) {
                 distanceText = "0 Km";
 
                 GeoUtils.showMessage(TorraVikActivity.this, getString(R.string.mocklocation));
@@ -1105,45 +1114,45 @@ public class TorraVikActivity extends h_2 {
         // branch through "0 Km", saves nothing, and has its flag cleared.
         if (Double.parseDouble(distanceText.substring(0, distanceText.indexOf(" "))) < 1) {
 
-            if (!App_Constant.mockLocationDetected) {
-                if (App_Constant.hasAlarmed) {
-                    App_Constant.hasAlarmed = false;
-                    saveTrip(levelCode, App_Constant.startTime, App_Constant.endTime, App_Constant.startAddress, App_Constant.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, App_Constant.runningSeconds + "", App_Constant.idleSeconds + "", App_Constant.rapidAccelCount + "", App_Constant.hardBrakeCount + "", App_Constant.distractionCount + "", App_Constant.speedPenalty + "", penaltyDistance, penaltyText, "IC", getString(R.string.distraction_alert));
+            if (!DriveConfig.mockLocationDetected) {
+                if (DriveConfig.hasAlarmed) {
+                    DriveConfig.hasAlarmed = false;
+                    saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.stepIndex + "", DriveConfig.eventIndex + "", DriveConfig.tripCount + "", DriveConfig.warningCount + "", DriveConfig.overspeedCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "IC", getString(R.string.distraction_alert));
                 } else {
-                    saveTrip(levelCode, App_Constant.startTime, App_Constant.endTime, App_Constant.startAddress, App_Constant.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, App_Constant.runningSeconds + "", App_Constant.idleSeconds + "", App_Constant.rapidAccelCount + "", App_Constant.hardBrakeCount + "", App_Constant.distractionCount + "", App_Constant.speedPenalty + "", penaltyDistance, penaltyText, "IC", getString(R.string.min_km));
+                    saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.stepIndex + "", DriveConfig.eventIndex + "", DriveConfig.tripCount + "", DriveConfig.warningCount + "", DriveConfig.overspeedCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "IC", getString(R.string.min_km));
                 }
             }
-            App_Constant.mockLocationDetected = false;
+            DriveConfig.mockLocationDetected = false;
 
         } else {
             // A trip of 1 km or more with an average under 10 is also saved as "IC". Only the
             // branch below sends status "C".
             if (averageSpeedValue < 10) {
-                saveTrip(levelCode, App_Constant.startTime, App_Constant.endTime, App_Constant.startAddress, App_Constant.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, App_Constant.runningSeconds + "", App_Constant.idleSeconds + "", App_Constant.rapidAccelCount + "", App_Constant.hardBrakeCount + "", App_Constant.distractionCount + "", App_Constant.speedPenalty + "", penaltyDistance, penaltyText, "IC", getString(R.string.min_avgspeed));
+                saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.stepIndex + "", DriveConfig.eventIndex + "", DriveConfig.tripCount + "", DriveConfig.warningCount + "", DriveConfig.overspeedCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "IC", getString(R.string.min_avgspeed));
                 GeoUtils.showMessage(TorraVikActivity.this, getString(R.string.min_avgspeed));
             } else {
                 try {
                     // rapidAccelList and hardBrakeList must be set before saveTrip, which reads
                     // these fields rather than taking them as arguments.
-                    JSONArray jsonArray = new JSONArray(App_Constant.rapidAccelEvents);
+                    JSONArray jsonArray = new JSONArray(DriveConfig.addressList);
 
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("rapid_accelration_list", jsonArray);
 
-                    rapidAccelList = App_Constant.rapidAccelEvents.toString();
+                    rapidAccelList = DriveConfig.addressList.toString();
 
-                    JSONArray jsonBrakeArray = new JSONArray(App_Constant.hardBrakeEvents);
+                    JSONArray jsonBrakeArray = new JSONArray(DriveConfig.locationList);
 
                     jsonObject = new JSONObject();
                     jsonObject.put("hard_break_list", jsonBrakeArray);
 
-                    hardBrakeList = App_Constant.hardBrakeEvents.toString();
+                    hardBrakeList = DriveConfig.locationList.toString();
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                saveTrip(levelCode, App_Constant.startTime, App_Constant.endTime, App_Constant.startAddress, App_Constant.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, App_Constant.runningSeconds + "", App_Constant.idleSeconds + "", App_Constant.rapidAccelCount + "", App_Constant.hardBrakeCount + "", App_Constant.distractionCount + "", App_Constant.speedPenalty + "", penaltyDistance, penaltyText, "C", "");
+                saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.stepIndex + "", DriveConfig.eventIndex + "", DriveConfig.tripCount + "", DriveConfig.warningCount + "", DriveConfig.overspeedCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "C", "");
 
                 if (speedStatus.equals("0")) {
                     speedStatus = "0 Km/h";
@@ -1151,11 +1160,11 @@ public class TorraVikActivity extends h_2 {
                     Log.d("TRIP SAVE STATUS", "Trip not completed");
                 }
             }
-            h6.c_2.b().i("0");
-            h6.c_2.b().m(this);
+            EventBus.getDefault().postSticky("0");
+            EventBus.getDefault().unregister(this);
         }
-        h6.c_2.b().i("0");
-        h6.c_2.b().m(this);
+        EventBus.getDefault().postSticky("0");
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -1274,13 +1283,13 @@ public class TorraVikActivity extends h_2 {
         }
 
         @Override
-        public void onAuthError() {
+        public void onAuthFailed() {
             GeoUtils.showMessage(context, TorraVikActivity.this.getResources().getString(R.string.authresponsemesg));
         }
 
         // Retry the api call
         @Override
-        public void onRetry() {
+        public void retryRequest() {
             new ApiRequestTask(context, this, tripDetails, false, url).execute();
         }
 
@@ -1336,7 +1345,7 @@ public class TorraVikActivity extends h_2 {
             List<TripData> tripDatalist = new ArrayList<>();
             tripDatalist.add(tripData);
 
-            String tripDataString = new d5.i_2().f(tripDatalist);
+            String tripDataString = new Gson().toJson(tripDatalist);
             JSONArray jsonarray = new JSONArray(tripDataString);
             JSONObject object = new JSONObject();
             object.put("tripdetails", jsonarray);
@@ -1360,19 +1369,19 @@ public class TorraVikActivity extends h_2 {
         GpsServices.timerHandler.removeCallbacks(GpsServices.durationUpdater);
 
         GpsServices.sampleCount = 0;
-        String startTimeText = App_Constant.startTimeText;
-        App_Constant.currentTrip.tracking = false;
+        String startTimeText = DriveConfig.startTimeText;
+        DriveConfig.locationTracker.tracking = false;
         stopService(new Intent(getBaseContext(), GpsServices.class));
 
         startLabel.setText("START");
         startLayout.setBackground(getResources().getDrawable(R.mipmap.start));
-        h6.c_2.b().i("0");
-        h6.c_2.b().m(this);
+        EventBus.getDefault().postSticky("0");
+        EventBus.getDefault().unregister(this);
     }
 
     public static void startTrip(TorraVikActivity activity) {
 
-        App_Constant.locationFlag = 0;
+        DriveConfig.locationFlag = 0;
 
         // The duration timer starts only on the first start after resetTrip set sampleCount to 0.
         // Later calls only raise the count.
@@ -1390,34 +1399,38 @@ public class TorraVikActivity extends h_2 {
 
 
         activity.updateLocation("start");
-        App_Constant.currentTrip = new TripState();
+        DriveConfig.locationTracker = new TripState();
 
-        App_Constant.speedSamples = new ArrayList<>();
+        DriveConfig.speedSamples = new ArrayList<>();
+        activity.averageSpeedValue = 0;
+        // stopTrip and resetTrip unregister, so a trip started again on this screen registers.
+        if (!EventBus.getDefault().isRegistered(activity))
+            EventBus.getDefault().register(activity);
 
-        App_Constant.distractionCount = 0;
-        App_Constant.speedPenalty = 0;
+        DriveConfig.overspeedCount = 0;
+        DriveConfig.brakeCount = 0;
 
-        App_Constant.startTime = "";
-        App_Constant.endTime = "";
+        DriveConfig.tripStartTime = "";
+        DriveConfig.tripEndTime = "";
 
         // This TripState replaces the one created just above and is the one that carries the
         // listener.
         TripState trip = new TripState();
         trip.listener = activity.locationListener;
-        App_Constant.currentTrip = trip;
+        DriveConfig.locationTracker = trip;
 
         Date date = Calendar.getInstance().getTime();
         // Instantiate a SimpleDateFormat object with the desired pattern
         SimpleDateFormat startFormat = new SimpleDateFormat(activity.getString(R.string.common_date_format));
-        App_Constant.startTime = startFormat.format(date);
+        DriveConfig.tripStartTime = startFormat.format(date);
 
         Date localtime = Calendar.getInstance().getTime();
 
 
         final SimpleDateFormat sdfTime = new SimpleDateFormat("EEEE, hh:mm a");
-        App_Constant.startTimeText = sdfTime.format(localtime);
-        App_Constant.currentTrip.tracking = true;
-        App_Constant.currentTrip.firstFix = true;
+        DriveConfig.startTimeText = sdfTime.format(localtime);
+        DriveConfig.locationTracker.tracking = true;
+        DriveConfig.locationTracker.firstFix = true;
 
         // At start, updateLevel computes levelCode from the server totals received with R006.
         activity.updateLevel();
@@ -1433,6 +1446,15 @@ public class TorraVikActivity extends h_2 {
 
         activity.isStopped = false;
 
+    }
+
+    /**
+     * The trip's listener, through which GpsServices reaches this screen.
+     */
+    public class TorraVikListener implements TripState.Listener {
+        public TorraVikActivity getActivity() {
+            return TorraVikActivity.this;
+        }
     }
 
     public static void showCampaignDialog(TorraVikActivity torraVikActivity, String message, JSONArray data) {
