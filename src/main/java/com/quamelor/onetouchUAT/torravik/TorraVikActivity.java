@@ -108,7 +108,7 @@ public class TorraVikActivity extends AppCompatActivity {
     public double bonusPoints;
     public int averageSpeedValue = 0;
     /**
-     * stopTrip parses DriveConfig.tripStartTime and endTime with this pattern, but they are written
+     * stopTrip parses DriveConfig.tripStartTime and tripEndTime with this pattern, but they are written
      * with R.string.common_date_format. Parsing therefore succeeds only while that resource
      * produces text in this same pattern. Month and AM/PM names follow the default locale.
      */
