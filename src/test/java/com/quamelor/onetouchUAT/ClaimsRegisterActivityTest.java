@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -17,14 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.util.ProfileDatabaseHelper;
 import app.util.SecurePrefs;
 import common.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ClaimsRegisterActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -3,7 +3,6 @@ package com.quamelor.onetouchUAT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.database.Cursor;
 import android.widget.EditText;
 
@@ -17,12 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import app.util.ProfileDatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MyPoliciesActivityTest {
 
     private String rows(ProfileDatabaseHelper db) {
