@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.amgeneral.amassurance.R;
 import com.google.android.gms.maps.GoogleMap;
@@ -66,7 +66,7 @@ public class FinderActivitiesTest {
     @Before
     public void setUp() throws Exception {
         server = Server.start(Server.DEFAULT_PORT);
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "finders-device");
         app.getSharedPreferences(SecurePrefs.PREF_KEY2, 0).edit().putString("aessalt", "br3pl4c3m3ntSalt")
                 .putString("aesivspec", "k7Qp2xW9mZ4tR8vL").putString("aespassword", "backendReplacementKey").commit();

@@ -18,7 +18,7 @@ import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.amgeneral.amassurance.R;
 import com.google.gson.JsonObject;
@@ -59,7 +59,7 @@ public class TorraVikActivityTest {
     @Before
     public void setUp() throws Exception {
         server = Server.start(Server.DEFAULT_PORT);
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
         app.getSharedPreferences(SecurePrefs.PREF_KEY2, 0).edit().putString("aessalt", "br3pl4c3m3ntSalt")
                 .putString("aesivspec", "k7Qp2xW9mZ4tR8vL").putString("aespassword", "backendReplacementKey").commit();
