@@ -1,5 +1,7 @@
 package com.quamelor.Data;
 
+import java.util.List;
+
 /**
  * One place (workshop, branch or charging station) as the finder lists and maps show it.
  */
@@ -48,5 +50,17 @@ public class ListP {
 
     public void setLon(Double lon) {
         this.lon = lon;
+    }
+
+    /**
+     * Index of the place at exactly lat/lon, or -1.
+     */
+    public static int indexOf(List<? extends ListP> places, double lat, double lon) {
+        for (int i = 0; i < places.size(); i++) {
+            if (places.get(i).getLat() == lat && places.get(i).getLon() == lon) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -550,14 +550,15 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
                         }
                         // The tag is the index written when the marker was added, into `list2`
                         // while the markers are drawn sorted.
-                        int position = (int) marker.getTag();
+                        // The selection markers drawn on top carry no tag; they are found by place.
+                        int position = marker.getTag() != null ? (int) marker.getTag() : ListP.indexOf(list2, marker.getPosition().latitude, marker.getPosition().longitude);
                         showBranchDetails(list2.get(position).getLat(), list2.get(position).getLon(), list2.get(position).getName(), list2.get(position).getAddress(), list2.get(position).getPhone(), false);
                     }else{
                         if (markerLat!=0){//update if previous marker exist
                             MarkerOptions initialMarker = new MarkerOptions().position(new LatLng(markerLat, markerLon)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
                             googleMap.addMarker(initialMarker);
                         }
-                        int position = (int) marker.getTag();
+                        int position = marker.getTag() != null ? (int) marker.getTag() : ListP.indexOf(list, marker.getPosition().latitude, marker.getPosition().longitude);
                         showBranchDetails(list.get(position).getLat(), list.get(position).getLon(), list.get(position).getName(), list.get(position).getAddress(), list.get(position).getPhone(), false);
                     }
                 }catch (Exception ex){

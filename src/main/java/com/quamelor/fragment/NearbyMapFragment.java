@@ -469,7 +469,8 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
                         }
                         // The tag is an index, not InfoWindowData. While the markers are drawn
                         // sorted it indexes the distances list, otherwise ListStore.entries.
-                        int pos = (int) marker.getTag();
+                        // The selection markers drawn on top carry no tag; they are found by place.
+                        int pos = marker.getTag() != null ? (int) marker.getTag() : ListP.indexOf(distances, marker.getPosition().latitude, marker.getPosition().longitude);
                         showPlaceDetails(distances.get(pos).getLat(), distances.get(pos).getLon(),
                                 distances.get(pos).getName(), distances.get(pos).getAddress(), distances.get(pos).getPhone(), false);
                     } else {
@@ -482,7 +483,7 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
                             map.addMarker(pMarkerOptions);
                         }
 
-                        int pos = (int) marker.getTag();
+                        int pos = marker.getTag() != null ? (int) marker.getTag() : ListP.indexOf(ListStore.entries, marker.getPosition().latitude, marker.getPosition().longitude);
                         showPlaceDetails(ListStore.entries.get(pos).getLat(), ListStore.entries.get(pos).getLon(),
                                 ListStore.entries.get(pos).getName(), ListStore.entries.get(pos).getAddress(),
                                 ListStore.entries.get(pos).getPhone(), false);

@@ -577,9 +577,8 @@ public class WorkshopMapFragment extends Fragment
                                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_flag)));
 
                             }
-                            // Markers added by showWorkshop carry no tag. Tapping one fails here,
-                            // reaches the catch, and changes nothing.
-                            int idx = (Integer) marker.getTag();
+                            // Markers added by showWorkshop carry no tag; they are found by place.
+                            int idx = marker.getTag() != null ? (Integer) marker.getTag() : ListP.indexOf(distanceList, marker.getPosition().latitude, marker.getPosition().longitude);
                             showWorkshop(
                                     distanceList.get(idx).getLat(),
                                     distanceList.get(idx).getLon(),
@@ -596,7 +595,7 @@ public class WorkshopMapFragment extends Fragment
                                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_flag)));
 
                             }
-                            int idx = (Integer) marker.getTag();
+                            int idx = marker.getTag() != null ? (Integer) marker.getTag() : ListP.indexOf(ListStore.history, marker.getPosition().latitude, marker.getPosition().longitude);
                             showWorkshop(
                                     ListStore.history.get(idx).getLat(),
                                     ListStore.history.get(idx).getLon(),

@@ -202,6 +202,15 @@ public class FinderActivitiesTest {
         assertTrue(map(mapPage).clickMarker(second));
         assertEquals(mapPage.distances.get(1).getName(), text(root, R.id.tv_name));
         assertEquals(mapPage.distances.get(1).getLat(), second.getPosition().latitude, 1e-9);
+        // the untagged marker redrawn on top of the previous selection still opens it
+        Marker previous = null;
+        for (Marker marker : map(mapPage).markers) {
+            if (marker.getTag() == null && marker.getPosition().latitude == 3.1179) {
+                previous = marker;
+            }
+        }
+        assertTrue(map(mapPage).clickMarker(previous));
+        assertEquals("Jaya Auto Panel", text(root, R.id.tv_name));
     }
 
     @Test
