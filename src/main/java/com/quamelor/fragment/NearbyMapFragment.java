@@ -337,6 +337,8 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_map, container, false);
+        // p_iLat is shared with the EV map, so a previous selection starts with this screen.
+        SecurePrefs.putSecureString("p_iLat", "", getActivity());
 
         bottomLayout = rootView.findViewById(R.id.linLayBottom);
         nameView = rootView.findViewById(R.id.tv_name);

@@ -389,6 +389,8 @@ public class WorkshopMapFragment extends Fragment
         // Wires the panel views, starts the map, reads a first location and sets the button
         // handlers.
         rootView = inflater.inflate(R.layout.fragment_map, container, false);
+        // p_iLat is shared with the workshop map, so a previous selection starts with this screen.
+        SecurePrefs.putSecureString("p_iLat", "", getActivity());
 
         bottomLayout = rootView.findViewById(R.id.linLayBottom);
         nameView = rootView.findViewById(R.id.tv_name);

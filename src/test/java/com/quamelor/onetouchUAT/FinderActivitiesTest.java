@@ -334,6 +334,9 @@ public class FinderActivitiesTest {
 
     @Test
     public void evFinderStartsAtAllEvsAndFiltersByChargingType() throws Exception {
+        // a workshop picked earlier on the workshop map
+        SecurePrefs.putSecureString("p_iLat", "3.1179", app);
+        SecurePrefs.putSecureString("p_iLan", "101.617", app);
         final EV_Charging_filter activity = Robolectric.buildActivity(EV_Charging_filter.class).setup().get();
         waitFor(() -> activity.dataLoaded && ListStore.history.size() == 3
                 && rows(page(activity, EvChargingListFragment.class)) == 3);
@@ -350,5 +353,8 @@ public class FinderActivitiesTest {
         assertFalse(EV_Charging_filter.isAllEvs);
         assertTrue(map.clickMarker(map.markers.get(0)));
         assertEquals("Mid Valley DC Charger", text(page(activity, WorkshopMapFragment.class).getView(), R.id.tv_name));
+        for (Marker marker : map.markers) {
+            assertEquals(3.1180, marker.getPosition().latitude, 1e-9);
+        }
     }
 }
