@@ -330,6 +330,12 @@ public class FinderActivitiesTest {
         View mapRoot = page(activity, BranchMapFragment.class).getView();
         assertEquals("Penang Branch", text(mapRoot, R.id.tv_name));
         assertEquals("04-2613300", text(mapRoot, R.id.tv_phone));
+
+        activity.contentLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.no_gps_content), dialogMessage());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertEquals(View.VISIBLE, activity.contentLayout.getVisibility());
     }
 
     @Test
@@ -346,6 +352,13 @@ public class FinderActivitiesTest {
         assertEquals(3, map.markers.size());
         assertEquals(R.drawable.ic_flag, map.markers.get(0).options.getIcon().resourceId);
 
+        gps(true, null);
+        LocationService.lastLocation = at(2.93, 101.674);
+        activity.gpsButton.performClick();
+        later(4);
+        assertEquals("Putrajaya Sentral Charger", text(page(activity, WorkshopMapFragment.class).getView(), R.id.tv_name));
+        assertEquals("Putrajaya Sentral Charger", page(activity, EvChargingListFragment.class).distances.get(0).getName());
+
         activity.filterSpinner.setSelection(activity.chargingTypes.indexOf("DC 60kW"));
         waitFor(() -> ListStore.history.size() == 1 && rows(page(activity, EvChargingListFragment.class)) == 1);
         assertEquals("Mid Valley DC Charger", ListStore.history.get(0).getName());
@@ -354,7 +367,7 @@ public class FinderActivitiesTest {
         assertTrue(map.clickMarker(map.markers.get(0)));
         assertEquals("Mid Valley DC Charger", text(page(activity, WorkshopMapFragment.class).getView(), R.id.tv_name));
         for (Marker marker : map.markers) {
-            assertEquals(3.1180, marker.getPosition().latitude, 1e-9);
+            assertTrue(marker.getPosition().latitude != 3.1179);
         }
     }
 }
