@@ -95,7 +95,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
                 currentActivity.getClass().getSimpleName().equalsIgnoreCase("PAPoliciesActivity")) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
+            currentActivity.startActivity(intent);
             currentActivity.finish();
         }
     }
