@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class DriveConfig {
     /** Points needed for levels 1 to 10. */
-    public static List<Integer> greetingTimes = Arrays.asList(100, 250, 500, 800, 1200, 1700, 2300, 3000, 4000, 5000);
+    public static List<Integer> greetingTimes = Arrays.asList(100, 250, 500, 1000, 2000, 3500, 5000, 7500, 10000, 15000);
 
     public static boolean isTripActive;
     public static boolean forceRegister;
@@ -30,6 +30,14 @@ public class DriveConfig {
     public static String lastAddress = "";
 
     public static TripState locationTracker = new TripState();
+    /** The running trip's start and end time (R.string.common_date_format), addresses and flags. */
+    public static String tripStartTime = "";
+    public static String tripEndTime = "";
+    public static String startTimeText;
+    public static String startAddress;
+    public static String endAddress;
+    public static int locationFlag;
+    public static boolean mockLocationDetected;
     public static String tripDistance = "";
     public static String driverIdentity = "";
     public static int eventIndex;
@@ -39,7 +47,6 @@ public class DriveConfig {
     public static int overspeedCount;
     public static int brakeCount;
     public static List<Double> speedSamples = new ArrayList<>();
-    public static List<Double> Speeds = new ArrayList<>();
     public static List<String> locationList = new ArrayList<>();
     public static List<String> addressList = new ArrayList<>();
 
