@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.util.GeoUtils;
 import app.util.ProfileDatabaseHelper;
 import app.util.SecurePrefs;
 import server.Server;
@@ -191,6 +192,15 @@ public class SignupLoginTest {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void icNumberDateRules() {
+        assertTrue(GeoUtils.isValidIdNumber("900430101234"));
+        assertFalse(GeoUtils.isValidIdNumber("900431101234")); // April has 30 days
+        assertFalse(GeoUtils.isValidIdNumber("900015101234")); // month 00
+        assertTrue(GeoUtils.isValidIdNumber("000229101234")); // 2000 is a leap year
+        assertFalse(GeoUtils.isValidIdNumber("010229101234"));
+    }
+
     LoginActivity openLogin(String ic, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(activity, R.id.edticno, ic);
@@ -279,6 +289,13 @@ public class SignupLoginTest {
         awaitMessage(); // R000
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void integrityVerdictRefusalShowsTheWarning() throws Exception {
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        ((App) context).new PlayIntegrityTask("token").execute();
+        assertEquals(context.getString(R.string.jailbrokenmsg), awaitMessage());
     }
 
     @Test
