@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -151,6 +152,13 @@ public class SignupLoginTest {
         assertEquals(context.getString(R.string.err_name), message());
         press(AlertDialog.BUTTON_POSITIVE);
         type(activity, R.id.edtname, "Ann Tan");
+        type(activity, R.id.edtpassword, "abcdefgh");
+        activity.findViewById(R.id.butregister).performClick();
+        PopupWindow tooltip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(tooltip.isShowing());
+        assertEquals(SecurePrefs.getRawString("regpwdstr", context), ((TextView) tooltip.getContentView()).getText().toString());
+        tooltip.dismiss();
+        type(activity, R.id.edtpassword, PASSWORD);
         activity.findViewById(R.id.butregister).performClick();
         awaitMessage(); // signup: registered
         press(AlertDialog.BUTTON_POSITIVE);
