@@ -91,6 +91,7 @@ public class SignupLoginTest {
     }
 
     static void press(int button) {
+        shadowOf(Looper.getMainLooper()).idle(); // the buttons are wired when the dialog has shown
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -198,6 +199,26 @@ public class SignupLoginTest {
         assertEquals("0123456789", activity.mobileNo);
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherIcThanTheLocalProfileOffersToClearOrStartOver() throws Exception {
+        register();
+        SignupActivity activity = openSignup();
+        ((RadioButton) activity.findViewById(R.id.radionewic)).setChecked(true);
+        activity.icEditText.requestFocus();
+        type(activity, R.id.edticno, "880101101234");
+        activity.nameEditText.requestFocus(); // the IC field loses focus: local check
+        assertTrue(message().startsWith("IC number mismatch"));
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("", activity.icEditText.getText().toString());
+
+        activity.icEditText.requestFocus();
+        type(activity, R.id.edticno, "880101101234");
+        activity.nameEditText.requestFocus();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(new ProfileDatabaseHelper(context).loadProfile().isRegister());
+        assertFalse(activity.icVerified);
     }
 
     @Test
