@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.amgeneral.amassurance.R;
 
@@ -42,7 +42,7 @@ public class TripHistoryActivityTest {
     @Before
     public void setUp() throws Exception {
         server = Server.start(Server.DEFAULT_PORT);
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "trips-device");
         app.getSharedPreferences(SecurePrefs.PREF_KEY2, 0).edit().putString("aessalt", "br3pl4c3m3ntSalt")
                 .putString("aesivspec", "k7Qp2xW9mZ4tR8vL").putString("aespassword", "backendReplacementKey").commit();

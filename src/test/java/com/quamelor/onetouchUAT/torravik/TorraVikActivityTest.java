@@ -18,7 +18,7 @@ import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.amgeneral.amassurance.R;
 import com.google.gson.JsonObject;
@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.torravik.listeners.GpsTimer;
@@ -59,7 +60,7 @@ public class TorraVikActivityTest {
     @Before
     public void setUp() throws Exception {
         server = Server.start(Server.DEFAULT_PORT);
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
         app.getSharedPreferences(SecurePrefs.PREF_KEY2, 0).edit().putString("aessalt", "br3pl4c3m3ntSalt")
                 .putString("aesivspec", "k7Qp2xW9mZ4tR8vL").putString("aespassword", "backendReplacementKey").commit();
@@ -93,8 +94,15 @@ public class TorraVikActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** The last alert shown (the request progress dialogs are left out). */
     AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
     }
 
     String message() {
@@ -102,15 +110,17 @@ public class TorraVikActivityTest {
     }
 
     void press(int which) {
+        // the builder wires its buttons when the dialog has been shown
+        shadowOf(Looper.getMainLooper()).idle();
         dialog().getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps START and waits for the server's R006. */
     void startTrip() throws InterruptedException {
-        Dialog before = ShadowDialog.getLatestDialog();
+        AlertDialog before = dialog();
         activity.startLayout.performClick();
-        until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> dialog() != before && dialog().isShowing());
     }
 
     GpsServices service() {
