@@ -276,11 +276,16 @@ public class TorraVikActivityTest {
 
         startTrip();
         GpsServices service = service();
+        // standing still: the idle timer counts the seconds, and at its end asks to stop
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int idleSeconds = DriveConfig.eventIndex;
+        assertTrue(idleSeconds >= 3);
         service.mTimer.onFinish();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.if_nodistance_morethanTime), message());
         press(AlertDialog.BUTTON_POSITIVE);
         until(() -> message().equals(activity.getString(R.string.min_km)));
+        assertEquals(String.valueOf(idleSeconds), TripsFixture.lastTrip(server, IC).get("idletme").getAsString());
         assertFalse(DriveConfig.locationTracker.tracking);
 
         startTrip();
