@@ -33,6 +33,16 @@ final class Pages {
         return page("Terms and Conditions", body.append("</ol>").toString());
     }
 
+    /** The information pages: the points each level needs, from the seed's thresholds. */
+    static String levels(Server server) {
+        StringBuilder body = new StringBuilder("<table><tr><th>Level</th><th>Points</th></tr>");
+        int level = 1;
+        for (JsonElement threshold : server.store.seed.getAsJsonArray("levelThresholds")) {
+            body.append("<tr><td>").append(level++).append("</td><td>").append(threshold.getAsInt()).append("</td></tr>");
+        }
+        return page("Levels", body.append("</table>").toString());
+    }
+
     static final String[] CLAIM_FIELDS = {"source", "vehicle", "name", "phone", "email", "channel", "time"};
 
     /** GET: the form filled from the link; POST: stores the claim and shows its reference. */

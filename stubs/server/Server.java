@@ -192,6 +192,8 @@ public class Server {
                 send(exchange, 200, Pages.videoStatus(this, parseBody(input)).toString());
             } else if (path.startsWith("/video/landing/")) {
                 send(exchange, 200, Pages.videoLanding(this, path.substring(15).split("/")[0]));
+            } else if (path.startsWith("/pages/levels-")) {
+                send(exchange, 200, Pages.levels(this));
             } else if (path.equals("/pages/terms")) {
                 send(exchange, 200, Pages.terms(this));
             } else if (path.equals("/claims/register")) {
