@@ -163,12 +163,21 @@ public class TorraVikActivityTest {
     }
 
     @Test
-    public void missingPermissionsAreRequestedThenExplained() {
+    public void missingPermissionsAndGpsOffArePrompted() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         ActivityController<TorraVikActivity> controller = Robolectric.buildActivity(TorraVikActivity.class).setup();
         assertEquals(100, shadowOf(controller.get()).getLastRequestedPermission().requestCode);
         controller.pause().resume();
-        assertTrue(controller.get().permissionDialog.isShowing());
+        android.app.AlertDialog explained = controller.get().permissionDialog;
+        shadowOf(controller.get()).clearNextStartedActivities();
+        explained.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(controller.get()).getNextStartedActivity().getAction());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        controller.pause().resume();
+        assertTrue(controller.get().gpsStateReceiver.dialog.isShowing());
     }
 
     @Test
