@@ -42,7 +42,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.torravik.listeners.GpsTimer;
 import app.util.DriveConfig;
 import app.util.SecurePrefs;
 import server.Server;
