@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.util.GeoUtils;
 import app.util.ProfileDatabaseHelper;
 import app.util.SecurePrefs;
 import server.Server;
@@ -89,6 +91,7 @@ public class SignupLoginTest {
     }
 
     static void press(int button) {
+        shadowOf(Looper.getMainLooper()).idle(); // the buttons are wired when the dialog has shown
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -150,6 +153,13 @@ public class SignupLoginTest {
         assertEquals(context.getString(R.string.err_name), message());
         press(AlertDialog.BUTTON_POSITIVE);
         type(activity, R.id.edtname, "Ann Tan");
+        type(activity, R.id.edtpassword, "abcdefgh");
+        activity.findViewById(R.id.butregister).performClick();
+        PopupWindow tooltip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(tooltip.isShowing());
+        assertEquals(SecurePrefs.getRawString("regpwdstr", context), ((TextView) tooltip.getContentView()).getText().toString());
+        tooltip.dismiss();
+        type(activity, R.id.edtpassword, PASSWORD);
         activity.findViewById(R.id.butregister).performClick();
         awaitMessage(); // signup: registered
         press(AlertDialog.BUTTON_POSITIVE);
@@ -189,6 +199,35 @@ public class SignupLoginTest {
         assertEquals("0123456789", activity.mobileNo);
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherIcThanTheLocalProfileOffersToClearOrStartOver() throws Exception {
+        register();
+        SignupActivity activity = openSignup();
+        ((RadioButton) activity.findViewById(R.id.radionewic)).setChecked(true);
+        activity.icEditText.requestFocus();
+        type(activity, R.id.edticno, "880101101234");
+        activity.nameEditText.requestFocus(); // the IC field loses focus: local check
+        assertTrue(message().startsWith("IC number mismatch"));
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("", activity.icEditText.getText().toString());
+
+        activity.icEditText.requestFocus();
+        type(activity, R.id.edticno, "880101101234");
+        activity.nameEditText.requestFocus();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(new ProfileDatabaseHelper(context).loadProfile().isRegister());
+        assertFalse(activity.icVerified);
+    }
+
+    @Test
+    public void icNumberDateRules() {
+        assertTrue(GeoUtils.isValidIdNumber("900430101234"));
+        assertFalse(GeoUtils.isValidIdNumber("900431101234")); // April has 30 days
+        assertFalse(GeoUtils.isValidIdNumber("900015101234")); // month 00
+        assertTrue(GeoUtils.isValidIdNumber("000229101234")); // 2000 is a leap year
+        assertFalse(GeoUtils.isValidIdNumber("010229101234"));
     }
 
     LoginActivity openLogin(String ic, String password) {
@@ -279,6 +318,13 @@ public class SignupLoginTest {
         awaitMessage(); // R000
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void integrityVerdictRefusalShowsTheWarning() throws Exception {
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        ((App) context).new PlayIntegrityTask("token").execute();
+        assertEquals(context.getString(R.string.jailbrokenmsg), awaitMessage());
     }
 
     @Test
