@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -291,27 +292,37 @@ public class SignupLoginTest {
     }
 
     @Test
-    public void forgotPasswordSendsOtpThenChangesPassword() throws Exception {
+    public void forgotPasswordSendsOtpResendsAfterTheTimerThenChangesPassword() throws Exception {
         register();
         LoginActivity login = openLogin(IC, "");
         PrintStream console = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
+        ForgotpwdActivity activity;
         try {
             login.findViewById(R.id.txtreset).performClick();
             waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+            Intent intent = shadowOf(login).getNextStartedActivity();
+            assertEquals(ForgotpwdActivity.class.getName(), intent.getComponent().getClassName());
+            activity = Robolectric.buildActivity(ForgotpwdActivity.class, intent).setup().get();
+            press(AlertDialog.BUTTON_POSITIVE); // the OTP-sent message
+            assertFalse(activity.resendText.isEnabled());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+            assertTrue(activity.resendText.isEnabled());
+            activity.resendText.performClick(); // a new OTP, and the timer again
+            awaitMessage();
+            press(AlertDialog.BUTTON_POSITIVE);
+            assertFalse(activity.resendText.isEnabled());
         } finally {
             System.setOut(console);
         }
         Matcher otp = Pattern.compile("OTP.* (\\d{6})\\b").matcher(printed.toString());
-        assertTrue(otp.find());
-        Intent intent = shadowOf(login).getNextStartedActivity();
-        assertEquals(ForgotpwdActivity.class.getName(), intent.getComponent().getClassName());
-
-        ForgotpwdActivity activity = Robolectric.buildActivity(ForgotpwdActivity.class, intent).setup().get();
-        press(AlertDialog.BUTTON_POSITIVE); // the OTP-sent message
+        String lastOtp = null;
+        while (otp.find()) {
+            lastOtp = otp.group(1);
+        }
         assertFalse(activity.findViewById(R.id.butsubmit).isEnabled());
-        type(activity, R.id.edtotp, otp.group(1));
+        type(activity, R.id.edtotp, lastOtp);
         type(activity, R.id.edtpassword, "Newpass1!");
         type(activity, R.id.edtconpassword, "Newpass1!");
         activity.findViewById(R.id.butsubmit).performClick();
