@@ -389,6 +389,8 @@ public class WorkshopMapFragment extends Fragment
         // Wires the panel views, starts the map, reads a first location and sets the button
         // handlers.
         rootView = inflater.inflate(R.layout.fragment_map, container, false);
+        // p_iLat is shared with the workshop map, so a previous selection starts with this screen.
+        SecurePrefs.putSecureString("p_iLat", "", getActivity());
 
         bottomLayout = rootView.findViewById(R.id.linLayBottom);
         nameView = rootView.findViewById(R.id.tv_name);
@@ -577,9 +579,8 @@ public class WorkshopMapFragment extends Fragment
                                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_flag)));
 
                             }
-                            // Markers added by showWorkshop carry no tag. Tapping one fails here,
-                            // reaches the catch, and changes nothing.
-                            int idx = (Integer) marker.getTag();
+                            // Markers added by showWorkshop carry no tag; they are found by place.
+                            int idx = marker.getTag() != null ? (Integer) marker.getTag() : ListP.indexOf(distanceList, marker.getPosition().latitude, marker.getPosition().longitude);
                             showWorkshop(
                                     distanceList.get(idx).getLat(),
                                     distanceList.get(idx).getLon(),
@@ -596,7 +597,7 @@ public class WorkshopMapFragment extends Fragment
                                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_flag)));
 
                             }
-                            int idx = (Integer) marker.getTag();
+                            int idx = marker.getTag() != null ? (Integer) marker.getTag() : ListP.indexOf(ListStore.history, marker.getPosition().latitude, marker.getPosition().longitude);
                             showWorkshop(
                                     ListStore.history.get(idx).getLat(),
                                     ListStore.history.get(idx).getLon(),

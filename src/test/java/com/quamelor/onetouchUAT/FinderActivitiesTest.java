@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.amgeneral.amassurance.R;
 import com.google.android.gms.maps.GoogleMap;
@@ -45,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -69,7 +69,8 @@ public class FinderActivitiesTest {
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "finders-device");
         app.getSharedPreferences(SecurePrefs.PREF_KEY2, 0).edit().putString("aessalt", "br3pl4c3m3ntSalt")
-                .putString("aesivspec", "k7Qp2xW9mZ4tR8vL").putString("aespassword", "backendReplacementKey").commit();
+                .putString("aesivspec", "k7Qp2xW9mZ4tR8vL").putString("aespassword", "backendReplacementKey")
+                .putString("clientstring", "onetouch-mobile").putString("secretstr", "onetouch-mobile-secret").commit();
         SecurePrefs.loadKeys(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CALL_PHONE);
@@ -171,8 +172,13 @@ public class FinderActivitiesTest {
         NearbyMapFragment mapPage = page(activity, NearbyMapFragment.class);
         View root = mapPage.getView();
         assertEquals("Jaya Auto Panel", text(root, R.id.tv_name));
-        Marker blue = map(mapPage).markers.get(map(mapPage).markers.size() - 1);
-        assertEquals(BitmapDescriptorFactory.HUE_BLUE, blue.options.getIcon().hue, 0);
+        Marker blue = null;
+        for (Marker marker : map(mapPage).markers) {
+            if (marker.options.getIcon() != null && marker.options.getIcon().hue == BitmapDescriptorFactory.HUE_BLUE) {
+                blue = marker;
+            }
+        }
+        assertEquals(3.1179, blue.getPosition().latitude, 1e-9);
         assertEquals(12f, map(mapPage).getCameraPosition().zoom, 0);
         // two numbers: phone chips instead of the single phone line
         assertEquals(View.VISIBLE, root.findViewById(R.id.recLay).getVisibility());
@@ -196,6 +202,15 @@ public class FinderActivitiesTest {
         assertTrue(map(mapPage).clickMarker(second));
         assertEquals(mapPage.distances.get(1).getName(), text(root, R.id.tv_name));
         assertEquals(mapPage.distances.get(1).getLat(), second.getPosition().latitude, 1e-9);
+        // the untagged marker redrawn on top of the previous selection still opens it
+        Marker previous = null;
+        for (Marker marker : map(mapPage).markers) {
+            if (marker.getTag() == null && marker.getPosition().latitude == 3.1179) {
+                previous = marker;
+            }
+        }
+        assertTrue(map(mapPage).clickMarker(previous));
+        assertEquals("Jaya Auto Panel", text(root, R.id.tv_name));
     }
 
     @Test
@@ -241,7 +256,7 @@ public class FinderActivitiesTest {
         activity.searchTypeSpinner.setSelection(1);
         waitFor(() -> "name".equals(activity.searchMode));
         SuggestionAdapter suggestions = (SuggestionAdapter) activity.searchField.getAdapter();
-        suggestions.getFilter().filter("JAYA");
+        suggestions.getFilter().filter("JAYA AUTO");
         waitFor(() -> suggestions.getCount() == 1 && suggestions.getItem(0).equals("Jaya Auto Panel"));
         suggestions.getFilter().filter("nowhere");
         waitFor(() -> suggestions.getItem(0).equals(app.getString(R.string.no_record)));
@@ -264,6 +279,7 @@ public class FinderActivitiesTest {
     public void locateMeSortsByTheFixOrExplainsThatGpsIsOff() throws Exception {
         WorkshopFinderActivity activity = workshops();
         activity.gpsButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.no_gps_content), dialogMessage());
         assertEquals(View.VISIBLE, activity.gpsButton.getVisibility());
         activity.gpsButton.setVisibility(View.GONE);
@@ -314,10 +330,19 @@ public class FinderActivitiesTest {
         View mapRoot = page(activity, BranchMapFragment.class).getView();
         assertEquals("Penang Branch", text(mapRoot, R.id.tv_name));
         assertEquals("04-2613300", text(mapRoot, R.id.tv_phone));
+
+        activity.contentLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.no_gps_content), dialogMessage());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertEquals(View.VISIBLE, activity.contentLayout.getVisibility());
     }
 
     @Test
     public void evFinderStartsAtAllEvsAndFiltersByChargingType() throws Exception {
+        // a workshop picked earlier on the workshop map
+        SecurePrefs.putSecureString("p_iLat", "3.1179", app);
+        SecurePrefs.putSecureString("p_iLan", "101.617", app);
         final EV_Charging_filter activity = Robolectric.buildActivity(EV_Charging_filter.class).setup().get();
         waitFor(() -> activity.dataLoaded && ListStore.history.size() == 3
                 && rows(page(activity, EvChargingListFragment.class)) == 3);
@@ -327,6 +352,13 @@ public class FinderActivitiesTest {
         assertEquals(3, map.markers.size());
         assertEquals(R.drawable.ic_flag, map.markers.get(0).options.getIcon().resourceId);
 
+        gps(true, null);
+        LocationService.lastLocation = at(2.93, 101.674);
+        activity.gpsButton.performClick();
+        later(4);
+        assertEquals("Putrajaya Sentral Charger", text(page(activity, WorkshopMapFragment.class).getView(), R.id.tv_name));
+        assertEquals("Putrajaya Sentral Charger", page(activity, EvChargingListFragment.class).distances.get(0).getName());
+
         activity.filterSpinner.setSelection(activity.chargingTypes.indexOf("DC 60kW"));
         waitFor(() -> ListStore.history.size() == 1 && rows(page(activity, EvChargingListFragment.class)) == 1);
         assertEquals("Mid Valley DC Charger", ListStore.history.get(0).getName());
@@ -334,5 +366,8 @@ public class FinderActivitiesTest {
         assertFalse(EV_Charging_filter.isAllEvs);
         assertTrue(map.clickMarker(map.markers.get(0)));
         assertEquals("Mid Valley DC Charger", text(page(activity, WorkshopMapFragment.class).getView(), R.id.tv_name));
+        for (Marker marker : map.markers) {
+            assertTrue(marker.getPosition().latitude != 3.1179);
+        }
     }
 }

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.torravik.listeners.GpsTimer;
@@ -93,8 +94,15 @@ public class TorraVikActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** The last alert shown (the request progress dialogs are left out). */
     AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
     }
 
     String message() {
@@ -102,15 +110,17 @@ public class TorraVikActivityTest {
     }
 
     void press(int which) {
+        // the builder wires its buttons when the dialog has been shown
+        shadowOf(Looper.getMainLooper()).idle();
         dialog().getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps START and waits for the server's R006. */
     void startTrip() throws InterruptedException {
-        Dialog before = ShadowDialog.getLatestDialog();
+        AlertDialog before = dialog();
         activity.startLayout.performClick();
-        until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> dialog() != before && dialog().isShowing());
     }
 
     GpsServices service() {
@@ -266,11 +276,16 @@ public class TorraVikActivityTest {
 
         startTrip();
         GpsServices service = service();
+        // standing still: the idle timer counts the seconds, and at its end asks to stop
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int idleSeconds = DriveConfig.eventIndex;
+        assertTrue(idleSeconds >= 3);
         service.mTimer.onFinish();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.if_nodistance_morethanTime), message());
         press(AlertDialog.BUTTON_POSITIVE);
         until(() -> message().equals(activity.getString(R.string.min_km)));
+        assertEquals(String.valueOf(idleSeconds), TripsFixture.lastTrip(server, IC).get("idletme").getAsString());
         assertFalse(DriveConfig.locationTracker.tracking);
 
         startTrip();
