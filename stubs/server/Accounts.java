@@ -32,8 +32,12 @@ final class Accounts {
         });
 
         // R000 (registered on this device, with the user's details), E011 (registered on another
-        // device), E010 (not registered: the app asks for the full form).
+        // device), E010 (not registered: the app asks for the full form); R013 when appVersion is
+        // older than seed minAppVersion.
         server.endpoints.put("signupvalidate", call -> {
+            if (Drives.older(call.field("appVersion"), store.seed.get("minAppVersion").getAsString())) {
+                return server.reply("R013", "A new version of the app is available. Please update to continue.", null);
+            }
             Store.User user = store.users.get(call.field("ic"));
             if (user == null) {
                 return server.reply("E010", "This IC number is not registered yet. Please fill in your details to register.", null);

@@ -27,6 +27,11 @@ public final class TripsFixture {
         return user.trips.isEmpty() ? null : user.trips.get(user.trips.size() - 1);
     }
 
+    /** The oldest app version the server still serves. */
+    public static void requireAppVersion(Server server, String version) {
+        server.store.seed.addProperty("minAppVersion", version);
+    }
+
     public static JsonObject openTrip(Server server, String ic) {
         return server.store.users.get(ic).openTrip;
     }

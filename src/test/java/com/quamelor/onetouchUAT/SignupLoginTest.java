@@ -42,6 +42,7 @@ import app.util.GeoUtils;
 import app.util.ProfileDatabaseHelper;
 import app.util.SecurePrefs;
 import server.Server;
+import server.TripsFixture;
 
 /** Signup, login, biometric login, forgot password and token refresh against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -200,6 +201,19 @@ public class SignupLoginTest {
         assertEquals("0123456789", activity.mobileNo);
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void outdatedAppIsSentToTheStoreListing() throws Exception {
+        SignupActivity activity = openSignup();
+        TripsFixture.requireAppVersion(server, "9.0.0");
+        fillForm(activity, "Ann Tan");
+        activity.findViewById(R.id.butregister).performClick();
+        assertTrue(awaitMessage().startsWith("A new version")); // R013 notice
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+        assertEquals("", SecurePrefs.getRawString("isNewVal", context));
+        assertEquals("market://details?id=com.amgeneral.amassurance", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
