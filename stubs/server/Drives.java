@@ -201,6 +201,9 @@ final class Drives {
     }
 
     static boolean older(String version, String minimum) {
+        if (version.isEmpty()) {
+            return false; // a caller that names no version is not an outdated app
+        }
         String[] a = version.split("\\."), b = minimum.split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {
             int x = i < a.length && a[i].matches("\\d+") ? Integer.parseInt(a[i]) : 0;
