@@ -37,7 +37,7 @@ public class ClaimsMenuActivityTest {
             ClaimsMenuActivity activity = Robolectric.buildActivity(ClaimsMenuActivity.class).setup().get();
             ((AlertDialog) ShadowDialog.getShownDialogs().get(0)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             assertEquals("Y", SecurePrefs.getString2("bioAlertDisplay", context));
-            SignedInUser.await(() -> activity.vehicles.size() == 2);
+            HomeTestSupport.waitFor(() -> activity.vehicles.size() == 2);
             assertFalse(activity.videoStreamImage.isEnabled());
 
             activity.claimRegisterCard.performClick();
@@ -49,7 +49,7 @@ public class ClaimsMenuActivityTest {
 
             SignedInUser.post("savesosdetails", new JSONObject().put("ic", SignedInUser.IC).put("vehicle", "WXY1234"));
             activity.videoStreamCard.performClick();
-            SignedInUser.await(() -> activity.videoStreamImage.isEnabled());
+            HomeTestSupport.waitFor(() -> activity.videoStreamImage.isEnabled());
             activity.videoStreamImage.performClick();
             Intent video = shadowOf(activity).getNextStartedActivity();
             assertEquals(VideoStreamActivity.class.getName(), video.getComponent().getClassName());

@@ -42,7 +42,7 @@ public class MyPolicyActivityTest {
         Server server = SignedInUser.start(SignedInUser.IC);
         try {
             MyPolicyActivity activity = Robolectric.buildActivity(MyPolicyActivity.class).setup().get();
-            SignedInUser.await(() -> activity.paRecyclerView.getAdapter() != null);
+            HomeTestSupport.waitFor(() -> activity.paRecyclerView.getAdapter() != null);
             assertEquals(2, activity.motorRecyclerView.getAdapter().getItemCount());
             assertEquals(View.GONE, activity.noPolicyLayout.getVisibility());
             View motorRow = row(activity.motorRecyclerView, 1);
@@ -72,7 +72,7 @@ public class MyPolicyActivityTest {
         Server server = SignedInUser.start("880808088888");
         try {
             MyPolicyActivity activity = Robolectric.buildActivity(MyPolicyActivity.class).setup().get();
-            SignedInUser.await(() -> activity.noPolicyLayout.getVisibility() == View.VISIBLE);
+            HomeTestSupport.waitFor(() -> activity.noPolicyLayout.getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, activity.motorLayout.getVisibility());
             assertEquals(View.GONE, activity.paLayout.getVisibility());
             assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);

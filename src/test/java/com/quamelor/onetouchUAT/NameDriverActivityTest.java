@@ -39,11 +39,11 @@ public class NameDriverActivityTest {
         ((EditText) MyPolicyActivityTest.row(activity.driverRecyclerView, 0).findViewById(R.id.edtvchno)).setText("WXY1234");
         assertEquals("WXY1234", DriveConfig.nameDriverList.get(0).getVehregno());
         MyPolicyActivityTest.row(activity.driverRecyclerView, 0).findViewById(R.id.butdelete).performClick();
-        SignedInUser.await(() -> DriveConfig.nameDriverList.size() == 2);
+        HomeTestSupport.waitFor(() -> DriveConfig.nameDriverList.size() == 2);
         assertEquals(2, activity.driverRecyclerView.getAdapter().getItemCount());
 
         MyPolicyActivityTest.row(activity.driverRecyclerView, 0).findViewById(R.id.butdelete).performClick();
-        SignedInUser.await(() -> DriveConfig.nameDriverList.size() == 1);
+        HomeTestSupport.waitFor(() -> DriveConfig.nameDriverList.size() == 1);
         assertTrue(!"WXY1234".equals(DriveConfig.nameDriverList.get(0).getVehregno()));
     }
 

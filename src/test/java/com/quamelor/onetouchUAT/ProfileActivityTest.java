@@ -42,7 +42,7 @@ public class ProfileActivityTest {
 
     private ProfileActivity loaded(Intent intent) throws InterruptedException {
         ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
-        SignedInUser.await(() -> activity.name.getText().length() > 0);
+        HomeTestSupport.waitFor(() -> activity.name.getText().length() > 0);
         return activity;
     }
 

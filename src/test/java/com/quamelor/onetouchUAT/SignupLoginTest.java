@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,6 +41,7 @@ import app.util.GeoUtils;
 import app.util.ProfileDatabaseHelper;
 import app.util.SecurePrefs;
 import server.Server;
+import static com.quamelor.onetouchUAT.HomeTestSupport.waitFor;
 import server.TripsFixture;
 
 /** Signup, login, biometric login, forgot password and token refresh against the backend replacement. */
@@ -67,15 +67,6 @@ public class SignupLoginTest {
 
     void device(String id) {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, id);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     /** The message of the alert on screen, or null. */

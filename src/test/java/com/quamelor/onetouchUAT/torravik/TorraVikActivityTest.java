@@ -1,5 +1,6 @@
 package com.quamelor.onetouchUAT.torravik;
 
+import com.quamelor.onetouchUAT.HomeTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.util.DriveConfig;
 import app.util.SecurePrefs;
@@ -85,14 +85,6 @@ public class TorraVikActivityTest {
         activity = Robolectric.buildActivity(TorraVikActivity.class).setup().get();
     }
 
-    void until(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The last alert shown (the request progress dialogs are left out). */
     AlertDialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -119,7 +111,7 @@ public class TorraVikActivityTest {
     void startTrip() throws InterruptedException {
         AlertDialog before = dialog();
         activity.startLayout.performClick();
-        until(() -> dialog() != before && dialog().isShowing());
+        HomeTestSupport.waitFor(() -> dialog() != before && dialog().isShowing());
     }
 
     GpsServices service() {
@@ -209,7 +201,7 @@ public class TorraVikActivityTest {
         assertTrue(DriveConfig.locationTracker.tracking);
         activity.startLayout.performClick();
         press(AlertDialog.BUTTON_POSITIVE);
-        until(() -> message().startsWith("Your trip has been saved"));
+        HomeTestSupport.waitFor(() -> message().startsWith("Your trip has been saved"));
         JsonObject saved = TripsFixture.lastTrip(server, IC);
         assertEquals("C", saved.get("status").getAsString());
         assertEquals(12, saved.get("distance").getAsInt());
@@ -241,7 +233,7 @@ public class TorraVikActivityTest {
         assertFalse(DriveConfig.locationTracker.tracking);
         startTrip();
         press(AlertDialog.BUTTON_POSITIVE);
-        until(() -> DriveConfig.locationTracker.tracking);
+        HomeTestSupport.waitFor(() -> DriveConfig.locationTracker.tracking);
         assertEquals("1002", SecurePrefs.getString2("Htripid", app));
         assertEquals("IC", TripsFixture.lastTrip(server, IC).get("status").getAsString());
 
@@ -250,7 +242,7 @@ public class TorraVikActivityTest {
         activity.distanceText = "5.00 km";
         DriveConfig.speedSamples.add(50.0);
         activity.stopTrip(false);
-        until(() -> message().contains("already ended"));
+        HomeTestSupport.waitFor(() -> message().contains("already ended"));
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("START", activity.startLabel.getText().toString());
     }
@@ -275,7 +267,7 @@ public class TorraVikActivityTest {
         DriveConfig.stepIndex = 9999;
         new CallReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
-        until(() -> message().equals(activity.getString(R.string.distraction_alert)));
+        HomeTestSupport.waitFor(() -> message().equals(activity.getString(R.string.distraction_alert)));
         JsonObject call = TripsFixture.lastTrip(server, IC);
         assertEquals("IC", call.get("status").getAsString());
         assertEquals(1, call.get("distractioncount").getAsInt());
@@ -292,7 +284,7 @@ public class TorraVikActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.if_nodistance_morethanTime), message());
         press(AlertDialog.BUTTON_POSITIVE);
-        until(() -> message().equals(activity.getString(R.string.min_km)));
+        HomeTestSupport.waitFor(() -> message().equals(activity.getString(R.string.min_km)));
         assertEquals(String.valueOf(idleSeconds), TripsFixture.lastTrip(server, IC).get("idletme").getAsString());
         assertFalse(DriveConfig.locationTracker.tracking);
 
@@ -311,7 +303,7 @@ public class TorraVikActivityTest {
         JsonObject last = TripsFixture.lastTrip(server, IC);
         activity.startLayout.performClick();
         press(AlertDialog.BUTTON_POSITIVE);
-        until(() -> TripsFixture.lastTrip(server, IC) != last && !DriveConfig.locationTracker.tracking);
+        HomeTestSupport.waitFor(() -> TripsFixture.lastTrip(server, IC) != last && !DriveConfig.locationTracker.tracking);
         return TripsFixture.lastTrip(server, IC);
     }
 
