@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * The start, not a test: its name matches none of surefire's default includes, so only
- * `mvn -q -B test -Dtest=AppStart` runs it. It starts the backend replacement on the port of the
+ * `mvn -q -B test -Dtest=AppStart` runs it. It starts the backend replacement as a process on the port of the
  * basepath setting, boots the app from the manifest's launcher activity with the real App (the
  * process lifecycle provider started as the merged manifest would), opens each activity the app
  * starts, runs the main looper for a few seconds, prints the resumed activity, its texts and any
@@ -49,7 +49,16 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        server.Server backend = server.Server.start(Uri.parse(app.getString(R.string.basepath)).getPort());
+        int port = Uri.parse(app.getString(R.string.basepath)).getPort();
+        Process backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"), "server.Server", String.valueOf(port))
+                .redirectErrorStream(true).redirectOutput(new java.io.File("target/backend.log")).start();
+        for (long deadline = System.currentTimeMillis() + 60000; !listening(port); Thread.sleep(200)) {
+            if (System.currentTimeMillis() > deadline || !backend.isAlive()) {
+                throw new IllegalStateException("the backend replacement did not start");
+            }
+        }
+        System.out.println("backend replacement: process " + backend.pid() + " on port " + port + ", log target/backend.log");
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class,
                 app.getPackageName() + ".lifecycle-process");
 
@@ -75,7 +84,15 @@ public class AppStart {
         }
         System.out.println("screenshots: " + screenshot(App.currentActivity, null, "start-activity.png")
                 + " " + screenshot(App.currentActivity, dialog, "start-screen.png"));
-        backend.stop();
+        backend.destroy();
+    }
+
+    private static boolean listening(int port) {
+        try (java.net.Socket socket = new java.net.Socket("127.0.0.1", port)) {
+            return true;
+        } catch (java.io.IOException notYet) {
+            return false;
+        }
     }
 
     private static List<String> texts(View view, List<String> found) {
