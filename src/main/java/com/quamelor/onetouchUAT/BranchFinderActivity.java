@@ -7,9 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.amgeneral.amassurance.R;
@@ -19,6 +16,7 @@ import com.quamelor.fragment.BranchListFragment;
 import com.quamelor.fragment.BranchMapFragment;
 import com.quamelor.util.LocationService;
 import app.base.BaseActivity;
+import app.velrivio.TabPagerAdapter;
 import app.remote.ApiRequestTask;
 import app.remote.ApiResponseListener;
 import app.remote.ResponseCallback;
@@ -63,7 +61,7 @@ public class BranchFinderActivity extends BaseActivity {
 
     public JSONArray branches = new JSONArray();
 
-    public BranchPagerAdapter pagerAdapter;
+    public TabPagerAdapter pagerAdapter;
 
     public boolean dataLoaded;
 
@@ -91,7 +89,7 @@ public class BranchFinderActivity extends BaseActivity {
         } catch (Exception e2) {
             e2.printStackTrace();
         }
-        pagerAdapter = new BranchPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setOffscreenPageLimit(2);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -178,6 +176,11 @@ public class BranchFinderActivity extends BaseActivity {
                         branches = new JSONObject(AppUtils.decrypt(reply.getString("data"))).getJSONArray("branches");
                         if (branches.length() > 0) {
                             dataLoaded = true;
+                            // Page 0 is the map, page 1 the list.
+                            pagerAdapter.fragments.add(new BranchMapFragment());
+                            pagerAdapter.titles.add(getString(R.string.map));
+                            pagerAdapter.fragments.add(new BranchListFragment(branches));
+                            pagerAdapter.titles.add(getString(R.string.list));
                             viewPager.setAdapter(pagerAdapter);
                             contentLayout.setVisibility(View.VISIBLE);
                             // Posted, so the map page's map is ready when the branches reach it.
@@ -208,34 +211,6 @@ public class BranchFinderActivity extends BaseActivity {
         @Override
         public void onAuthFailed() {
             GeoUtils.showMessage(this.context, getResources().getString(R.string.authresponsemesg));
-        }
-    }
-
-    /**
-     * Page 0 is the branch map, page 1 the branch list.
-     */
-    public class BranchPagerAdapter extends FragmentPagerAdapter {
-
-        public BranchPagerAdapter(FragmentManager fragmentManager) {
-            super(fragmentManager);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            if (position == 0) {
-                return new BranchMapFragment();
-            }
-            return new BranchListFragment(branches);
-        }
-
-        @Override
-        public int getCount() {
-            return 2;
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return getString(position == 0 ? R.string.map : R.string.list);
         }
     }
 }

@@ -10,9 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.amgeneral.amassurance.R;
@@ -23,6 +20,7 @@ import com.quamelor.fragment.EvChargingListFragment;
 import com.quamelor.fragment.WorkshopMapFragment;
 import com.quamelor.util.LocationService;
 import app.base.BaseActivity;
+import app.velrivio.TabPagerAdapter;
 import app.remote.ApiRequestTask;
 import app.remote.ApiResponseListener;
 import app.remote.ResponseCallback;
@@ -77,7 +75,7 @@ public class EV_Charging_filter extends BaseActivity implements AdapterView.OnIt
 
     public List<String> chargingTypes = new ArrayList<>();
 
-    public EvPagerAdapter pagerAdapter;
+    public TabPagerAdapter pagerAdapter;
 
     public boolean dataLoaded;
 
@@ -106,7 +104,7 @@ public class EV_Charging_filter extends BaseActivity implements AdapterView.OnIt
         } catch (Exception e2) {
             e2.printStackTrace();
         }
-        pagerAdapter = new EvPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setOffscreenPageLimit(2);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -242,6 +240,11 @@ public class EV_Charging_filter extends BaseActivity implements AdapterView.OnIt
                         stations = new JSONObject(AppUtils.decrypt(reply.getString("data"))).getJSONArray("EVs");
                         if (stations.length() > 0) {
                             dataLoaded = true;
+                            // Page 0 is the map, page 1 the list.
+                            pagerAdapter.fragments.add(new WorkshopMapFragment());
+                            pagerAdapter.titles.add(getString(R.string.map));
+                            pagerAdapter.fragments.add(new EvChargingListFragment(stations));
+                            pagerAdapter.titles.add(getString(R.string.list));
                             viewPager.setAdapter(pagerAdapter);
                             gpsButton.setVisibility(View.VISIBLE);
                             // The spinner's first selection, "All EVs", fills both pages.
@@ -267,34 +270,6 @@ public class EV_Charging_filter extends BaseActivity implements AdapterView.OnIt
         @Override
         public void onAuthFailed() {
             GeoUtils.showMessage(this.context, getResources().getString(R.string.authresponsemesg));
-        }
-    }
-
-    /**
-     * Page 0 is the station map, page 1 the station list.
-     */
-    public class EvPagerAdapter extends FragmentPagerAdapter {
-
-        public EvPagerAdapter(FragmentManager fragmentManager) {
-            super(fragmentManager);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            if (position == 0) {
-                return new WorkshopMapFragment();
-            }
-            return new EvChargingListFragment(stations);
-        }
-
-        @Override
-        public int getCount() {
-            return 2;
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return getString(position == 0 ? R.string.map : R.string.list);
         }
     }
 }
