@@ -121,9 +121,9 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
         }
 
         Executor executor = ContextCompat.getMainExecutor(ProfileActivity.this);
-        // The first prompt uses ProfileBiometricCallback; once shown, it is replaced by one using
-        // ProfileFingerprintCallback.
-        biometricPrompt = new BiometricPrompt(ProfileActivity.this, executor, new ProfileBiometricCallback(ProfileActivity.this));
+        // The first prompt uses ProfileFingerprintCallback; once shown, it is replaced by one using
+        // ProfileBiometricCallback, which then receives the open prompt's result.
+        biometricPrompt = new BiometricPrompt(ProfileActivity.this, executor, new ProfileFingerprintCallback(ProfileActivity.this));
         BiometricPrompt.PromptInfo.Builder promptInfoBuilder =
                 new BiometricPrompt.PromptInfo.Builder();
         promptInfoBuilder.setTitle("Biometric login for OneTouch");
@@ -187,7 +187,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
                         biometricPrompt.authenticate(promptInfo);
                         // Prepare a fresh prompt for the next authentication attempt
                         Executor executor = ContextCompat.getMainExecutor(ProfileActivity.this);
-                        biometricPrompt = new BiometricPrompt(ProfileActivity.this, executor, new ProfileFingerprintCallback(ProfileActivity.this));
+                        biometricPrompt = new BiometricPrompt(ProfileActivity.this, executor, new ProfileBiometricCallback(ProfileActivity.this));
                         BiometricPrompt.PromptInfo.Builder promptInfoBuilder =
                                 new BiometricPrompt.PromptInfo.Builder();
                         promptInfoBuilder.setTitle("Biometric login for OneTouch");
@@ -275,9 +275,10 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
                     if (!isvalidemail) {
                         GeoUtils.showMessage(ProfileActivity.this, "Please enter valid Email ID");
                     } else {
-                        // These two steps run before any branch below, so they apply in every
+                        // These steps run before any branch below, so they apply in every
                         // mode, including the unregistered path.
                         profileData.setRegister(true);
+                        profileStore.saveProfile(profileData);
                         SecurePrefs.putSecureString("username", name.getText().toString().trim(), getApplicationContext());
                         // "UNREGISTER_POINT" goes straight to trip history with no server call.
                         if (userType.equals("UNREGISTER_POINT")) {

@@ -79,12 +79,39 @@ public class ProfileActivityTest {
     }
 
     @Test
-    public void unregisteredPointsUserGoesOnToTripHistory() throws Exception {
+    public void unregisteredPointsUserGoesOnToTripHistoryAndStaysRegistered() throws Exception {
+        ProfileDatabaseHelper store = new ProfileDatabaseHelper(context);
+        com.quamelor.Data.ProfileData unregistered = store.loadProfile();
+        unregistered.setRegister(false);
+        store.saveProfile(unregistered);
         ProfileActivity activity = loaded(new Intent(context, ProfileActivity.class).putExtra("userType", "UNREGISTER_POINT"));
         assertEquals("Register", activity.title.getText().toString());
         activity.save.performClick();
         assertEquals(TripHistoryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        assertTrue(store.loadProfile().isRegister());
+    }
+
+    @Test
+    public void cancelOnTheBiometricPromptTurnsTheSwitchOff() throws Exception {
+        org.robolectric.shadows.ShadowFingerprintManager fingerprints = org.robolectric.shadow.api.Shadow.extract(
+                context.getSystemService(Context.FINGERPRINT_SERVICE));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        ProfileActivity activity = loaded(new Intent(context, ProfileActivity.class));
+        activity.save.performClick();
+        activity.biometricSwitch.setChecked(true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Object viewModel = new androidx.lifecycle.ViewModelProvider(activity).get(
+                Class.forName("androidx.biometric.BiometricViewModel").asSubclass(androidx.lifecycle.ViewModel.class));
+        java.lang.reflect.Method cancel = viewModel.getClass().getDeclaredMethod("getNegativeButtonListener");
+        cancel.setAccessible(true);
+        ((android.content.DialogInterface.OnClickListener) cancel.invoke(viewModel)).onClick(null, AlertDialog.BUTTON_NEGATIVE);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(activity.biometricSwitch.isChecked());
+        activity.save.performClick();
+        assertEquals("Your profile has been updated.", SignedInUser.dialogMessage(null));
+        assertEquals("N", SecurePrefs.getString2("isBioEnabled", context));
     }
 
     @Test
