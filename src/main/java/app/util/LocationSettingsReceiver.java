@@ -12,9 +12,9 @@ import android.provider.Settings;
 import com.amgeneral.amassurance.R;
 
 /**
- * Asks the user to turn location on, through the platform's location settings screen. Registered
- * for PROVIDERS_CHANGED_ACTION, it asks again when GPS is switched off while the screen that asked
- * is showing.
+ * Asks the user to turn location on, through the platform's location settings screen, while GPS is
+ * off. Registered for PROVIDERS_CHANGED_ACTION by a screen that hands itself in as activity, it
+ * asks when GPS is switched off while that screen is showing.
  */
 public class LocationSettingsReceiver extends BroadcastReceiver {
 
@@ -23,8 +23,9 @@ public class LocationSettingsReceiver extends BroadcastReceiver {
 
     public void requestLocationSettings(final Activity activity) {
         this.activity = activity;
-        // One prompt at a time, however often the screen resumes.
-        if (dialog != null && dialog.isShowing()) {
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        // Only while GPS is off, and one prompt at a time, however often the screen resumes.
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || (dialog != null && dialog.isShowing())) {
             return;
         }
         dialog = new AlertDialog.Builder(activity)

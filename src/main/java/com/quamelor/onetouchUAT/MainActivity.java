@@ -382,6 +382,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             }
 
             // Register for location provider change action
+            gpsReceiver.activity = this;
             registerReceiver(gpsReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
         }
 

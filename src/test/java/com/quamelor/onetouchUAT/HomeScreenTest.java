@@ -192,6 +192,15 @@ public class HomeScreenTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, lastStarted().getAction());
     }
 
+    @Test
+    public void grantWithGpsOnAsksNothingMore() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(context).grantPermissions(PERMISSIONS);
+        shadowOf(context.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        activity.onRequestPermissionsResult(100, PERMISSIONS, new int[]{0, 0, 0, 0, 0});
+        assertEquals(null, shown(context.getString(R.string.location_settings_prompt)));
+    }
+
     /** The platform's geocoder, answering with one address. */
     @Implements(Geocoder.class)
     public static class ShadowAddressGeocoder {

@@ -588,6 +588,7 @@ public class TorraVikActivity extends AppCompatActivity {
                     permissionDialog = null;
                 }
             }
+            gpsStateReceiver.activity = this;
             registerReceiver(gpsStateReceiver,
                     new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
         }

@@ -172,6 +172,19 @@ public class TorraVikActivityTest {
     }
 
     @Test
+    public void gpsSwitchedOffWhileShowingPromptsUntilItIsBack() {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        open();
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.gpsStateReceiver.dialog.isShowing());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.gpsStateReceiver.dialog.isShowing());
+    }
+
+    @Test
     public void tripIsTrackedSavedAndEndsInTheCampaignSummary() throws Exception {
         TripsFixture.register(server, IC, DEVICE);
         open();
