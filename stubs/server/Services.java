@@ -32,7 +32,7 @@ final class Services {
             Store.User user = call.user(call.ic("userName"));
             JsonArray drivers = call.body.has("namedDrivers") ? call.body.getAsJsonArray("namedDrivers") : new JsonArray();
             if ("delete".equals(call.field("action"))) {
-                String vehicle = drivers.size() > 0 ? Drives.text(drivers.get(0).getAsJsonObject(), "vehicle") : "";
+                String vehicle = drivers.size() > 0 ? Drives.text(drivers.get(0).getAsJsonObject(), "vehicle").trim().toUpperCase() : "";
                 if (!user.namedDrivers.remove(vehicle)) {
                     return server.reply("E005", "This vehicle is not on your named driver list.", null);
                 }

@@ -32,6 +32,12 @@ public final class TripsFixture {
         server.store.seed.addProperty("minAppVersion", version);
     }
 
+    /** What a restart of the server forgets: every token it has issued. */
+    public static void forgetTokens(Server server) {
+        server.store.accessExpiry.clear();
+        server.store.refreshTokens.clear();
+    }
+
     public static JsonObject openTrip(Server server, String ic) {
         return server.store.users.get(ic).openTrip;
     }

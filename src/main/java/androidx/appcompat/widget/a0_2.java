@@ -17,7 +17,7 @@ import common.AppUtils;
  * AndroidX class). A caller whose request came back unauthorised constructs it with the refresh
  * URL (R.string.oauthexpire + the stored refresh_token). It sends the token request, stores what
  * the reply carries (refresh_token among it) and then lets the caller send its request again, or
- * tells it the refresh failed.
+ * drops the stored refresh token and tells it the refresh failed.
  */
 public class a0_2 implements ResponseCallback {
     public final Context context;
@@ -49,6 +49,8 @@ public class a0_2 implements ResponseCallback {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // A refused refresh token is dropped, so the next call asks for a first grant.
+        SecurePrefs.putSecureString("refresh_token", "", context);
         listener.onAuthFailed();
     }
 }

@@ -48,6 +48,22 @@ public class NameDriverActivityTest {
     }
 
     @Test
+    public void numberTypedInLowerCaseIsDeletedOnTheServerToo() throws Exception {
+        NameDriverActivity activity = Robolectric.buildActivity(NameDriverActivity.class).setup().get();
+        for (String vehicle : new String[]{"jkl 4321", "PQR7788"}) {
+            int last = DriveConfig.nameDriverList.size() - 1;
+            ((EditText) MyPolicyActivityTest.row(activity.driverRecyclerView, last).findViewById(R.id.edtvchno)).setText(vehicle);
+            MyPolicyActivityTest.row(activity.driverRecyclerView, last).findViewById(R.id.butdelete).performClick();
+            HomeTestSupport.waitFor(() -> DriveConfig.nameDriverList.size() == last + 2);
+        }
+        MyPolicyActivityTest.row(activity.driverRecyclerView, 0).findViewById(R.id.butdelete).performClick();
+        HomeTestSupport.waitFor(() -> DriveConfig.nameDriverList.size() == 2);
+        org.json.JSONObject again = new org.json.JSONObject().put("userName", SignedInUser.IC).put("action", "delete")
+                .put("namedDrivers", new org.json.JSONArray().put(new org.json.JSONObject().put("vehicle", "JKL 4321")));
+        assertTrue(SignedInUser.post("namedrivers", again).contains("E005"));
+    }
+
+    @Test
     public void addWithAnEmptyNumberAsksForIt() throws Exception {
         NameDriverActivity activity = Robolectric.buildActivity(NameDriverActivity.class).setup().get();
         MyPolicyActivityTest.row(activity.driverRecyclerView, 0).findViewById(R.id.butdelete).performClick();

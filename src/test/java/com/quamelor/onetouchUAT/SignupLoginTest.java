@@ -261,6 +261,20 @@ public class SignupLoginTest {
     }
 
     @Test
+    public void loginAfterARefusedTokenRefreshWorks() throws Exception {
+        register();
+        TripsFixture.forgetTokens(server);
+        LoginActivity activity = openLogin(IC, PASSWORD);
+        activity.findViewById(R.id.butlogin).performClick(); // 401, and the refresh is refused
+        assertEquals(context.getString(R.string.authresponsemesg), awaitMessage());
+        press(AlertDialog.BUTTON_POSITIVE);
+
+        activity.findViewById(R.id.butlogin).performClick(); // 401, a first grant, the login again
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(ClaimsMenuActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void offlineCallReportsNoConnection() throws Exception {
         register();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
