@@ -79,7 +79,7 @@ public class GeoUtils {
         // points.
         double a1 = Math.sin(toRadians(lat1)) * Math.sin(toRadians(lat2));
         double a2 = Math.cos(toRadians(lat1)) * Math.cos(toRadians(lat2)) * Math.cos(toRadians(lng1 - lng2));
-        double radians = Math.acos(a1 + a2);
+        double radians = Math.acos(Math.min(1, a1 + a2));
         // Radians back to degrees so the per-degree factors below apply; one degree gives 60 *
         // 1.1515 * 1.609344 ≈ 111.19 km.
         double dist = radians * 180 / Math.PI;

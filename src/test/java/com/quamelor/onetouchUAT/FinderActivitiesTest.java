@@ -315,6 +315,17 @@ public class FinderActivitiesTest {
     }
 
     @Test
+    public void theWorkshopTheUserStandsAtIsNearestAtZeroKm() throws Exception {
+        WorkshopFinderActivity activity = workshops();
+        ListStore.entries.get(1).setLat(3.06);
+        ListStore.entries.get(1).setLon(101.5);
+        NearbyMapFragment mapPage = page(activity, NearbyMapFragment.class);
+        mapPage.showNearbyPlaces(3.06, 101.5);
+        assertEquals("0", mapPage.distances.get(0).getDistance());
+        assertEquals("Klang Glass Specialist", text(mapPage.getView(), R.id.tv_name));
+    }
+
+    @Test
     public void branchFinderLoadsMapAndListAndShowsARowOnTheMap() throws Exception {
         final BranchFinderActivity activity = Robolectric.buildActivity(BranchFinderActivity.class).setup().get();
         waitFor(() -> activity.dataLoaded && map(page(activity, BranchMapFragment.class)).markers.size() == 3);
