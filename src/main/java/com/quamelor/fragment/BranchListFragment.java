@@ -52,9 +52,16 @@ public class BranchListFragment extends Fragment implements LocationCallback {
     public static int visibleCount = 10;
     public JSONArray jsonBranches = new JSONArray();
 
+    public BranchListFragment() {
+    }
+
     public BranchListFragment(JSONArray jsonBranches) {
 
         this.jsonBranches = jsonBranches;
+        // Kept in the arguments too, so the fragment the system re-creates lists the same branches.
+        Bundle arguments = new Bundle();
+        arguments.putString("branches", jsonBranches.toString());
+        setArguments(arguments);
     }
 
     @Override
@@ -65,6 +72,11 @@ public class BranchListFragment extends Fragment implements LocationCallback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
+        try {
+            if (getArguments() != null) jsonBranches = new JSONArray(getArguments().getString("branches"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         TripDatabaseHelper dbHelper = new TripDatabaseHelper(getActivity());
         loadMoreButton = rootView.findViewById(R.id.btnLoadMore);
         loadMoreButton.setVisibility(View.GONE);

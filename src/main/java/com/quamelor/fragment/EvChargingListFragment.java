@@ -54,14 +54,18 @@ public class EvChargingListFragment extends Fragment implements LocationCallback
     public JSONArray evArray  = new JSONArray();
     /**
      * The stations behind evArray must line up index for index with ListStore.history, because
-     * sortByDistance reads both by the same index.
+     * sortByDistance reads both by the same index. evArray is kept in the arguments too, so the
+     * fragment the system re-creates has it.
      */
     public EvChargingListFragment(JSONArray evarray) {
         this.evArray = new JSONArray();
         this.evArray = evarray;
+        Bundle arguments = new Bundle();
+        arguments.putString("EVs", evarray.toString());
+        setArguments(arguments);
     }
     public EvChargingListFragment() {
-        this.stations = ListStore.history;
+        this.stations = new ArrayList<>(ListStore.history);
         this.evArray = new JSONArray();
     }
 
@@ -212,6 +216,11 @@ public class EvChargingListFragment extends Fragment implements LocationCallback
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
+        try {
+            if (getArguments() != null) evArray = new JSONArray(getArguments().getString("EVs"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         new TripDatabaseHelper(getActivity());
         Handler handler = new Handler();
         // Locations are looked up 3000 ms after the view is created, on this thread's looper.

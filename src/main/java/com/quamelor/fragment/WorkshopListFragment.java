@@ -54,15 +54,19 @@ public class WorkshopListFragment extends Fragment implements LocationCallback  
 
 
     public WorkshopListFragment() {
-        allWorkshops=ListStore.entries;
+        allWorkshops=new ArrayList<>(ListStore.entries);
 
     }
 
     /**
      * workshopsJson is only wrapped by buildJson; the rows themselves come from ListStore.entries.
+     * It is kept in the arguments too, so the fragment the system re-creates has it.
      */
     public WorkshopListFragment(JSONArray workshopsJson) {
         this.workshopsJson = workshopsJson;
+        Bundle arguments = new Bundle();
+        arguments.putString("workshops", workshopsJson.toString());
+        setArguments(arguments);
     }
 
     /**
@@ -209,6 +213,11 @@ public class WorkshopListFragment extends Fragment implements LocationCallback  
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_list, container, false);
+        try {
+            if (getArguments() != null) workshopsJson = new JSONArray(getArguments().getString("workshops"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         recyclerView = root.findViewById(R.id.recycler_view);
         new TripDatabaseHelper(getActivity());
         // Runs DelayedRunnable for this fragment 3 s after the view is built, on this thread's

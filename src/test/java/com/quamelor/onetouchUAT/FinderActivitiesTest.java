@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -323,6 +324,46 @@ public class FinderActivitiesTest {
         mapPage.showNearbyPlaces(3.06, 101.5);
         assertEquals("0", mapPage.distances.get(0).getDistance());
         assertEquals("Klang Glass Specialist", text(mapPage.getView(), R.id.tv_name));
+    }
+
+    @Test
+    public void listPagesMadeByTheSystemKeepTheirPlaces() throws Exception {
+        gps(true, at(3.118, 101.618));
+        ActivityController<WorkshopFinderActivity> workshopScreen = Robolectric.buildActivity(WorkshopFinderActivity.class).setup();
+        waitFor(() -> workshopScreen.get().dataLoaded && ListStore.entries.size() == 5);
+        // the list page the system re-creates after a rotation still sorts by distance
+        workshopScreen.recreate();
+        waitFor(() -> workshopScreen.get().dataLoaded && ListStore.entries.size() == 5);
+        later(4);
+        assertEquals("Jaya Auto Panel", page(workshopScreen.get(), WorkshopListFragment.class).distanceList.get(0).getName());
+        // a page made with the no-argument constructor, as the system makes it, lists in store order
+        WorkshopListFragment made = new WorkshopListFragment();
+        workshopScreen.get().getSupportFragmentManager().beginTransaction().add(made, "made").commitNow();
+        made.loadPage();
+        assertEquals(5, ListStore.entries.size());
+        assertEquals(5, rows(made));
+
+        ActivityController<EV_Charging_filter> evScreen = Robolectric.buildActivity(EV_Charging_filter.class).setup();
+        waitFor(() -> evScreen.get().dataLoaded && ListStore.history.size() == 3);
+        evScreen.recreate();
+        waitFor(() -> evScreen.get().dataLoaded && ListStore.history.size() == 3);
+        later(4);
+        assertEquals("Sunway Pyramid AC Charger", page(evScreen.get(), EvChargingListFragment.class).distances.get(0).getName());
+        EvChargingListFragment madeEv = new EvChargingListFragment();
+        evScreen.get().getSupportFragmentManager().beginTransaction().add(madeEv, "made").commitNow();
+        madeEv.loadStationPage();
+        assertEquals(3, ListStore.history.size());
+        assertEquals(3, rows(madeEv));
+    }
+
+    @Test
+    public void branchFinderRecreatedByTheSystemStillListsItsBranches() throws Exception {
+        ActivityController<BranchFinderActivity> controller = Robolectric.buildActivity(BranchFinderActivity.class).setup();
+        waitFor(() -> controller.get().dataLoaded);
+        controller.recreate();
+        waitFor(() -> controller.get().dataLoaded);
+        later(4);
+        assertEquals(3, rows(page(controller.get(), BranchListFragment.class)));
     }
 
     @Test
