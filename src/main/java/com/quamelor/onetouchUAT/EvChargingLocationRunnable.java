@@ -7,6 +7,7 @@ import com.amgeneral.amassurance.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.quamelor.fragment.EvChargingListFragment;
 import com.quamelor.fragment.WorkshopMapFragment;
+import com.quamelor.util.LocationService;
 
 /**
  * Follows the workshop flow but uses userLocation, currentTab and the EV charging fragments.
@@ -44,8 +45,13 @@ public class EvChargingLocationRunnable implements Runnable {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // This runs after 4000 ms and always shows the failure text, because
-                        // userLocation is not rechecked.
+                        // This runs after 4000 ms. A fix that arrived meanwhile is applied;
+                        // otherwise the failure text shows.
+                        activity.userLocation = LocationService.lastLocation;
+                        if (activity.userLocation != null) {
+                            EvChargingLocationRunnable.this.run();
+                            return;
+                        }
                         activity.gpsSnackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.cant_detect_location), Snackbar.LENGTH_LONG);
                         activity.gpsSnackbar.show();
                         activity.gpsButton.setVisibility(View.VISIBLE);

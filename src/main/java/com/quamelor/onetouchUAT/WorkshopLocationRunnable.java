@@ -7,6 +7,7 @@ import com.amgeneral.amassurance.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.quamelor.fragment.NearbyMapFragment;
 import com.quamelor.fragment.WorkshopListFragment;
+import com.quamelor.util.LocationService;
 
 /**
  * Centers both workshop tabs on the current location, or reports that none was found.
@@ -45,9 +46,13 @@ public class WorkshopLocationRunnable implements Runnable {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // This runs after 4000 ms and always shows the failure text, because
-                        // currentLocation is not checked again. The GPS button reappears on both
-                        // paths.
+                        // This runs after 4000 ms. A fix that arrived meanwhile centres the tabs;
+                        // otherwise the failure text shows. The GPS button reappears on both paths.
+                        activity.currentLocation = LocationService.lastLocation;
+                        if (activity.currentLocation != null) {
+                            WorkshopLocationRunnable.this.run();
+                            return;
+                        }
                         activity.detectingSnackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.cant_detect_location), Snackbar.LENGTH_LONG);
                         activity.detectingSnackbar.show();
                         activity.gpsButton.setVisibility(View.VISIBLE);
