@@ -382,6 +382,18 @@ public class FinderActivitiesTest {
         View mapRoot = page(activity, BranchMapFragment.class).getView();
         assertEquals("Penang Branch", text(mapRoot, R.id.tv_name));
         assertEquals("04-2613300", text(mapRoot, R.id.tv_phone));
+        // the untagged markers drawn for a selection still open their branch
+        GoogleMap map = map(page(activity, BranchMapFragment.class));
+        assertTrue(map.clickMarker(map.markers.get(0)));
+        assertEquals("Kuala Lumpur Main Branch", text(mapRoot, R.id.tv_name));
+        Marker penang = null;
+        for (Marker marker : map.markers) {
+            if (marker.getTag() == null && marker.getPosition().latitude == 5.418) {
+                penang = marker;
+            }
+        }
+        assertTrue(map.clickMarker(penang));
+        assertEquals("Penang Branch", text(mapRoot, R.id.tv_name));
 
         activity.contentLayout.performClick();
         shadowOf(Looper.getMainLooper()).idle();
