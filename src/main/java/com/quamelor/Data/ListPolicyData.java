@@ -162,6 +162,7 @@ public class ListPolicyData implements Parcelable{
         dest.writeString(PolicyCoverage);
         dest.writeString(SumInsured);
         dest.writeString(ProductName);
+        dest.writeString(ProductType);
     }
 
     /**
@@ -198,5 +199,6 @@ public class ListPolicyData implements Parcelable{
         PolicyCoverage = in.readString();
         SumInsured = in.readString();
         ProductName = in.readString();
+        ProductType = in.readString();
     }
 }

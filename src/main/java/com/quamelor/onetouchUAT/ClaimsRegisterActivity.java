@@ -3,6 +3,7 @@ package com.quamelor.onetouchUAT;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -192,7 +193,7 @@ public class ClaimsRegisterActivity extends BaseActivity {
         webSettings.setUseWideViewPort(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.clearHistory();
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 

@@ -225,7 +225,7 @@ public class MyPolicyActivity extends BaseActivity {
 					// shows the server's message.
 					if(obj.getString("status").equalsIgnoreCase("R000")){
 						String decrypdata = AppUtils.decrypt(obj.getString("data"));
-						System.out.println("policy details==="+decrypdata);
+						System.out.println("policy details===");
 						JSONObject jsonObject = new JSONObject(decrypdata);
 						// If either key is missing, getJSONArray throws and the outer catch skips
 						// all list building below.

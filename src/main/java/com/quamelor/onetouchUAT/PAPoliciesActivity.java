@@ -64,6 +64,16 @@ public class PAPoliciesActivity extends BaseActivity {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Cancelled here so finish never fires in the background; onResume starts a new countdown.
+        if (idleTimer != null) {
+            idleTicks = 0;
+            idleTimer.cancel();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         resetIdleTimer();

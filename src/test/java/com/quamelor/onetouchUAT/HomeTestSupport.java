@@ -118,6 +118,19 @@ public final class HomeTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** What the code prints on System.out while the action runs. */
+    public static String printed(java.util.concurrent.Callable<?> action) throws Exception {
+        java.io.PrintStream console = System.out;
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(out, true));
+        try {
+            action.call();
+        } finally {
+            System.setOut(console);
+        }
+        return out.toString();
+    }
+
     /** Runs the main looper until the condition holds (Volley replies arrive there), for at most 15 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;

@@ -1,12 +1,15 @@
 package com.quamelor.onetouchUAT;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import server.Server;
 
@@ -41,8 +47,14 @@ public class MyPolicyActivityTest {
     public void motorAndPaListsOpenTheirDetails() throws Exception {
         Server server = SignedInUser.start(SignedInUser.IC);
         try {
-            MyPolicyActivity activity = Robolectric.buildActivity(MyPolicyActivity.class).setup().get();
-            HomeTestSupport.waitFor(() -> activity.paRecyclerView.getAdapter() != null);
+            ActivityController<MyPolicyActivity> list = Robolectric.buildActivity(MyPolicyActivity.class);
+            String printed = HomeTestSupport.printed(() -> {
+                list.setup();
+                HomeTestSupport.waitFor(() -> list.get().paRecyclerView.getAdapter() != null);
+                return null;
+            });
+            MyPolicyActivity activity = list.get();
+            assertFalse(printed, printed.contains("BKL8821"));
             assertEquals(2, activity.motorRecyclerView.getAdapter().getItemCount());
             assertEquals(View.GONE, activity.noPolicyLayout.getVisibility());
             View motorRow = row(activity.motorRecyclerView, 1);
@@ -65,6 +77,15 @@ public class MyPolicyActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void paDetailsClosedBeforeTheIdleTimeoutOpenNothingLater() {
+        ActivityController<PAPoliciesActivity> details = Robolectric.buildActivity(PAPoliciesActivity.class).setup();
+        details.get().close.performClick();
+        details.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(context.getResources().getInteger(R.integer.meidletimeout) + 1000));
+        assertNull(shadowOf(details.get()).getNextStartedActivity());
     }
 
     @Test
