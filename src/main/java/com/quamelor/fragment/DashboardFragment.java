@@ -111,7 +111,7 @@ public class DashboardFragment extends Fragment {
     }
 
     public void startVideoPolling(){
-        System.out.println("**********"+profilePhone);
+        System.out.println("**********");
 
         // Each call replaces refreshHandler. onPause clears only the callbacks on the handler held
         // at that moment.
@@ -500,7 +500,7 @@ public class DashboardFragment extends Fragment {
 	}
 
     public void syncTripPoints(){
-    	System.out.println("nricno==="+SecurePrefs.getString2("nricno",getActivity()));
+    	System.out.println("nricno===");
     	// No upload while a trip is recording. In that case only the driver details are refreshed.
     	// The same happens when no trips are stored.
     	if (!DriveConfig.isRecording) {
@@ -630,11 +630,13 @@ public class DashboardFragment extends Fragment {
 
             fragment.pointsProgress.setProgress(points);
             // Zero points while recording clears the recording flag and starts the sync again,
-            // which can now upload stored trips. Otherwise every stored trip is marked status "2".
+            // which can now upload stored trips. Otherwise, when not recording (so the sync
+            // uploaded first), every stored trip is marked status "2"; trips stored while
+            // recording stay pending for a later upload.
             if (points == 0 && DriveConfig.isRecording) {
                 DriveConfig.isRecording = false;
                 fragment.syncTripPoints();
-            } else {
+            } else if (!DriveConfig.isRecording) {
                 int totalTrips = fragment.tripDatabase.getTrips(fragment.getActivity()).size();
                 if (totalTrips > 0) {
 
@@ -735,8 +737,8 @@ public class DashboardFragment extends Fragment {
                         JSONArray vehArray = new JSONArray(converter.toJson(sosVehicles));
                         converter.toJson(vehArray);
 
-                        System.out.println("reponse-------"+decresponse);
-                        System.out.println("vehArray details---"+vehArray);
+                        System.out.println("reponse-------");
+                        System.out.println("vehArray details---");
 
                         showTripDetails(DashboardFragment.this, responseBody);
 

@@ -211,10 +211,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         System.out.println("device token"+SecurePrefs.getString2("deviceToken",MainActivity.this));
 
         Intent intent = getIntent();
-        // Extras mean the launch came from a notification, and notifyid then picks which
-        // notification to cancel and which dialog to open. An intent that has extras but no
-        // notifyid makes the comparison below throw.
-        if(intent.getExtras() != null)
+        // A notifyid extra means the launch came from a notification, and it then picks which
+        // notification to cancel and which dialog to open.
+        if(intent.hasExtra("notifyid"))
         {
            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
            String notifyid=intent.getStringExtra("notifyid");

@@ -6,6 +6,7 @@ import static com.quamelor.onetouchUAT.HomeTestSupport.shown;
 import static com.quamelor.onetouchUAT.HomeTestSupport.startedClass;
 import static com.quamelor.onetouchUAT.HomeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,7 @@ public class HomeScreenTest {
     @After
     public void stop() {
         server.stop();
+        DriveConfig.isRecording = false;
     }
 
     DashboardFragment dashboard(MainActivity activity) {
@@ -89,9 +91,14 @@ public class HomeScreenTest {
         HomeTestSupport.registerUser(context);
         insertTrip("30 km", "40");
         insertTrip("25 km", "70");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DashboardFragment dashboard = dashboard(activity);
-        waitFor(() -> dashboard.welcomeText.getText().toString().startsWith("Hello"));
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class);
+        String printed = HomeTestSupport.printed(() -> {
+            home.setup();
+            waitFor(() -> dashboard(home.get()).welcomeText.getText().toString().startsWith("Hello"));
+            return null;
+        });
+        DashboardFragment dashboard = dashboard(home.get());
+        assertFalse(printed, printed.contains("nricno===" + HomeTestSupport.IC) || printed.contains("WXY1234"));
 
         assertEquals("Hello John Doe,", dashboard.welcomeText.getText().toString());
         assertEquals(0, new TripDatabaseHelper(context).getTrips(context).size());
@@ -102,6 +109,13 @@ public class HomeScreenTest {
         assertEquals((float) DriveConfig.greetingTimes.get(1), dashboard.pointsProgress.getMaxProgress(), 0);
         assertEquals(10f, dashboard.levelProgress.getMaxProgress(), 0);
         assertEquals(2f, dashboard.levelProgress.getProgress(), 0);
+
+        DriveConfig.isRecording = true;
+        insertTrip("5 km", "9");
+        dashboard.welcomeText.setText("");
+        dashboard.syncTripPoints();
+        waitFor(() -> dashboard.welcomeText.getText().toString().startsWith("Hello"));
+        assertEquals(1, new TripDatabaseHelper(context).getTrips(context).size());
     }
 
     @Test
@@ -199,6 +213,13 @@ public class HomeScreenTest {
         shadowOf(context.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         activity.onRequestPermissionsResult(100, PERMISSIONS, new int[]{0, 0, 0, 0, 0});
         assertEquals(null, shown(context.getString(R.string.location_settings_prompt)));
+    }
+
+    @Test
+    public void extrasWithoutANotificationIdOpenTheDashboard() {
+        Intent intent = new Intent(context, MainActivity.class).putExtra("PageName", "Dashboard");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue(dashboard(activity).isResumed());
     }
 
     /** The platform's geocoder, answering with one address. */
