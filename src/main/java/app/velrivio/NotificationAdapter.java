@@ -55,20 +55,16 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
         NotificationViewHolder viewHolder = (NotificationViewHolder) holder;
 
-        // A null field or a date that fails to parse stops the bind at that step. Later views and
-        // the delete listener are then left as they were for that row.
+        // A null type or a date that fails to parse stops the bind at that step. The delete
+        // listener is set first and the date last, so a date that fails to parse leaves only the
+        // date view as it was.
         try{
             NotificationData notificationData = notifications.get(position);
+            // The position chooses which list entry is removed. The data item chooses which
+            // database row is deleted.
+            viewHolder.deleteButton.setOnClickListener(new NotificationDeleteListener(this, position, notificationData));
             viewHolder.titleText.setText(notificationData.getTitle());
 
-            // Parses the stored value with the pattern from common_date_format and shows it as "dd
-            // MMM yyyy": a two-digit day, a short month name in the default locale, and a
-            // four-digit year.
-            SimpleDateFormat parser = new SimpleDateFormat(context.getString(R.string.common_date_format));
-            Date notiDate = parser.parse(notificationData.getDatetime());
-            SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
-            String displayDate = formatter.format(notiDate);
-            viewHolder.dateText.setText(displayDate);
             viewHolder.messageText.setText(notificationData.getMessage());
 
             // The image loads only when the URL is non-blank after trimming and a network is
@@ -93,9 +89,14 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 viewHolder.typeIcon.setImageDrawable(context.getDrawable(R.mipmap.notify_remainder));
             }
 
-            // The position chooses which list entry is removed. The data item chooses which
-            // database row is deleted.
-            viewHolder.deleteButton.setOnClickListener(new NotificationDeleteListener(this, position, notificationData));
+            // Parses the stored value with the pattern from common_date_format and shows it as "dd
+            // MMM yyyy": a two-digit day, a short month name in the default locale, and a
+            // four-digit year.
+            SimpleDateFormat parser = new SimpleDateFormat(context.getString(R.string.common_date_format));
+            Date notiDate = parser.parse(notificationData.getDatetime());
+            SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
+            String displayDate = formatter.format(notiDate);
+            viewHolder.dateText.setText(displayDate);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -62,8 +62,6 @@ public class PolicyDetailsAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Text is set only when a new view is inflated. A reused convertView keeps the text it
-        // already shows.
         if (convertView == null) {
 
             holder = new PolicyDetailsViewHolder();
@@ -74,20 +72,22 @@ public class PolicyDetailsAdapter extends BaseAdapter {
             holder.policyNoEdit = (EditText) convertView.findViewById(R.id.edtpolicyno);
             holder.policyRegEdit = (EditText) convertView.findViewById(R.id.edtpolicyregno);
 
-            holder.policyNoEdit.setText(policies.get(position).getPolicyno());
-            holder.policyRegEdit.setText(policies.get(position).getPolicyregno());
-
             convertView.setTag(holder);
 
         } else {
 
             holder = (PolicyDetailsViewHolder) convertView.getTag();
+            // A reused view drops the watchers of the row it showed before, so they no longer
+            // write to that row's position.
+            holder.policyNoEdit.removeTextChangedListener(holder.policyNoWatcher);
+            holder.policyRegEdit.removeTextChangedListener(holder.policyRegWatcher);
 
         }
 
-        // Each getView call adds another watcher. A reused view keeps the earlier ones, which
-        // still write to the positions they were made for.
-        holder.policyNoEdit.addTextChangedListener(new TextWatcher() {
+        holder.policyNoEdit.setText(policies.get(position).getPolicyno());
+        holder.policyRegEdit.setText(policies.get(position).getPolicyregno());
+
+        holder.policyNoEdit.addTextChangedListener(holder.policyNoWatcher = new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
@@ -110,7 +110,7 @@ public class PolicyDetailsAdapter extends BaseAdapter {
 
         });
 
-        holder.policyRegEdit.addTextChangedListener(new TextWatcher() {
+        holder.policyRegEdit.addTextChangedListener(holder.policyRegWatcher = new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
@@ -163,5 +163,6 @@ public class PolicyDetailsAdapter extends BaseAdapter {
 
         public ImageButton deleteButton;
         public EditText policyNoEdit, policyRegEdit;
+        public TextWatcher policyNoWatcher, policyRegWatcher;
     }
 }

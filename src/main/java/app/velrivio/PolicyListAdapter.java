@@ -45,7 +45,7 @@ public class PolicyListAdapter extends RecyclerView.Adapter {
         PolicyListViewHolder viewHolder = (PolicyListViewHolder) holder;
         ListPolicyData policyData = policies.get(position);
         // Only rows whose type matches, ignoring case, are bound. Other rows get no text and no
-        // listener here.
+        // listener here, dropping those a recycled row showed before.
         if(policyData.getPolicyType().equalsIgnoreCase(policyType)){
             viewHolder.policyText.setText(policyData.getPolicy());
             // An expiry failure is only printed, so the listener below still attaches.
@@ -56,6 +56,10 @@ public class PolicyListAdapter extends RecyclerView.Adapter {
             }
 
             viewHolder.moreButton.setOnClickListener(new PolicyClickListener2(this, position));
+        } else {
+            viewHolder.policyText.setText("");
+            viewHolder.expiryText.setText("");
+            viewHolder.moreButton.setOnClickListener(null);
         }
 
     }

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Lists the policies of one type. A row whose type differs from policyType, ignoring case, gets no
- * text and no click listener in this bind.
+ * text and no click listener in this bind; a recycled row drops those it showed before.
  */
 public class PolicyVehicleAdapter extends RecyclerView.Adapter {
 
@@ -58,6 +58,10 @@ public class PolicyVehicleAdapter extends RecyclerView.Adapter {
 
             // The listener keeps the position from this bind.
             viewHolder.moreButton.setOnClickListener(new PolicyClickListener(this, position));
+        } else {
+            viewHolder.vehicleText.setText("");
+            viewHolder.expiryText.setText("");
+            viewHolder.moreButton.setOnClickListener(null);
         }
 
     }

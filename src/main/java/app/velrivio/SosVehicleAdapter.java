@@ -40,12 +40,16 @@ public class SosVehicleAdapter extends RecyclerView.Adapter {
 
         SOSVehicleData sosVehicle = vehicles.get(position);
 
-        // A row with SOS applicable "N", in any case, gets no text and no click listener. Any
-        // other value, including empty, is bound. A null value throws.
+        // A row with SOS applicable "N", in any case, gets no text and no click listener, so a
+        // recycled row drops those of the vehicle it showed before. Any other value, including
+        // empty, is bound. A null value throws.
         if(!sosVehicle.getSosApplicable().equalsIgnoreCase("N")){
             viewHolder.vehicleText.setText(sosVehicle.getVehicle());
             // The click listener goes on the whole butmore layout, not only on the text.
             viewHolder.moreLayout.setOnClickListener(new SosClickListener(this, sosVehicle));
+        } else {
+            viewHolder.vehicleText.setText("");
+            viewHolder.moreLayout.setOnClickListener(null);
         }
 
     }

@@ -128,6 +128,7 @@ public class MyPoliciesActivity extends BaseActivity implements TextWatcher {
 						writeDb.update("policy_details", values, "policy_id = " + policy.getPolicyid(), null);
 						writeDb.close();
 					}
+					existing.close();
 					policyDb.close();
 				}
 
@@ -175,6 +176,7 @@ public class MyPoliciesActivity extends BaseActivity implements TextWatcher {
 					writeDb.update("policy_details", values, "policy_id = " + policy.getPolicyid(), null);
 					writeDb.close();
 				}
+				cursor.close();
 				readDb.close();
 			}
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +56,13 @@ public class MyPoliciesActivityTest {
         assertEquals("P-HEAD", saved.getProfilePolicyno());
         assertEquals("WXY1234", saved.getProfilePolicyregno());
         assertTrue(saved.isRegister());
+
+        View reused = activity.policyListView.getAdapter().getView(0, null, activity.policyListView);
+        EditText number = activity.policyListView.getAdapter().getView(1, reused, activity.policyListView).findViewById(R.id.edtpolicyno);
+        assertEquals("P-2", number.getText().toString());
+        number.setText("P-3");
+        assertEquals("", activity.policies.get(0).getPolicyno());
+        assertEquals("P-3", activity.policies.get(1).getPolicyno());
 
         activity.policyListView.getAdapter().getView(0, null, activity.policyListView).findViewById(R.id.butdelete).performClick();
         assertEquals("2:P-2:;", rows(db));

@@ -126,6 +126,24 @@ public class PushAndInboxTest {
     }
 
     @Test
+    public void aRowRecycledForADateThatDoesNotParseDeletesItsOwnNotification() {
+        SecurePrefs.putSecureString("isRegisterUser", "true", context);
+        push("1", "imageurl", "");
+        push("4", "renewalid", "R1");
+        android.content.ContentValues savedElsewhere = new android.content.ContentValues();
+        savedElsewhere.put("notify_time", "15-Dez-2026 08:00:00 PM");
+        new TripDatabaseHelper(context).getWritableDatabase().update("notify_details", savedElsewhere, null, null);
+        NotificationActivity inbox = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        String first = inbox.notification.get(0).getMessage();
+
+        NotificationAdapter.NotificationViewHolder row = (NotificationAdapter.NotificationViewHolder) inbox.notificationRecyclerView.findViewHolderForAdapterPosition(0);
+        inbox.notificationAdapter.onBindViewHolder(row, 1);
+        row.deleteButton.performClick();
+        assertEquals(1, inboxRows());
+        assertEquals(first, inbox.notification.get(0).getMessage());
+    }
+
+    @Test
     public void inboxOfAnUnregisteredUserWipesAndGoesToSignup() {
         SecurePrefs.putSecureString("isRegisterUser", "true", context);
         push("4", "renewalid", "R1");
