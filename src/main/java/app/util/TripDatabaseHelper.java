@@ -70,7 +70,7 @@ public class TripDatabaseHelper extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS branch_details");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS workshop_details");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS EV_details");
-        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS create_notifydetails");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS notify_details");
 
         onCreate(sqLiteDatabase);
     }
@@ -85,6 +85,7 @@ public class TripDatabaseHelper extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL("DELETE FROM branch_details");
         sqLiteDatabase.execSQL("DELETE FROM workshop_details");
         sqLiteDatabase.execSQL("DELETE FROM EV_details");
+        sqLiteDatabase.execSQL("DELETE FROM notify_details");
 
     }
 

@@ -96,6 +96,13 @@ public class PushAndInboxTest {
     }
 
     @Test
+    public void schemaUpgradeRecreatesTheInbox() {
+        TripDatabaseHelper helper = new TripDatabaseHelper(context);
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        assertEquals(0, inboxRows());
+    }
+
+    @Test
     public void pushesForAnUnregisteredUserAreDropped() {
         push("1", "imageurl", "");
         assertEquals(0, notifications.size());
