@@ -7,6 +7,8 @@ import com.quamelor.Data.TripHistoryData;
 import com.quamelor.onetouchUAT.TripHistoryDetailsActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Copies the tapped trip into the adapter's shared fields, then opens TripHistoryDetailsActivity
@@ -37,12 +39,12 @@ public class TripDetailClickListener implements View.OnClickListener {
         adapter.hardBrakeCount = trip.getHardbrakecnt();
         adapter.rapidAccelerationCount = trip.getRapidaccelerationcnt();
         adapter.formatStartDate = trip.getFormat_start_date();
-        if (adapter.runningTime.length() < 0) {
+        if (trip.getOverallrunningtime() == null || trip.getOverallrunningtime().length() == 0) {
             adapter.runningTime = "0";
         } else {
             adapter.runningTime = trip.getOverallrunningtime();
         }
-        if (adapter.idleTime.length() < 0) {
+        if (trip.getTripidletme() == null || trip.getTripidletme().length() == 0) {
             adapter.idleTime = "0";
         } else {
             adapter.idleTime = trip.getTripidletme();
@@ -72,7 +74,7 @@ public class TripDetailClickListener implements View.OnClickListener {
         intent.putExtra("maxSpeed", adapter.maxSpeed);
         String max = adapter.bonusPoints;
         // "#.#" keeps at most one decimal: "12.46" becomes "12.5", and "7.0" becomes "7".
-        DecimalFormat df = new DecimalFormat("#.#");
+        DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         // A null or non-numeric bonusPoints string throws here, so the details screen is not
         // opened.
         double max1 = Double.valueOf(max);

@@ -30,8 +30,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
     public String distraction, penalty;
     public String formatStartDate;
     /**
-     * Both start as "0", not null, because TripDetailClickListener calls length() on them before
-     * assigning.
+     * Both start as "0". TripDetailClickListener sets "0" for a trip without the value.
      */
     public String runningTime = "0", idleTime = "0";
 

@@ -17,6 +17,8 @@ import app.util.SecurePrefs;
 import com.amgeneral.amassurance.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /*
 * Shows the summary of a finished trip: speeds, distance and points.
@@ -68,7 +70,7 @@ public class TripDetailsActivity extends BaseActivity {
         levelLabel = in.getStringExtra("levellabel");
         // avgSpeed must arrive as a numeric string; e.g. "42.567" becomes "42.57". A null or
         // non-numeric extra throws out of onCreate here.
-        avgSpeed = new DecimalFormat("#.##").format(Double.valueOf(avgSpeed));
+        avgSpeed = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(Double.valueOf(avgSpeed));
         // The flag is consumed: it is reset before showing, so the distraction alert appears once
         // per flag set.
         if (DriveConfig.hasAlarmed) {

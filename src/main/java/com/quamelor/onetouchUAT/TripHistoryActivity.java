@@ -377,7 +377,7 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
                     if (status.equalsIgnoreCase("R000")) {
                         String stencryptdata = resjson.getString("data");
                         String branchdata = AppUtils.decrypt(stencryptdata);
-                        System.out.println("b ranchdata---" + branchdata);
+                        System.out.println("b ranchdata---");
                         JSONObject jsonobj = new JSONObject(branchdata);
                         JSONObject jsonNode = null;
                         JSONArray jsonarray = jsonobj.getJSONArray("tripDetails");
@@ -389,16 +389,16 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
 
                             String starttime = "-", endtime = "-";
                             String date = "-";
-                            // getString throws when a key is missing, and parse throws when a
-                            // value does not match common_date_format. Either one ends the loop
-                            // through the catch below, and trips already added stay in the list.
-                            if (jsonNode.getString("starttime") != null) {
+                            // A time that is null, missing or empty stays "-". parse throws when a
+                            // value does not match common_date_format, which ends the loop through
+                            // the catch below, and trips already added stay in the list.
+                            if (!jsonNode.isNull("starttime") && jsonNode.getString("starttime").length() > 0) {
                                 starttime = jsonNode.getString("starttime");
                                 Date startDate = new SimpleDateFormat(getString(R.string.common_date_format)).parse(starttime);
                                 date = new SimpleDateFormat("dd-MMM-yyyy").format(startDate);
                                 starttime = formatter.format(startDate).toUpperCase();
                             }
-                            if (jsonNode.getString("endtime") != null) {
+                            if (!jsonNode.isNull("endtime") && jsonNode.getString("endtime").length() > 0) {
                                 endtime = jsonNode.getString("endtime");
                                 Date endDate = new SimpleDateFormat(getString(R.string.common_date_format)).parse(endtime);
                                 endtime = formatter.format(endDate).toUpperCase();
@@ -409,10 +409,10 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
                             TripHistoryData data = new TripHistoryData(
                                     jsonNode.getString("tripid"),
                                     jsonNode.getString("levelid"),
-                                    jsonNode.getString("starttime"),
+                                    jsonNode.optString("starttime"),
                                     date,
                                     starttime,
-                                    jsonNode.getString("endtime"),
+                                    jsonNode.optString("endtime"),
                                     endtime,
                                     jsonNode.getString("startlocation"),
                                     jsonNode.getString("endlocation"),

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import app.util.DriveConfig;
 import app.util.SecurePrefs;
@@ -98,6 +99,14 @@ public class TripHistoryActivityTest {
     }
 
     @Test
+    public void tripWithoutEndTimeKeepsTheOthersListed() throws Exception {
+        TripsFixture.addTrip(server, IC, "{\"tripid\":\"1000\",\"status\":\"C\",\"starttime\":\"14-Dec-2026 10:00:00 AM\"}");
+        TripHistoryActivity activity = loaded();
+        assertEquals(3, activity.tripAdapter.getItemCount());
+        assertEquals("-", activity.trips.get(2).getFormat_end_time());
+    }
+
+    @Test
     public void searchFiltersByEachSpinnerChoice() throws Exception {
         TripHistoryActivity activity = loaded();
         String[] queries = {"3.5", "16-dec", "2", "30", "18", "5", "4"};
@@ -158,5 +167,19 @@ public class TripHistoryActivityTest {
 
         summary.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tripSummaryReadsAFractionalAverageInACommaLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            SecurePrefs.putSecureString("username", "ANN TAN", app);
+            Intent intent = new Intent(app, TripDetailsActivity.class).putExtra("maxSpeed", "90 Km/h").putExtra("avgSpeed", "52.5");
+            TripDetailsActivity summary = Robolectric.buildActivity(TripDetailsActivity.class, intent).setup().get();
+            assertEquals("52.5 Km/h", summary.avgSpeedText.getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
