@@ -1,6 +1,8 @@
 package com.quamelor.util;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.location.GnssStatusCompat;
+import androidx.core.location.LocationManagerCompat;
 
 import android.Manifest;
 import android.app.Service;
@@ -12,7 +14,9 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 public class LocationService extends Service implements
         LocationListener, GpsStatus.Listener {
@@ -24,6 +28,14 @@ public class LocationService extends Service implements
      * stops.
      */
     public static Location lastLocation;
+
+    // Apps targeting API 31 and up get no GpsStatus events; GNSS status reports the same stop.
+    public final GnssStatusCompat.Callback gnssCallback = new GnssStatusCompat.Callback() {
+        @Override
+        public void onStopped() {
+            onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
+        }
+    };
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -45,11 +57,21 @@ public class LocationService extends Service implements
         // Zero time and zero distance ask for every GPS fix the provider delivers.
         locationManager.requestLocationUpdates(
                 LocationManager.GPS_PROVIDER, 0, 0, this);
+        // GNSS status needs fine location.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            LocationManagerCompat.registerGnssStatusCallback(locationManager, gnssCallback, new Handler(Looper.getMainLooper()));
 
         if (locationManager != null) {
             lastLocation = locationManager
                     .getLastKnownLocation(LocationManager.GPS_PROVIDER);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(this);
+        LocationManagerCompat.unregisterGnssStatusCallback(locationManager, gnssCallback);
     }
 
     @Override

@@ -160,6 +160,7 @@ public class MyLocationService extends Service{
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
 
+    if (locationTimer != null) locationTimer.cancel();
     locationTimer = new Timer();
     // Ticks start at once and repeat every 2000 ms on the timer's own thread.
     locationTimer.scheduleAtFixedRate(new PollTask(), 0, 2000);

@@ -79,4 +79,17 @@ public class LocationServicesTest {
         row.close();
         service.destroy();
     }
+
+    @Test
+    public void gpsStopClearsTheFixAndAStoppedServiceTakesNoMore() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
+        fix(3.2, 0);
+        shadowOf(manager).simulateGnssStatusStopped();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(LocationService.lastLocation);
+        service.destroy();
+        fix(3.3, 0);
+        assertNull(LocationService.lastLocation);
+    }
 }
