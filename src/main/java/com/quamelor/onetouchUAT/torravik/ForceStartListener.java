@@ -34,7 +34,7 @@ public class ForceStartListener implements DialogClickListener {
             jsArray.put(0, getTripDetailsObj);
             JSONObject obj = new JSONObject();
             obj.put("tripdetails", jsArray);
-            System.out.println("cked==================" + obj);
+            System.out.println("cked==================");
             activity.new TripSaveCallback(activity, obj, tripKey, false, "");
         } catch (Exception e) {
             e.printStackTrace();

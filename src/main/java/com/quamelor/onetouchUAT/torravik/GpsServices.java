@@ -30,6 +30,7 @@ import app.util.DriveConfig;
 import org.greenrobot.eventbus.EventBus;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -56,14 +57,13 @@ public class GpsServices extends Service implements LocationListener {
             int count = sampleCount;
             int seconds = (int) (elapsedMillis / 1000L);
             int minutes = seconds / 60;
-            // For example, 125,300 ms gives seconds 125, minutes 2 and secondsPart 5. Minutes are
-            // not wrapped at 60.
+            // For example, 125,300 ms gives seconds 125, minutes 2 and secondsPart 5.
             int secondsPart = seconds % 60;
             int millisPart = (int) (elapsedMillis % 1000L);
             TimeUnit unit = TimeUnit.MILLISECONDS;
-            long millis = millisPart;
+            long millis = elapsedMillis;
             DriveConfig.driverIdentity = String.format("%02d", unit.toHours(millis) - TimeUnit.DAYS.toHours(unit.toDays(millis)))
-                    + ":" + String.format("%02d", minutes) + ":"
+                    + ":" + String.format("%02d", minutes % 60) + ":"
                     + String.format("%02d", secondsPart);
             timerHandler.postDelayed(this, 1000L);
             TorraVikActivity.runningTimerView.setText(DriveConfig.driverIdentity);
@@ -89,7 +89,7 @@ public class GpsServices extends Service implements LocationListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        activity = new TorraVikActivity();
+        activity = ((TorraVikActivity.TorraVikListener) DriveConfig.locationTracker.listener).getActivity();
         tripState = DriveConfig.locationTracker;
         // DriveConfig fields are static and outlive this service, so each new trip has to zero
         // them here.
@@ -243,13 +243,13 @@ public class GpsServices extends Service implements LocationListener {
                         if (!(App.isInBackground)) {
                             try {
                                 if (location.hasSpeed()) {
-                                    double currentSpeed = location.getSpeed() * 3.6;
+                                    double currentSpeed = location.getSpeed() * (activity.prefs.getBoolean("miles_per_hour", false) ? 2.23693629 : 3.6);
                                     SpannableString speedSpan = new SpannableString(String.format(Locale.ENGLISH,
                                             "%.0f %s", currentSpeed, "km/h"));
                                     // shrink the "km/h" suffix
                                     speedSpan.setSpan(new RelativeSizeSpan(0.25F), speedSpan.length() - 4 - 1,
                                             speedSpan.length(), 0);
-                                    if (activity.isStopped) {
+                                    if (!activity.isStopped) {
                                         // Keeps the text before the first "k", so "42 km/h"
                                         // becomes "42 " with its trailing space.
                                         String speedValue = String.valueOf(speedSpan)
@@ -264,8 +264,7 @@ public class GpsServices extends Service implements LocationListener {
                     } else {
                         TorraVikActivity.currentSpeedView.setText("0");
                     }
-                    // lastSpeed stays 0 until the first moving sample, so the first fix is never
-                    // compared.
+                    // lastSpeed stays 0 until the first fix, so the first fix is never compared.
                     if (lastSpeed != 0) {
                         int diff = lastSpeed - speedInt;
                         if ((diff) != 0) {
@@ -289,8 +288,6 @@ public class GpsServices extends Service implements LocationListener {
                         }
                     }
                     if (speed > 3) {
-                        // lastSpeed follows only moving samples, so a stop keeps the last moving
-                        // speed.
                         lastSpeed = speedInt;
                         handler.removeCallbacksAndMessages(null);
                         stillCount = 0;
@@ -302,6 +299,9 @@ public class GpsServices extends Service implements LocationListener {
                             mTimer.cancel();
                         }
                         mTimer.start();
+                        // A still fix is the speed later fixes are compared with, so a stop counts
+                        // once.
+                        lastSpeed = speedInt;
                     }
                 }
             }
@@ -343,13 +343,13 @@ public class GpsServices extends Service implements LocationListener {
                 tripActivity.distanceText = String.valueOf(distanceSpan);
                 String distanceText = tripActivity.distanceText;
                 if (distanceText != null) {
-                    // Text without a "k" has its number parsed and divided by 1000. For example,
+                    // Metres have their number parsed and divided by 1000. For example,
                     // "850.00 m" is shown as "0.85 km".
-                    if (!distanceText.contains("k")) {
+                    if (distanceText.endsWith(" m")) {
                         // convert to kilometres for display
                         double kilometres = Double.parseDouble(
                                 distanceText.substring(0, distanceText.toLowerCase().indexOf(" "))) / 1000.0;
-                        String formatted = String.valueOf(new DecimalFormat("#.##").format(kilometres));
+                        String formatted = String.valueOf(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(kilometres));
                         tripActivity.distanceView.setText(formatted + " km");
                         tripActivity.distanceText = formatted + " km";
                         DriveConfig.tripDistance = tripActivity.distanceText;
@@ -358,7 +358,7 @@ public class GpsServices extends Service implements LocationListener {
                                 tripActivity.distanceText.toLowerCase().indexOf(" "));
                         String unit = tripActivity.distanceText.substring(tripActivity.distanceText.indexOf(" ") + 1,
                                 tripActivity.distanceText.length());
-                        String formatted = String.valueOf(new DecimalFormat("#.##").format(Double.valueOf(value)));
+                        String formatted = String.valueOf(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(Double.valueOf(value)));
                         tripActivity.distanceView.setText(formatted + " " + unit);
                         DriveConfig.tripDistance = formatted + " " + unit;
                     } else {

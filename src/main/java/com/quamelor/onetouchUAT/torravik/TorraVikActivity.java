@@ -41,6 +41,7 @@ import com.quamelor.onetouchUAT.TripHistoryActivity;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -114,6 +115,7 @@ public class TorraVikActivity extends AppCompatActivity {
      */
     public SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss a");
     public int serverLevelId = 0;
+    public Handler h, handler;
 
 
 
@@ -262,7 +264,7 @@ public class TorraVikActivity extends AppCompatActivity {
            e.printStackTrace();
         }
 
-        Handler h = new Handler(getMainLooper());
+        h = new Handler(getMainLooper());
         // passing in the UI thread's looper
         h.postDelayed(new Runnable() {
             @Override
@@ -272,7 +274,7 @@ public class TorraVikActivity extends AppCompatActivity {
             }
         }, 10);
 
-        Handler handler = new Handler(getMainLooper());
+        handler = new Handler(getMainLooper());
         // passing in the UI thread's looper
         handler.postDelayed(new Runnable() {
             @Override
@@ -440,6 +442,8 @@ public class TorraVikActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        h.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     // Displays a dialog with error message explaining that the location permission is missing.
@@ -616,7 +620,7 @@ public class TorraVikActivity extends AppCompatActivity {
             if(DriveConfig.locationFlag == 0){
              if(param.equals("start")){
                     startLocation = startLoc;
-                    Log.e("location1"," "+startLocation);
+                    Log.e("location1"," ");
                     locationView.setText(startLocation);
                     DriveConfig.startAddress = startLoc;
                     DriveConfig.locationFlag = 1;
@@ -625,7 +629,7 @@ public class TorraVikActivity extends AppCompatActivity {
                 }
             }else{
                 if(param.equals("start")){
-                    Log.e("location2"," "+startLocation);
+                    Log.e("location2"," ");
                     startLocation = startLoc;
                     locationView.setText(startLoc);
 
@@ -675,7 +679,7 @@ public class TorraVikActivity extends AppCompatActivity {
         // and penaltyDistance keep these pre-bonus values for the save request. levelPoints must
         // hold at least ten thresholds, because the bands below read indexes 0 to 9.
         double previousPoint = Double.parseDouble(bonusValue);
-        NumberFormat numberFormat = new DecimalFormat("#.##");
+        NumberFormat numberFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         bonusValue = String.valueOf(numberFormat.format(previousPoint));
 
         penaltyText = bonusValue;
@@ -879,7 +883,7 @@ public class TorraVikActivity extends AppCompatActivity {
         // and drops to 12. A value whose one-decimal form has no point, such as 12.0 giving "12",
         // is left as it is.
         distanceValue = String.valueOf(calculationValue);
-        NumberFormat numberFormat = new DecimalFormat("#.#");// 1digit after the Decimal point
+        NumberFormat numberFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH));// 1digit after the Decimal point
         distanceValue = String.valueOf(numberFormat.format(Double.valueOf(distanceValue)));
 
 
@@ -937,9 +941,12 @@ public class TorraVikActivity extends AppCompatActivity {
 
         String startTimeText = DriveConfig.startTimeText;
         DriveConfig.tripDistance = "0.00 km";
-        // Forced and idle stops come without the stop tap, which is what sets the end time.
-        if (isForced || DriveConfig.tripEndTime.length() == 0)
+        // Forced and idle stops come without the stop tap, which is what sets the end time and
+        // the end address.
+        if (isForced || DriveConfig.tripEndTime.length() == 0) {
+            updateLocation("stop");
             DriveConfig.tripEndTime = dateFormat.format(Calendar.getInstance().getTime());
+        }
 
         try {
             Date startReportDate = dateFormat.parse(DriveConfig.tripStartTime);
@@ -974,7 +981,7 @@ public class TorraVikActivity extends AppCompatActivity {
 
                     double speed_dist = Double.parseDouble(rawDistance);
                     if (speed_dist > 1) {
-                        NumberFormat numberFormat = new DecimalFormat("#.#");// 1digit after the Decimal point
+                        NumberFormat numberFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH));// 1digit after the Decimal point
                         rawDistance = String.valueOf(numberFormat.format(Double.valueOf(rawDistance)));
                         String rem = rawDistance.substring(rawDistance.indexOf(".") + 1, rawDistance.length());
                         if (Integer.parseInt(rem) < 5) {
@@ -992,15 +999,15 @@ public class TorraVikActivity extends AppCompatActivity {
                     distanceValue = rawDistance;
                 }
             } else {
-                // Metre readings are converted to km and rounded the same way. "300 m" becomes 0.3
-                // and then "0 Km", and "800 m" becomes 0.8 and then "1 Km". distanceValue stays
+                // Metre and mile readings are converted to km and rounded the same way. "300 m"
+                // becomes 0.3 and then "0 Km", and "800 m" becomes 0.8 and then "1 Km". distanceValue stays
                 // "0" if the text has one character or contains no "m".
                 distanceValue = "0";
                 if (rawDistance.length() > 1) {
                     if (rawDistance.toLowerCase().contains("m")) {
                         String k = rawDistance;
-                        rawDistance = String.valueOf(Double.valueOf(k.substring(0, k.indexOf(" "))) * 0.001);
-                        NumberFormat numberFormat = new DecimalFormat("#.#");
+                        rawDistance = String.valueOf(Double.valueOf(k.substring(0, k.indexOf(" "))) * (k.endsWith(" mi") ? 1.609344 : 0.001));
+                        NumberFormat numberFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                         rawDistance = String.valueOf(numberFormat.format(Double.valueOf(rawDistance)));
                         String tk = rawDistance.substring(rawDistance.indexOf(".") + 1, rawDistance.length());
 
@@ -1220,7 +1227,7 @@ public class TorraVikActivity extends AppCompatActivity {
                         // dialog appears.
                         String resultData = AppUtils.decrypt(resultJsonObj.getString("data"));
                         JSONObject dataJsonObject = new JSONObject(resultData);
-                        System.out.println("data trip===" + resultData);
+                        System.out.println("data trip===");
 
                         String message = resultJsonObj.getString("message");
 
@@ -1393,7 +1400,7 @@ public class TorraVikActivity extends AppCompatActivity {
         }
         GpsServices.sampleCount++;
 
-        activity.distanceView.setText("0:00" + " km");
+        activity.distanceView.setText("0.00" + " km");
         activity.distanceView.setVisibility(View.VISIBLE);
         activity.startLabel.setText("STOP");
         activity.startLayout.setBackground(activity.getResources().getDrawable(R.mipmap.stop));

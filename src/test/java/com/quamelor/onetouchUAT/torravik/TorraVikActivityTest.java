@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import app.util.DriveConfig;
 import app.util.SecurePrefs;
@@ -154,6 +156,15 @@ public class TorraVikActivityTest {
     }
 
     @Test
+    public void closedScreenStopsItsClock() {
+        ActivityController<TorraVikActivity> controller = Robolectric.buildActivity(TorraVikActivity.class).setup();
+        controller.pause().stop().destroy();
+        controller.get().timeView.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", controller.get().timeView.getText().toString());
+    }
+
+    @Test
     public void missingPermissionsAndGpsOffArePrompted() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         ActivityController<TorraVikActivity> controller = Robolectric.buildActivity(TorraVikActivity.class).setup();
@@ -199,8 +210,10 @@ public class TorraVikActivityTest {
         fix(3.1390, 6, false);
         fix(3.2490, 13, false);
         fix(3.2490, 6, false);
+        fix(3.2490, 0, false);
+        fix(3.2490, 0, false);
         assertEquals(Arrays.asList("21-46"), DriveConfig.addressList);
-        assertEquals(Arrays.asList("46-21"), DriveConfig.locationList);
+        assertEquals(Arrays.asList("46-21", "21-0"), DriveConfig.locationList);
         assertEquals(3, DriveConfig.speedSamples.size());
         assertTrue(activity.distanceView.getText().toString().matches("12\\.\\d+ km"));
         // the elapsed time moves once a second, so the looper rests in between
@@ -278,6 +291,7 @@ public class TorraVikActivityTest {
         open();
         startTrip();
         DriveConfig.stepIndex = 9999;
+        DriveConfig.endAddress = "Jalan Lama";
         new CallReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
         HomeTestSupport.waitFor(() -> message().equals(activity.getString(R.string.distraction_alert)));
@@ -286,6 +300,8 @@ public class TorraVikActivityTest {
         assertEquals(1, call.get("distractioncount").getAsInt());
         assertTrue(call.get("overallrunningtime").getAsInt() < 60);
         assertEquals(DriveConfig.tripEndTime, call.get("endtime").getAsString());
+        // the earlier trip's end address gives way to the current one (none known on this host)
+        assertEquals("", call.get("endlocation").getAsString());
 
         startTrip();
         GpsServices service = service();
@@ -351,5 +367,37 @@ public class TorraVikActivityTest {
         assertEquals(activity.getString(R.string.min_avgspeed), message());
         assertEquals("IC", drive("0.85 km", 30.0).get("status").getAsString());
         assertEquals(activity.getString(R.string.min_km), message());
+    }
+
+    @Test
+    public void milesPreferenceShowsMilesAndSavesKilometres() throws Exception {
+        TripsFixture.register(server, IC, DEVICE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("miles_per_hour", true).commit();
+        open();
+        startTrip();
+        service();
+        fix(3.1390, 6, false);
+        fix(3.2490, 13, false);
+        assertTrue(activity.distanceView.getText().toString().matches("7\\.\\d+ mi"));
+        assertEquals("29 ", TorraVikActivity.currentSpeedView.getText().toString());
+        activity.startLayout.performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        HomeTestSupport.waitFor(() -> message().startsWith("Your trip has been saved"));
+        assertEquals(12, TripsFixture.lastTrip(server, IC).get("distance").getAsInt());
+    }
+
+    @Test
+    public void tripInACommaLocaleIsScored() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            TripsFixture.register(server, IC, DEVICE);
+            open();
+            JsonObject saved = drive("12.16 km", 21.6, 46.8, 21.6);
+            assertEquals(12, saved.get("actualpoints").getAsInt());
+            assertEquals(6, saved.get("actualbonuspoints").getAsInt());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
