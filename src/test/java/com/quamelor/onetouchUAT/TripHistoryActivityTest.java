@@ -70,7 +70,7 @@ public class TripHistoryActivityTest {
         TripsFixture.addTrip(server, IC, trip("1002", "16", "30", "25", "0", "2", "5", "1"));
         TripsFixture.addTrip(server, IC, "{\"tripid\":\"1003\",\"status\":\"IC\"}");
         TripHistoryActivity activity = Robolectric.buildActivity(TripHistoryActivity.class).setup().get();
-        for (long end = System.currentTimeMillis() + 10000; activity.tripList.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; activity.trips.isEmpty() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -1000,8 +1000,8 @@ public class TorraVikActivity extends AppCompatActivity {
                 }
             } else {
                 // Metre and mile readings are converted to km and rounded the same way. "300 m"
-                // becomes 0.3 and then "0 Km", and "800 m" becomes 0.8 and then "1 Km". distanceValue stays
-                // "0" if the text has one character or contains no "m".
+                // becomes 0.3 and then "0 Km", and "800 m" becomes 0.8 and then "1 Km". distanceValue
+                // stays "0" if the text has one character or contains no "m".
                 distanceValue = "0";
                 if (rawDistance.length() > 1) {
                     if (rawDistance.toLowerCase().contains("m")) {

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.amgeneral.amassurance.R;
 import com.google.gson.JsonObject;
+import com.quamelor.onetouchUAT.App;
 import com.quamelor.onetouchUAT.CampaignActivity;
 import com.quamelor.onetouchUAT.InfoLevelActivity;
 import com.quamelor.onetouchUAT.SignupActivity;
@@ -366,6 +367,8 @@ public class TorraVikActivityTest {
         assertEquals("IC", drive("5.00 km", 5.0, 8.0).get("status").getAsString());
         assertEquals(activity.getString(R.string.min_avgspeed), message());
         assertEquals("IC", drive("0.85 km", 30.0).get("status").getAsString());
+        // the second trip on this screen averages its own samples only
+        assertEquals(30, TripsFixture.lastTrip(server, IC).get("averagespeed").getAsInt());
         assertEquals(activity.getString(R.string.min_km), message());
     }
 
@@ -373,6 +376,7 @@ public class TorraVikActivityTest {
     public void milesPreferenceShowsMilesAndSavesKilometres() throws Exception {
         TripsFixture.register(server, IC, DEVICE);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("miles_per_hour", true).commit();
+        App.isInBackground = false;
         open();
         startTrip();
         service();
