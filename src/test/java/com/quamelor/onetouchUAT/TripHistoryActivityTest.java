@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import app.util.DriveConfig;
 import app.util.SecurePrefs;
@@ -69,7 +70,7 @@ public class TripHistoryActivityTest {
         TripsFixture.addTrip(server, IC, trip("1002", "16", "30", "25", "0", "2", "5", "1"));
         TripsFixture.addTrip(server, IC, "{\"tripid\":\"1003\",\"status\":\"IC\"}");
         TripHistoryActivity activity = Robolectric.buildActivity(TripHistoryActivity.class).setup().get();
-        for (long end = System.currentTimeMillis() + 10000; activity.tripList.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; activity.trips.isEmpty() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -95,6 +96,14 @@ public class TripHistoryActivityTest {
         assertEquals("00:25:00", screen.runningTimeView.getText().toString());
         assertEquals("00:05:00", screen.idleTimeView.getText().toString());
         assertEquals("Jalan Ampang", screen.endLocationView.getText().toString());
+    }
+
+    @Test
+    public void tripWithoutEndTimeKeepsTheOthersListed() throws Exception {
+        TripsFixture.addTrip(server, IC, "{\"tripid\":\"1000\",\"status\":\"C\",\"starttime\":\"14-Dec-2026 10:00:00 AM\"}");
+        TripHistoryActivity activity = loaded();
+        assertEquals(3, activity.tripAdapter.getItemCount());
+        assertEquals("-", activity.trips.get(2).getFormat_end_time());
     }
 
     @Test
@@ -158,5 +167,19 @@ public class TripHistoryActivityTest {
 
         summary.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tripSummaryReadsAFractionalAverageInACommaLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            SecurePrefs.putSecureString("username", "ANN TAN", app);
+            Intent intent = new Intent(app, TripDetailsActivity.class).putExtra("maxSpeed", "90 Km/h").putExtra("avgSpeed", "52.5");
+            TripDetailsActivity summary = Robolectric.buildActivity(TripDetailsActivity.class, intent).setup().get();
+            assertEquals("52.5 Km/h", summary.avgSpeedText.getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
