@@ -356,10 +356,6 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
                                     apiData.put("bioInd",bioInd);
                                     apiData.put("otTempVer",getResources().getString(R.string.otTempVer));
 
-                                    // The IC number is stored before the server answers, so it is
-                                    // kept whatever the response.
-                                    SecurePrefs.putSecureString("nricno", icNumber.getText().toString(), ProfileActivity.this);
-
                                     // The constructor sends the request; the outcome arrives in
                                     // onResult2.
                                     new ProfileUpdater(ProfileActivity.this, apiData, url);
@@ -512,6 +508,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
                     if (profilerespData.getString("status").equalsIgnoreCase("R000")) {
                         // This is the only place the biometric choice is persisted.
                         SecurePrefs.putSecureString("isBioEnabled",bioInd, ProfileActivity.this);
+                        SecurePrefs.putSecureString("nricno", payload.getString("ic"), ProfileActivity.this);
                         isEditing = false;
                         phone.setEnabled(false);
                         name.setEnabled(false);
@@ -667,9 +664,9 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
                         builder.title = ProfileActivity.this.getString(R.string.message);
                         builder.message = getResources().getString(R.string.removeaccountsuccess);
                         builder.canceledOnTouchOutside = false;
-                        // The dialog can be cancelled with Back, in which case none of the local
-                        // data below is cleared.
-                        builder.cancelable = true;
+                        // Back does not cancel it: the account is gone, so the local data below
+                        // is always cleared.
+                        builder.cancelable = false;
                         String okText = getString(R.string.ok);
                         builder.positiveListener = new DialogClickListener() {
                             @Override

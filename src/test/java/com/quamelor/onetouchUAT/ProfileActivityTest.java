@@ -69,6 +69,16 @@ public class ProfileActivityTest {
     }
 
     @Test
+    public void refusedIcChangeKeepsTheStoredIc() throws Exception {
+        ProfileActivity activity = loaded(new Intent(context, ProfileActivity.class));
+        activity.save.performClick();
+        activity.icNumber.setText("900101015555");
+        activity.save.performClick();
+        assertTrue(SignedInUser.dialogMessage(null).startsWith("This device is not registered"));
+        assertEquals(SignedInUser.IC, SecurePrefs.getString2("nricno", context));
+    }
+
+    @Test
     public void fieldChecksStopTheSave() throws Exception {
         ProfileActivity activity = loaded(new Intent(context, ProfileActivity.class));
         activity.save.performClick();
@@ -133,6 +143,8 @@ public class ProfileActivityTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(context.getString(R.string.removeaccountsuccess), SignedInUser.dialogMessage(confirm));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // Back leaves it up: the account is gone
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals("", SecurePrefs.getRawString("nricno", context));
         assertFalse(new ProfileDatabaseHelper(context).loadProfile().isRegister());
