@@ -2,7 +2,6 @@ package app.remote;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.util.Log;
 
 import com.quamelor.onetouchUAT.App;
 
@@ -60,8 +59,7 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
             if (this.isGetRequest || this.requestBody == null) {
                 System.out.println("Api request:======= Get==" + this.url + "\n data:" + this.requestBody);
             } else {
-                Log.e("requestdata", "" + this.requestBody);
-                System.out.println("Api request:======= Post==" + this.url + "\n data:" + this.requestBody);
+                System.out.println("Api request:======= Post==" + this.url);
                 // POST bodies are sent encrypted under a single "requestData" field
                 JSONObject wrapper = new JSONObject();
                 wrapper.put("requestData", AppUtils.encrypt(this.requestBody.toString()));

@@ -671,7 +671,6 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                         mobileNo = resdata.getString("mobileNo");
                         email = resdata.getString("email");
                         contactType = resdata.getString("contactType");
-						System.out.println("=====resdata=="+data);
 
 						showOkDialog(SignupActivity.this, SignupActivity.this, reader.getString("message"));
 					}

@@ -30,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -91,6 +93,22 @@ public class SignupLoginTest {
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** What the app printed or logged while the step ran; the in-process server's own lines left out. */
+    static String appOutput(Callable<?> step) throws Exception {
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        ShadowLog.clear();
+        try {
+            step.call();
+        } finally {
+            System.setOut(console);
+        }
+        StringBuilder output = new StringBuilder(printed.toString().replaceAll("(?m)^server: .*$", ""));
+        ShadowLog.getLogs().forEach(item -> output.append(item.msg).append('\n'));
+        return output.toString();
     }
 
     SignupActivity openSignup() throws InterruptedException {
@@ -153,8 +171,11 @@ public class SignupLoginTest {
         assertEquals(SecurePrefs.getRawString("regpwdstr", context), ((TextView) tooltip.getContentView()).getText().toString());
         tooltip.dismiss();
         type(activity, R.id.edtpassword, PASSWORD);
-        activity.findViewById(R.id.butregister).performClick();
-        awaitMessage(); // signup: registered
+        String output = appOutput(() -> {
+            activity.findViewById(R.id.butregister).performClick();
+            return awaitMessage(); // signup: registered
+        });
+        assertFalse(output, output.contains("ann@example.com")); // the request's body stays out of the log
         press(AlertDialog.BUTTON_POSITIVE);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -186,8 +207,12 @@ public class SignupLoginTest {
         activity = openSignup();
         ((RadioButton) activity.findViewById(R.id.radionewic)).setChecked(true);
         type(activity, R.id.edticno, IC);
-        activity.findViewById(R.id.butregister).performClick();
-        awaitMessage();
+        SignupActivity checked = activity;
+        String output = appOutput(() -> {
+            checked.findViewById(R.id.butregister).performClick();
+            return awaitMessage();
+        });
+        assertFalse(output, output.contains("ann@example.com")); // the decrypted details stay out of the log
         assertEquals("Ann Tan", activity.name);
         assertEquals("0123456789", activity.mobileNo);
         press(AlertDialog.BUTTON_POSITIVE);
