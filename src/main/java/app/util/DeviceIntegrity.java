@@ -182,7 +182,7 @@ public class DeviceIntegrity {
 
             try {
                 String radioVersion = Build.getRadioVersion();
-                if (radioVersion.equalsIgnoreCase(null)
+                if (radioVersion == null
                         || radioVersion.toString().trim().length() == 0
                         || radioVersion.equals("1.0.0.0")) {
                     score += 10;

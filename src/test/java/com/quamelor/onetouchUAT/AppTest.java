@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -41,6 +42,7 @@ import java.util.List;
 
 import server.Server;
 
+import app.util.DeviceIntegrity;
 import app.util.DriveConfig;
 import callbacks.TaskFailureListener;
 
@@ -119,6 +121,13 @@ public class AppTest {
         // The process goes to the background, so later tests start with the gate idle (OK is never pressed).
         splash.pause().stop();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aDeviceWithoutARadioVersionCountsAsAnEmulator() {
+        ShadowBuild.setRadioVersion(null);
+        DeviceIntegrity.emulatorScore = -1; // the score is computed once per process
+        assertTrue(DeviceIntegrity.isEmulator());
     }
 
     @Test
