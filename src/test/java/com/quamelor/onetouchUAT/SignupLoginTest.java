@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -39,6 +40,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.util.DeviceIntegrity;
 import app.util.GeoUtils;
 import app.util.ProfileDatabaseHelper;
 import app.util.SecurePrefs;
@@ -234,6 +236,8 @@ public class SignupLoginTest {
 
     @Test
     public void anotherIcThanTheLocalProfileOffersToClearOrStartOver() throws Exception {
+        ShadowBuild.setRadioVersion("M8996-1.0"); // a phone's baseband: the IC check runs only off emulators
+        DeviceIntegrity.emulatorScore = -1;
         register();
         SignupActivity activity = openSignup();
         ((RadioButton) activity.findViewById(R.id.radionewic)).setChecked(true);
