@@ -578,28 +578,28 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                     AWSMobileClient.getInstance(),
                     awsConfig);
             pinpointManager = new PinpointManager(pinpointConfig);
-
-            FirebaseMessaging.getInstance().getToken()
-                    .addOnCompleteListener(new OnCompleteListener<String>() {
-
-                        @Override
-                        public void onComplete(Task<String> task) {
-                            if (!task.isSuccessful()) {
-                                Log.w("TAG", "Fetching FCM registration token failed", task.getException());
-                                return;
-                            }
-
-
-                            // Get new FCM registration token
-                            deviceToken = task.getResult();
-                            deviceTokenId = deviceToken;
-                            SecurePrefs.putSecureString("deviceToken", deviceToken, SignupActivity.this);
-
-                            Log.d("TAG", "Registering push notifications token");
-                            pinpointManager.getNotificationClient().registerDeviceToken(deviceToken);
-                        }
-                    });
         }
+
+        FirebaseMessaging.getInstance().getToken()
+                .addOnCompleteListener(new OnCompleteListener<String>() {
+
+                    @Override
+                    public void onComplete(Task<String> task) {
+                        if (!task.isSuccessful()) {
+                            Log.w("TAG", "Fetching FCM registration token failed", task.getException());
+                            return;
+                        }
+
+
+                        // Get new FCM registration token
+                        deviceToken = task.getResult();
+                        deviceTokenId = deviceToken;
+                        SecurePrefs.putSecureString("deviceToken", deviceToken, SignupActivity.this);
+
+                        Log.d("TAG", "Registering push notifications token");
+                        pinpointManager.getNotificationClient().registerDeviceToken(deviceToken);
+                    }
+                });
         return pinpointManager;
     }
 
