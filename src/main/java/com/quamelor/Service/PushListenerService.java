@@ -136,6 +136,7 @@ public class PushListenerService extends FirebaseMessagingService {
         // The image URL is kept in the generic notify_column1 column.
         values.put("notify_column1", data.getImageurl());
         long id = db.insert("notify_details", null, values);
+        db.close();
 
         Intent intent = new Intent("NOTIFICATION");
         intent.putExtra("NOTIFY_COUNT", DriveConfig.counter);
@@ -216,7 +217,9 @@ public class PushListenerService extends FirebaseMessagingService {
             Bitmap mBitmap = null;
             try {
                 URL url = new URL(imgurl);
-                mBitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+                InputStream in = (InputStream) url.getContent();
+                mBitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
