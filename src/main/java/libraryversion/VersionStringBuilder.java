@@ -2,6 +2,7 @@ package libraryversion;
 
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import com.google.firebase.platforminfo.UserAgentPublisher;
@@ -50,7 +51,7 @@ public class VersionStringBuilder implements UserAgentPublisher {
         StringBuilder builder = new StringBuilder(this.baseAgent).append(' ');
         Set registered;
         synchronized (this.store.entries) {
-            registered = Collections.unmodifiableSet(this.store.entries);
+            registered = Collections.unmodifiableSet(new LinkedHashSet<>(this.store.entries));
         }
         return builder.append(joinVersions(registered)).toString();
     }
