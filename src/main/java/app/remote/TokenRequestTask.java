@@ -53,7 +53,7 @@ public class TokenRequestTask extends AsyncTask<String, String, String> {
             if (this.isGetRequest || this.requestBody == null) {
                 System.out.println("Api request:======= Get==" + this.url + "\n data:" + this.requestBody);
             } else {
-                System.out.println("Api request:======= Post==" + this.url + "\n data:" + this.requestBody);
+                System.out.println("Api request:======= Post==" + this.url);
                 JSONObject wrapper = new JSONObject();
                 wrapper.put("requestData", AppUtils.encrypt(this.requestBody.toString()));
                 this.requestBody = wrapper;
