@@ -10,12 +10,14 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amgeneral.amassurance.R;
+import com.quamelor.Data.ListPolicyData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,5 +102,15 @@ public class MyPolicyActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void policyKeepsItsProductTypeThroughAParcel() {
+        ListPolicyData policy = new ListPolicyData();
+        policy.setProductType("PA");
+        Parcel parcel = Parcel.obtain();
+        policy.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("PA", ListPolicyData.CREATOR.createFromParcel(parcel).getProductType());
     }
 }
