@@ -99,16 +99,8 @@ public class SignupLoginTest {
 
     /** What the app printed or logged while the step ran; the in-process server's own lines left out. */
     static String appOutput(Callable<?> step) throws Exception {
-        PrintStream console = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
         ShadowLog.clear();
-        try {
-            step.call();
-        } finally {
-            System.setOut(console);
-        }
-        StringBuilder output = new StringBuilder(printed.toString().replaceAll("(?m)^server: .*$", ""));
+        StringBuilder output = new StringBuilder(HomeTestSupport.printed(step).replaceAll("(?m)^server: .*$", ""));
         ShadowLog.getLogs().forEach(item -> output.append(item.msg).append('\n'));
         return output.toString();
     }
