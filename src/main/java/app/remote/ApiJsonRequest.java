@@ -36,7 +36,7 @@ public class ApiJsonRequest extends JsonObjectRequest {
         hashMap.put("deviceid", GeoUtils.getAndroidId(task.context));
         hashMap.put("appVersion", "3.5.2");
         // The stored nricno is formatted before being sent as userName.
-        hashMap.put("userName", AppUtils.encryptNric(SecurePrefs.getString2("nricno", task.context), task.context));
+        hashMap.put("userName", AppUtils.encryptNric(SecurePrefs.getSecureString("nricno", task.context), task.context));
         // GET requests carry the body fields as headers
         if (task.isGetRequest && task.requestBody != null) {
             int i = 0;

@@ -21,7 +21,7 @@ public class SecurePrefs{
 
     /**
      * Copies the salt, IV and password entries into DriveConfig on every call. The result decides
-     * whether getString2 and putSecureString pass values through AppUtils.
+     * whether getSecureString and putSecureString pass values through AppUtils.
      */
     public static boolean loadKeys(Context ctx) {
         SharedPreferences sp = ctx.getSharedPreferences(SecurePrefs.PREF_KEY2,0);
@@ -62,7 +62,7 @@ public class SecurePrefs{
         return pref.getInt(key, 0);
     }
 
-    public static String getString2(String key, Context context) {
+    public static String getSecureString(String key, Context context) {
 
         String _encryptedValue = "";
         SharedPreferences pref=context.getSharedPreferences(PREF_KEY2, 0); // 0 - for private mode

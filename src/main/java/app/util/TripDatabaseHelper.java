@@ -103,7 +103,7 @@ public class TripDatabaseHelper extends SQLiteOpenHelper {
             do {
                 tripData = new TripData();
                 // Every trip gets the same decrypted "nricno" value from SecurePrefs.
-                tripData.setIcNo(SecurePrefs.getString2("nricno", context));
+                tripData.setIcNo(SecurePrefs.getSecureString("nricno", context));
                 // Numeric columns that are null or empty become 0; any other text must parse, or
                 // the exception propagates.
                 tripData.setHistripid(cursor.getString(0) != null && cursor.getString(0).length() > 0 ? Integer.parseInt(cursor.getString(0)) : 0);

@@ -43,7 +43,7 @@ public class CampaignResultListener implements DialogClickListener {
             if (totalcampaigns > 0) {
 
 
-                campstr = SecurePrefs.getString2("campaigndetails", activity);
+                campstr = SecurePrefs.getSecureString("campaigndetails", activity);
                 // An empty stored string starts a fresh list; otherwise new winners are appended
                 // to what is already stored.
                 if (campstr.length() > 0) {

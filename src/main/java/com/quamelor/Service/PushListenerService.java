@@ -56,7 +56,7 @@ public class PushListenerService extends FirebaseMessagingService {
         System.out.println("token message========**" + message.getData());
         // While "isRegisterUser" is not "true" the payload is dropped and the counter does not
         // move.
-        if(SecurePrefs.getString2("isRegisterUser", getApplicationContext()).equals("true")) {
+        if(SecurePrefs.getSecureString("isRegisterUser", getApplicationContext()).equals("true")) {
             notificationCount++;
             Map<String, String> data = message.getData();
             System.out.println("notification count===" + notificationCount);

@@ -369,10 +369,10 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
         }
         // p_iLat_branch and p_iLan_branch are always written together below, so when the latitude
         // is present the longitude is too.
-        if (SecurePrefs.getString2("p_iLat_branch", this.getActivity()).length() > 0) {
+        if (SecurePrefs.getSecureString("p_iLat_branch", this.getActivity()).length() > 0) {
 
-            double fromLat = Double.parseDouble(SecurePrefs.getString2("p_iLat_branch", this.getActivity()));
-            double fromLng = Double.parseDouble(SecurePrefs.getString2("p_iLan_branch", this.getActivity()));
+            double fromLat = Double.parseDouble(SecurePrefs.getSecureString("p_iLat_branch", this.getActivity()));
+            double fromLng = Double.parseDouble(SecurePrefs.getSecureString("p_iLan_branch", this.getActivity()));
             MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(fromLat, fromLng)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
             googleMap.addMarker(markerOptions);
         }
@@ -388,11 +388,11 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
         // steps below still run.
         try {
             //read back the stored branch details
-            branchLat = SecurePrefs.getString2("s_iLat", this.getActivity());
-            branchLon = SecurePrefs.getString2("s_iLan", this.getActivity());
-            branchName = SecurePrefs.getString2("s_iName", this.getActivity());
-            branchPhone = SecurePrefs.getString2("s_iPhone", this.getActivity());
-            branchAddress = SecurePrefs.getString2("s_iAddress", this.getActivity());
+            branchLat = SecurePrefs.getSecureString("s_iLat", this.getActivity());
+            branchLon = SecurePrefs.getSecureString("s_iLan", this.getActivity());
+            branchName = SecurePrefs.getSecureString("s_iName", this.getActivity());
+            branchPhone = SecurePrefs.getSecureString("s_iPhone", this.getActivity());
+            branchAddress = SecurePrefs.getSecureString("s_iAddress", this.getActivity());
 
             // split the multiple phone number if exists
             if (branchPhone.contains(",")){

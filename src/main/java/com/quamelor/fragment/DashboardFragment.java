@@ -554,7 +554,7 @@ public class DashboardFragment extends Fragment {
            JSONObject object = new JSONObject();
 
             // The user name is the stored nricno, encoded before sending.
-            object.put("userName", AppUtils.encryptNric(SecurePrefs.getString2("nricno", getActivity()), getActivity()));
+            object.put("userName", AppUtils.encryptNric(SecurePrefs.getSecureString("nricno", getActivity()), getActivity()));
             object.put("brand", getActivity().getResources().getString(R.string.app_brand));
             object.put("deviceId", GeoUtils.getAndroidId(getActivity()));
             // Reports whether a trip was active at launch. The flag is cleared once the response
@@ -764,7 +764,7 @@ public class DashboardFragment extends Fragment {
                 // silently. Once the refresh succeeds, onTokenRefreshed resends the same request
                 // body.
                 if (response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                    String refreshtoken = context.getString(R.string.oauthexpire) + SecurePrefs.getString2("refresh_token", context);
+                    String refreshtoken = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
                     a0_2 refreshToken = new a0_2(context, refreshtoken, this);
                 }
             }
@@ -873,7 +873,7 @@ public class DashboardFragment extends Fragment {
                     }
                 } else {
                     if(response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                        String refreshtoken = context.getString(R.string.oauthexpire) + SecurePrefs.getString2("refresh_token", context);
+                        String refreshtoken = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
                         a0_2 refreshToken = new a0_2(context, refreshtoken, SaveTripTask.this);
                     }
                 }

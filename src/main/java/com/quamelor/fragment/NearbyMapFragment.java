@@ -194,9 +194,9 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
         // p_iLat/p_iLan hold the previous selection, written further down in this method. It is
         // read before being overwritten, so it is drawn red while the new selection is drawn blue.
         // Both keys are written together, so p_iLan is expected whenever p_iLat is non-empty.
-        if (SecurePrefs.getString2("p_iLat", getActivity()).length() > 0) {
-            double latPlace = Double.parseDouble(SecurePrefs.getString2("p_iLat", getActivity()));
-            double latLng = Double.parseDouble(SecurePrefs.getString2("p_iLan", getActivity()));
+        if (SecurePrefs.getSecureString("p_iLat", getActivity()).length() > 0) {
+            double latPlace = Double.parseDouble(SecurePrefs.getSecureString("p_iLat", getActivity()));
+            double latLng = Double.parseDouble(SecurePrefs.getSecureString("p_iLan", getActivity()));
             final MarkerOptions pMarkerOptions = new MarkerOptions();
             LatLng pMarketLatLng = new LatLng(latPlace, latLng);
             pMarkerOptions.position(pMarketLatLng)
@@ -243,11 +243,11 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
 
             SecurePrefs.putSecureString("showDialogIfMiss", "0", getActivity());
             try {
-                destLat = SecurePrefs.getString2("s_iLat", getActivity());
-                destLng = SecurePrefs.getString2("s_iLan", getActivity());
-                destName = SecurePrefs.getString2("s_iName", getActivity());
-                destPhone = SecurePrefs.getString2("s_iPhone", getActivity());
-                destAddress = SecurePrefs.getString2("s_iAddress", getActivity());
+                destLat = SecurePrefs.getSecureString("s_iLat", getActivity());
+                destLng = SecurePrefs.getSecureString("s_iLan", getActivity());
+                destName = SecurePrefs.getSecureString("s_iName", getActivity());
+                destPhone = SecurePrefs.getSecureString("s_iPhone", getActivity());
+                destAddress = SecurePrefs.getSecureString("s_iAddress", getActivity());
 
                 if (destPhone.contains(",")) {
                     phoneView.setVisibility(View.GONE);

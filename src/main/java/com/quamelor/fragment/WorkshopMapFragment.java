@@ -229,13 +229,13 @@ public class WorkshopMapFragment extends Fragment
         if (isRedIconTap) bottomLayout.setVisibility(View.GONE);
 
         // Re-add the marker of the previously selected workshop
-        String startLat = SecurePrefs.getString2("p_iLat", getActivity());
+        String startLat = SecurePrefs.getSecureString("p_iLat", getActivity());
         // p_iLat and p_iLan hold the previous selection, written further down in this method. An
         // empty value means none, and then no extra flag is added. Both must hold numeric text, as
         // parseDouble throws otherwise.
         if (startLat.length() > 0) {
             double sLat = Double.parseDouble(startLat);
-            double sLon = Double.parseDouble(SecurePrefs.getString2("p_iLan", getActivity()));
+            double sLon = Double.parseDouble(SecurePrefs.getSecureString("p_iLan", getActivity()));
             map.addMarker(
                     new MarkerOptions()
                             .position(new LatLng(sLat, sLon))
@@ -281,11 +281,11 @@ public class WorkshopMapFragment extends Fragment
             // is the stored text, e.g. lat 3.1415 comes back as "3.1415".
             try {
                 // Restore and show details panel
-                destLat = SecurePrefs.getString2("s_iLat", getActivity());
-                destLon = SecurePrefs.getString2("s_iLan", getActivity());
-                workshopName = SecurePrefs.getString2("s_iName", getActivity());
-                workshopPhone = SecurePrefs.getString2("s_iPhone", getActivity());
-                workshopAddress = SecurePrefs.getString2("s_iAddress", getActivity());
+                destLat = SecurePrefs.getSecureString("s_iLat", getActivity());
+                destLon = SecurePrefs.getSecureString("s_iLan", getActivity());
+                workshopName = SecurePrefs.getSecureString("s_iName", getActivity());
+                workshopPhone = SecurePrefs.getSecureString("s_iPhone", getActivity());
+                workshopAddress = SecurePrefs.getSecureString("s_iAddress", getActivity());
 
                 // A comma means several numbers. The horizontal list uses a reverse layout, so
                 // reversing here keeps the written order: "a,b,c" becomes [c,b,a] and is shown

@@ -197,7 +197,7 @@ public class BranchFinderActivity extends BaseActivity {
                         GeoUtils.showMessage(this.context, this.context.getString(R.string.no_record_found));
                     }
                 } else if (result.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                    String refreshUrl = this.context.getString(R.string.oauthexpire) + SecurePrefs.getString2("refresh_token", this.context);
+                    String refreshUrl = this.context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", this.context);
                     new androidx.appcompat.widget.a0_2(this.context, refreshUrl, this);
                 } else {
                     GeoUtils.showMessage(this.context, result);

@@ -54,7 +54,7 @@ public class CampaignActivity extends BaseActivity {
 
         // The name is lowercased before capitalize, so any capitals in the greeting come from
         // capitalize and not from the stored value.
-        String name = SecurePrefs.getString2("username", getApplicationContext()).toLowerCase();
+        String name = SecurePrefs.getSecureString("username", getApplicationContext()).toLowerCase();
 
         nameText.setText("Hi, " + TextUtil.capitalize(name));
 

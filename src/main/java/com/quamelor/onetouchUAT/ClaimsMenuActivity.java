@@ -110,7 +110,7 @@ public class ClaimsMenuActivity extends BaseActivity {
         // value.
         oneTouchNumber = profileData.getProfilePhone().length() != 0 ? profileData.getProfilePhone() : "NA";
 
-        String storedValue = SecurePrefs.getString2("bioAlertDisplay", getApplicationContext());
+        String storedValue = SecurePrefs.getSecureString("bioAlertDisplay", getApplicationContext());
 
         // The dialog appears every time this screen is created until the stored flag is exactly
         // "Y". An unset flag also shows it.
@@ -135,7 +135,7 @@ public class ClaimsMenuActivity extends BaseActivity {
 
         try {
 
-            String storedCountry = SecurePrefs.getString2("nricno", getApplicationContext());
+            String storedCountry = SecurePrefs.getSecureString("nricno", getApplicationContext());
             // The value stored under "nricno" is encrypted and sent as userName.
             String country = AppUtils.encryptNric(storedCountry, getApplicationContext());
 
@@ -370,7 +370,7 @@ public class ClaimsMenuActivity extends BaseActivity {
                 // refresh. Other failures are ignored.
                 if (response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
 
-                    String message = context.getString(R.string.oauthexpire) + SecurePrefs.getString2("refresh_token", context);
+                    String message = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
 
                     new androidx.appcompat.widget.a0_2(context, message, this);
 

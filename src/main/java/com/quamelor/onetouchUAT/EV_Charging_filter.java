@@ -256,7 +256,7 @@ public class EV_Charging_filter extends BaseActivity implements AdapterView.OnIt
                         GeoUtils.showMessage(this.context, this.context.getString(R.string.no_record_found));
                     }
                 } else if (result.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                    String refreshUrl = this.context.getString(R.string.oauthexpire) + SecurePrefs.getString2("refresh_token", this.context);
+                    String refreshUrl = this.context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", this.context);
                     new androidx.appcompat.widget.a0_2(this.context, refreshUrl, this);
                 } else {
                     GeoUtils.showMessage(this.context, result);

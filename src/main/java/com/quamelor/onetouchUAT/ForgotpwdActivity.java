@@ -224,7 +224,7 @@ public class ForgotpwdActivity extends BaseActivity implements View.OnClickListe
 					// A failure whose text equals the auth response code is handled with the
 					// stored refresh token. Any other failure text is shown as it came.
 					if(response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))){
-						String str=context.getString(R.string.oauthexpire)+SecurePrefs.getString2("refresh_token", context);
+						String str=context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
 						new androidx.appcompat.widget.a0_2(context, str, this);
 					} else{
 						GeoUtils.showMessage(context, response);
@@ -275,7 +275,7 @@ public class ForgotpwdActivity extends BaseActivity implements View.OnClickListe
 					}
 				} else {
 					if(response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))){
-						String str=context.getString(R.string.oauthexpire)+SecurePrefs.getString2("refresh_token", context);
+						String str=context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
 						new androidx.appcompat.widget.a0_2(context, str, this);
 					} else{
 						GeoUtils.showMessage(context, response);

@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			}
 		}
 		/*--------------  Show Biometric Icon when Enable ----------------*/
-		if(biometricAvailable && SecurePrefs.getString2("isBioEnabled",LoginActivity.this).equals("Y")) {
+		if(biometricAvailable && SecurePrefs.getSecureString("isBioEnabled",LoginActivity.this).equals("Y")) {
 			fingerprintIcon.setVisibility(View.VISIBLE);
 		}else {
 			fingerprintIcon.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			}else if(password.length()==0){
 				GeoUtils.showMessage(this, getResources().getString(R.string.err_passwd));
 			}
-			else if(!icno.equalsIgnoreCase(SecurePrefs.getString2("nricno",LoginActivity.this))){
+			else if(!icno.equalsIgnoreCase(SecurePrefs.getSecureString("nricno",LoginActivity.this))){
 				GeoUtils.showMessage(this, getResources().getString(R.string.err_loginic_missmatch));
 			}
 			else{
@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			password=passwordEdit.getText().toString();
 			if(icno.length()==0){
 				GeoUtils.showMessage(this, getResources().getString(R.string.err_ic_number));
-			} else if(!icno.equalsIgnoreCase(SecurePrefs.getString2("nricno",LoginActivity.this))){
+			} else if(!icno.equalsIgnoreCase(SecurePrefs.getSecureString("nricno",LoginActivity.this))){
 				GeoUtils.showMessage(this, getResources().getString(R.string.err_loginic_missmatch));
 			} else {
 				startForgotPassword(icno);
@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					}
 				} else {
 					if(response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))){
-						String str = context.getString(R.string.oauthexpire)+SecurePrefs.getString2("refresh_token", context);
+						String str = context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
 						new androidx.appcompat.widget.a0_2(context, str, this);
 					} else{
 						GeoUtils.showMessage(context, response);
@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					}
 				} else {
 					if(response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))){
-						String str=context.getString(R.string.oauthexpire)+SecurePrefs.getString2("refresh_token", context);
+						String str=context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
 						new androidx.appcompat.widget.a0_2(context, str, this);
 					} else{
 						GeoUtils.showMessage(context, response);

@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                     // removeRdmCampaign refer to the same campaign. If the preference is null,
                     // holds an empty array or does not parse, the title stays empty and the dialog
                     // still opens.
-                    String campaigndetails= SecurePrefs.getString2("campaigndetails",MainActivity.this);
+                    String campaigndetails= SecurePrefs.getSecureString("campaigndetails",MainActivity.this);
                     if (campaigndetails!= null) {
                         JSONArray jsonArray = new JSONArray(campaigndetails);
                         if (campaigndetails!= null && jsonArray.length()>0) {
@@ -165,8 +165,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                             // The body carries the nricno value, the campaign id saved when the
                             // dialog opened, and the device ANDROID_ID.
                             JSONObject queryparam = new JSONObject();
-                            queryparam.put("ic", SecurePrefs.getString2("nricno", MainActivity.this));
-                            queryparam.put("campaignid", SecurePrefs.getString2("rdmcampaignId", MainActivity.this));
+                            queryparam.put("ic", SecurePrefs.getSecureString("nricno", MainActivity.this));
+                            queryparam.put("campaignid", SecurePrefs.getSecureString("rdmcampaignId", MainActivity.this));
                             queryparam.put("deviceid", Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID));
 
                             // The constructor sends the request itself, so no reference is kept.
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             }
         });
 
-        System.out.println("device token"+SecurePrefs.getString2("deviceToken",MainActivity.this));
+        System.out.println("device token"+SecurePrefs.getSecureString("deviceToken",MainActivity.this));
 
         Intent intent = getIntent();
         // A notifyid extra means the launch came from a notification, and it then picks which
@@ -481,14 +481,14 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
      */
     public void removeRdmCampaign(){
         try{
-        String campaigndetails= SecurePrefs.getString2("campaigndetails",MainActivity.this);
+        String campaigndetails= SecurePrefs.getSecureString("campaigndetails",MainActivity.this);
         if(campaigndetails!=null) {
             JSONArray  jsonArray=new JSONArray(campaigndetails);
             if(jsonArray.length()>0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject explrObject2 = jsonArray.getJSONObject(i);
                      String  campaignId =explrObject2.getString("campid");
-                    if(campaignId.equalsIgnoreCase(SecurePrefs.getString2("rdmcampaignId", MainActivity.this))) {
+                    if(campaignId.equalsIgnoreCase(SecurePrefs.getSecureString("rdmcampaignId", MainActivity.this))) {
                         jsonArray.remove(i);
                         break;
                     }
@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 // string from oauthexpire and the stored refresh_token and passes it along with
                 // this callback. Any other failure text is shown as is.
                 if (apiResult.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                    String refreshtoken=context.getString(R.string.oauthexpire)+ SecurePrefs.getString2("refresh_token",context);
+                    String refreshtoken=context.getString(R.string.oauthexpire)+ SecurePrefs.getSecureString("refresh_token",context);
                     new androidx.appcompat.widget.a0_2(context, refreshtoken,this);
                 } else {
                     GeoUtils.showMessage(context, apiResult);
@@ -604,7 +604,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
      */
     public void updateRdmBadge(){
         try{
-            String campaigndetails= SecurePrefs.getString2("campaigndetails",MainActivity.this);
+            String campaigndetails= SecurePrefs.getSecureString("campaigndetails",MainActivity.this);
             if (campaigndetails!= null && campaigndetails!= null && campaigndetails.length()>0) {
                 JSONArray jsonArray = new JSONArray(campaigndetails);
                 if (campaigndetails!= null && jsonArray.length()>0) {
@@ -676,7 +676,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                     }
                 } else{
                     if (apiResult.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                        String refreshtoken=context.getString(R.string.oauthexpire)+ SecurePrefs.getString2("refresh_token",context);
+                        String refreshtoken=context.getString(R.string.oauthexpire)+ SecurePrefs.getSecureString("refresh_token",context);
                         new androidx.appcompat.widget.a0_2(context, refreshtoken,this);
                     } else {
                         GeoUtils.showMessage(context, apiResult);
@@ -705,7 +705,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             String campurl=basePath+compaignpoint;
 
             JSONObject queryparam=new JSONObject();
-            queryparam.put("ic",SecurePrefs.getString2("nricno",MainActivity.this));
+            queryparam.put("ic",SecurePrefs.getSecureString("nricno",MainActivity.this));
             queryparam.put("campaignid", campaignId);
             queryparam.put("status", status);
             SecurePrefs.putSecureString("campaignId",campaignId,context);
@@ -756,7 +756,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                     }
                 }else{
                     if (apiResult.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                        String refreshtoken=context.getString(R.string.oauthexpire)+ SecurePrefs.getString2("refresh_token",context);
+                        String refreshtoken=context.getString(R.string.oauthexpire)+ SecurePrefs.getSecureString("refresh_token",context);
                         new androidx.appcompat.widget.a0_2(context, refreshtoken,this);
                     } else {
                         GeoUtils.showMessage(context, apiResult);

@@ -44,7 +44,7 @@ public class MeActivity extends BaseActivity {
 
         // Any value other than "Y" shows the biometric prompt on every create. A null value would
         // throw on equals.
-        String bioDisplay=SecurePrefs.getString2("bioAlertDisplay",getApplicationContext());
+        String bioDisplay=SecurePrefs.getSecureString("bioAlertDisplay",getApplicationContext());
         if(!bioDisplay.equals("Y")) {
             String alertMessage = getString(R.string.bio_alert_message);
             AlertDialogBuilder alertBuilder = new AlertDialogBuilder(MeActivity.this);

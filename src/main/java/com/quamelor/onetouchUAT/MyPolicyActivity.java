@@ -92,7 +92,7 @@ public class MyPolicyActivity extends BaseActivity {
 			String basepath = getString(R.string.basepath);
 			String url = basepath+getString(R.string.url_policydetails);
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("userName",AppUtils.encryptNric(SecurePrefs.getString2("nricno",MyPolicyActivity.this), this));
+			jsonObject.put("userName",AppUtils.encryptNric(SecurePrefs.getSecureString("nricno",MyPolicyActivity.this), this));
 			jsonObject.put("brand",getResources().getString(R.string.app_brand));
 			// The loader starts its request from its own constructor, so no reference to it is
 			// kept here.
@@ -239,7 +239,7 @@ public class MyPolicyActivity extends BaseActivity {
 					// with the stored refresh token appended is passed to a0_2 together with this
 					// loader. Any other failure text is shown as is.
 					if (output.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {						
-						String oauthcall = context.getString(R.string.oauthexpire) + SecurePrefs.getString2("refresh_token", context);
+						String oauthcall = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
 						new androidx.appcompat.widget.a0_2(context,oauthcall,this);
 					} else {
 						GeoUtils.showMessage(context, output);

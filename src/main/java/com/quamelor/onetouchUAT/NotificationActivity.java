@@ -129,7 +129,7 @@ public class NotificationActivity extends BaseActivity implements ElevationTouch
 		super.onResume();
 		// An unregistered user triggers a full wipe: system notifications, prefs, trip tables and
 		// profiles are cleared, then signup opens.
-		String registerstr = SecurePrefs.getString2("isRegisterUser", getApplicationContext());
+		String registerstr = SecurePrefs.getSecureString("isRegisterUser", getApplicationContext());
 		if(!registerstr.equals("true")){
 			NotificationManager notificationmanager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationmanager.cancelAll();

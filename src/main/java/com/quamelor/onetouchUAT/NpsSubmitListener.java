@@ -24,7 +24,7 @@ public class NpsSubmitListener implements View.OnClickListener {
         // A counter of 0 means no rating was chosen, so nothing is sent.
         if(activity.counter!=0) {
             String sosId=this.sosId;
-            System.out.println("nricno==="+SecurePrefs.getString2("nricno",this.activity));
+            System.out.println("nricno==="+SecurePrefs.getSecureString("nricno",this.activity));
             try {
                 String rnd = this.activity.getString(R.string.basepath)+this.activity.getString(R.string.url_savenpsrating);
 
@@ -34,7 +34,7 @@ public class NpsSubmitListener implements View.OnClickListener {
                 JSONObject object = new JSONObject();
                 object.put("npsid", "1");
                 object.put("rating", activity.counter);
-                object.put("ic", SecurePrefs.getString2("nricno",this.activity));
+                object.put("ic", SecurePrefs.getSecureString("nricno",this.activity));
                 array.put(object);
                 JSONObject obj = new JSONObject();
                 obj.put("npsRating", array);

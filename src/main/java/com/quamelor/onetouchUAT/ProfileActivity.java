@@ -110,7 +110,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
 
         // The switch starts on only when biometrics are available and the stored "isBioEnabled"
         // flag is "Y"; bioInd mirrors that state.
-        if(isBiometricAvailable && SecurePrefs.getString2("isBioEnabled",ProfileActivity.this).equals("Y")) {
+        if(isBiometricAvailable && SecurePrefs.getSecureString("isBioEnabled",ProfileActivity.this).equals("Y")) {
             biometricSwitch.setChecked(true);
             fingerPrint.setImageResource(R.drawable.ic_fingerprint_blue);
             bioInd = "Y";
@@ -218,8 +218,8 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
                     public void onClick(DialogHolder h) {
                         // The stored IC number and password are sent encrypted, together with the
                         // brand and the device's ANDROID_ID.
-                        final String password = SecurePrefs.getString2("password", ProfileActivity.this);
-                        final String icno = SecurePrefs.getString2("nricno", ProfileActivity.this);
+                        final String password = SecurePrefs.getSecureString("password", ProfileActivity.this);
+                        final String icno = SecurePrefs.getSecureString("nricno", ProfileActivity.this);
                         final String url = getString(R.string.basepath) + getString(R.string.url_deregister);
                         JSONObject apiData = new JSONObject();
                         try {
@@ -324,7 +324,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
                                     // toggles. setChecked runs the change listener only when the
                                     // state actually changes, and a change to checked with
                                     // biometrics present shows the prompt.
-                                    if (isBiometricAvailable && SecurePrefs.getString2("isBioEnabled", ProfileActivity.this).equals("Y")) {
+                                    if (isBiometricAvailable && SecurePrefs.getSecureString("isBioEnabled", ProfileActivity.this).equals("Y")) {
                                         biometricSwitch.setChecked(true);
                                         fingerPrint.setImageResource(R.drawable.ic_fingerprint_blue);
                                     } else {
@@ -341,18 +341,18 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
 
                                     // "action" "U" marks an update; the password, contact type and
                                     // device token come from SecurePrefs, not from the form.
-                                    apiData.put("contactType", SecurePrefs.getString2("contactType", ProfileActivity.this));
+                                    apiData.put("contactType", SecurePrefs.getSecureString("contactType", ProfileActivity.this));
                                     apiData.put("ic", icNumber.getText().toString());
                                     apiData.put("name", name.getText().toString());
                                     apiData.put("mobileNo", phone.getText().toString());
                                     apiData.put("email", email.getText().toString());
-                                    apiData.put("password", SecurePrefs.getString2("password", ProfileActivity.this));
+                                    apiData.put("password", SecurePrefs.getSecureString("password", ProfileActivity.this));
                                     apiData.put("action", "U");
                                     apiData.put("isForceRegister", "");
                                     apiData.put("deviceId", GeoUtils.getAndroidId(ProfileActivity.this));
                                     apiData.put("deviceName", Build.MODEL);
                                     apiData.put("deviceType", getResources().getString(R.string.device_type));
-                                    apiData.put("deviceTokenId",SecurePrefs.getString2("deviceToken",ProfileActivity.this));
+                                    apiData.put("deviceTokenId",SecurePrefs.getSecureString("deviceToken",ProfileActivity.this));
                                     apiData.put("bioInd",bioInd);
                                     apiData.put("otTempVer",getResources().getString(R.string.otTempVer));
 
@@ -386,10 +386,10 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
         try {
             final String url = getString(R.string.basepath) + getString(R.string.url_signupvalidate);
             JSONObject apiData = new JSONObject();
-            apiData.put("ic", SecurePrefs.getString2("nricno", ProfileActivity.this));
+            apiData.put("ic", SecurePrefs.getSecureString("nricno", ProfileActivity.this));
             apiData.put("deviceName", Build.MODEL);
             apiData.put("deviceType", getResources().getString(R.string.device_type));
-            apiData.put("deviceTokenId", SecurePrefs.getString2("deviceToken",ProfileActivity.this));
+            apiData.put("deviceTokenId", SecurePrefs.getSecureString("deviceToken",ProfileActivity.this));
             apiData.put("otTempVer",getResources().getString(R.string.otTempVer));
             new ProfileLoader(ProfileActivity.this, apiData, url);
 
@@ -522,7 +522,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
                     }
 
                 } else if (data.equalsIgnoreCase(ProfileActivity.this.getResources().getString(R.string.authresponsecode))) {
-                    String message = context.getString(R.string.oauthexpire) + SecurePrefs.getString2("refresh_token", context);
+                    String message = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
                     new androidx.appcompat.widget.a0_2(context, message, this);
                 } else {
                     GeoUtils.showMessage(context, data);
@@ -597,7 +597,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
                     }
 
                 } else if (data.equalsIgnoreCase(ProfileActivity.this.getResources().getString(R.string.authresponsecode))) {
-                    String message = context.getString(R.string.oauthexpire) + SecurePrefs.getString2("refresh_token", context);
+                    String message = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
                     new androidx.appcompat.widget.a0_2(context, message, this);
                 } else {
                     GeoUtils.showMessage(context, data);
@@ -691,7 +691,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
                     }
 
                 } else if (data.equalsIgnoreCase(ProfileActivity.this.getResources().getString(R.string.authresponsecode))) {
-                    String message = context.getString(R.string.oauthexpire) + SecurePrefs.getString2("refresh_token", context);
+                    String message = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
                     new androidx.appcompat.widget.a0_2(context, message, this);
                 } else {
                     GeoUtils.showMessage(context, data);

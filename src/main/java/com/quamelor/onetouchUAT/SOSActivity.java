@@ -162,7 +162,7 @@ public class SOSActivity extends BaseActivity {
         try {
             String url = getString(R.string.basepath) + getString(R.string.url_savesosdetails);
             JSONObject param = new JSONObject();
-            param.put("ic", SecurePrefs.getString2("nricno", SOSActivity.this));
+            param.put("ic", SecurePrefs.getSecureString("nricno", SOSActivity.this));
             param.put("vehicle", vehicle);
             param.put("address", GeoUtils.getAddressFromLocation(SOSActivity.this));
             param.put("lat", GeoUtils.latitude);
@@ -211,7 +211,7 @@ public class SOSActivity extends BaseActivity {
                     }
                 } else if (response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
                     // Session expired: retry with the stored refresh token
-                    String msg = context.getString(R.string.oauthexpire) + SecurePrefs.getString2("refresh_token", context);
+                    String msg = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
                     new a0_2(context, msg, this);
                 }
             } catch (Exception e) {

@@ -137,7 +137,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                 if (!hasFocus)
                 {
                     if (!DeviceIntegrity.isRooted() && !DeviceIntegrity.isEmulator() && !DeviceIntegrity.isAdbEnabled(getApplicationContext())){
-                        if ((SecurePrefs.getString2("deviceToken", SignupActivity.this) == null) || (SecurePrefs.getString2("deviceToken", SignupActivity.this).trim().length() == 0 || deviceTokenId.trim().length() == 0)) {
+                        if ((SecurePrefs.getSecureString("deviceToken", SignupActivity.this) == null) || (SecurePrefs.getSecureString("deviceToken", SignupActivity.this).trim().length() == 0 || deviceTokenId.trim().length() == 0)) {
                             initPushServices(getApplicationContext());
                         }
 
@@ -359,7 +359,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 						SecurePrefs.putInt("maxpwdlength", maximumpwd, SignupActivity.this);
 						SecurePrefs.putString("regpwdstr", strregpwd, SignupActivity.this);
 						SecurePrefs.putString("ftpwdstr", strftppwd, SignupActivity.this);
-						String strftppwdjjj  =  SecurePrefs.getString2("ftpwdstr", SignupActivity.this);
+						String strftppwdjjj  =  SecurePrefs.getSecureString("ftpwdstr", SignupActivity.this);
 						System.out.println("ftpwdstrjjj+++"+strftppwdjjj);
 
 
@@ -426,7 +426,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         String strftppwd = SecurePrefs.getRawString("ftpwdstr",this);
         System.out.println("strftppwd????"+strftppwd);
 
-        if ((SecurePrefs.getString2("deviceToken", this) == null) || (SecurePrefs.getString2("deviceToken", this).trim().length() == 0 || deviceTokenId.trim().length() == 0)) {
+        if ((SecurePrefs.getSecureString("deviceToken", this) == null) || (SecurePrefs.getSecureString("deviceToken", this).trim().length() == 0 || deviceTokenId.trim().length() == 0)) {
             initPushServices(getApplicationContext());
         }
 
@@ -692,7 +692,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 				{
                     profileFetched = true;
 					if (ste.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                        String authorize = c1.getString(R.string.oauthexpire) + SecurePrefs.getString2("refresh_token", c1);
+                        String authorize = c1.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", c1);
                         new androidx.appcompat.widget.a0_2(c1,authorize,this);
                     } else {
                 		GeoUtils.showMessage(c1,ste);
@@ -751,7 +751,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                 else
                 {
                     if (ste.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                        String authorize = c1.getString(R.string.oauthexpire) + SecurePrefs.getString2("refresh_token", c1);
+                        String authorize = c1.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", c1);
                         new androidx.appcompat.widget.a0_2(c1,authorize,this);
                     } else {
                         GeoUtils.showMessage(c1,ste);

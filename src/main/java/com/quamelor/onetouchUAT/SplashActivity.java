@@ -31,8 +31,8 @@ public class SplashActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(!SecurePrefs.getString2("isTermsConditionsReadedII", getApplicationContext()).equals("")){
-                    if(SecurePrefs.getString2("isFirstTimeLaunchII", getApplicationContext()).equals("")){
+                if(!SecurePrefs.getSecureString("isTermsConditionsReadedII", getApplicationContext()).equals("")){
+                    if(SecurePrefs.getSecureString("isFirstTimeLaunchII", getApplicationContext()).equals("")){
                     }
                 }
             }

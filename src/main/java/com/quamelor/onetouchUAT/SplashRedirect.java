@@ -14,7 +14,7 @@ public class SplashRedirect implements Runnable {
 
     @Override
     public void run() {
-        if (SecurePrefs.getString2("isRegisterUser", App.currentActivity).equals("true")) {
+        if (SecurePrefs.getSecureString("isRegisterUser", App.currentActivity).equals("true")) {
             Intent intent = new Intent(App.currentActivity, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             App.currentActivity.startActivity(intent);

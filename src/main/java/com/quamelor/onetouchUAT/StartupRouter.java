@@ -24,9 +24,9 @@ public class StartupRouter implements Runnable {
 
                     // The terms flag is checked first, so the launch flag only matters once the
                     // terms are marked read.
-                    if(!SecurePrefs.getString2("isTermsConditionsReadedII",owner.app.getApplicationContext()).equals("")) {
+                    if(!SecurePrefs.getSecureString("isTermsConditionsReadedII",owner.app.getApplicationContext()).equals("")) {
                         System.out.println("hasError1stif");
-                        if (!SecurePrefs.getString2("isFirstTimeLaunchII",owner.app.getApplicationContext()).equals("")) {
+                        if (!SecurePrefs.getSecureString("isFirstTimeLaunchII",owner.app.getApplicationContext()).equals("")) {
                             System.out.println("hasErrorwlselaunch");
                             // Both flags are set, so the splash redirect runs after 100 ms on this
                             // thread's looper.

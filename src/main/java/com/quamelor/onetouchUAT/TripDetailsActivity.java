@@ -94,7 +94,7 @@ public class TripDetailsActivity extends BaseActivity {
             }
         }
         // Lowercased first, so capitalize yields e.g. "Hi, Ann" from "ANN".
-        String sombody = SecurePrefs.getString2("username", getApplicationContext()).toLowerCase();
+        String sombody = SecurePrefs.getSecureString("username", getApplicationContext()).toLowerCase();
         nameText.setText("Hi, " + TextUtil.capitalize(sombody));
         maxSpeedText.setText(maxSpeed);
         // Only the average gets a unit appended; maxSpeed and distance are shown exactly as

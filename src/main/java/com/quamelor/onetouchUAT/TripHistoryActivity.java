@@ -74,7 +74,7 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
         try {
             String internet_url = getString(R.string.basepath) + getString(R.string.url_tripdetails);
             JSONObject json = new JSONObject();
-            json.put("icNo", SecurePrefs.getString2("nricno", this));
+            json.put("icNo", SecurePrefs.getSecureString("nricno", this));
             // The loader sends its request from its constructor. onResult2 uses noDataText,
             // tripList and tripAdapter, which are only assigned further down, so the response must
             // not be delivered before onCreate returns.
@@ -441,7 +441,7 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
                 } else {
                     //----if server throw error and condition for oauth expiry-----//
                     if (result.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                        String message = context.getString(R.string.oauthexpire) + SecurePrefs.getString2("refresh_token", context);
+                        String message = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
 
                         new androidx.appcompat.widget.a0_2(context, message, this);
 

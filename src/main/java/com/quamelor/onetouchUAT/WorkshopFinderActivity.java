@@ -564,7 +564,7 @@ public class WorkshopFinderActivity extends BaseActivity
                     }
                 } else if (result.equalsIgnoreCase(WorkshopFinderActivity.this.getResources().getString(R.string.authresponsecode))) {
                     // Token expired: request a new one, which calls back into this listener
-                    String refreshUrl = this.context.getString(R.string.oauthexpire) + SecurePrefs.getString2("refresh_token", this.context);
+                    String refreshUrl = this.context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", this.context);
                     new androidx.appcompat.widget.a0_2(this.context, refreshUrl, this);
                 } else {
                     GeoUtils.showMessage(this.context, result);

@@ -94,7 +94,7 @@ public class MyLocationService extends Service{
       // current average.
       if(speed > 0 ){
       	// Store the trip's path and average speed, adding the row on the first fix
-      	String tripId = SecurePrefs.getString2("trip_id", MyLocationService.this);
+      	String tripId = SecurePrefs.getSecureString("trip_id", MyLocationService.this);
       	String[] tripArgs = {String.valueOf(tripId)};
       	String query = "select * from off_location where trip_id=?";
       	SQLiteDatabase db = databaseHelper.getReadableDatabase();

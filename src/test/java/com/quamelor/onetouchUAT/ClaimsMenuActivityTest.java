@@ -36,7 +36,7 @@ public class ClaimsMenuActivityTest {
             SecurePrefs.putSecureString("bioAlertDisplay", "", context);
             ClaimsMenuActivity activity = Robolectric.buildActivity(ClaimsMenuActivity.class).setup().get();
             ((AlertDialog) ShadowDialog.getShownDialogs().get(0)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            assertEquals("Y", SecurePrefs.getString2("bioAlertDisplay", context));
+            assertEquals("Y", SecurePrefs.getSecureString("bioAlertDisplay", context));
             HomeTestSupport.waitFor(() -> activity.vehicles.size() == 2);
             assertFalse(activity.videoStreamImage.isEnabled());
 

@@ -73,7 +73,7 @@ public class HomeDialogsTest {
         activity.redeemDialog.findViewById(R.id.butredeem).performClick();
         waitFor(() -> !activity.redeemDialog.isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.laytxtredeem) != null);
-        assertEquals("[]", SecurePrefs.getString2("campaigndetails", context));
+        assertEquals("[]", SecurePrefs.getSecureString("campaigndetails", context));
         assertEquals(View.GONE, activity.rdmBadge.getVisibility());
     }
 

@@ -41,7 +41,7 @@ public class MeActivityTest {
         AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(hint.isShowing());
         hint.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("Y", SecurePrefs.getString2("bioAlertDisplay", context));
+        assertEquals("Y", SecurePrefs.getSecureString("bioAlertDisplay", context));
         assertEquals(ProfileActivity.class.getName(), next(activity));
         ShadowDialog.reset();
         activity = Robolectric.buildActivity(MeActivity.class).setup().get();
@@ -68,7 +68,7 @@ public class MeActivityTest {
     public void answeringNoAlsoStopsTheHintAndIdleTimeoutCloses() {
         MeActivity activity = Robolectric.buildActivity(MeActivity.class).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals("Y", SecurePrefs.getString2("bioAlertDisplay", context));
+        assertEquals("Y", SecurePrefs.getSecureString("bioAlertDisplay", context));
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(context.getResources().getInteger(R.integer.meidletimeout) + 1000));
         assertTrue(activity.isFinishing());

@@ -63,7 +63,7 @@ public class ProfileActivityTest {
         assertEquals("Your profile has been updated.", SignedInUser.dialogMessage(null));
         assertEquals("Edit", activity.save.getText().toString());
         assertFalse(activity.name.isEnabled());
-        assertEquals("N", SecurePrefs.getString2("isBioEnabled", context));
+        assertEquals("N", SecurePrefs.getSecureString("isBioEnabled", context));
         assertTrue(new ProfileDatabaseHelper(context).loadProfile().isRegister());
         assertEquals("Ann Lee", loaded(new Intent(context, ProfileActivity.class)).name.getText().toString());
     }
@@ -75,7 +75,7 @@ public class ProfileActivityTest {
         activity.icNumber.setText("900101015555");
         activity.save.performClick();
         assertTrue(SignedInUser.dialogMessage(null).startsWith("This device is not registered"));
-        assertEquals(SignedInUser.IC, SecurePrefs.getString2("nricno", context));
+        assertEquals(SignedInUser.IC, SecurePrefs.getSecureString("nricno", context));
     }
 
     @Test
@@ -121,7 +121,7 @@ public class ProfileActivityTest {
         assertFalse(activity.biometricSwitch.isChecked());
         activity.save.performClick();
         assertEquals("Your profile has been updated.", SignedInUser.dialogMessage(null));
-        assertEquals("N", SecurePrefs.getString2("isBioEnabled", context));
+        assertEquals("N", SecurePrefs.getSecureString("isBioEnabled", context));
     }
 
     @Test

@@ -174,9 +174,9 @@ public class SignupLoginTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("true", SecurePrefs.getString2("isRegisterUser", context));
+        assertEquals("true", SecurePrefs.getSecureString("isRegisterUser", context));
         assertEquals(IC, new ProfileDatabaseHelper(context).loadProfile().getProfileIcno());
-        assertEquals(IC, SecurePrefs.getString2("nricno", context));
+        assertEquals(IC, SecurePrefs.getSecureString("nricno", context));
     }
 
     @Test
@@ -328,7 +328,7 @@ public class SignupLoginTest {
         new LoginBiometricCallback(activity).onAuthenticationSucceeded(null);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(PASSWORD, SecurePrefs.getString2("password", context));
+        assertEquals(PASSWORD, SecurePrefs.getSecureString("password", context));
     }
 
     @Test
@@ -393,6 +393,6 @@ public class SignupLoginTest {
         activity.findViewById(R.id.butregister).performClick(); // 401, refresh, the same call again
         assertNotNull(awaitMessage());
         assertFalse(activity.icVerified); // the retried signupvalidate's answer arrived
-        assertFalse(SecurePrefs.getString2("refresh_token", context).isEmpty());
+        assertFalse(SecurePrefs.getSecureString("refresh_token", context).isEmpty());
     }
 }

@@ -31,12 +31,12 @@ public class TermsConditionActivityTest {
         terms.continueButton.performClick();
         assertEquals(Arrays.asList(terms.getString(R.string.message) + ": " + terms.getString(R.string.accept_alert_txt)), AppTest.shownDialogs());
         ShadowDialog.getLatestDialog().dismiss();
-        assertEquals("", SecurePrefs.getString2("isTermsConditionsReadedII", terms));
+        assertEquals("", SecurePrefs.getSecureString("isTermsConditionsReadedII", terms));
         assertNull(shadowOf(terms).getNextStartedActivity());
 
         terms.acceptCheckBox.setChecked(true);
         terms.continueButton.performClick();
-        assertEquals("true", SecurePrefs.getString2("isTermsConditionsReadedII", terms));
+        assertEquals("true", SecurePrefs.getSecureString("isTermsConditionsReadedII", terms));
         assertEquals(WelcomeActivity.class.getName(), shadowOf(terms).getNextStartedActivity().getComponent().getClassName());
         assertTrue(terms.isFinishing());
     }

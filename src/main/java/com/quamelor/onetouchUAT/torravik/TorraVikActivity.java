@@ -196,7 +196,7 @@ public class TorraVikActivity extends AppCompatActivity {
 
         try {
             object = new JSONObject();
-            String tripDetails = SecurePrefs.getString2("tripDetails",this);
+            String tripDetails = SecurePrefs.getSecureString("tripDetails",this);
             // With no saved details, the level shows as 1 of levelPoints.size().
             if(tripDetails == null || tripDetails.length() == 0){
                 levelView.setText("1/"+DriveConfig.greetingTimes.size());
@@ -350,7 +350,7 @@ public class TorraVikActivity extends AppCompatActivity {
 
                             TripData tripData = new TripData();
 
-                            tripData.setIcNo(SecurePrefs.getString2("nricno", TorraVikActivity.this));
+                            tripData.setIcNo(SecurePrefs.getSecureString("nricno", TorraVikActivity.this));
                             tripData.setHistripid(0);
                             tripData.setTripid(0);
 
@@ -1273,7 +1273,7 @@ public class TorraVikActivity extends AppCompatActivity {
                         // other failure text is shown as it is.
                         if (result.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
 
-                            String refreshUrl = context.getString(R.string.oauthexpire)+ SecurePrefs.getString2("refresh_token", context);
+                            String refreshUrl = context.getString(R.string.oauthexpire)+ SecurePrefs.getSecureString("refresh_token", context);
                             new a0_2(context, refreshUrl, this);
 
                         } else {
@@ -1311,11 +1311,11 @@ public class TorraVikActivity extends AppCompatActivity {
 
             TripData tripData = new TripData();
 
-            tripData.setIcNo(SecurePrefs.getString2("nricno", this));
+            tripData.setIcNo(SecurePrefs.getSecureString("nricno", this));
             tripData.setHistripid(0);
             // Htripid must be stored and numeric. Otherwise parseInt throws, the catch below
             // swallows it, and no request is sent.
-            tripData.setTripid(Integer.parseInt(SecurePrefs.getString2("Htripid", this)));
+            tripData.setTripid(Integer.parseInt(SecurePrefs.getSecureString("Htripid", this)));
 
             tripData.setLevelid(pointsDrive != null && pointsDrive.length() > 0 ? Integer.parseInt(pointsDrive) : 0);
             tripData.setStarttime(greetingTime);

@@ -32,7 +32,7 @@ public class WelcomeActivityTest {
         assertTrue(welcome.dots[0].getCurrentTextColor() != Color.WHITE);
 
         welcome.goButton.performClick();
-        assertEquals("true", SecurePrefs.getString2("isFirstTimeLaunchII", welcome));
+        assertEquals("true", SecurePrefs.getSecureString("isFirstTimeLaunchII", welcome));
         assertEquals(SignupActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertTrue(welcome.isFinishing());
     }

@@ -205,7 +205,7 @@ public class TorraVikActivityTest {
         assertTrue(DriveConfig.locationTracker.tracking);
         assertEquals("STOP", activity.startLabel.getText().toString());
         assertEquals(GpsServices.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals("1001", SecurePrefs.getString2("Htripid", app));
+        assertEquals("1001", SecurePrefs.getSecureString("Htripid", app));
 
         service();
         fix(3.1390, 6, false);
@@ -261,7 +261,7 @@ public class TorraVikActivityTest {
         startTrip();
         press(AlertDialog.BUTTON_POSITIVE);
         HomeTestSupport.waitFor(() -> DriveConfig.locationTracker.tracking);
-        assertEquals("1002", SecurePrefs.getString2("Htripid", app));
+        assertEquals("1002", SecurePrefs.getSecureString("Htripid", app));
         assertEquals("IC", TripsFixture.lastTrip(server, IC).get("status").getAsString());
 
         // the first screen's trip was replaced: finishing it is refused and the screen resets
@@ -282,7 +282,7 @@ public class TorraVikActivityTest {
         assertTrue(message().contains("not registered"));
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(SignupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("", SecurePrefs.getString2("nricno", app));
+        assertEquals("", SecurePrefs.getSecureString("nricno", app));
         assertTrue(activity.isFinishing());
     }
 
