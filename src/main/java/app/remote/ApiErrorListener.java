@@ -27,7 +27,7 @@ public class ApiErrorListener implements Response.ErrorListener {
                 AppUtils.dismissProgress();
             }
             System.out.println("error message:" + message);
-            task.callback.onResult2(false, message);
+            task.callback.onResult(false, message);
         } catch (Exception e) {
             e.printStackTrace();
         }

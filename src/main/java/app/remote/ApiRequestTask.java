@@ -91,7 +91,7 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
     @Override
     public void onPostExecute(String result) {
         if (!this.succeeded && "Check your Internet Connection".equals(result)) {
-            this.callback.onResult2(false, result);
+            this.callback.onResult(false, result);
         }
     }
 

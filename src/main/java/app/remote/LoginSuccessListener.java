@@ -18,7 +18,7 @@ public class LoginSuccessListener implements Response.Listener<JSONObject> {
         try {
             AppUtils.dismissProgress();
             task.succeeded = true;
-            task.callback.onResult2(true, response.toString());
+            task.callback.onResult(true, response.toString());
             task.result = response.toString();
             System.out.println("Onetouch Api response" + task.result);
         } catch (Exception e) {

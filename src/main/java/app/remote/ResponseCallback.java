@@ -5,5 +5,5 @@ public interface ResponseCallback {
     /**
      * When success is false, message holds user-facing text; otherwise it holds the response JSON.
      */
-    void onResult2(boolean success, String message);
+    void onResult(boolean success, String message);
 }

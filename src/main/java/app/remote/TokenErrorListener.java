@@ -20,7 +20,7 @@ public class TokenErrorListener implements Response.ErrorListener {
             String message = task.context.getResources().getString(R.string.oops);
 
             System.out.println("error message:" + message);
-            task.callback.onResult2(false, message);
+            task.callback.onResult(false, message);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ public class TokenSuccessListener implements Response.Listener<JSONObject> {
     public void onResponse(JSONObject response) {
         try {
             task.succeeded = true;
-            task.callback.onResult2(true, response.toString());
+            task.callback.onResult(true, response.toString());
             task.result = response.toString();
             System.out.println("Onetouch Api response" + task.result);
         } catch (Exception e) {

@@ -30,7 +30,7 @@ public class a0_2 implements ResponseCallback {
     }
 
     @Override
-    public void onResult2(boolean success, String message) {
+    public void onResult(boolean success, String message) {
         // The unauthorised reply left the caller's progress dialog up.
         AppUtils.dismissProgress();
         try {

@@ -688,7 +688,7 @@ public class DashboardFragment extends Fragment {
 
 
         @Override
-        public void onResult2(boolean isSuccess, String response) {
+        public void onResult(boolean isSuccess, String response) {
 
             if (isSuccess) {
 
@@ -841,7 +841,7 @@ public class DashboardFragment extends Fragment {
         }
 
         @Override
-        public void onResult2(boolean isSuccess, String response) {
+        public void onResult(boolean isSuccess, String response) {
             try {
                 if(isSuccess) {
 

@@ -168,7 +168,7 @@ public class BranchFinderActivity extends BaseActivity {
         }
 
         @Override
-        public void onResult2(boolean success, String result) {
+        public void onResult(boolean success, String result) {
             try {
                 if (success) {
                     JSONObject reply = new JSONObject(result);

@@ -143,7 +143,7 @@ public class ClaimsMenuActivity extends BaseActivity {
 
             String appLaunchInd;//Y- app launch ,N app not launch
 
-            // A trip that is active sends "Y". onResult2 clears isTripActive after any successful
+            // A trip that is active sends "Y". onResult clears isTripActive after any successful
             // response, so later loads send "N".
             if (DriveConfig.isTripActive) {
 
@@ -270,7 +270,7 @@ public class ClaimsMenuActivity extends BaseActivity {
 
 
         @Override
-        public void onResult2(boolean result, String response) {
+        public void onResult(boolean result, String response) {
 
             if (result) {
                 try {

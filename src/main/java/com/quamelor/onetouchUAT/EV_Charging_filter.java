@@ -232,7 +232,7 @@ public class EV_Charging_filter extends BaseActivity implements AdapterView.OnIt
         }
 
         @Override
-        public void onResult2(boolean success, String result) {
+        public void onResult(boolean success, String result) {
             try {
                 if (success) {
                     JSONObject reply = new JSONObject(result);

@@ -210,7 +210,7 @@ public class ForgotpwdActivity extends BaseActivity implements View.OnClickListe
 			GeoUtils.showMessage(context, getResources().getString(R.string.authresponsemesg));
 		}
 		@Override
-		public void onResult2(boolean status, String response) {
+		public void onResult(boolean status, String response) {
 			try {
 				if(status == true) {
 					JSONObject jResp = new JSONObject(response);
@@ -262,7 +262,7 @@ public class ForgotpwdActivity extends BaseActivity implements View.OnClickListe
 			GeoUtils.showMessage(context, getResources().getString(R.string.authresponsemesg));
 		}
 		@Override
-		public void onResult2(boolean status, String response) {
+		public void onResult(boolean status, String response) {
 			try {
 				if(status == true) {
 					JSONObject jResp = new JSONObject(response);

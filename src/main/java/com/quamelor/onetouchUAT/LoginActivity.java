@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			GeoUtils.showMessage(context, getResources().getString(R.string.authresponsemesg));
 		}
 		@Override
-		public void onResult2(boolean status, String response) {
+		public void onResult(boolean status, String response) {
 			try {
 				if (status == true) {
 					JSONObject jResp = new JSONObject(response);
@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			GeoUtils.showMessage(context, getResources().getString(R.string.authresponsemesg));
 		}
 		@Override
-		public void onResult2(boolean status, String response) {
+		public void onResult(boolean status, String response) {
 			try {
 				if(status == true) {
 					JSONObject jResp = new JSONObject(response);
@@ -352,7 +352,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			GeoUtils.showMessage(context, getResources().getString(R.string.authresponsemesg));
 		}
 		@Override
-		public void onResult2(boolean status, String response) {
+		public void onResult(boolean status, String response) {
 			try {
 				if (status) {
 					JSONObject jResp = new JSONObject(response);

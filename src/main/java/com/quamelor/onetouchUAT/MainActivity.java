@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         }
 
         @Override
-        public void onResult2(boolean isSuccess, String apiResult) {
+        public void onResult(boolean isSuccess, String apiResult) {
             try{
             if(isSuccess) {
                  JSONObject  jsonObject = new JSONObject(apiResult);
@@ -664,7 +664,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         }
 
         @Override
-        public void onResult2(boolean isSuccess, String apiResult) {
+        public void onResult(boolean isSuccess, String apiResult) {
             try{
                 if(isSuccess) {
                     JSONObject  jsonObject = new JSONObject(apiResult);
@@ -741,7 +741,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         }
 
         @Override
-        public void onResult2(boolean isSuccess, String apiResult) {
+        public void onResult(boolean isSuccess, String apiResult) {
             try{
                 if(isSuccess) {
                     JSONObject  jsonObject = new JSONObject(apiResult);

@@ -212,7 +212,7 @@ public class MyPolicyActivity extends BaseActivity {
 			new LoginApiTask(context, this,jsonObject,true,url).execute();
 		}
 		@Override
-		public void onResult2(boolean isSuccess, String output) {			
+		public void onResult(boolean isSuccess, String output) {			
 			// Both arrays start empty, so a failed call, a non-R000 status or an exception leaves
 			// both lengths at 0. The check at the end then shows the no-policy view.
 			JSONArray motorPolicyDetails = new JSONArray(),paPolicyDetails = new JSONArray();

@@ -69,7 +69,7 @@ public class NameDriverActivity extends BaseActivity {
 			new ApiRequestTask(context, this, jsonObject, false, url).execute();
 		}
 		@Override
-		public void onResult2(boolean isSuccess, String output) {
+		public void onResult(boolean isSuccess, String output) {
 			try {
 				if(isSuccess){
 					JSONObject obj = new JSONObject(output);

@@ -357,7 +357,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
                                     apiData.put("otTempVer",getResources().getString(R.string.otTempVer));
 
                                     // The constructor sends the request; the outcome arrives in
-                                    // onResult2.
+                                    // onResult.
                                     new ProfileUpdater(ProfileActivity.this, apiData, url);
 
                                 } catch (Exception e) {
@@ -497,7 +497,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
          * shown as is, and JSON errors are only logged.
          */
         @Override
-        public void onResult2(boolean isSuccess, String data) {
+        public void onResult(boolean isSuccess, String data) {
             try {
                 if (isSuccess) {
                     JSONObject profilerespData = new JSONObject(data);
@@ -559,7 +559,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
         }
 
         @Override
-        public void onResult2(boolean isSuccess, String data) {
+        public void onResult(boolean isSuccess, String data) {
             System.out.println("=====resdata==" + data);
             try {
                 if (isSuccess) {
@@ -652,7 +652,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
         }
 
         @Override
-        public void onResult2(boolean isSuccess, String data) {
+        public void onResult(boolean isSuccess, String data) {
             try {
                 if (isSuccess) {
 

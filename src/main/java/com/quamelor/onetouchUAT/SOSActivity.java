@@ -193,7 +193,7 @@ public class SOSActivity extends BaseActivity {
             new ApiRequestTask(context, this, params, false, url).execute();
         }
         @Override
-        public void onResult2(boolean ok, String response) {
+        public void onResult(boolean ok, String response) {
             JSONObject jsonObj;
             try {
                 // A failed response is acted on only when it equals authresponsecode; any other

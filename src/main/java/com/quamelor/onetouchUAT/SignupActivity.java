@@ -323,7 +323,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 	        new ApiRequestTask(ctx, this, null,true,ServiceUrl).execute();
 	    }
 	    @Override
-	    public void onResult2(boolean success, String ste)
+	    public void onResult(boolean success, String ste)
 	    {
 
 	        try {
@@ -654,7 +654,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         }
 
 		@Override
-		public void onResult2(boolean success, String ste)
+		public void onResult(boolean success, String ste)
 		{
 			System.out.println("=====resdata=="+ste);
 			try {
@@ -732,7 +732,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public void onResult2(boolean success, String ste)
+        public void onResult(boolean success, String ste)
         {
             try {
                 if (success)

@@ -75,7 +75,7 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
             String internet_url = getString(R.string.basepath) + getString(R.string.url_tripdetails);
             JSONObject json = new JSONObject();
             json.put("icNo", SecurePrefs.getSecureString("nricno", this));
-            // The loader sends its request from its constructor. onResult2 uses noDataText,
+            // The loader sends its request from its constructor. onResult uses noDataText,
             // tripList and tripAdapter, which are only assigned further down, so the response must
             // not be delivered before onCreate returns.
             new TripDetailsLoader(TripHistoryActivity.this, json, internet_url);
@@ -364,7 +364,7 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
          * Handles the API result: on success the trip details are parsed, on an auth error the OAuth token is refreshed
          */
         @Override
-        public void onResult2(boolean success, String result) {
+        public void onResult(boolean success, String result) {
             JSONObject resjson = new JSONObject();
 
             try {

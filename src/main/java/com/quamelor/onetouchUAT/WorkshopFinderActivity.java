@@ -172,7 +172,7 @@ public class WorkshopFinderActivity extends BaseActivity
         }
         try {
             // The request body carries only the app brand. The reply arrives in
-            // WorkshopDataCallback.onResult2.
+            // WorkshopDataCallback.onResult.
             String url = getString(R.string.basepath) + getString(R.string.url_workshopdetails);
             JSONObject params = new JSONObject();
             params.put("brand", getResources().getString(R.string.app_brand));
@@ -194,7 +194,7 @@ public class WorkshopFinderActivity extends BaseActivity
         // A limit of 2 with two pages keeps both the map and the list page alive.
         this.viewPager.setOffscreenPageLimit(2);
         // The request is asynchronous, so dataLoaded is normally still false here and the adapter
-        // gets set from onResult2.
+        // gets set from onResult.
         if (this.dataLoaded) {
             this.viewPager.setAdapter(this.pagerAdapter);
         }
@@ -536,7 +536,7 @@ public class WorkshopFinderActivity extends BaseActivity
         }
 
         @Override
-        public void onResult2(boolean success, String result) {
+        public void onResult(boolean success, String result) {
             try {
                 if (success) {
                     JSONObject jSONObject = new JSONObject(result);

@@ -1211,7 +1211,7 @@ public class TorraVikActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onResult2(boolean success, String result) {
+        public void onResult(boolean success, String result) {
 
             try {
                 JSONObject tripObj = tripDetails.getJSONArray("tripdetails").getJSONObject(0);
