@@ -1,7 +1,7 @@
 package app.remote;
 
 /**
- * What a caller does after a token refresh (androidx.appcompat.widget.a0_2) that its 401 started:
+ * What a caller does after a token refresh (app.remote.TokenRefresher) that its 401 started:
  * send the same request again, or tell the user the session could not be renewed.
  */
 public interface ApiResponseListener {

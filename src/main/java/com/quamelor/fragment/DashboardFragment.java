@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.a0_2;
+import app.remote.TokenRefresher;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -765,7 +765,7 @@ public class DashboardFragment extends Fragment {
                 // body.
                 if (response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
                     String refreshtoken = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
-                    a0_2 refreshToken = new a0_2(context, refreshtoken, this);
+                    TokenRefresher refreshToken = new TokenRefresher(context, refreshtoken, this);
                 }
             }
         }
@@ -874,7 +874,7 @@ public class DashboardFragment extends Fragment {
                 } else {
                     if(response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
                         String refreshtoken = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
-                        a0_2 refreshToken = new a0_2(context, refreshtoken, SaveTripTask.this);
+                        TokenRefresher refreshToken = new TokenRefresher(context, refreshtoken, SaveTripTask.this);
                     }
                 }
             } catch (Exception e) {

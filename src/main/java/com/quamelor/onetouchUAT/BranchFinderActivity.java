@@ -198,7 +198,7 @@ public class BranchFinderActivity extends BaseActivity {
                     }
                 } else if (result.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
                     String refreshUrl = this.context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", this.context);
-                    new androidx.appcompat.widget.a0_2(this.context, refreshUrl, this);
+                    new app.remote.TokenRefresher(this.context, refreshUrl, this);
                 } else {
                     GeoUtils.showMessage(this.context, result);
                 }

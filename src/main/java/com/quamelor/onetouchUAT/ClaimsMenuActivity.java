@@ -252,7 +252,7 @@ public class ClaimsMenuActivity extends BaseActivity {
 
         /**
          * Re-sends the original url and params. This object is the callback handed to
-         * a0_2 below.
+         * TokenRefresher below.
          */
         @Override
         public void retryRequest() {
@@ -372,7 +372,7 @@ public class ClaimsMenuActivity extends BaseActivity {
 
                     String message = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
 
-                    new androidx.appcompat.widget.a0_2(context, message, this);
+                    new app.remote.TokenRefresher(context, message, this);
 
                 }
 

@@ -257,7 +257,7 @@ public class EV_Charging_filter extends BaseActivity implements AdapterView.OnIt
                     }
                 } else if (result.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
                     String refreshUrl = this.context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", this.context);
-                    new androidx.appcompat.widget.a0_2(this.context, refreshUrl, this);
+                    new app.remote.TokenRefresher(this.context, refreshUrl, this);
                 } else {
                     GeoUtils.showMessage(this.context, result);
                 }

@@ -225,7 +225,7 @@ public class ForgotpwdActivity extends BaseActivity implements View.OnClickListe
 					// stored refresh token. Any other failure text is shown as it came.
 					if(response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))){
 						String str=context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
-						new androidx.appcompat.widget.a0_2(context, str, this);
+						new app.remote.TokenRefresher(context, str, this);
 					} else{
 						GeoUtils.showMessage(context, response);
 					}
@@ -276,7 +276,7 @@ public class ForgotpwdActivity extends BaseActivity implements View.OnClickListe
 				} else {
 					if(response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))){
 						String str=context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
-						new androidx.appcompat.widget.a0_2(context, str, this);
+						new app.remote.TokenRefresher(context, str, this);
 					} else{
 						GeoUtils.showMessage(context, response);
 					}

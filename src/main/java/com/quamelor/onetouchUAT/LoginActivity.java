@@ -261,7 +261,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				} else {
 					if(response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))){
 						String str = context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
-						new androidx.appcompat.widget.a0_2(context, str, this);
+						new app.remote.TokenRefresher(context, str, this);
 					} else{
 						GeoUtils.showMessage(context, response);
 					}
@@ -316,7 +316,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				} else {
 					if(response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))){
 						String str=context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
-						new androidx.appcompat.widget.a0_2(context, str, this);
+						new app.remote.TokenRefresher(context, str, this);
 					} else{
 						GeoUtils.showMessage(context, response);
 					}

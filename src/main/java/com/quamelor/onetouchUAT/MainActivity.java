@@ -554,7 +554,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 // this callback. Any other failure text is shown as is.
                 if (apiResult.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
                     String refreshtoken=context.getString(R.string.oauthexpire)+ SecurePrefs.getSecureString("refresh_token",context);
-                    new androidx.appcompat.widget.a0_2(context, refreshtoken,this);
+                    new app.remote.TokenRefresher(context, refreshtoken,this);
                 } else {
                     GeoUtils.showMessage(context, apiResult);
                 }
@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 } else{
                     if (apiResult.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
                         String refreshtoken=context.getString(R.string.oauthexpire)+ SecurePrefs.getSecureString("refresh_token",context);
-                        new androidx.appcompat.widget.a0_2(context, refreshtoken,this);
+                        new app.remote.TokenRefresher(context, refreshtoken,this);
                     } else {
                         GeoUtils.showMessage(context, apiResult);
                     }
@@ -757,7 +757,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 }else{
                     if (apiResult.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
                         String refreshtoken=context.getString(R.string.oauthexpire)+ SecurePrefs.getSecureString("refresh_token",context);
-                        new androidx.appcompat.widget.a0_2(context, refreshtoken,this);
+                        new app.remote.TokenRefresher(context, refreshtoken,this);
                     } else {
                         GeoUtils.showMessage(context, apiResult);
                     }

@@ -236,11 +236,11 @@ public class MyPolicyActivity extends BaseActivity {
 					}
 				}else{
 					// When the failure output equals the auth response code, the oauthexpire url
-					// with the stored refresh token appended is passed to a0_2 together with this
+					// with the stored refresh token appended is passed to TokenRefresher together with this
 					// loader. Any other failure text is shown as is.
 					if (output.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {						
 						String oauthcall = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
-						new androidx.appcompat.widget.a0_2(context,oauthcall,this);
+						new app.remote.TokenRefresher(context,oauthcall,this);
 					} else {
 						GeoUtils.showMessage(context, output);
 					}

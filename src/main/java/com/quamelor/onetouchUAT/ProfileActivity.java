@@ -493,7 +493,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
 
         /**
          * A response equal to R.string.authresponsecode hands the expiry message, with the stored
-         * refresh token appended, to a0_2 with this object as callback. Any other failure text is
+         * refresh token appended, to TokenRefresher with this object as callback. Any other failure text is
          * shown as is, and JSON errors are only logged.
          */
         @Override
@@ -523,7 +523,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
 
                 } else if (data.equalsIgnoreCase(ProfileActivity.this.getResources().getString(R.string.authresponsecode))) {
                     String message = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
-                    new androidx.appcompat.widget.a0_2(context, message, this);
+                    new app.remote.TokenRefresher(context, message, this);
                 } else {
                     GeoUtils.showMessage(context, data);
                 }
@@ -598,7 +598,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
 
                 } else if (data.equalsIgnoreCase(ProfileActivity.this.getResources().getString(R.string.authresponsecode))) {
                     String message = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
-                    new androidx.appcompat.widget.a0_2(context, message, this);
+                    new app.remote.TokenRefresher(context, message, this);
                 } else {
                     GeoUtils.showMessage(context, data);
                 }
@@ -692,7 +692,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
 
                 } else if (data.equalsIgnoreCase(ProfileActivity.this.getResources().getString(R.string.authresponsecode))) {
                     String message = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
-                    new androidx.appcompat.widget.a0_2(context, message, this);
+                    new app.remote.TokenRefresher(context, message, this);
                 } else {
                     GeoUtils.showMessage(context, data);
                 }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.a0_2;
+import app.remote.TokenRefresher;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -212,7 +212,7 @@ public class SOSActivity extends BaseActivity {
                 } else if (response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
                     // Session expired: retry with the stored refresh token
                     String msg = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
-                    new a0_2(context, msg, this);
+                    new TokenRefresher(context, msg, this);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

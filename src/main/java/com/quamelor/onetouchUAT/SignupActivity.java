@@ -693,7 +693,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                     profileFetched = true;
 					if (ste.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
                         String authorize = c1.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", c1);
-                        new androidx.appcompat.widget.a0_2(c1,authorize,this);
+                        new app.remote.TokenRefresher(c1,authorize,this);
                     } else {
                 		GeoUtils.showMessage(c1,ste);
             		}
@@ -752,7 +752,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                 {
                     if (ste.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
                         String authorize = c1.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", c1);
-                        new androidx.appcompat.widget.a0_2(c1,authorize,this);
+                        new app.remote.TokenRefresher(c1,authorize,this);
                     } else {
                         GeoUtils.showMessage(c1,ste);
                     }

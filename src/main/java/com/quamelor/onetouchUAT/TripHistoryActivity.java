@@ -443,7 +443,7 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
                     if (result.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
                         String message = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
 
-                        new androidx.appcompat.widget.a0_2(context, message, this);
+                        new app.remote.TokenRefresher(context, message, this);
 
                     }
                 }

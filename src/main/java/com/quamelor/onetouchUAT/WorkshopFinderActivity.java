@@ -565,7 +565,7 @@ public class WorkshopFinderActivity extends BaseActivity
                 } else if (result.equalsIgnoreCase(WorkshopFinderActivity.this.getResources().getString(R.string.authresponsecode))) {
                     // Token expired: request a new one, which calls back into this listener
                     String refreshUrl = this.context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", this.context);
-                    new androidx.appcompat.widget.a0_2(this.context, refreshUrl, this);
+                    new app.remote.TokenRefresher(this.context, refreshUrl, this);
                 } else {
                     GeoUtils.showMessage(this.context, result);
                 }

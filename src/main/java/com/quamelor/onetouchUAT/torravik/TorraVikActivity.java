@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.a0_2;
+import app.remote.TokenRefresher;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
@@ -1269,12 +1269,12 @@ public class TorraVikActivity extends AppCompatActivity {
                         }
                     } else {
                         // When result equals the auth response code, a refresh URL is built from
-                        // the stored refresh token and passed with this callback to a0_2. Any
+                        // the stored refresh token and passed with this callback to TokenRefresher. Any
                         // other failure text is shown as it is.
                         if (result.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
 
                             String refreshUrl = context.getString(R.string.oauthexpire)+ SecurePrefs.getSecureString("refresh_token", context);
-                            new a0_2(context, refreshUrl, this);
+                            new TokenRefresher(context, refreshUrl, this);
 
                         } else {
                             GeoUtils.showMessage(context, result);

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.remote;
 
 import android.content.Context;
 
@@ -6,24 +6,20 @@ import org.json.JSONObject;
 
 import java.util.Iterator;
 
-import app.remote.ApiResponseListener;
-import app.remote.ResponseCallback;
-import app.remote.TokenRequestTask;
 import app.util.SecurePrefs;
 import common.AppUtils;
 
 /**
- * The app's token refresher (its own class, kept under the package name its callers use; not an
- * AndroidX class). A caller whose request came back unauthorised constructs it with the refresh
- * URL (R.string.oauthexpire + the stored refresh_token). It sends the token request, stores what
- * the reply carries (refresh_token among it) and then lets the caller send its request again, or
- * drops the stored refresh token and tells it the refresh failed.
+ * The app's token refresher. A caller whose request came back unauthorised constructs it with
+ * the refresh URL (R.string.oauthexpire + the stored refresh_token). It sends the token request,
+ * stores what the reply carries (refresh_token among it) and then lets the caller send its
+ * request again, or drops the stored refresh token and tells it the refresh failed.
  */
-public class a0_2 implements ResponseCallback {
+public class TokenRefresher implements ResponseCallback {
     public final Context context;
     public final ApiResponseListener listener;
 
-    public a0_2(Context context, String url, ApiResponseListener listener) {
+    public TokenRefresher(Context context, String url, ApiResponseListener listener) {
         this.context = context;
         this.listener = listener;
         new TokenRequestTask(context, this, null, false, url).execute();
