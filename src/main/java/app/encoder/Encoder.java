@@ -1,8 +1,16 @@
 package app.encoder;
 
+import java.io.IOException;
+
 /**
- * Encodes an object of type T as a JSON object, field by field, through an
- * {@link ObjectEncoderContext}.
+ *
+ * @param <TValue> The type of the Object.
+ * @param <TContext> The type of the context used to add the object.
  */
-public interface Encoder<T> extends ObjectEncoder<T, ObjectEncoderContext> {
+public interface Encoder<TValue, TContext> {
+
+    /**
+     * Encodes object into context.
+     */
+    void encode(TValue object, TContext context) throws IOException;
 }

@@ -1,16 +1,8 @@
 package app.encoder;
 
-import java.io.IOException;
-
 /**
- *
- * @param <TValue> The type of the Object.
- * @param <TContext> The type of the context used to add the object.
+ * Encodes an object of type T as a JSON object, field by field, through an
+ * {@link ObjectEncoderContext}.
  */
-public interface ObjectEncoder<TValue, TContext> {
-
-    /**
-     * Encodes object to outputStream.
-     */
-    void encode(TValue object, TContext outputStream) throws IOException;
+public interface ObjectEncoder<T> extends Encoder<T, ObjectEncoderContext> {
 }

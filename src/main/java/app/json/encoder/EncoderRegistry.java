@@ -9,7 +9,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import app.encoder.Encoder;
+import app.encoder.ObjectEncoder;
 import app.encoder.ValueEncoder;
 import app.encoder.ValueEncoderContext;
 
@@ -20,9 +20,9 @@ import app.encoder.ValueEncoderContext;
  */
 public final class EncoderRegistry implements app.encoding.EncoderRegistry<EncoderRegistry> {
 
-  public final Map<Class<?>, Encoder<?>> objectEncoders = new HashMap<>();
+  public final Map<Class<?>, ObjectEncoder<?>> objectEncoders = new HashMap<>();
   public final Map<Class<?>, ValueEncoder<?>> valueEncoders = new HashMap<>();
-  public Encoder<Object> fallbackEncoder = UnsupportedTypeEncoder.INSTANCE;
+  public ObjectEncoder<Object> fallbackEncoder = UnsupportedTypeEncoder.INSTANCE;
   public boolean ignoreNullValues = false;
 
   public EncoderRegistry() {
@@ -43,7 +43,7 @@ public final class EncoderRegistry implements app.encoding.EncoderRegistry<Encod
   @SuppressWarnings("unchecked")
   @Override
   public <T> EncoderRegistry registerEncoder(Class<T> clazz,
-      Encoder<? super T> encoder) {
+      ObjectEncoder<? super T> encoder) {
     objectEncoders.put(clazz, encoder);
     // Registering an object encoder drops any value encoder for that class, including the String,
     // Boolean and Date defaults.

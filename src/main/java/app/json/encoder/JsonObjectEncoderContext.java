@@ -9,7 +9,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
 
-import app.encoder.Encoder;
+import app.encoder.ObjectEncoder;
 import com.google.firebase.encoders.EncodingException;
 import app.encoder.FieldDescriptor;
 import app.encoder.ObjectEncoderContext;
@@ -22,17 +22,17 @@ import app.encoder.ValueEncoderContext;
 public final class JsonObjectEncoderContext implements ObjectEncoderContext, ValueEncoderContext {
 
   public final JsonWriter writer;
-  public final Map<Class<?>, Encoder<?>> objectEncoders;
+  public final Map<Class<?>, ObjectEncoder<?>> objectEncoders;
   public final Map<Class<?>, ValueEncoder<?>> valueEncoders;
-  public final Encoder<Object> fallbackEncoder;
+  public final ObjectEncoder<Object> fallbackEncoder;
   public final boolean ignoreNullValues;
   /**
    * Once false, every write guarded by checkActive throws IllegalStateException.
    */
   public boolean active = true;
 
-  public JsonObjectEncoderContext(Writer output, Map<Class<?>, Encoder<?>> objectEncoders,
-      Map<Class<?>, ValueEncoder<?>> valueEncoders, Encoder<Object> fallbackEncoder,
+  public JsonObjectEncoderContext(Writer output, Map<Class<?>, ObjectEncoder<?>> objectEncoders,
+      Map<Class<?>, ValueEncoder<?>> valueEncoders, ObjectEncoder<Object> fallbackEncoder,
       boolean ignoreNullValues) {
     this.writer = new JsonWriter(output);
     this.objectEncoders = objectEncoders;
@@ -130,7 +130,7 @@ public final class JsonObjectEncoderContext implements ObjectEncoderContext, Val
       writer.endObject();
     } else {
       // extended objects and value type encoding
-      Encoder objectEncoder = objectEncoders.get(obj.getClass());
+      ObjectEncoder objectEncoder = objectEncoders.get(obj.getClass());
       // Lookup uses the exact runtime class, so subclasses of a registered type do not match.
       // Object encoders win over value encoders.
       if (objectEncoder != null) {
@@ -158,7 +158,7 @@ public final class JsonObjectEncoderContext implements ObjectEncoderContext, Val
         writer.value(enumName);
         return this;
       }
-      Encoder<Object> fallbackEncoder = this.fallbackEncoder;
+      ObjectEncoder<Object> fallbackEncoder = this.fallbackEncoder;
       // The fallback gets braces like an object encoder; the default fallback throws before
       // writing fields.
       if (!inline) {

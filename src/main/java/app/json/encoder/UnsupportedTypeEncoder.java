@@ -1,9 +1,9 @@
 package app.json.encoder;
 
-import app.encoder.Encoder;
+import app.encoder.ObjectEncoder;
 import com.google.firebase.encoders.EncodingException;
 
-public final class UnsupportedTypeEncoder implements Encoder {
+public final class UnsupportedTypeEncoder implements ObjectEncoder {
 
   public static final UnsupportedTypeEncoder INSTANCE = new UnsupportedTypeEncoder();
 
