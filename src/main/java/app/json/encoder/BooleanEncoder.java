@@ -8,16 +8,14 @@ import app.encoder.ValueEncoderContext;
 /**
  * Boolean encoder for Json.
  */
-public final class BooleanEncoder implements ValueEncoder {
+public final class BooleanEncoder implements ValueEncoder<Boolean> {
 
   public static final BooleanEncoder INSTANCE = new BooleanEncoder();
 
   @Override
-  public void encode(Object o, Object ctx) throws IOException {
-    // Unchecked cast: anything but a Boolean throws ClassCastException, and ctx must be a
+  public void encode(Boolean value, ValueEncoderContext ctx) throws IOException {
+    // Called raw, so anything but a Boolean throws ClassCastException, and ctx must be a
     // ValueEncoderContext.
-    Boolean value = (Boolean) o;
-    ValueEncoderContext valueCtx = (ValueEncoderContext) ctx;
-    valueCtx.add(value);
+    ctx.add(value);
   }
 }

@@ -53,7 +53,7 @@ public final class EncoderRegistry implements app.encoding.EncoderRegistry<Encod
 
   public static final DateEncoder DATE_ENCODER = new DateEncoder();
 
-  public static final class DateEncoder implements ValueEncoder {
+  public static final class DateEncoder implements ValueEncoder<Date> {
 
     public static final DateFormat ISO_DATE_FORMAT =
         new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
@@ -65,10 +65,8 @@ public final class EncoderRegistry implements app.encoding.EncoderRegistry<Encod
     }
 
     @Override
-    public void encode(Object obj, Object ctx) throws IOException {
-      Date date = (Date) obj;
-      ValueEncoderContext valueCtx = (ValueEncoderContext) ctx;
-      valueCtx.add(ISO_DATE_FORMAT.format(date));
+    public void encode(Date date, ValueEncoderContext ctx) throws IOException {
+      ctx.add(ISO_DATE_FORMAT.format(date));
     }
   }
 }

@@ -158,7 +158,6 @@ public final class JsonObjectEncoderContext implements ObjectEncoderContext, Val
         writer.value(enumName);
         return this;
       }
-      ObjectEncoder<Object> fallbackEncoder = this.fallbackEncoder;
       // The fallback gets braces like an object encoder; the default fallback throws before
       // writing fields.
       if (!inline) {

@@ -8,16 +8,14 @@ import app.encoder.ValueEncoderContext;
 /**
  * String encoder for Json.
  */
-public final class StringEncoder implements ValueEncoder {
+public final class StringEncoder implements ValueEncoder<String> {
 
   public static final StringEncoder INSTANCE = new StringEncoder();
 
   @Override
-  public void encode(Object o, Object ctx) throws IOException {
-    // Unchecked cast: anything but a String throws ClassCastException, and ctx must be a
+  public void encode(String value, ValueEncoderContext ctx) throws IOException {
+    // Called raw, so anything but a String throws ClassCastException, and ctx must be a
     // ValueEncoderContext.
-    String value = (String) o;
-    ValueEncoderContext valueCtx = (ValueEncoderContext) ctx;
-    valueCtx.add(value);
+    ctx.add(value);
   }
 }
