@@ -3,7 +3,7 @@ package app.logging.model;
 /**
  * Response format of a logging request.
  */
-public final class LogResponse extends LogResponseBase {
+public final class LogResponse extends com.google.android.datatransport.cct.internal.LogResponse {
 
   public final long nextRequestWaitMillis;
 
@@ -24,10 +24,11 @@ public final class LogResponse extends LogResponseBase {
     if (o == this) {
       return true;
     }
-    // Accepts any LogResponseBase and compares through its getter, so equality depends only on the
+    // Accepts any CCT LogResponse and compares through its getter, so equality depends only on the
     // wait time, not on the concrete class.
-    if (o instanceof LogResponseBase) {
-      LogResponseBase that = (LogResponseBase) o;
+    if (o instanceof com.google.android.datatransport.cct.internal.LogResponse) {
+      com.google.android.datatransport.cct.internal.LogResponse that =
+          (com.google.android.datatransport.cct.internal.LogResponse) o;
       return (this.nextRequestWaitMillis == that.getNextRequestWaitMillis());
     }
     return false;
@@ -35,12 +36,12 @@ public final class LogResponse extends LogResponseBase {
 
   @Override
   public int hashCode() {
-    int h$ = 1;
-    h$ *= 1000003;
+    int h = 1;
+    h *= 1000003;
     // Folds the high 32 bits into the low ones, so waits that differ only above bit 31 still hash
     // differently.
-    h$ ^= (this.nextRequestWaitMillis >>> 32) ^ this.nextRequestWaitMillis;
-    return h$;
+    h ^= (this.nextRequestWaitMillis >>> 32) ^ this.nextRequestWaitMillis;
+    return h;
   }
 
   @Override

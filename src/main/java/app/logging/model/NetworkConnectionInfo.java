@@ -3,7 +3,7 @@ package app.logging.model;
 /**
  * An object representing the data with network connectivity info.
  */
-public final class NetworkConnectionInfo extends NetworkConnectionInfoBase {
+public final class NetworkConnectionInfo extends com.google.android.datatransport.cct.internal.NetworkConnectionInfo {
 
   public final NetworkConnectionInfo.NetworkType networkType;
   public final MobileSubtype mobileSubtype;
@@ -40,10 +40,11 @@ public final class NetworkConnectionInfo extends NetworkConnectionInfoBase {
     if (o == this) {
       return true;
     }
-    // Accepts any NetworkConnectionInfoBase and compares through its getters, so only the two
+    // Accepts any CCT NetworkConnectionInfo and compares through its getters, so only the two
     // field values decide equality.
-    if (o instanceof NetworkConnectionInfoBase) {
-      NetworkConnectionInfoBase that = (NetworkConnectionInfoBase) o;
+    if (o instanceof com.google.android.datatransport.cct.internal.NetworkConnectionInfo) {
+      com.google.android.datatransport.cct.internal.NetworkConnectionInfo that =
+          (com.google.android.datatransport.cct.internal.NetworkConnectionInfo) o;
       // Either field may be null; a null matches only a null on the other side.
       return (this.networkType == null ? that.getNetworkType() == null :
           this.networkType.equals(that.getNetworkType()))
@@ -55,14 +56,14 @@ public final class NetworkConnectionInfo extends NetworkConnectionInfoBase {
 
   @Override
   public int hashCode() {
-    int h$ = 1;
-    h$ *= 1000003;
+    int h = 1;
+    h *= 1000003;
     // Each field is mixed in after a multiply by 1000003, so field order changes the hash; a null
     // field contributes 0.
-    h$ ^= (networkType == null) ? 0 : networkType.hashCode();
-    h$ *= 1000003;
-    h$ ^= (mobileSubtype == null) ? 0 : mobileSubtype.hashCode();
-    return h$;
+    h ^= (networkType == null) ? 0 : networkType.hashCode();
+    h *= 1000003;
+    h ^= (mobileSubtype == null) ? 0 : mobileSubtype.hashCode();
+    return h;
   }
 
   @Override
