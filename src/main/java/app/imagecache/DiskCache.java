@@ -3,15 +3,10 @@ package app.imagecache;
 import java.io.File;
 
 import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.cache.DiskCache.Writer;
 
 public interface DiskCache {
     
-
-    /**
-     * Writes an entry's content into the file that put hands it.
-     */
-    public interface Writer2 extends com.bumptech.glide.load.engine.cache.DiskCache.Writer {
-    }
 
     public interface CacheFactory {
     }
@@ -20,5 +15,5 @@ public interface DiskCache {
 
     public void delete(Key key);
 
-    public void put(Key key, Writer2 writer);
+    public void put(Key key, Writer writer);
 }

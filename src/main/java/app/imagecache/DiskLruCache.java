@@ -19,9 +19,4 @@ public class DiskLruCache extends DiskLruCacheWrapper implements DiskCache {
     public File getFile(Key key) {
         return get(key);
     }
-
-    @Override
-    public void put(Key key, Writer2 writer) {
-        super.put(key, writer);
-    }
 }
