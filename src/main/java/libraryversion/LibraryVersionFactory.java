@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 
-public final class LibraryVersionFactory implements ComponentFactory {
+public final class LibraryVersionFactory implements ComponentFactory<LibraryVersion> {
     public final String libraryName;
     public final LibraryVersionRegistrar.VersionExtractor<Context> versionExtractor;
 
@@ -15,10 +15,10 @@ public final class LibraryVersionFactory implements ComponentFactory {
     }
 
     @Override
-    public final Object create(ComponentContainer container) {
+    public final LibraryVersion create(ComponentContainer container) {
         // Pulls the Context from the container on each call. A null from the extractor makes
         // LibraryVersionImpl throw.
-        String version = this.versionExtractor.extract((Context) container.get(Context.class));
+        String version = this.versionExtractor.extract(container.get(Context.class));
         return new LibraryVersionImpl(this.libraryName, version);
     }
 }
