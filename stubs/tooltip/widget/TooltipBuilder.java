@@ -10,10 +10,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 /**
- * Stand-in for the tooltip builder library the app uses (also reached under the shortened name
- * w5.d.g_2): a text bubble shown in a PopupWindow next to an anchor view. Only the members the
- * app calls. The style resource is applied to the bubble's TextView (text colour, size, padding,
- * background colour); the background is drawn with the given corner radius.
+ * Stand-in for the tooltip builder library the app uses: a text bubble shown in a PopupWindow
+ * next to an anchor view. Only the members the app calls. The style resource is applied to the
+ * bubble's TextView (text colour, size, padding, background colour); the background is drawn with
+ * the given corner radius.
  */
 public class TooltipBuilder {
     public boolean dismissOnClick;
