@@ -10,16 +10,16 @@ public interface ObjectEncoderContext {
     /**
      * Adds a field holding any object. The long and int overloads take primitives without boxing.
      */
-    ObjectEncoderContext add(FieldDescriptor name, Object value) throws IOException;
+    ObjectEncoderContext add(FieldDescriptor field, Object value) throws IOException;
 
     /**
      * Adds a {@code long} field to the running encoder context.
      */
-    ObjectEncoderContext add(FieldDescriptor name, long value) throws IOException;
+    ObjectEncoderContext add(FieldDescriptor field, long value) throws IOException;
 
     /**
      * Adds a {@code int} field to the running encoder context.
      */
-    ObjectEncoderContext add(FieldDescriptor name, int value) throws IOException;
+    ObjectEncoderContext add(FieldDescriptor field, int value) throws IOException;
 
 }
