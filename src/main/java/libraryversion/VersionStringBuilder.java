@@ -11,8 +11,8 @@ public class VersionStringBuilder implements UserAgentPublisher {
     public final String baseAgent;
     public final VersionStore store;
 
-    public VersionStringBuilder(Set<LibraryVersion> version, VersionStore store) {
-        this.baseAgent = joinVersions(version);
+    public VersionStringBuilder(Set<LibraryVersion> versions, VersionStore store) {
+        this.baseAgent = joinVersions(versions);
         this.store = store;
     }
 
