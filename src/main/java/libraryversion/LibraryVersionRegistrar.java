@@ -15,8 +15,7 @@ public class LibraryVersionRegistrar {
      * The version is fixed here, and null arguments throw at registration time.
      */
     public static Component<?> componentWithVersion(String libraryName, String version) {
-        LibraryVersionImpl libraryVersion = new LibraryVersionImpl(libraryName, version);
-        return Component.intoSet(libraryVersion, LibraryVersion.class);
+        return Component.intoSet(new LibraryVersionImpl(libraryName, version), LibraryVersion.class);
     }
 
     /**
