@@ -17,14 +17,14 @@ import common.AppUtils;
 
 public class SecurePrefs{
 
-    public static final String PREF_KEY2 = "KEY";
+    public static final String PREFS_NAME = "KEY";
 
     /**
      * Copies the salt, IV and password entries into DriveConfig on every call. The result decides
      * whether getSecureString and putSecureString pass values through AppUtils.
      */
     public static boolean loadKeys(Context ctx) {
-        SharedPreferences sp = ctx.getSharedPreferences(SecurePrefs.PREF_KEY2,0);
+        SharedPreferences sp = ctx.getSharedPreferences(SecurePrefs.PREFS_NAME,0);
         if(sp.getString("isNewVal","")=="") {
             DriveConfig.startTime = getRawString("aessalt",ctx);
             DriveConfig.endTime = getRawString("aesivspec",ctx);
@@ -41,7 +41,7 @@ public class SecurePrefs{
     }
 
     public static void clearPrefs(Context ctx) {
-        SharedPreferences.Editor sP=  ctx.getSharedPreferences(SecurePrefs.PREF_KEY2,0).edit();
+        SharedPreferences.Editor sP=  ctx.getSharedPreferences(SecurePrefs.PREFS_NAME,0).edit();
         sP.clear();
         sP.commit();
     }
@@ -53,19 +53,19 @@ public class SecurePrefs{
 
     public static String getRawString(String key, Context context) {
         // Every accessor here uses the same "KEY" preferences file.
-        SharedPreferences pref=context.getSharedPreferences(PREF_KEY2, 0); // 0 - for private mode
+        SharedPreferences pref=context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
         return pref.getString(key, "");
     }
 
     public static Integer getIntPref(String key, Context context) {
-        SharedPreferences pref=context.getSharedPreferences(PREF_KEY2, 0); // 0 - for private mode
+        SharedPreferences pref=context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
         return pref.getInt(key, 0);
     }
 
     public static String getSecureString(String key, Context context) {
 
         String _encryptedValue = "";
-        SharedPreferences pref=context.getSharedPreferences(PREF_KEY2, 0); // 0 - for private mode
+        SharedPreferences pref=context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
         _encryptedValue = pref.getString(key, "");
         if(key.equalsIgnoreCase("nricno")){
             String keyStr = "";
@@ -108,7 +108,7 @@ public class SecurePrefs{
     }
 
     public static void putInt(String key,Integer value, Context context) {
-        SharedPreferences sP=  context.getSharedPreferences(PREF_KEY2,0);
+        SharedPreferences sP=  context.getSharedPreferences(PREFS_NAME,0);
         SharedPreferences.Editor edituserInput = sP.edit();
         edituserInput.putInt(key, value);
         edituserInput.commit();
@@ -130,7 +130,7 @@ public class SecurePrefs{
             value = "";
         }
 
-        SharedPreferences sP=  context.getSharedPreferences(PREF_KEY2,0);
+        SharedPreferences sP=  context.getSharedPreferences(PREFS_NAME,0);
         SharedPreferences.Editor edituserInput = sP.edit();
         edituserInput.putString(key, value);
         edituserInput.commit();
@@ -139,7 +139,7 @@ public class SecurePrefs{
      * Writes the value as given, with no encryption for any key.
      */
     public static void putString(String key,String value, Context context) {
-        SharedPreferences sP=  context.getSharedPreferences(PREF_KEY2,0);
+        SharedPreferences sP=  context.getSharedPreferences(PREFS_NAME,0);
         SharedPreferences.Editor edituserInput = sP.edit();
         edituserInput.putString(key, value);
         edituserInput.commit();

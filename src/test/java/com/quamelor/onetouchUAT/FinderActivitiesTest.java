@@ -69,7 +69,7 @@ public class FinderActivitiesTest {
         server = Server.start(Server.DEFAULT_PORT);
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "finders-device");
-        app.getSharedPreferences(SecurePrefs.PREF_KEY2, 0).edit().putString("aessalt", "br3pl4c3m3ntSalt")
+        app.getSharedPreferences(SecurePrefs.PREFS_NAME, 0).edit().putString("aessalt", "br3pl4c3m3ntSalt")
                 .putString("aesivspec", "k7Qp2xW9mZ4tR8vL").putString("aespassword", "backendReplacementKey")
                 .putString("clientstring", "onetouch-mobile").putString("secretstr", "onetouch-mobile-secret").commit();
         SecurePrefs.loadKeys(app);

@@ -45,7 +45,7 @@ public class TripHistoryActivityTest {
         server = Server.start(Server.DEFAULT_PORT);
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "trips-device");
-        app.getSharedPreferences(SecurePrefs.PREF_KEY2, 0).edit().putString("aessalt", "br3pl4c3m3ntSalt")
+        app.getSharedPreferences(SecurePrefs.PREFS_NAME, 0).edit().putString("aessalt", "br3pl4c3m3ntSalt")
                 .putString("aesivspec", "k7Qp2xW9mZ4tR8vL").putString("aespassword", "backendReplacementKey").commit();
         SecurePrefs.putSecureString("nricno", IC, app);
         TripsFixture.register(server, IC, "trips-device");
