@@ -24,7 +24,7 @@ public class SecurePrefs{
      * whether getSecureString and putSecureString pass values through AppUtils.
      */
     public static boolean loadKeys(Context ctx) {
-        SharedPreferences sp = ctx.getSharedPreferences(SecurePrefs.PREFS_NAME,0);
+        SharedPreferences sp = ctx.getSharedPreferences(SecurePrefs.PREFS_NAME, Context.MODE_PRIVATE);
         if(sp.getString("isNewVal","")=="") {
             DriveConfig.startTime = getRawString("aessalt",ctx);
             DriveConfig.endTime = getRawString("aesivspec",ctx);
@@ -41,9 +41,9 @@ public class SecurePrefs{
     }
 
     public static void clearPrefs(Context ctx) {
-        SharedPreferences.Editor sP=  ctx.getSharedPreferences(SecurePrefs.PREFS_NAME,0).edit();
-        sP.clear();
-        sP.commit();
+        SharedPreferences.Editor editor=  ctx.getSharedPreferences(SecurePrefs.PREFS_NAME, Context.MODE_PRIVATE).edit();
+        editor.clear();
+        editor.commit();
     }
 
 
@@ -53,26 +53,26 @@ public class SecurePrefs{
 
     public static String getRawString(String key, Context context) {
         // Every accessor here uses the same "KEY" preferences file.
-        SharedPreferences pref=context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+        SharedPreferences pref=context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return pref.getString(key, "");
     }
 
     public static Integer getIntPref(String key, Context context) {
-        SharedPreferences pref=context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+        SharedPreferences pref=context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return pref.getInt(key, 0);
     }
 
     public static String getSecureString(String key, Context context) {
 
-        String _encryptedValue = "";
-        SharedPreferences pref=context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
-        _encryptedValue = pref.getString(key, "");
+        String storedValue = "";
+        SharedPreferences pref=context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        storedValue = pref.getString(key, "");
         if(key.equalsIgnoreCase("nricno")){
             String keyStr = "";
 
             // A stored value that is empty or blank returns "" without any decryption.
-            if (_encryptedValue != null && _encryptedValue.trim().length() > 0) {
-                _encryptedValue = pref.getString(key, "");
+            if (storedValue != null && storedValue.trim().length() > 0) {
+                storedValue = pref.getString(key, "");
                 try {
                     // The IV bytes are the raw stored "aesivspec" string. The key is
                     // PBKDF2-HMAC-SHA1 over "aespassword" and "aessalt", with 10 iterations and
@@ -84,7 +84,7 @@ public class SecurePrefs{
                     SecretKey secret = new SecretKeySpec(tmp.getEncoded(), "AES");
                     Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
                     cipher.init(Cipher.DECRYPT_MODE, secret, iv);
-                    byte[] decryptedPlainText = cipher.doFinal(Base64.decode(_encryptedValue, Base64.NO_WRAP));
+                    byte[] decryptedPlainText = cipher.doFinal(Base64.decode(storedValue, Base64.NO_WRAP));
                     keyStr = new String(decryptedPlainText);
                 } catch (Exception e) {
                     // A decryption failure returns null rather than "", so callers must handle
@@ -98,20 +98,20 @@ public class SecurePrefs{
         }else if (!loadKeys(context) || (key=="isTermsConditionsReadedII" || key=="isFirstTimeLaunchII" || key=="isRegisterUser" || key=="isNewVal" || key=="isNewVal" || key=="isNewVal")) {
             return  pref.getString(key, "");
         }
-        if (_encryptedValue != null && _encryptedValue.trim().length() > 0) {
-            _encryptedValue = pref.getString(key, "");
-            _encryptedValue = AppUtils.decrypt(_encryptedValue);
+        if (storedValue != null && storedValue.trim().length() > 0) {
+            storedValue = pref.getString(key, "");
+            storedValue = AppUtils.decrypt(storedValue);
         } else {
-            _encryptedValue = "";
+            storedValue = "";
         }
-        return  _encryptedValue;
+        return  storedValue;
     }
 
     public static void putInt(String key,Integer value, Context context) {
-        SharedPreferences sP=  context.getSharedPreferences(PREFS_NAME,0);
-        SharedPreferences.Editor edituserInput = sP.edit();
-        edituserInput.putInt(key, value);
-        edituserInput.commit();
+        SharedPreferences prefs=  context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(key, value);
+        editor.commit();
     }
 
     public static void putSecureString(String key,String value, Context context) {
@@ -130,19 +130,19 @@ public class SecurePrefs{
             value = "";
         }
 
-        SharedPreferences sP=  context.getSharedPreferences(PREFS_NAME,0);
-        SharedPreferences.Editor edituserInput = sP.edit();
-        edituserInput.putString(key, value);
-        edituserInput.commit();
+        SharedPreferences prefs=  context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, value);
+        editor.commit();
     }
     /**
      * Writes the value as given, with no encryption for any key.
      */
     public static void putString(String key,String value, Context context) {
-        SharedPreferences sP=  context.getSharedPreferences(PREFS_NAME,0);
-        SharedPreferences.Editor edituserInput = sP.edit();
-        edituserInput.putString(key, value);
-        edituserInput.commit();
+        SharedPreferences prefs=  context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, value);
+        editor.commit();
     }
 
 
