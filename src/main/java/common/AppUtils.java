@@ -54,7 +54,7 @@ public class AppUtils {
 
     private static Cipher cipher(int mode) throws Exception {
         SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
-        KeySpec spec = new PBEKeySpec(DriveConfig.currentSpeedText.toCharArray(), DriveConfig.startTime.getBytes(), 10, 256);
+        KeySpec spec = new PBEKeySpec(DriveConfig.currentSpeedText.toCharArray(), DriveConfig.aesSalt.getBytes(), 10, 256);
         SecretKeySpec secret = new SecretKeySpec(factory.generateSecret(spec).getEncoded(), "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
         cipher.init(mode, secret, new IvParameterSpec(DriveConfig.endTime.getBytes()));

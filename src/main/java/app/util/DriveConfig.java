@@ -23,7 +23,7 @@ public class DriveConfig {
     public static int counter;
 
     /** AES salt, IV and password (SecurePrefs.loadKeys). */
-    public static String startTime = "";
+    public static String aesSalt = "";
     public static String endTime = "";
     public static String currentSpeedText = "";
     public static String currentDistanceText = "";

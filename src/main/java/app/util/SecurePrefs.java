@@ -26,13 +26,13 @@ public class SecurePrefs{
     public static boolean loadKeys(Context ctx) {
         SharedPreferences sp = ctx.getSharedPreferences(SecurePrefs.PREFS_NAME, Context.MODE_PRIVATE);
         if(sp.getString("isNewVal","")=="") {
-            DriveConfig.startTime = getRawString("aessalt",ctx);
+            DriveConfig.aesSalt = getRawString("aessalt",ctx);
             DriveConfig.endTime = getRawString("aesivspec",ctx);
             DriveConfig.currentSpeedText = getRawString("aespassword",ctx);
             return false;
         }
         else {
-            DriveConfig.startTime = getRawString("aessalt",ctx);
+            DriveConfig.aesSalt = getRawString("aessalt",ctx);
             DriveConfig.endTime = getRawString("aesivspec",ctx);
             DriveConfig.currentSpeedText = getRawString("aespassword",ctx);
             return true;

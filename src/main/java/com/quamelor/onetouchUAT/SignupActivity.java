@@ -364,7 +364,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
 
 
-						DriveConfig.startTime = aessalt;
+						DriveConfig.aesSalt = aessalt;
 						DriveConfig.endTime = AceIvSpec;
 						DriveConfig.currentSpeedText = dataKey;
 						DriveConfig.currentDistanceText = clientStr;
