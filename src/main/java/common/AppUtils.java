@@ -57,7 +57,7 @@ public class AppUtils {
         KeySpec spec = new PBEKeySpec(DriveConfig.currentSpeedText.toCharArray(), DriveConfig.aesSalt.getBytes(), 10, 256);
         SecretKeySpec secret = new SecretKeySpec(factory.generateSecret(spec).getEncoded(), "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
-        cipher.init(mode, secret, new IvParameterSpec(DriveConfig.endTime.getBytes()));
+        cipher.init(mode, secret, new IvParameterSpec(DriveConfig.aesIvSpec.getBytes()));
         return cipher;
     }
 

@@ -27,13 +27,13 @@ public class SecurePrefs{
         SharedPreferences sp = ctx.getSharedPreferences(SecurePrefs.PREFS_NAME, Context.MODE_PRIVATE);
         if(sp.getString("isNewVal","")=="") {
             DriveConfig.aesSalt = getRawString("aessalt",ctx);
-            DriveConfig.endTime = getRawString("aesivspec",ctx);
+            DriveConfig.aesIvSpec = getRawString("aesivspec",ctx);
             DriveConfig.currentSpeedText = getRawString("aespassword",ctx);
             return false;
         }
         else {
             DriveConfig.aesSalt = getRawString("aessalt",ctx);
-            DriveConfig.endTime = getRawString("aesivspec",ctx);
+            DriveConfig.aesIvSpec = getRawString("aesivspec",ctx);
             DriveConfig.currentSpeedText = getRawString("aespassword",ctx);
             return true;
         }

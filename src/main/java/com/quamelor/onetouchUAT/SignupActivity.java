@@ -365,7 +365,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
 
 						DriveConfig.aesSalt = aessalt;
-						DriveConfig.endTime = AceIvSpec;
+						DriveConfig.aesIvSpec = AceIvSpec;
 						DriveConfig.currentSpeedText = dataKey;
 						DriveConfig.currentDistanceText = clientStr;
 
