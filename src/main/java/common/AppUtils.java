@@ -20,7 +20,7 @@ import app.util.SecurePrefs;
  * The app's request cipher and its progress dialog. The cipher is the one SecurePrefs uses for
  * nricno: AES/CBC/PKCS5Padding, key PBKDF2WithHmacSHA1 over the basic-data key and salt, IV from the
  * basic-data spec, Base64 NO_WRAP. The key material is the one SecurePrefs.loadKeys puts into
- * DriveConfig (startTime = salt, endTime = IV, currentSpeedText = password).
+ * DriveConfig (aesSalt, aesIvSpec, aesPassword).
  */
 public class AppUtils {
     private static ProgressDialog progressDialog;
@@ -54,7 +54,7 @@ public class AppUtils {
 
     private static Cipher cipher(int mode) throws Exception {
         SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
-        KeySpec spec = new PBEKeySpec(DriveConfig.currentSpeedText.toCharArray(), DriveConfig.aesSalt.getBytes(), 10, 256);
+        KeySpec spec = new PBEKeySpec(DriveConfig.aesPassword.toCharArray(), DriveConfig.aesSalt.getBytes(), 10, 256);
         SecretKeySpec secret = new SecretKeySpec(factory.generateSecret(spec).getEncoded(), "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
         cipher.init(mode, secret, new IvParameterSpec(DriveConfig.aesIvSpec.getBytes()));

@@ -25,7 +25,7 @@ public class DriveConfig {
     /** AES salt, IV and password (SecurePrefs.loadKeys). */
     public static String aesSalt = "";
     public static String aesIvSpec = "";
-    public static String currentSpeedText = "";
+    public static String aesPassword = "";
     public static String currentDistanceText = "";
     public static String lastAddress = "";
 

@@ -28,13 +28,13 @@ public class SecurePrefs{
         if(sp.getString("isNewVal","")=="") {
             DriveConfig.aesSalt = getRawString("aessalt",ctx);
             DriveConfig.aesIvSpec = getRawString("aesivspec",ctx);
-            DriveConfig.currentSpeedText = getRawString("aespassword",ctx);
+            DriveConfig.aesPassword = getRawString("aespassword",ctx);
             return false;
         }
         else {
             DriveConfig.aesSalt = getRawString("aessalt",ctx);
             DriveConfig.aesIvSpec = getRawString("aesivspec",ctx);
-            DriveConfig.currentSpeedText = getRawString("aespassword",ctx);
+            DriveConfig.aesPassword = getRawString("aespassword",ctx);
             return true;
         }
 

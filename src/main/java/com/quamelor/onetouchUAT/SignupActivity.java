@@ -366,7 +366,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
 						DriveConfig.aesSalt = aessalt;
 						DriveConfig.aesIvSpec = AceIvSpec;
-						DriveConfig.currentSpeedText = dataKey;
+						DriveConfig.aesPassword = dataKey;
 						DriveConfig.currentDistanceText = clientStr;
 
 						String sed = DriveConfig.lastAddress;
