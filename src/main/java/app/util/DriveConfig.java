@@ -26,7 +26,7 @@ public class DriveConfig {
     public static String aesSalt = "";
     public static String aesIvSpec = "";
     public static String aesPassword = "";
-    public static String currentDistanceText = "";
+    public static String clientString = "";
     public static String lastAddress = "";
 
     public static TripState locationTracker = new TripState();

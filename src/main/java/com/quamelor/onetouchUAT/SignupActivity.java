@@ -367,7 +367,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 						DriveConfig.aesSalt = aessalt;
 						DriveConfig.aesIvSpec = AceIvSpec;
 						DriveConfig.aesPassword = dataKey;
-						DriveConfig.currentDistanceText = clientStr;
+						DriveConfig.clientString = clientStr;
 
 						String sed = DriveConfig.lastAddress;
 
