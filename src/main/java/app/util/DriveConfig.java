@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class DriveConfig {
     /** Points needed for levels 1 to 10. */
-    public static List<Integer> greetingTimes = Arrays.asList(100, 250, 500, 1000, 2000, 3500, 5000, 7500, 10000, 15000);
+    public static List<Integer> levelPoints = Arrays.asList(100, 250, 500, 1000, 2000, 3500, 5000, 7500, 10000, 15000);
 
     public static boolean isTripActive;
     public static boolean forceRegister;

@@ -596,34 +596,34 @@ public class DashboardFragment extends Fragment {
             fragment.kmsProgress.setMaxProgress(distance + 10);
             fragment.kmsProgress.setProgress(distance);
 
-            fragment.levelProgress.setMaxProgress(DriveConfig.greetingTimes.size());
+            fragment.levelProgress.setMaxProgress(DriveConfig.levelPoints.size());
             fragment.levelProgress.setProgress(level);
 
-            // Levels 1 to 10 use greetingTimes entries 0 to 9 as the points target. Any other
-            // level gets a max of 0. greetingTimes must hold at least as many entries as the
+            // Levels 1 to 10 use levelPoints entries 0 to 9 as the points target. Any other
+            // level gets a max of 0. levelPoints must hold at least as many entries as the
             // highest level returned.
             if (level == 1) {
-                fragment.pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(0));
+                fragment.pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(0));
             } else if (level == 2) {
-                fragment.pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(1));
+                fragment.pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(1));
             } else if(level == 3){
 
-               System.out.println("setMaxProgress=="+DriveConfig.greetingTimes.get(2));
-                fragment.pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(2));
+               System.out.println("setMaxProgress=="+DriveConfig.levelPoints.get(2));
+                fragment.pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(2));
             } else if(level == 4){
-                fragment.pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(3));
+                fragment.pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(3));
             } else if(level == 5){
-                fragment.pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(4));
+                fragment.pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(4));
             } else if(level == 6){
-                fragment.pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(5));
+                fragment.pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(5));
             } else if(level == 7){
-                fragment.pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(6));
+                fragment.pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(6));
             } else if(level == 8){
-                fragment.pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(7));
+                fragment.pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(7));
             }else if(level == 9){
-                fragment.pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(8));
+                fragment.pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(8));
             }else if(level == 10){
-                fragment.pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(9));
+                fragment.pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(9));
             } else {
                 fragment.pointsProgress.setMaxProgress(0);
             }
@@ -753,7 +753,7 @@ public class DashboardFragment extends Fragment {
                         SecurePrefs.putSecureString("tripDetails", null, getActivity());
 
                        levelText.setText("1");
-                       levelProgress.setMaxProgress(DriveConfig.greetingTimes.size());
+                       levelProgress.setMaxProgress(DriveConfig.levelPoints.size());
                        levelProgress.setProgress(1);
                     }
                 } catch (Exception e) {

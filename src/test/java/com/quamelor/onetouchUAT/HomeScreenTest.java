@@ -106,7 +106,7 @@ public class HomeScreenTest {
         assertEquals(65f, dashboard.kmsProgress.getMaxProgress(), 0);
         assertEquals("110", dashboard.pointsText.getText().toString());
         assertEquals("2", dashboard.levelText.getText().toString());
-        assertEquals((float) DriveConfig.greetingTimes.get(1), dashboard.pointsProgress.getMaxProgress(), 0);
+        assertEquals((float) DriveConfig.levelPoints.get(1), dashboard.pointsProgress.getMaxProgress(), 0);
         assertEquals(10f, dashboard.levelProgress.getMaxProgress(), 0);
         assertEquals(2f, dashboard.levelProgress.getProgress(), 0);
 

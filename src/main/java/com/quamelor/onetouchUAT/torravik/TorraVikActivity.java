@@ -199,8 +199,8 @@ public class TorraVikActivity extends AppCompatActivity {
             String tripDetails = SecurePrefs.getSecureString("tripDetails",this);
             // With no saved details, the level shows as 1 of levelPoints.size().
             if(tripDetails == null || tripDetails.length() == 0){
-                levelView.setText("1/"+DriveConfig.greetingTimes.size());
-                levelProgress.setMaxProgress(DriveConfig.greetingTimes.size());
+                levelView.setText("1/"+DriveConfig.levelPoints.size());
+                levelProgress.setMaxProgress(DriveConfig.levelPoints.size());
                 levelProgress.setProgress(1);
             }else {
                 object = new JSONObject(tripDetails);
@@ -213,45 +213,45 @@ public class TorraVikActivity extends AppCompatActivity {
                 }
                 pointsView.setText(String.valueOf(pointCount));
                 kmsView.setText(String.valueOf(kmCount)+" KMS" );
-                levelView.setText(String.valueOf(levelCount)+"/"+DriveConfig.greetingTimes.size() );
+                levelView.setText(String.valueOf(levelCount)+"/"+DriveConfig.levelPoints.size() );
                 // The km bar's maximum is 10 above the distance, so 25 km shows 25 of 35 and the
                 // bar is never full.
                 kmsProgress.setMaxProgress(kmCount + 10);
                 kmsProgress.setProgress(kmCount);
 
-                levelProgress.setMaxProgress(DriveConfig.greetingTimes.size());
+                levelProgress.setMaxProgress(DriveConfig.levelPoints.size());
                 levelProgress.setProgress(levelCount);
 
                 // The points bar's maximum is the threshold for the current level, so level 3 uses
                 // levelPoints.get(2). Levels outside 1 to 10 get 0.
                 if(levelCount == 1){
-                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(0));
+                    pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(0));
                 }else if(levelCount == 2){
-                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(1));
+                    pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(1));
                 }else if(levelCount == 3){
-                    System.out.println("setMaxProgress=="+DriveConfig.greetingTimes.get(2));
-                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(2));
+                    System.out.println("setMaxProgress=="+DriveConfig.levelPoints.get(2));
+                    pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(2));
                 }
                 else if(levelCount == 4){
-                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(3));
+                    pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(3));
                 }
                 else if(levelCount == 5){
-                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(4));
+                    pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(4));
                 }
                 else if(levelCount == 6){
-                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(5));
+                    pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(5));
                 }
                 else if(levelCount == 7){
-                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(6));
+                    pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(6));
                 }
                 else if(levelCount == 8){
-                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(7));
+                    pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(7));
                 }
                 else if(levelCount == 9){
-                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(8));
+                    pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(8));
                 }
                 else if(levelCount == 10){
-                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(9));
+                    pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(9));
                 }else{
                     pointsProgress.setMaxProgress(0);
                 }
@@ -693,16 +693,16 @@ public class TorraVikActivity extends AppCompatActivity {
         // returned when the trip started. Below the first threshold the trip is level 1 and no
         // bonus is applied. Each later band adds bonusPoints and bonusValue, but only while
         // serverLevelId is below the level that band stands for, and then clears bonusValue.
-        if (calculationCount < DriveConfig.greetingTimes.get(0)) {
-            nextThreshold = "" + DriveConfig.greetingTimes.get(0);
+        if (calculationCount < DriveConfig.levelPoints.get(0)) {
+            nextThreshold = "" + DriveConfig.levelPoints.get(0);
 
             levelLabel = "LEVEL 1";
             levelCode = "1";
             distanceValue = String.valueOf(distanceCount);
 
-        } else if (calculationCount >= DriveConfig.greetingTimes.get(0) && calculationCount < DriveConfig.greetingTimes.get(1)) {
+        } else if (calculationCount >= DriveConfig.levelPoints.get(0) && calculationCount < DriveConfig.levelPoints.get(1)) {
 
-            nextThreshold = "" + DriveConfig.greetingTimes.get(1);
+            nextThreshold = "" + DriveConfig.levelPoints.get(1);
             double calculationValue = (distanceCount);
             if (serverLevelId < 2) {
                 double pointValue = calculationValue + bonusPoints;
@@ -721,9 +721,9 @@ public class TorraVikActivity extends AppCompatActivity {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= DriveConfig.greetingTimes.get(1) && calculationCount < DriveConfig.greetingTimes.get(2)) {
+        } else if (calculationCount >= DriveConfig.levelPoints.get(1) && calculationCount < DriveConfig.levelPoints.get(2)) {
 
-            nextThreshold = "" + DriveConfig.greetingTimes.get(2);
+            nextThreshold = "" + DriveConfig.levelPoints.get(2);
             double calculationValue = (distanceCount);
             if (serverLevelId < 3) {
                 double pointValue = calculationValue + bonusPoints;
@@ -737,9 +737,9 @@ public class TorraVikActivity extends AppCompatActivity {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= DriveConfig.greetingTimes.get(2) && calculationCount < DriveConfig.greetingTimes.get(3)) {
+        } else if (calculationCount >= DriveConfig.levelPoints.get(2) && calculationCount < DriveConfig.levelPoints.get(3)) {
 
-            nextThreshold = "" + DriveConfig.greetingTimes.get(3);
+            nextThreshold = "" + DriveConfig.levelPoints.get(3);
             double calculationValue = (distanceCount);
             if (serverLevelId < 4) {
                 double pointValue = calculationValue + bonusPoints;
@@ -754,9 +754,9 @@ public class TorraVikActivity extends AppCompatActivity {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= DriveConfig.greetingTimes.get(3) && calculationCount < DriveConfig.greetingTimes.get(4)) {
+        } else if (calculationCount >= DriveConfig.levelPoints.get(3) && calculationCount < DriveConfig.levelPoints.get(4)) {
 
-            nextThreshold = "" + DriveConfig.greetingTimes.get(4);
+            nextThreshold = "" + DriveConfig.levelPoints.get(4);
             double calculationValue = (distanceCount );
             if (serverLevelId < 5) {
                 double pointValue = calculationValue + bonusPoints;
@@ -771,9 +771,9 @@ public class TorraVikActivity extends AppCompatActivity {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= DriveConfig.greetingTimes.get(4) && calculationCount < DriveConfig.greetingTimes.get(5)) {
+        } else if (calculationCount >= DriveConfig.levelPoints.get(4) && calculationCount < DriveConfig.levelPoints.get(5)) {
 
-            nextThreshold = "" + DriveConfig.greetingTimes.get(5);
+            nextThreshold = "" + DriveConfig.levelPoints.get(5);
             double calculationValue = (distanceCount );
             if (serverLevelId < 6) {
                 double pointValue = calculationValue + bonusPoints;
@@ -788,9 +788,9 @@ public class TorraVikActivity extends AppCompatActivity {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= DriveConfig.greetingTimes.get(5) && calculationCount < DriveConfig.greetingTimes.get(6)) {
+        } else if (calculationCount >= DriveConfig.levelPoints.get(5) && calculationCount < DriveConfig.levelPoints.get(6)) {
 
-            nextThreshold = "" + DriveConfig.greetingTimes.get(6);
+            nextThreshold = "" + DriveConfig.levelPoints.get(6);
             double calculationValue = (distanceCount );
             if (serverLevelId < 7) {
                 double pointValue = calculationValue + bonusPoints;
@@ -806,9 +806,9 @@ public class TorraVikActivity extends AppCompatActivity {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= DriveConfig.greetingTimes.get(6) && calculationCount < DriveConfig.greetingTimes.get(7)) {
+        } else if (calculationCount >= DriveConfig.levelPoints.get(6) && calculationCount < DriveConfig.levelPoints.get(7)) {
 
-            nextThreshold = "" + DriveConfig.greetingTimes.get(7);
+            nextThreshold = "" + DriveConfig.levelPoints.get(7);
             double calculationValue = (distanceCount );
             if (serverLevelId < 8) {
                 double pointValue = calculationValue + bonusPoints;
@@ -824,9 +824,9 @@ public class TorraVikActivity extends AppCompatActivity {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= DriveConfig.greetingTimes.get(7) && calculationCount < DriveConfig.greetingTimes.get(8)) {
+        } else if (calculationCount >= DriveConfig.levelPoints.get(7) && calculationCount < DriveConfig.levelPoints.get(8)) {
 
-            nextThreshold = "" + DriveConfig.greetingTimes.get(8);
+            nextThreshold = "" + DriveConfig.levelPoints.get(8);
             double calculationValue = (distanceCount);
             if (serverLevelId < 9) {
                 double pointValue = calculationValue + bonusPoints;
@@ -841,9 +841,9 @@ public class TorraVikActivity extends AppCompatActivity {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= DriveConfig.greetingTimes.get(8) && calculationCount < DriveConfig.greetingTimes.get(9)) {
+        } else if (calculationCount >= DriveConfig.levelPoints.get(8) && calculationCount < DriveConfig.levelPoints.get(9)) {
 
-            nextThreshold = "" + DriveConfig.greetingTimes.get(9);
+            nextThreshold = "" + DriveConfig.levelPoints.get(9);
             double calculationValue = (distanceCount);
             if (serverLevelId < 10) {
                 double pointValue = calculationValue + bonusPoints;
@@ -858,9 +858,9 @@ public class TorraVikActivity extends AppCompatActivity {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= DriveConfig.greetingTimes.get(9)) {
+        } else if (calculationCount >= DriveConfig.levelPoints.get(9)) {
 
-            nextThreshold = "" + DriveConfig.greetingTimes.get(9);
+            nextThreshold = "" + DriveConfig.levelPoints.get(9);
             double calculationValue = (distanceCount);
             if (serverLevelId < 10) {
                 double pointValue = calculationValue + bonusPoints;
@@ -912,25 +912,25 @@ public class TorraVikActivity extends AppCompatActivity {
 
         // Totals below levelPoints.get(0) match no band and fall through to 10. Callers must
         // handle level 1 themselves, as updateLevel does.
-        if (totlePoints >= DriveConfig.greetingTimes.get(0) && totlePoints < DriveConfig.greetingTimes.get(1)) {
+        if (totlePoints >= DriveConfig.levelPoints.get(0) && totlePoints < DriveConfig.levelPoints.get(1)) {
             return 2;
-        } else if (totlePoints >= DriveConfig.greetingTimes.get(1) && totlePoints < DriveConfig.greetingTimes.get(2)) {
+        } else if (totlePoints >= DriveConfig.levelPoints.get(1) && totlePoints < DriveConfig.levelPoints.get(2)) {
             return 3;
-        } else if (totlePoints >= DriveConfig.greetingTimes.get(2) && totlePoints < DriveConfig.greetingTimes.get(3)) {
+        } else if (totlePoints >= DriveConfig.levelPoints.get(2) && totlePoints < DriveConfig.levelPoints.get(3)) {
             return 4;
-        }else if (totlePoints >= DriveConfig.greetingTimes.get(3) && totlePoints < DriveConfig.greetingTimes.get(4)) {
+        }else if (totlePoints >= DriveConfig.levelPoints.get(3) && totlePoints < DriveConfig.levelPoints.get(4)) {
             return 5;
-        }else if (totlePoints >= DriveConfig.greetingTimes.get(4) && totlePoints < DriveConfig.greetingTimes.get(5)) {
+        }else if (totlePoints >= DriveConfig.levelPoints.get(4) && totlePoints < DriveConfig.levelPoints.get(5)) {
             return 6;
-        }else if (totlePoints >= DriveConfig.greetingTimes.get(5) && totlePoints < DriveConfig.greetingTimes.get(6)) {
+        }else if (totlePoints >= DriveConfig.levelPoints.get(5) && totlePoints < DriveConfig.levelPoints.get(6)) {
             return 7;
-        }else if (totlePoints >= DriveConfig.greetingTimes.get(6) && totlePoints < DriveConfig.greetingTimes.get(7)) {
+        }else if (totlePoints >= DriveConfig.levelPoints.get(6) && totlePoints < DriveConfig.levelPoints.get(7)) {
             return 8;
-        }else if (totlePoints >= DriveConfig.greetingTimes.get(7) && totlePoints < DriveConfig.greetingTimes.get(8)) {
+        }else if (totlePoints >= DriveConfig.levelPoints.get(7) && totlePoints < DriveConfig.levelPoints.get(8)) {
             return 9;
-        }else if (totlePoints >= DriveConfig.greetingTimes.get(8) && totlePoints < DriveConfig.greetingTimes.get(9)) {
+        }else if (totlePoints >= DriveConfig.levelPoints.get(8) && totlePoints < DriveConfig.levelPoints.get(9)) {
             return 10;
-        }else if (totlePoints >= DriveConfig.greetingTimes.get(9)) {
+        }else if (totlePoints >= DriveConfig.levelPoints.get(9)) {
             return 10;
         }
         return 10;
