@@ -29,7 +29,7 @@ public class DriveConfig {
     public static String clientString = "";
     public static String lastAddress = "";
 
-    public static TripState locationTracker = new TripState();
+    public static TripState currentTrip = new TripState();
     /** The running trip's start and end time (R.string.common_date_format), addresses and flags. */
     public static String tripStartTime = "";
     public static String tripEndTime = "";

@@ -35,7 +35,7 @@ public class CallReceiver extends BroadcastReceiver{
 	  
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if(DriveConfig.locationTracker.tracking){
+		if(DriveConfig.currentTrip.tracking){
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				try {
 					String state = intent.getStringExtra("state");

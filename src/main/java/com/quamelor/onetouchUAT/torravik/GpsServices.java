@@ -89,8 +89,8 @@ public class GpsServices extends Service implements LocationListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        activity = ((TorraVikActivity.TorraVikListener) DriveConfig.locationTracker.listener).getActivity();
-        tripState = DriveConfig.locationTracker;
+        activity = ((TorraVikActivity.TorraVikListener) DriveConfig.currentTrip.listener).getActivity();
+        tripState = DriveConfig.currentTrip;
         // DriveConfig fields are static and outlive this service, so each new trip has to zero
         // them here.
         DriveConfig.warningCount = 0;
@@ -153,7 +153,7 @@ public class GpsServices extends Service implements LocationListener {
         super.onDestroy();
         mTimer.cancel();
         // Clearing tracking stops later fixes from adding distance or speed events.
-        DriveConfig.locationTracker.tracking = false;
+        DriveConfig.currentTrip.tracking = false;
         NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(this);
         notificationHelper.cancelAll();
         locationManager.removeUpdates(this);
@@ -309,7 +309,7 @@ public class GpsServices extends Service implements LocationListener {
             // runs even when tracking is off.
             TorraVikActivity.TorraVikListener listener = (TorraVikActivity.TorraVikListener) tripState.listener;
             TorraVikActivity tripActivity = listener.getActivity();
-            double totalDistance = DriveConfig.locationTracker.totalDistance;
+            double totalDistance = DriveConfig.currentTrip.totalDistance;
             String distanceUnit;
             if (tripActivity.prefs.getBoolean("miles_per_hour", false)) {
                 // Metres to miles. For example, 5000 m gives 3.11 mi.

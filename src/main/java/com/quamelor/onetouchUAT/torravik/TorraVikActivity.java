@@ -338,7 +338,7 @@ public class TorraVikActivity extends AppCompatActivity {
                 } else {
                     // With no trip tracking, a start request is sent with status "S" and trip id
                     // 0. Tracking begins only when the server answers R006.
-                    if (!DriveConfig.locationTracker.tracking) {
+                    if (!DriveConfig.currentTrip.tracking) {
                         String pointsDrive = levelCode;
                         String strDate = DriveConfig.tripStartTime;
                         String startAddress = DriveConfig.startAddress;
@@ -513,13 +513,13 @@ public class TorraVikActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if(DriveConfig.locationTracker.tracking){
+        if(DriveConfig.currentTrip.tracking){
             distanceView.setVisibility(View.VISIBLE);
             distanceView.setText(DriveConfig.tripDistance);
         }else{
             distanceView.setVisibility(View.GONE);
         }
-        if(DriveConfig.locationTracker.tracking){
+        if(DriveConfig.currentTrip.tracking){
 
             if (DriveConfig.startTimeText != null)
                 timeView.setText(DriveConfig.startTimeText);
@@ -528,12 +528,12 @@ public class TorraVikActivity extends AppCompatActivity {
             isStopped = false;
         }
 
-        if (DriveConfig.locationTracker == null) {
+        if (DriveConfig.currentTrip == null) {
             TripState trip = new TripState();
             trip.listener = locationListener;
-            DriveConfig.locationTracker = trip;
+            DriveConfig.currentTrip = trip;
         } else {
-            DriveConfig.locationTracker.listener = locationListener;
+            DriveConfig.currentTrip.listener = locationListener;
         }
 
         ArrayList<String> permsToRequest = new ArrayList<>();
@@ -1378,7 +1378,7 @@ public class TorraVikActivity extends AppCompatActivity {
 
         GpsServices.sampleCount = 0;
         String startTimeText = DriveConfig.startTimeText;
-        DriveConfig.locationTracker.tracking = false;
+        DriveConfig.currentTrip.tracking = false;
         stopService(new Intent(getBaseContext(), GpsServices.class));
 
         startLabel.setText("START");
@@ -1407,7 +1407,7 @@ public class TorraVikActivity extends AppCompatActivity {
 
 
         activity.updateLocation("start");
-        DriveConfig.locationTracker = new TripState();
+        DriveConfig.currentTrip = new TripState();
 
         DriveConfig.speedSamples = new ArrayList<>();
         activity.averageSpeedValue = 0;
@@ -1425,7 +1425,7 @@ public class TorraVikActivity extends AppCompatActivity {
         // listener.
         TripState trip = new TripState();
         trip.listener = activity.locationListener;
-        DriveConfig.locationTracker = trip;
+        DriveConfig.currentTrip = trip;
 
         Date date = Calendar.getInstance().getTime();
         // Instantiate a SimpleDateFormat object with the desired pattern
@@ -1437,8 +1437,8 @@ public class TorraVikActivity extends AppCompatActivity {
 
         final SimpleDateFormat sdfTime = new SimpleDateFormat("EEEE, hh:mm a");
         DriveConfig.startTimeText = sdfTime.format(localtime);
-        DriveConfig.locationTracker.tracking = true;
-        DriveConfig.locationTracker.firstFix = true;
+        DriveConfig.currentTrip.tracking = true;
+        DriveConfig.currentTrip.firstFix = true;
 
         // At start, updateLevel computes levelCode from the server totals received with R006.
         activity.updateLevel();

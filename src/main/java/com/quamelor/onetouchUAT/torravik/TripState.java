@@ -1,7 +1,7 @@
 package com.quamelor.onetouchUAT.torravik;
 
 /**
- * Mutable trip progress, reached through DriveConfig.locationTracker. totalDistance is in metres.
+ * Mutable trip progress, reached through DriveConfig.currentTrip. totalDistance is in metres.
  */
 public class TripState {
     public double totalDistance = 0;

@@ -70,7 +70,7 @@ public class TorraVikActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        DriveConfig.locationTracker = new TripState();
+        DriveConfig.currentTrip = new TripState();
         DriveConfig.tripStartTime = "";
         DriveConfig.tripEndTime = "";
         DriveConfig.hasAlarmed = false;
@@ -202,7 +202,7 @@ public class TorraVikActivityTest {
         open();
         startTrip();
         assertTrue(message().startsWith("Your trip has started"));
-        assertTrue(DriveConfig.locationTracker.tracking);
+        assertTrue(DriveConfig.currentTrip.tracking);
         assertEquals("STOP", activity.startLabel.getText().toString());
         assertEquals(GpsServices.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals("1001", SecurePrefs.getSecureString("Htripid", app));
@@ -225,7 +225,7 @@ public class TorraVikActivityTest {
         assertEquals(activity.getString(R.string.end_trip), message());
         press(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(dialog().isShowing());
-        assertTrue(DriveConfig.locationTracker.tracking);
+        assertTrue(DriveConfig.currentTrip.tracking);
         activity.startLayout.performClick();
         press(AlertDialog.BUTTON_POSITIVE);
         HomeTestSupport.waitFor(() -> message().startsWith("Your trip has been saved"));
@@ -251,16 +251,16 @@ public class TorraVikActivityTest {
         TripsFixture.register(server, IC, DEVICE);
         open();
         startTrip();
-        DriveConfig.locationTracker = new TripState();
+        DriveConfig.currentTrip = new TripState();
         open();
         startTrip();
         assertTrue(message().contains("has not ended"));
         press(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(dialog().isShowing());
-        assertFalse(DriveConfig.locationTracker.tracking);
+        assertFalse(DriveConfig.currentTrip.tracking);
         startTrip();
         press(AlertDialog.BUTTON_POSITIVE);
-        HomeTestSupport.waitFor(() -> DriveConfig.locationTracker.tracking);
+        HomeTestSupport.waitFor(() -> DriveConfig.currentTrip.tracking);
         assertEquals("1002", SecurePrefs.getSecureString("Htripid", app));
         assertEquals("IC", TripsFixture.lastTrip(server, IC).get("status").getAsString());
 
@@ -316,7 +316,7 @@ public class TorraVikActivityTest {
         press(AlertDialog.BUTTON_POSITIVE);
         HomeTestSupport.waitFor(() -> message().equals(activity.getString(R.string.min_km)));
         assertEquals(String.valueOf(idleSeconds), TripsFixture.lastTrip(server, IC).get("idletme").getAsString());
-        assertFalse(DriveConfig.locationTracker.tracking);
+        assertFalse(DriveConfig.currentTrip.tracking);
 
         startTrip();
         fix(3.1390, 6, true);
@@ -333,7 +333,7 @@ public class TorraVikActivityTest {
         JsonObject last = TripsFixture.lastTrip(server, IC);
         activity.startLayout.performClick();
         press(AlertDialog.BUTTON_POSITIVE);
-        HomeTestSupport.waitFor(() -> TripsFixture.lastTrip(server, IC) != last && !DriveConfig.locationTracker.tracking);
+        HomeTestSupport.waitFor(() -> TripsFixture.lastTrip(server, IC) != last && !DriveConfig.currentTrip.tracking);
         return TripsFixture.lastTrip(server, IC);
     }
 
