@@ -43,7 +43,7 @@ public class DriveConfig {
     public static int eventIndex;
     public static int stepIndex;
     public static int warningCount;
-    public static int tripCount;
+    public static int rapidAccelCount;
     public static int overspeedCount;
     public static int brakeCount;
     public static List<Double> speedSamples = new ArrayList<>();

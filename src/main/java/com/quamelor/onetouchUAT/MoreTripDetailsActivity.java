@@ -52,7 +52,7 @@ public class MoreTripDetailsActivity extends BaseActivity
 			
 			distractionText.setText(String.valueOf(DriveConfig.overspeedCount));
 			penaltyText.setText(String.valueOf(DriveConfig.brakeCount));
-			rapidAccelerationText.setText(""+DriveConfig.tripCount);
+			rapidAccelerationText.setText(""+DriveConfig.rapidAccelCount);
 			hardBrakeText.setText(""+DriveConfig.warningCount);
 			
 			// stepIndex and eventIndex are taken as second counts.

@@ -143,7 +143,7 @@ public class TripHistoryActivityTest {
         DriveConfig.hasAlarmed = false;
         DriveConfig.stepIndex = 1500;
         DriveConfig.eventIndex = 300;
-        DriveConfig.tripCount = 2;
+        DriveConfig.rapidAccelCount = 2;
         DriveConfig.brakeCount = 5;
         Intent intent = new Intent(app, TripDetailsActivity.class).putExtra("maxSpeed", "115 Km/h").putExtra("avgSpeed", "87")
                 .putExtra("distance", "12 Km").putExtra("point", "7").putExtra("bonus_point", "2.4")

@@ -94,7 +94,7 @@ public class GpsServices extends Service implements LocationListener {
         // DriveConfig fields are static and outlive this service, so each new trip has to zero
         // them here.
         DriveConfig.warningCount = 0;
-        DriveConfig.tripCount = 0;
+        DriveConfig.rapidAccelCount = 0;
         DriveConfig.eventIndex = 0;
         DriveConfig.locationList.clear();
         DriveConfig.addressList.clear();
@@ -273,7 +273,7 @@ public class GpsServices extends Service implements LocationListener {
                                 // rapid_acceleration_value km/h is recorded as "old-new". For
                                 // example, 20 to 45 is recorded as "20-45".
                                 if (Math.abs(diff) >= getResources().getInteger(R.integer.rapid_acceleration_value)) {
-                                    DriveConfig.tripCount++;
+                                    DriveConfig.rapidAccelCount++;
                                     DriveConfig.addressList.add(lastSpeed + "-" + speedInt);
                                 }
 
