@@ -48,7 +48,7 @@ public class DriveConfig {
     public static int brakeCount;
     public static List<Double> speedSamples = new ArrayList<>();
     public static List<String> locationList = new ArrayList<>();
-    public static List<String> addressList = new ArrayList<>();
+    public static List<String> rapidAccelEvents = new ArrayList<>();
 
     public static List<NameDriverData> nameDriverList = new ArrayList<>();
 }

@@ -97,7 +97,7 @@ public class GpsServices extends Service implements LocationListener {
         DriveConfig.rapidAccelCount = 0;
         DriveConfig.eventIndex = 0;
         DriveConfig.locationList.clear();
-        DriveConfig.addressList.clear();
+        DriveConfig.rapidAccelEvents.clear();
         DriveConfig.driverIdentity = "";
 
         // 1,800,000 ms is 30 minutes, ticking every 1000 ms. Slow fixes restart this countdown and
@@ -274,7 +274,7 @@ public class GpsServices extends Service implements LocationListener {
                                 // example, 20 to 45 is recorded as "20-45".
                                 if (Math.abs(diff) >= getResources().getInteger(R.integer.rapid_acceleration_value)) {
                                     DriveConfig.rapidAccelCount++;
-                                    DriveConfig.addressList.add(lastSpeed + "-" + speedInt);
+                                    DriveConfig.rapidAccelEvents.add(lastSpeed + "-" + speedInt);
                                 }
 
                             } else {

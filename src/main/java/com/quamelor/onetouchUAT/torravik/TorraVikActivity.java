@@ -1142,12 +1142,12 @@ public class TorraVikActivity extends AppCompatActivity {
                 try {
                     // rapidAccelList and hardBrakeList must be set before saveTrip, which reads
                     // these fields rather than taking them as arguments.
-                    JSONArray jsonArray = new JSONArray(DriveConfig.addressList);
+                    JSONArray jsonArray = new JSONArray(DriveConfig.rapidAccelEvents);
 
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("rapid_accelration_list", jsonArray);
 
-                    rapidAccelList = DriveConfig.addressList.toString();
+                    rapidAccelList = DriveConfig.rapidAccelEvents.toString();
 
                     JSONArray jsonBrakeArray = new JSONArray(DriveConfig.locationList);
 
