@@ -42,7 +42,7 @@ public class DriveConfig {
     public static String driverIdentity = "";
     public static int eventIndex;
     public static int stepIndex;
-    public static int warningCount;
+    public static int hardBrakeCount;
     public static int rapidAccelCount;
     public static int overspeedCount;
     public static int brakeCount;

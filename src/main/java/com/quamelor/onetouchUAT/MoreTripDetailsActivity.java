@@ -53,7 +53,7 @@ public class MoreTripDetailsActivity extends BaseActivity
 			distractionText.setText(String.valueOf(DriveConfig.overspeedCount));
 			penaltyText.setText(String.valueOf(DriveConfig.brakeCount));
 			rapidAccelerationText.setText(""+DriveConfig.rapidAccelCount);
-			hardBrakeText.setText(""+DriveConfig.warningCount);
+			hardBrakeText.setText(""+DriveConfig.hardBrakeCount);
 			
 			// stepIndex and eventIndex are taken as second counts.
 			String time = formatDuration(DriveConfig.stepIndex);

@@ -93,7 +93,7 @@ public class GpsServices extends Service implements LocationListener {
         tripState = DriveConfig.currentTrip;
         // DriveConfig fields are static and outlive this service, so each new trip has to zero
         // them here.
-        DriveConfig.warningCount = 0;
+        DriveConfig.hardBrakeCount = 0;
         DriveConfig.rapidAccelCount = 0;
         DriveConfig.eventIndex = 0;
         DriveConfig.locationList.clear();
@@ -281,7 +281,7 @@ public class GpsServices extends Service implements LocationListener {
                                 // diff is positive here. For example, 60 to 35 gives 25, which is
                                 // compared with hardbreak_value.
                                 if (diff >= getResources().getInteger(R.integer.hardbreak_value)) {
-                                    DriveConfig.warningCount++;
+                                    DriveConfig.hardBrakeCount++;
                                     DriveConfig.locationList.add(lastSpeed + "-" + speedInt);
                                 }
                             }
