@@ -47,7 +47,7 @@ public class DriveConfig {
     public static int overspeedCount;
     public static int brakeCount;
     public static List<Double> speedSamples = new ArrayList<>();
-    public static List<String> locationList = new ArrayList<>();
+    public static List<String> hardBrakeEvents = new ArrayList<>();
     public static List<String> rapidAccelEvents = new ArrayList<>();
 
     public static List<NameDriverData> nameDriverList = new ArrayList<>();

@@ -96,7 +96,7 @@ public class GpsServices extends Service implements LocationListener {
         DriveConfig.hardBrakeCount = 0;
         DriveConfig.rapidAccelCount = 0;
         DriveConfig.eventIndex = 0;
-        DriveConfig.locationList.clear();
+        DriveConfig.hardBrakeEvents.clear();
         DriveConfig.rapidAccelEvents.clear();
         DriveConfig.driverIdentity = "";
 
@@ -282,7 +282,7 @@ public class GpsServices extends Service implements LocationListener {
                                 // compared with hardbreak_value.
                                 if (diff >= getResources().getInteger(R.integer.hardbreak_value)) {
                                     DriveConfig.hardBrakeCount++;
-                                    DriveConfig.locationList.add(lastSpeed + "-" + speedInt);
+                                    DriveConfig.hardBrakeEvents.add(lastSpeed + "-" + speedInt);
                                 }
                             }
                         }

@@ -1149,12 +1149,12 @@ public class TorraVikActivity extends AppCompatActivity {
 
                     rapidAccelList = DriveConfig.rapidAccelEvents.toString();
 
-                    JSONArray jsonBrakeArray = new JSONArray(DriveConfig.locationList);
+                    JSONArray jsonBrakeArray = new JSONArray(DriveConfig.hardBrakeEvents);
 
                     jsonObject = new JSONObject();
                     jsonObject.put("hard_break_list", jsonBrakeArray);
 
-                    hardBrakeList = DriveConfig.locationList.toString();
+                    hardBrakeList = DriveConfig.hardBrakeEvents.toString();
 
                 } catch (Exception e) {
                     e.printStackTrace();

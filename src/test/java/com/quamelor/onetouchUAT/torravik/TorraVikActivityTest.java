@@ -214,7 +214,7 @@ public class TorraVikActivityTest {
         fix(3.2490, 0, false);
         fix(3.2490, 0, false);
         assertEquals(Arrays.asList("21-46"), DriveConfig.rapidAccelEvents);
-        assertEquals(Arrays.asList("46-21", "21-0"), DriveConfig.locationList);
+        assertEquals(Arrays.asList("46-21", "21-0"), DriveConfig.hardBrakeEvents);
         assertEquals(3, DriveConfig.speedSamples.size());
         assertTrue(activity.distanceView.getText().toString().matches("12\\.\\d+ km"));
         // the elapsed time moves once a second, so the looper rests in between
