@@ -40,7 +40,7 @@ public class DriveConfig {
     public static boolean mockLocationDetected;
     public static String tripDistance = "";
     public static String driverIdentity = "";
-    public static int eventIndex;
+    public static int idleSeconds;
     public static int stepIndex;
     public static int hardBrakeCount;
     public static int rapidAccelCount;

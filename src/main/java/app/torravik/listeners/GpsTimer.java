@@ -25,9 +25,9 @@ public class GpsTimer extends CountDownTimer {
     @Override
     public void onTick(long l) {
         // Runs once for each countDownInterval tick, advancing both the service counter and the
-        // shared DriveConfig.eventIndex.
+        // shared DriveConfig.idleSeconds.
         services.stillCount++;
-        DriveConfig.eventIndex++;
+        DriveConfig.idleSeconds++;
 
     }
 }

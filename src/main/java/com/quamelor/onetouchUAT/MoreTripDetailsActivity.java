@@ -55,10 +55,10 @@ public class MoreTripDetailsActivity extends BaseActivity
 			rapidAccelerationText.setText(""+DriveConfig.rapidAccelCount);
 			hardBrakeText.setText(""+DriveConfig.hardBrakeCount);
 			
-			// stepIndex and eventIndex are taken as second counts.
+			// stepIndex and idleSeconds are taken as second counts.
 			String time = formatDuration(DriveConfig.stepIndex);
 			runningTimeText.setText(time);
-			String idle = formatDuration(DriveConfig.eventIndex);
+			String idle = formatDuration(DriveConfig.idleSeconds);
 			idleTimeText.setText(idle);
 
 			

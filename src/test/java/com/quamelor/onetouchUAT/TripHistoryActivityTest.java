@@ -142,7 +142,7 @@ public class TripHistoryActivityTest {
         SecurePrefs.putSecureString("username", "ANN TAN", app);
         DriveConfig.hasAlarmed = false;
         DriveConfig.stepIndex = 1500;
-        DriveConfig.eventIndex = 300;
+        DriveConfig.idleSeconds = 300;
         DriveConfig.rapidAccelCount = 2;
         DriveConfig.brakeCount = 5;
         Intent intent = new Intent(app, TripDetailsActivity.class).putExtra("maxSpeed", "115 Km/h").putExtra("avgSpeed", "87")

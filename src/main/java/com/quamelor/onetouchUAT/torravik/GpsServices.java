@@ -95,7 +95,7 @@ public class GpsServices extends Service implements LocationListener {
         // them here.
         DriveConfig.hardBrakeCount = 0;
         DriveConfig.rapidAccelCount = 0;
-        DriveConfig.eventIndex = 0;
+        DriveConfig.idleSeconds = 0;
         DriveConfig.hardBrakeEvents.clear();
         DriveConfig.rapidAccelEvents.clear();
         DriveConfig.driverIdentity = "";

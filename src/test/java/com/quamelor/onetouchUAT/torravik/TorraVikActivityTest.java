@@ -308,7 +308,7 @@ public class TorraVikActivityTest {
         GpsServices service = service();
         // standing still: the idle timer counts the seconds, and at its end asks to stop
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        int idleSeconds = DriveConfig.eventIndex;
+        int idleSeconds = DriveConfig.idleSeconds;
         assertTrue(idleSeconds >= 3);
         service.mTimer.onFinish();
         shadowOf(Looper.getMainLooper()).idle();
