@@ -41,7 +41,7 @@ public class DriveConfig {
     public static String tripDistance = "";
     public static String driverIdentity = "";
     public static int idleSeconds;
-    public static int stepIndex;
+    public static int runningSeconds;
     public static int hardBrakeCount;
     public static int rapidAccelCount;
     public static int overspeedCount;

@@ -55,8 +55,8 @@ public class MoreTripDetailsActivity extends BaseActivity
 			rapidAccelerationText.setText(""+DriveConfig.rapidAccelCount);
 			hardBrakeText.setText(""+DriveConfig.hardBrakeCount);
 			
-			// stepIndex and idleSeconds are taken as second counts.
-			String time = formatDuration(DriveConfig.stepIndex);
+			// runningSeconds and idleSeconds are taken as second counts.
+			String time = formatDuration(DriveConfig.runningSeconds);
 			runningTimeText.setText(time);
 			String idle = formatDuration(DriveConfig.idleSeconds);
 			idleTimeText.setText(idle);

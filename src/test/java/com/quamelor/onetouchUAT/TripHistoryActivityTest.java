@@ -141,7 +141,7 @@ public class TripHistoryActivityTest {
     public void tripSummaryAndMoreDetailsShowTheLastTrip() {
         SecurePrefs.putSecureString("username", "ANN TAN", app);
         DriveConfig.hasAlarmed = false;
-        DriveConfig.stepIndex = 1500;
+        DriveConfig.runningSeconds = 1500;
         DriveConfig.idleSeconds = 300;
         DriveConfig.rapidAccelCount = 2;
         DriveConfig.brakeCount = 5;

@@ -956,8 +956,8 @@ public class TorraVikActivity extends AppCompatActivity {
             // minus idle time. For example, 10:00:00 to 10:30:00 is 1800 s, and 300 idle seconds
             // leave 1500. This must run before endTime is overwritten with the current time just
             // below. If either value fails to parse, runningSeconds keeps its previous value.
-            DriveConfig.stepIndex = (int) ((endReportDate.getTime() - startReportDate.getTime()) / 1000);
-            DriveConfig.stepIndex -= DriveConfig.idleSeconds;
+            DriveConfig.runningSeconds = (int) ((endReportDate.getTime() - startReportDate.getTime()) / 1000);
+            DriveConfig.runningSeconds -= DriveConfig.idleSeconds;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1125,9 +1125,9 @@ public class TorraVikActivity extends AppCompatActivity {
             if (!DriveConfig.mockLocationDetected) {
                 if (DriveConfig.hasAlarmed) {
                     DriveConfig.hasAlarmed = false;
-                    saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.stepIndex + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.overspeedCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "IC", getString(R.string.distraction_alert));
+                    saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.overspeedCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "IC", getString(R.string.distraction_alert));
                 } else {
-                    saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.stepIndex + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.overspeedCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "IC", getString(R.string.min_km));
+                    saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.overspeedCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "IC", getString(R.string.min_km));
                 }
             }
             DriveConfig.mockLocationDetected = false;
@@ -1136,7 +1136,7 @@ public class TorraVikActivity extends AppCompatActivity {
             // A trip of 1 km or more with an average under 10 is also saved as "IC". Only the
             // branch below sends status "C".
             if (averageSpeedValue < 10) {
-                saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.stepIndex + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.overspeedCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "IC", getString(R.string.min_avgspeed));
+                saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.overspeedCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "IC", getString(R.string.min_avgspeed));
                 GeoUtils.showMessage(TorraVikActivity.this, getString(R.string.min_avgspeed));
             } else {
                 try {
@@ -1160,7 +1160,7 @@ public class TorraVikActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.stepIndex + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.overspeedCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "C", "");
+                saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.overspeedCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "C", "");
 
                 if (speedStatus.equals("0")) {
                     speedStatus = "0 Km/h";

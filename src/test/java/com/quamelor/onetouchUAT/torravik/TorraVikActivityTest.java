@@ -291,7 +291,7 @@ public class TorraVikActivityTest {
         TripsFixture.register(server, IC, DEVICE);
         open();
         startTrip();
-        DriveConfig.stepIndex = 9999;
+        DriveConfig.runningSeconds = 9999;
         DriveConfig.endAddress = "Jalan Lama";
         new CallReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
