@@ -44,7 +44,7 @@ public class DriveConfig {
     public static int runningSeconds;
     public static int hardBrakeCount;
     public static int rapidAccelCount;
-    public static int overspeedCount;
+    public static int distractionCount;
     public static int brakeCount;
     public static List<Double> speedSamples = new ArrayList<>();
     public static List<String> hardBrakeEvents = new ArrayList<>();

@@ -50,7 +50,7 @@ public class MoreTripDetailsActivity extends BaseActivity
 		// show trip counters and durations
 		try{
 			
-			distractionText.setText(String.valueOf(DriveConfig.overspeedCount));
+			distractionText.setText(String.valueOf(DriveConfig.distractionCount));
 			penaltyText.setText(String.valueOf(DriveConfig.brakeCount));
 			rapidAccelerationText.setText(""+DriveConfig.rapidAccelCount);
 			hardBrakeText.setText(""+DriveConfig.hardBrakeCount);

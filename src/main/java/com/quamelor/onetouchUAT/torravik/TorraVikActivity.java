@@ -650,7 +650,7 @@ public class TorraVikActivity extends AppCompatActivity {
         // stop. Any other string, including "0", does nothing here.
         if (updateChecked.equals("1")) {
             DriveConfig.hasAlarmed = true;
-            DriveConfig.overspeedCount = 1;
+            DriveConfig.distractionCount = 1;
 
             stopTrip(true);
 
@@ -1125,9 +1125,9 @@ public class TorraVikActivity extends AppCompatActivity {
             if (!DriveConfig.mockLocationDetected) {
                 if (DriveConfig.hasAlarmed) {
                     DriveConfig.hasAlarmed = false;
-                    saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.overspeedCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "IC", getString(R.string.distraction_alert));
+                    saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "IC", getString(R.string.distraction_alert));
                 } else {
-                    saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.overspeedCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "IC", getString(R.string.min_km));
+                    saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "IC", getString(R.string.min_km));
                 }
             }
             DriveConfig.mockLocationDetected = false;
@@ -1136,7 +1136,7 @@ public class TorraVikActivity extends AppCompatActivity {
             // A trip of 1 km or more with an average under 10 is also saved as "IC". Only the
             // branch below sends status "C".
             if (averageSpeedValue < 10) {
-                saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.overspeedCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "IC", getString(R.string.min_avgspeed));
+                saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "IC", getString(R.string.min_avgspeed));
                 GeoUtils.showMessage(TorraVikActivity.this, getString(R.string.min_avgspeed));
             } else {
                 try {
@@ -1160,7 +1160,7 @@ public class TorraVikActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.overspeedCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "C", "");
+                saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "C", "");
 
                 if (speedStatus.equals("0")) {
                     speedStatus = "0 Km/h";
@@ -1415,7 +1415,7 @@ public class TorraVikActivity extends AppCompatActivity {
         if (!EventBus.getDefault().isRegistered(activity))
             EventBus.getDefault().register(activity);
 
-        DriveConfig.overspeedCount = 0;
+        DriveConfig.distractionCount = 0;
         DriveConfig.brakeCount = 0;
 
         DriveConfig.tripStartTime = "";
