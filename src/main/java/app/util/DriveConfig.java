@@ -45,7 +45,7 @@ public class DriveConfig {
     public static int hardBrakeCount;
     public static int rapidAccelCount;
     public static int distractionCount;
-    public static int brakeCount;
+    public static int speedPenalty;
     public static List<Double> speedSamples = new ArrayList<>();
     public static List<String> hardBrakeEvents = new ArrayList<>();
     public static List<String> rapidAccelEvents = new ArrayList<>();

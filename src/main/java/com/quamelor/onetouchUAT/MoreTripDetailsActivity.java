@@ -51,7 +51,7 @@ public class MoreTripDetailsActivity extends BaseActivity
 		try{
 			
 			distractionText.setText(String.valueOf(DriveConfig.distractionCount));
-			penaltyText.setText(String.valueOf(DriveConfig.brakeCount));
+			penaltyText.setText(String.valueOf(DriveConfig.speedPenalty));
 			rapidAccelerationText.setText(""+DriveConfig.rapidAccelCount);
 			hardBrakeText.setText(""+DriveConfig.hardBrakeCount);
 			

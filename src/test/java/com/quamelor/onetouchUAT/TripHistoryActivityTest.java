@@ -144,7 +144,7 @@ public class TripHistoryActivityTest {
         DriveConfig.runningSeconds = 1500;
         DriveConfig.idleSeconds = 300;
         DriveConfig.rapidAccelCount = 2;
-        DriveConfig.brakeCount = 5;
+        DriveConfig.speedPenalty = 5;
         Intent intent = new Intent(app, TripDetailsActivity.class).putExtra("maxSpeed", "115 Km/h").putExtra("avgSpeed", "87")
                 .putExtra("distance", "12 Km").putExtra("point", "7").putExtra("bonus_point", "2.4")
                 .putExtra("levelpoints", "100").putExtra("levellabel", "LEVEL 1");

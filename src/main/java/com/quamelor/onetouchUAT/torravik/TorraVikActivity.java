@@ -1078,7 +1078,7 @@ public class TorraVikActivity extends AppCompatActivity {
         // penalty amount is taken from the distance points, or all points are zeroed when fewer
         // remain. Otherwise all points and the penalty itself are zeroed.
         if (maxSpeed >= getResources().getInteger(R.integer.max_speed)) {
-            DriveConfig.brakeCount = getResources().getInteger(R.integer.max_speed_penalty);
+            DriveConfig.speedPenalty = getResources().getInteger(R.integer.max_speed_penalty);
             if (averageSpeedValue < getResources().getInteger(R.integer.max_avg_speed)) {
 
                 if (Integer.parseInt(distanceValue) >= getResources().getInteger(R.integer.max_speed_penalty)) {
@@ -1098,7 +1098,7 @@ public class TorraVikActivity extends AppCompatActivity {
                 distanceValue = "0";
                 penaltyText = "0";
                 penaltyDistance = "0";
-                DriveConfig.brakeCount = 0;
+                DriveConfig.speedPenalty = 0;
             }
         }
 
@@ -1125,9 +1125,9 @@ public class TorraVikActivity extends AppCompatActivity {
             if (!DriveConfig.mockLocationDetected) {
                 if (DriveConfig.hasAlarmed) {
                     DriveConfig.hasAlarmed = false;
-                    saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "IC", getString(R.string.distraction_alert));
+                    saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.speedPenalty + "", penaltyDistance, penaltyText, "IC", getString(R.string.distraction_alert));
                 } else {
-                    saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "IC", getString(R.string.min_km));
+                    saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.speedPenalty + "", penaltyDistance, penaltyText, "IC", getString(R.string.min_km));
                 }
             }
             DriveConfig.mockLocationDetected = false;
@@ -1136,7 +1136,7 @@ public class TorraVikActivity extends AppCompatActivity {
             // A trip of 1 km or more with an average under 10 is also saved as "IC". Only the
             // branch below sends status "C".
             if (averageSpeedValue < 10) {
-                saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "IC", getString(R.string.min_avgspeed));
+                saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.speedPenalty + "", penaltyDistance, penaltyText, "IC", getString(R.string.min_avgspeed));
                 GeoUtils.showMessage(TorraVikActivity.this, getString(R.string.min_avgspeed));
             } else {
                 try {
@@ -1160,7 +1160,7 @@ public class TorraVikActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "C", "");
+                saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.speedPenalty + "", penaltyDistance, penaltyText, "C", "");
 
                 if (speedStatus.equals("0")) {
                     speedStatus = "0 Km/h";
@@ -1416,7 +1416,7 @@ public class TorraVikActivity extends AppCompatActivity {
             EventBus.getDefault().register(activity);
 
         DriveConfig.distractionCount = 0;
-        DriveConfig.brakeCount = 0;
+        DriveConfig.speedPenalty = 0;
 
         DriveConfig.tripStartTime = "";
         DriveConfig.tripEndTime = "";
