@@ -39,7 +39,7 @@ public class DriveConfig {
     public static int locationFlag;
     public static boolean mockLocationDetected;
     public static String tripDistance = "";
-    public static String driverIdentity = "";
+    public static String runningTimeText = "";
     public static int idleSeconds;
     public static int runningSeconds;
     public static int hardBrakeCount;

@@ -62,11 +62,11 @@ public class GpsServices extends Service implements LocationListener {
             int millisPart = (int) (elapsedMillis % 1000L);
             TimeUnit unit = TimeUnit.MILLISECONDS;
             long millis = elapsedMillis;
-            DriveConfig.driverIdentity = String.format("%02d", unit.toHours(millis) - TimeUnit.DAYS.toHours(unit.toDays(millis)))
+            DriveConfig.runningTimeText = String.format("%02d", unit.toHours(millis) - TimeUnit.DAYS.toHours(unit.toDays(millis)))
                     + ":" + String.format("%02d", minutes % 60) + ":"
                     + String.format("%02d", secondsPart);
             timerHandler.postDelayed(this, 1000L);
-            TorraVikActivity.runningTimerView.setText(DriveConfig.driverIdentity);
+            TorraVikActivity.runningTimerView.setText(DriveConfig.runningTimeText);
         }
     };
 
@@ -98,7 +98,7 @@ public class GpsServices extends Service implements LocationListener {
         DriveConfig.idleSeconds = 0;
         DriveConfig.hardBrakeEvents.clear();
         DriveConfig.rapidAccelEvents.clear();
-        DriveConfig.driverIdentity = "";
+        DriveConfig.runningTimeText = "";
 
         // 1,800,000 ms is 30 minutes, ticking every 1000 ms. Slow fixes restart this countdown and
         // moving fixes cancel it.
