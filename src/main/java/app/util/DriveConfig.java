@@ -15,7 +15,7 @@ public class DriveConfig {
     /** Points needed for levels 1 to 10. */
     public static List<Integer> levelPoints = Arrays.asList(100, 250, 500, 1000, 2000, 3500, 5000, 7500, 10000, 15000);
 
-    public static boolean isTripActive;
+    public static boolean appLaunched;
     public static boolean forceRegister;
     public static boolean isRecording;
     public static boolean hasAlarmed;

@@ -557,9 +557,9 @@ public class DashboardFragment extends Fragment {
             object.put("userName", AppUtils.encryptNric(SecurePrefs.getSecureString("nricno", getActivity()), getActivity()));
             object.put("brand", getActivity().getResources().getString(R.string.app_brand));
             object.put("deviceId", GeoUtils.getAndroidId(getActivity()));
-            // Reports whether a trip was active at launch. The flag is cleared once the response
+            // Reports whether the app was just launched. The flag is cleared once the response
             // succeeds.
-            object.put("appLaunchInd", DriveConfig.isTripActive ? "Y" : "N" );
+            object.put("appLaunchInd", DriveConfig.appLaunched ? "Y" : "N" );
             object.put("appVersion", "3.5.2");
             object.put("deviceType", "Android");
 
@@ -694,8 +694,8 @@ public class DashboardFragment extends Fragment {
 
                 try {
                     // Cleared on any successful response, so appLaunchInd is "Y" on at most one
-                    // details request after a trip becomes active.
-                    DriveConfig.isTripActive = false;
+                    // details request after a launch.
+                    DriveConfig.appLaunched = false;
 
                     JSONObject jsonObject = new JSONObject(response);
                     // R000 is success. E034 shows the dialog that leads to logout, and R013 shows

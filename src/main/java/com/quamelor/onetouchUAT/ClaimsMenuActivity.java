@@ -143,9 +143,9 @@ public class ClaimsMenuActivity extends BaseActivity {
 
             String appLaunchInd;//Y- app launch ,N app not launch
 
-            // A trip that is active sends "Y". onResult clears isTripActive after any successful
+            // A fresh launch sends "Y". onResult clears appLaunched after any successful
             // response, so later loads send "N".
-            if (DriveConfig.isTripActive) {
+            if (DriveConfig.appLaunched) {
 
                 appLaunchInd = "Y";
             } else {
@@ -275,9 +275,9 @@ public class ClaimsMenuActivity extends BaseActivity {
             if (result) {
                 try {
 
-                    // The trip flag is cleared on any successful transport result, including
+                    // The launch flag is cleared on any successful transport result, including
                     // non-R000 statuses.
-                    DriveConfig.isTripActive = false;
+                    DriveConfig.appLaunched = false;
 
                     JSONObject objRes = new JSONObject(response);
 

@@ -20,8 +20,8 @@ public class SplashActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        // isTripActive is set true on every splash launch.
-        DriveConfig.isTripActive = true;
+        // appLaunched is set true on every splash launch.
+        DriveConfig.appLaunched = true;
         // Portrait is locked only below API 26.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {

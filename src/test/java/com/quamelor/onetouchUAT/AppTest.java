@@ -72,7 +72,7 @@ public class AppTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue((splash.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         assertNull(splash.findViewById(R.id.customSplash));
-        assertTrue(DriveConfig.isTripActive);
+        assertTrue(DriveConfig.appLaunched);
         assertSame(splash, App.currentActivity);
 
         Server backend = Server.start(Uri.parse(app.getString(R.string.basepath)).getPort());
