@@ -20,7 +20,7 @@ public class DriveConfig {
     public static boolean isRecording;
     public static boolean hasAlarmed;
     public static boolean isSpeaking;
-    public static int counter;
+    public static int notificationCount;
 
     /** AES salt, IV and password (SecurePrefs.loadKeys). */
     public static String aesSalt = "";

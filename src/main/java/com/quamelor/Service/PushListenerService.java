@@ -114,8 +114,8 @@ public class PushListenerService extends FirebaseMessagingService {
         // The unread count is the stored "NOTIFY_COUNT" plus one. It is saved before the broadcast
         // so listeners and later reads agree, e.g. stored 4 gives 5 both in prefs and in the
         // extra.
-        DriveConfig.counter =  SecurePrefs.getIntPref("NOTIFY_COUNT",getApplicationContext()) +1;
-        SecurePrefs.putInt("NOTIFY_COUNT", DriveConfig.counter,getApplicationContext());
+        DriveConfig.notificationCount =  SecurePrefs.getIntPref("NOTIFY_COUNT",getApplicationContext()) +1;
+        SecurePrefs.putInt("NOTIFY_COUNT", DriveConfig.notificationCount,getApplicationContext());
         Context maincontext = getApplicationContext();
         Date datetime = Calendar.getInstance().getTime();
         // The time is saved as text whose shape comes from the common_date_format resource.
@@ -139,7 +139,7 @@ public class PushListenerService extends FirebaseMessagingService {
         db.close();
 
         Intent intent = new Intent("NOTIFICATION");
-        intent.putExtra("NOTIFY_COUNT", DriveConfig.counter);
+        intent.putExtra("NOTIFY_COUNT", DriveConfig.notificationCount);
         // Use LocalBroadcastManager to guarantee delivering broadcasts are from inside our application and not from anyone else
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }

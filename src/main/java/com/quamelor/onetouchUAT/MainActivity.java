@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             if(notifyid.equalsIgnoreCase("1") || notifyid.equalsIgnoreCase("4")){
                 // Ids 1 and 4 both cancel notification 1 and reload the counter from NOTIFY_COUNT.
                 // The badge update at the end of onCreate then shows the stored count.
-                DriveConfig.counter= SecurePrefs.getIntPref("NOTIFY_COUNT",MainActivity.this);
+                DriveConfig.notificationCount= SecurePrefs.getIntPref("NOTIFY_COUNT",MainActivity.this);
                 manager.cancel(1);
             }
             else if(notifyid.equalsIgnoreCase("2")) {
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             }
         }
         // This runs on every create, whether or not a notification opened the activity.
-        notificationBadge.setBadgeValue(DriveConfig.counter);
+        notificationBadge.setBadgeValue(DriveConfig.notificationCount);
 
     }
 
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     public void onResume() {
         super.onResume();
         // While paused, no broadcasts arrive, so the badge is refreshed from the shared counter.
-        notificationBadge.setBadgeValue(DriveConfig.counter);
+        notificationBadge.setBadgeValue(DriveConfig.notificationCount);
 
         // Register the notification count receiver
         LocalBroadcastManager.getInstance(this).registerReceiver(notifyCountReceiver, new IntentFilter("NOTIFICATION"));

@@ -59,7 +59,7 @@ public class NotificationActivity extends BaseActivity implements ElevationTouch
 
 		// Opening the inbox counts everything as read: the in-memory counter and the stored count
 		// both go to 0.
-		DriveConfig.counter = 0; 
+		DriveConfig.notificationCount = 0; 
 		SecurePrefs.putInt("NOTIFY_COUNT", 0, this); 
 
 		ArrayList<NotificationData> notificationData = new ArrayList<NotificationData>();		

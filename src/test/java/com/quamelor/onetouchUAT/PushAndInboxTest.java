@@ -46,7 +46,7 @@ public class PushAndInboxTest {
     @Before
     public void setUp() {
         PushListenerService.notificationCount = 0;
-        DriveConfig.counter = 0;
+        DriveConfig.notificationCount = 0;
         service = Robolectric.setupService(PushListenerService.class);
         notifications = shadowOf(context.getSystemService(NotificationManager.class));
     }
