@@ -1,4 +1,4 @@
-package d0;
+package drawable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -25,18 +25,18 @@ public class TintStateTest {
     @Test
     public void newDrawableWrapsACopyWithTheStateTint() {
         ColorDrawable inner = new ColorDrawable(Color.RED);
-        f_2 state = new f_2(null);
-        assertEquals(PorterDuff.Mode.SRC_IN, state.d_3);
-        state.b = inner.getConstantState();
-        state.c = new ColorStateList(new int[][] {{android.R.attr.state_pressed}, {}},
+        TintState state = new TintState(null);
+        assertEquals(PorterDuff.Mode.SRC_IN, state.tintMode);
+        state.drawableState = inner.getConstantState();
+        state.tintList = new ColorStateList(new int[][] {{android.R.attr.state_pressed}, {}},
                 new int[] {Color.BLUE, Color.GREEN});
 
-        DrawableWrapper drawable = (DrawableWrapper) new f_2(state)
+        DrawableWrapper drawable = (DrawableWrapper) new TintState(state)
                 .newDrawable(RuntimeEnvironment.getApplication().getResources());
         ColorDrawable copy = (ColorDrawable) drawable.getDrawable();
         assertNotSame(inner, copy);
         assertEquals(Color.RED, copy.getColor());
         assertTrue(copy.isStateful());
-        assertNull(((DrawableWrapper) new f_2(null).newDrawable()).getDrawable());
+        assertNull(((DrawableWrapper) new TintState(null).newDrawable()).getDrawable());
     }
 }
