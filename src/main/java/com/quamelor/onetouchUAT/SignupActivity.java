@@ -52,7 +52,7 @@ import dialog.AlertDialogBuilder;
 import dialog.DialogClickListener;
 import dialog.DialogHolder;
 import common.AppUtils;
-import helpers.StringBuilders;
+import helpers.FormErrors;
 import tooltip.widget.TooltipBuilder;
 
 import java.security.SecureRandom;
@@ -150,19 +150,19 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                         }
                         boolean checkvalid = true;
                         if (contactTypeGroup.getCheckedRadioButtonId() == -1) {
-                            StringBuilders.showError(SignupActivity.this, R.string.err_contact_type, SignupActivity.this);
+                            FormErrors.showError(SignupActivity.this, R.string.err_contact_type, SignupActivity.this);
                             checkvalid = false;
                         }
 
                         else if (icNumber.length() == 0) {
-                            StringBuilders.showError(SignupActivity.this, R.string.err_ic_number, SignupActivity.this);
+                            FormErrors.showError(SignupActivity.this, R.string.err_ic_number, SignupActivity.this);
                             checkvalid = false;
                         }  else if(contactType.equalsIgnoreCase("I") && icNumber.length()!=12){
 
-                            StringBuilders.showError(SignupActivity.this, R.string.err_ic_length, SignupActivity.this);
+                            FormErrors.showError(SignupActivity.this, R.string.err_ic_length, SignupActivity.this);
                             checkvalid = false;
                         } else  if(contactType.equalsIgnoreCase("I") && !GeoUtils.isValidIdNumber(icNumber)){
-                            StringBuilders.showError(SignupActivity.this, R.string.err_ic_valid, SignupActivity.this);
+                            FormErrors.showError(SignupActivity.this, R.string.err_ic_valid, SignupActivity.this);
                             checkvalid = false;
                         }
                         if (checkvalid) {
@@ -443,28 +443,28 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         confirmPassword = confirmPasswordEditText.getText().toString();
 
         if (contactTypeGroup.getCheckedRadioButtonId() == -1) {
-            StringBuilders.showError(SignupActivity.this, R.string.err_contact_type, SignupActivity.this);
+            FormErrors.showError(SignupActivity.this, R.string.err_contact_type, SignupActivity.this);
         }
 
         else if (icNumber.length() == 0) {
-            StringBuilders.showError(SignupActivity.this, R.string.err_ic_number, SignupActivity.this);
+            FormErrors.showError(SignupActivity.this, R.string.err_ic_number, SignupActivity.this);
         } else if(contactType.equalsIgnoreCase("I") && icNumber.length()!=12){
-            StringBuilders.showError(SignupActivity.this, R.string.err_ic_length, SignupActivity.this);
+            FormErrors.showError(SignupActivity.this, R.string.err_ic_length, SignupActivity.this);
         }else if(contactType.equalsIgnoreCase("I") && !GeoUtils.isValidIdNumber(icNumber)){
-            StringBuilders.showError(SignupActivity.this, R.string.err_ic_valid, SignupActivity.this);
+            FormErrors.showError(SignupActivity.this, R.string.err_ic_valid, SignupActivity.this);
         }
         else if(!icVerified)
         {
             if (name.length() == 0) {
-                StringBuilders.showError(SignupActivity.this, R.string.err_name, SignupActivity.this);
+                FormErrors.showError(SignupActivity.this, R.string.err_name, SignupActivity.this);
             } else if (mobileNo.length() == 0) {
-                StringBuilders.showError(SignupActivity.this,
+                FormErrors.showError(SignupActivity.this,
                         R.string.err_phone_number, SignupActivity.this);
             } else if (email.length() == 0) {
-                StringBuilders.showError(SignupActivity.this, R.string.err_email, SignupActivity.this);
+                FormErrors.showError(SignupActivity.this, R.string.err_email, SignupActivity.this);
             }else if(!(!TextUtils.isEmpty(email.toString().trim()) && Patterns.EMAIL_ADDRESS.matcher(email.toString().trim()).matches()))
             {
-                StringBuilders.showError(SignupActivity.this, R.string.err_email_valid, SignupActivity.this);
+                FormErrors.showError(SignupActivity.this, R.string.err_email_valid, SignupActivity.this);
             }
             else if (password.length() == 0) {
                 TooltipBuilder builder1 = new TooltipBuilder(findViewById(R.id.edtpassword), R.style.PasswordTooltip);
@@ -503,10 +503,10 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                 builder1.text = strregpwd;
                 builder1.show();
             } else if (confirmPassword.length() == 0) {
-                StringBuilders.showError(SignupActivity.this,
+                FormErrors.showError(SignupActivity.this,
                         R.string.err_confirm_passwd, SignupActivity.this);
             } else if (!password.equals(confirmPassword)) {
-                StringBuilders.showError(SignupActivity.this,
+                FormErrors.showError(SignupActivity.this,
                         R.string.err_passwd_missmatch, SignupActivity.this);
             }  else {
 
