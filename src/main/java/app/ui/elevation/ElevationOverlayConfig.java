@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.amgeneral.amassurance.R;
 
-import colors.TextUtil;
+import colors.ThemeColors;
 
 import theme.ThemeAttributes;
 
@@ -25,9 +25,9 @@ public class ElevationOverlayConfig {
 
     public ElevationOverlayConfig(Context context) {
         elevationEnabled = ThemeAttributes.getBoolean(context, R.attr.elevationOverlayEnabled, false);
-        overlayColor = TextUtil.getColor(context, R.attr.elevationOverlayColor, 0);
-        accentColor = TextUtil.getColor(context, R.attr.elevationOverlayAccentColor, 0);
-        surfaceColor = TextUtil.getColor(context, R.attr.colorSurface, 0);
+        overlayColor = ThemeColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        accentColor = ThemeColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+        surfaceColor = ThemeColors.getColor(context, R.attr.colorSurface, 0);
         density = context.getResources().getDisplayMetrics().density;
     }
 }

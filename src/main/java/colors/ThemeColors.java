@@ -7,7 +7,7 @@ import com.google.android.material.color.MaterialColors;
 /**
  * Reads colors from the context's theme.
  */
-public class TextUtil {
+public class ThemeColors {
 
     /**
      * The color the theme attribute holds, or the default when the theme does not set it.
