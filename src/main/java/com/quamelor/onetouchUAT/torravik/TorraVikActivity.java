@@ -1,6 +1,6 @@
 package com.quamelor.onetouchUAT.torravik;
 
-import login.ForgotpwdDialogOkListener;
+import app.torravik.listeners.TorraVikCancelListener;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -332,7 +332,7 @@ public class TorraVikActivity extends AppCompatActivity {
                     mAlertDialog.positiveText = mainActivity.getString(R.string.ok);
                     mAlertDialog.positiveListener = new TorraVikDismissCallback(mainActivity);
                     mAlertDialog.negativeText = "Cancel";
-                    mAlertDialog.negativeListener = new ForgotpwdDialogOkListener(mainActivity);
+                    mAlertDialog.negativeListener = new TorraVikCancelListener(mainActivity);
                     mAlertDialog.build().show();
 
                 } else {
@@ -1504,7 +1504,7 @@ public class TorraVikActivity extends AppCompatActivity {
         mAlertDialog.positiveText = context.getString(R.string.ok);
         mAlertDialog.positiveListener = new ForceStartListener(torraVikActivity,tripDetails,url);
         mAlertDialog.negativeText = context.getString(R.string.cancel);
-        mAlertDialog.negativeListener = new ForgotpwdDialogOkListener(torraVikActivity);
+        mAlertDialog.negativeListener = new TorraVikCancelListener(torraVikActivity);
         mAlertDialog.build().show();
     }
 

@@ -1,4 +1,4 @@
-package login;
+package app.torravik.listeners;
 
 import com.quamelor.onetouchUAT.torravik.TorraVikActivity;
 
@@ -8,10 +8,10 @@ import dialog.DialogHolder;
 /**
  * Cancel button of the drive screen's dialogs: closes the dialog and leaves the trip as it is.
  */
-public class ForgotpwdDialogOkListener implements DialogClickListener {
+public class TorraVikCancelListener implements DialogClickListener {
     public final TorraVikActivity activity;
 
-    public ForgotpwdDialogOkListener(TorraVikActivity activity) {
+    public TorraVikCancelListener(TorraVikActivity activity) {
         this.activity = activity;
     }
 
