@@ -30,13 +30,13 @@ public class ApiJsonRequest extends JsonObjectRequest {
 
     @Override // JsonObjectRequest
     public Map<String, String> getHeaders() {
-        HashMap hashMap = new HashMap();
-        hashMap.put("Accept", "application/json");
-        hashMap.put("brand", task.context.getResources().getString(R.string.app_brand));
-        hashMap.put("deviceid", GeoUtils.getAndroidId(task.context));
-        hashMap.put("appVersion", "3.5.2");
+        HashMap headers = new HashMap();
+        headers.put("Accept", "application/json");
+        headers.put("brand", task.context.getResources().getString(R.string.app_brand));
+        headers.put("deviceid", GeoUtils.getAndroidId(task.context));
+        headers.put("appVersion", "3.5.2");
         // The stored nricno is formatted before being sent as userName.
-        hashMap.put("userName", AppUtils.encryptNric(SecurePrefs.getSecureString("nricno", task.context), task.context));
+        headers.put("userName", AppUtils.encryptNric(SecurePrefs.getSecureString("nricno", task.context), task.context));
         // GET requests carry the body fields as headers
         if (task.isGetRequest && task.requestBody != null) {
             int i = 0;
@@ -44,35 +44,35 @@ public class ApiJsonRequest extends JsonObjectRequest {
                 // Each value is stringified by concatenation. An exception stops the copy but
                 // keeps the fields already added. An empty body has null names() and adds nothing.
                 while (i < task.requestBody.names().length()) {
-                    String string = task.requestBody.names().getString(i);
-                    hashMap.put(string, "" + task.requestBody.get(task.requestBody.names().getString(i)));
+                    String name = task.requestBody.names().getString(i);
+                    headers.put(name, "" + task.requestBody.get(task.requestBody.names().getString(i)));
                     i++;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        System.out.println("Api request:======= header==" + hashMap);
-        return hashMap;
+        System.out.println("Api request:======= header==" + headers);
+        return headers;
     }
 
     @Override // JsonObjectRequest
     public Map<String, String> getParams() {
-        HashMap hashMap = new HashMap();
+        HashMap params = new HashMap();
         // Non-GET bodies arrive here already wrapped by ApiRequestTask, so params hold only
         // requestData. A null or empty body throws inside the try and leaves the map empty.
         if (!task.isGetRequest) {
             int i = 0;
             try {
                 while (i < task.requestBody.names().length()) {
-                    String string = task.requestBody.names().getString(i);
-                    hashMap.put(string, "" + task.requestBody.get(task.requestBody.names().getString(i)));
+                    String name = task.requestBody.names().getString(i);
+                    params.put(name, "" + task.requestBody.get(task.requestBody.names().getString(i)));
                     i++;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return hashMap;
+        return params;
     }
 }

@@ -33,29 +33,29 @@ public class TokenRequest extends JsonObjectRequest {
         String secretString = SecurePrefs.getRawString("secretstr", task.context);
         // flag 2 = Base64.NO_WRAP
         String credentials = Base64.encodeToString((clientString + ":" + secretString).getBytes(), 2);
-        HashMap hashMap = new HashMap();
-        hashMap.put("Authorization", "Basic " + credentials);
-        hashMap.put("brand", task.context.getResources().getString(R.string.app_brand));
-        hashMap.put("deviceid", GeoUtils.getAndroidId(task.context));
-        return hashMap;
+        HashMap headers = new HashMap();
+        headers.put("Authorization", "Basic " + credentials);
+        headers.put("brand", task.context.getResources().getString(R.string.app_brand));
+        headers.put("deviceid", GeoUtils.getAndroidId(task.context));
+        return headers;
     }
 
     @Override // JsonObjectRequest
     public Map<String, String> getParams() {
-        HashMap hashMap = new HashMap();
+        HashMap params = new HashMap();
         // For a null body the exception is caught and the map stays empty.
         if (task.isGetRequest) {
             int i = 0;
             try {
                 while (i < task.requestBody.names().length()) {
-                    String string = task.requestBody.names().getString(i);
-                    hashMap.put(string, "" + task.requestBody.get(task.requestBody.names().getString(i)));
+                    String name = task.requestBody.names().getString(i);
+                    params.put(name, "" + task.requestBody.get(task.requestBody.names().getString(i)));
                     i++;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return hashMap;
+        return params;
     }
 }
