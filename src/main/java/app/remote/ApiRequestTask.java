@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.quamelor.onetouchUAT.App;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -27,7 +28,7 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
     public JSONObject requestBody;
     public boolean succeeded = false;
     public boolean isGetRequest = true;
-    public int method = 0;
+    public int method = Request.Method.GET;
     public String result = "";
 
     public ApiRequestTask(Context context, ResponseCallback responseCallback, JSONObject requestBody, boolean isGetRequest, String url) {
@@ -50,8 +51,7 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
         try {
             if (!GeoUtils.isNetworkAvailable(this.context)) {
                 this.succeeded = false;
-                String message = "Check your Internet Connection";
-                this.result = message;
+                this.result = "Check your Internet Connection";
                 // the caller hears it on the main thread (onPostExecute), and nothing is sent
                 return this.result;
             }
@@ -66,11 +66,10 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
                 // ApiJsonRequest.getParams later reads this wrapper, not the plain body.
                 this.requestBody = wrapper;
             }
-            // 0 = GET, 1 = POST
             if (this.isGetRequest) {
-                this.method = 0;
+                this.method = Request.Method.GET;
             } else {
-                this.method = 1;
+                this.method = Request.Method.POST;
             }
             System.out.println();
             System.out.println("data" + this.requestBody);

@@ -3,6 +3,7 @@ package app.remote;
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.quamelor.onetouchUAT.App;
 
 import org.json.JSONObject;
@@ -33,8 +34,7 @@ public class LoginApiTask extends ApiRequestTask {
                 wrapper.put("requestData", AppUtils.encrypt(this.requestBody.toString()));
                 this.requestBody = wrapper;
             }
-            // 0 = GET, 1 = POST
-            this.method = this.isGetRequest ? 0 : 1;
+            this.method = this.isGetRequest ? Request.Method.GET : Request.Method.POST;
             this.request = new ApiJsonRequest(this, this.method, this.url, this.requestBody, new LoginSuccessListener(this), new LoginErrorListener(this));
             this.request.setShouldCache(false);
             this.request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));

@@ -31,8 +31,7 @@ public class TokenRequest extends JsonObjectRequest {
     public Map<String, String> getHeaders() {
         String clientString = SecurePrefs.getRawString("clientstring", task.context);
         String secretString = SecurePrefs.getRawString("secretstr", task.context);
-        // flag 2 = Base64.NO_WRAP
-        String credentials = Base64.encodeToString((clientString + ":" + secretString).getBytes(), 2);
+        String credentials = Base64.encodeToString((clientString + ":" + secretString).getBytes(), Base64.NO_WRAP);
         HashMap headers = new HashMap();
         headers.put("Authorization", "Basic " + credentials);
         headers.put("brand", task.context.getResources().getString(R.string.app_brand));

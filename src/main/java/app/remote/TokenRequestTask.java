@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.quamelor.onetouchUAT.App;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -27,7 +28,7 @@ public class TokenRequestTask extends AsyncTask<String, String, String> {
     public JSONObject requestBody;
     public boolean succeeded = false;
     public boolean isGetRequest = true;
-    public int method = 0;
+    public int method = Request.Method.GET;
     public String result = "";
 
     public TokenRequestTask(Context context, ResponseCallback responseCallback, JSONObject requestBody, boolean isGetRequest, String url) {
@@ -45,8 +46,7 @@ public class TokenRequestTask extends AsyncTask<String, String, String> {
         try {
             if (!GeoUtils.isNetworkAvailable(this.context)) {
                 this.succeeded = false;
-                String message = "Check your Internet Connection";
-                this.result = message;
+                this.result = "Check your Internet Connection";
                 // the caller hears it on the main thread (onPostExecute), and nothing is sent
                 return this.result;
             }
@@ -58,11 +58,10 @@ public class TokenRequestTask extends AsyncTask<String, String, String> {
                 wrapper.put("requestData", AppUtils.encrypt(this.requestBody.toString()));
                 this.requestBody = wrapper;
             }
-            // 0 = GET, 1 = POST
             if (this.isGetRequest) {
-                this.method = 0;
+                this.method = Request.Method.GET;
             } else {
-                this.method = 1;
+                this.method = Request.Method.POST;
             }
             System.out.println();
             // Both listeners are bound to this task: they set succeeded and result and invoke its
