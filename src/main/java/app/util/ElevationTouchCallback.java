@@ -76,13 +76,13 @@ public class ElevationTouchCallback extends ItemTouchHelper.SimpleCallback {
     @Override
     public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX,
                             float dY, int actionState, boolean isCurrentlyActive) {
-        View foregroundImgV = ((NotificationAdapter.NotificationViewHolder)viewHolder).foregroundLayout;
+        View foreground = ((NotificationAdapter.NotificationViewHolder)viewHolder).foregroundLayout;
         if (isCurrentlyActive) {
-            Object originalElevation = foregroundImgV.getTag(R.id.item_touch_helper_previous_elevation);
+            Object originalElevation = foreground.getTag(R.id.item_touch_helper_previous_elevation);
             // The original elevation is captured only once per gesture, so later frames don't save
             // the raised value as the original.
             if (originalElevation == null) {
-                originalElevation = ViewCompat.getElevation(foregroundImgV);
+                originalElevation = ViewCompat.getElevation(foreground);
 
                 // Find max elevation of the other children
                 final int itemViewCount = recyclerView.getChildCount();
@@ -90,7 +90,7 @@ public class ElevationTouchCallback extends ItemTouchHelper.SimpleCallback {
 
                 for (int i = 0; i < itemViewCount; i++) {
                     final View child = recyclerView.getChildAt(i);
-                    if (child == foregroundImgV) {
+                    if (child == foreground) {
                         continue;
                     }
                     final float elevation = ViewCompat.getElevation(child);
@@ -103,15 +103,15 @@ public class ElevationTouchCallback extends ItemTouchHelper.SimpleCallback {
                 // The item is raised one unit above the highest other child. For example, others
                 // at 4 give 5.
                 float newElevation = 1f + max;
-                ViewCompat.setElevation(foregroundImgV, newElevation);
-                foregroundImgV.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
+                ViewCompat.setElevation(foreground, newElevation);
+                foreground.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
             }
         }
 
         // Translation is applied on every frame, including when the user isn't touching the row,
         // so settle animations also move the foreground.
-        foregroundImgV.setTranslationX(dX);
-        foregroundImgV.setTranslationY(dY);
+        foreground.setTranslationX(dX);
+        foreground.setTranslationY(dY);
     }
 
     /***

@@ -176,7 +176,7 @@ public class GeoUtils {
         boolean validDob = false;
         boolean validDay = false;
         boolean isLeapYear = false;
-        boolean  validateName = false;
+        boolean  validYear = false;
 
         // Empty or non-digit input returns false here; null throws.
         if (!idNumber.matches("[0-9]+")) {
@@ -190,12 +190,12 @@ public class GeoUtils {
             // Drops the last six digits. Only 12-digit input yields a four-digit year below, and
             // input under 10 digits throws StringIndexOutOfBoundsException. "900115123456" gives
             // year "90", month "01", day "15".
-            String Id = idNumber.substring(0, idNumber.length() - 6);
-            year = Id.substring(0, Id.length() - 4);
-            month = Id.substring(0, Id.length() - 2);
+            String birthDate = idNumber.substring(0, idNumber.length() - 6);
+            year = birthDate.substring(0, birthDate.length() - 4);
+            month = birthDate.substring(0, birthDate.length() - 2);
             month = month.substring(2, month.length());
-            day = Id.substring(4, Id.length());
-            String startingNumber = String.valueOf(Id.charAt(0));
+            day = birthDate.substring(4, birthDate.length());
+            String startingNumber = String.valueOf(birthDate.charAt(0));
             // A leading 0 or 1 means 20YY, anything else 19YY: "05" becomes 2005, "90" becomes
             // 1990.
             if (startingNumber.equals("0") || startingNumber.equals("1")) {
@@ -205,25 +205,25 @@ public class GeoUtils {
             }
 
             if (year.length() == 4 ) {
-                int validYear = Calendar.getInstance().get(Calendar.YEAR);
+                int currentYear = Calendar.getInstance().get(Calendar.YEAR);
                 // The year must fall between 100 years before the current year and the current
                 // year, inclusive.
-                if (Integer.parseInt(year) >= validYear - 100 && Integer.parseInt(year) <= validYear) {
-                    validateName = true;
+                if (Integer.parseInt(year) >= currentYear - 100 && Integer.parseInt(year) <= currentYear) {
+                    validYear = true;
                 } else {
-                    validateName = false;
+                    validYear = false;
                 }
             }
 
-            System.out.print("isValidateName" + validateName);
+            System.out.print("isValidateName" + validYear);
 
-            if (validateName) {
+            if (validYear) {
                 // Century years are leap years only when divisible by 400.
                 isLeapYear = ((Integer.parseInt(year) % 100 == 0) ?
                         Integer.parseInt(year) % 400 == 0 : Integer.parseInt(year) % 4 == 0);
             }
 
-            if (validateName && Integer.parseInt(month) <= 12) {
+            if (validYear && Integer.parseInt(month) <= 12) {
                 validDob = true;
                 // Month is always two characters here, so the "08" and "09" string checks match
                 // months 8 and 9.

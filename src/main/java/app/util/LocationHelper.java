@@ -10,12 +10,12 @@ import java.util.List;
 
 public class LocationHelper {
     /**
-     * bestProvider is passed as getProviders' enabledOnly argument. The first non-null last-known
+     * enabledOnly is passed on to getProviders. The first non-null last-known
      * fix is returned, in provider order.
      */
-    public static Location getLastKnownLocation(boolean bestProvider,Context mContext) {
+    public static Location getLastKnownLocation(boolean enabledOnly,Context mContext) {
         LocationManager mLocationManager = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
-        List<String> providers = mLocationManager.getProviders(bestProvider);
+        List<String> providers = mLocationManager.getProviders(enabledOnly);
 
         for (String provider : providers) {
             // Returns null as soon as neither location permission check returns
@@ -25,9 +25,9 @@ public class LocationHelper {
                 return null;
             }
 
-            Location l = mLocationManager.getLastKnownLocation(provider);
-            if (l != null) {
-                return l;
+            Location location = mLocationManager.getLastKnownLocation(provider);
+            if (location != null) {
+                return location;
             }
         }
 

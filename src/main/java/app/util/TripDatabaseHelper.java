@@ -65,7 +65,7 @@ public class TripDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int il) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS trip_details");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS branch_details");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS workshop_details");
@@ -153,9 +153,9 @@ public class TripDatabaseHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
-        int i = db.delete("notify_details", query, new String[]{String.valueOf(notify_id)});
+        int deletedRows = db.delete("notify_details", query, new String[]{String.valueOf(notify_id)});
 
-        if (i > 0) {
+        if (deletedRows > 0) {
             result = true;
         }
 
