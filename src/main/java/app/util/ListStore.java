@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Places shared by a finder screen and its pages: entries holds the workshops of the selected
+ * Places shared by a finder screen and its pages: workshops holds the workshops of the selected
  * repairer type, history the charging stations of the selected filter.
  */
 public class ListStore {
-    public static List<ListP> entries = new ArrayList<>();
+    public static List<ListP> workshops = new ArrayList<>();
     public static List<ListP> history = new ArrayList<>();
 }

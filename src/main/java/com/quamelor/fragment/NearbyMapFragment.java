@@ -65,7 +65,7 @@ import app.util.LocationHelper;
 import app.util.SecurePrefs;
 
 /**
- * Shows the entries of ListStore.entries as markers on a Google map, either sorted by distance
+ * Shows the entries of ListStore.workshops as markers on a Google map, either sorted by distance
  * from the user or all at once. A bottom panel shows the selected place's details with call and
  * directions buttons.
  */
@@ -126,16 +126,16 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
     public void showNearbyPlaces(double latitude, double longitude) {
         try {
             // Clearing first keeps repeated calls from adding entries again. The list is rebuilt
-            // from ListStore.entries each time.
+            // from ListStore.workshops each time.
             distances.clear();
-            int size = ListStore.entries.size();
+            int size = ListStore.workshops.size();
             for (int i = 0; i < size; i++) {
                 ListDistance ld = new ListDistance();
-                ld.setName(ListStore.entries.get(i).getName());
-                ld.setAddress(ListStore.entries.get(i).getAddress());
-                ld.setPhone(ListStore.entries.get(i).getPhone());
-                ld.setLat(ListStore.entries.get(i).getLat());
-                ld.setLon(ListStore.entries.get(i).getLon());
+                ld.setName(ListStore.workshops.get(i).getName());
+                ld.setAddress(ListStore.workshops.get(i).getAddress());
+                ld.setPhone(ListStore.workshops.get(i).getPhone());
+                ld.setLat(ListStore.workshops.get(i).getLat());
+                ld.setLon(ListStore.workshops.get(i).getLon());
                 double dist = GeoUtils.distanceKm(latitude, longitude, ld.getLat(), ld.getLon());
                 // "#.##" keeps at most two decimals and drops trailing zeros: 3.456 becomes "3.46"
                 // and 2.0 becomes "2". The distance is stored as text.
@@ -284,7 +284,7 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
     }
 
     public void showAllPlaces() {
-        // The markers drawn below are tagged with indexes into ListStore.entries.
+        // The markers drawn below are tagged with indexes into ListStore.workshops.
         distances.clear();
         if (null != map) {
             map.clear();
@@ -292,7 +292,7 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
 
         bottomLayout.setVisibility(View.GONE);
         try {
-            List<ListP> contacts = ListStore.entries;
+            List<ListP> contacts = ListStore.workshops;
             for (int i = 0; i < contacts.size(); i++) {
                 ListP cn = contacts.get(i);
                 String latAPI = "" + cn.getLat();
@@ -314,8 +314,8 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
                 info.setPhone(phone);
                 marker = map.addMarker(markerOptions);
                 marker.setTag(info);
-                // The tag left on the marker is the index i into ListStore.entries. The
-                // no-location branch of onMarkerClick reads ListStore.entries at that index.
+                // The tag left on the marker is the index i into ListStore.workshops. The
+                // no-location branch of onMarkerClick reads ListStore.workshops at that index.
                 marker.setTag(i);
                 // The camera centres at zoom 4 on the middle entry, index size/2. With 9 entries
                 // that is index 4, with 10 it is index 5. An empty list draws nothing and leaves
@@ -470,7 +470,7 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
                             map.addMarker(pMarkerOptions);
                         }
                         // The tag is an index, not InfoWindowData. While the markers are drawn
-                        // sorted it indexes the distances list, otherwise ListStore.entries.
+                        // sorted it indexes the distances list, otherwise ListStore.workshops.
                         // The selection markers drawn on top carry no tag; they are found by place.
                         int pos = marker.getTag() != null ? (int) marker.getTag() : ListP.indexOf(distances, marker.getPosition().latitude, marker.getPosition().longitude);
                         showPlaceDetails(distances.get(pos).getLat(), distances.get(pos).getLon(),
@@ -485,10 +485,10 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
                             map.addMarker(pMarkerOptions);
                         }
 
-                        int pos = marker.getTag() != null ? (int) marker.getTag() : ListP.indexOf(ListStore.entries, marker.getPosition().latitude, marker.getPosition().longitude);
-                        showPlaceDetails(ListStore.entries.get(pos).getLat(), ListStore.entries.get(pos).getLon(),
-                                ListStore.entries.get(pos).getName(), ListStore.entries.get(pos).getAddress(),
-                                ListStore.entries.get(pos).getPhone(), false);
+                        int pos = marker.getTag() != null ? (int) marker.getTag() : ListP.indexOf(ListStore.workshops, marker.getPosition().latitude, marker.getPosition().longitude);
+                        showPlaceDetails(ListStore.workshops.get(pos).getLat(), ListStore.workshops.get(pos).getLon(),
+                                ListStore.workshops.get(pos).getName(), ListStore.workshops.get(pos).getAddress(),
+                                ListStore.workshops.get(pos).getPhone(), false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -539,7 +539,7 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
         super.onViewCreated(view, savedInstanceState);
 
         FragmentActivity activity = getActivity();
-        List<ListP> entries = ListStore.entries;
+        List<ListP> entries = ListStore.workshops;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
 
         try {

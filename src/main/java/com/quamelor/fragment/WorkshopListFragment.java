@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists workshops in pages of 10, either in ListStore.entries order (loadPage) or by distance
+ * Lists workshops in pages of 10, either in ListStore.workshops order (loadPage) or by distance
  * (sortByDistance, then showNearby).
  */
 public class WorkshopListFragment extends Fragment implements LocationCallback  {
@@ -54,12 +54,12 @@ public class WorkshopListFragment extends Fragment implements LocationCallback  
 
 
     public WorkshopListFragment() {
-        allWorkshops=new ArrayList<>(ListStore.entries);
+        allWorkshops=new ArrayList<>(ListStore.workshops);
 
     }
 
     /**
-     * workshopsJson is only wrapped by buildJson; the rows themselves come from ListStore.entries.
+     * workshopsJson is only wrapped by buildJson; the rows themselves come from ListStore.workshops.
      * It is kept in the arguments too, so the fragment the system re-creates has it.
      */
     public WorkshopListFragment(JSONArray workshopsJson) {
@@ -91,18 +91,18 @@ public class WorkshopListFragment extends Fragment implements LocationCallback  
                 JSONObject obj = new JSONObject(jsonStr);
                 JSONArray arr = obj.getJSONArray("workshops");
 
-                int length = ListStore.entries.size();
+                int length = ListStore.workshops.size();
                 for (int i = 0; i < length; i++) {
-                    // workshopsJson must hold at least as many JSON objects as ListStore.entries;
+                    // workshopsJson must hold at least as many JSON objects as ListStore.workshops;
                     // otherwise this throws JSONException, and no sort or page happens.
                     arr.getJSONObject(i);
                     ListDistance ld = new ListDistance();
-                    ld.setName(ListStore.entries.get(i).getName());
-                    ld.setAddress(ListStore.entries.get(i).getAddress());
-                    ld.setPhone(ListStore.entries.get(i).getPhone());
-                    Double lat = ListStore.entries.get(i).getLat();
+                    ld.setName(ListStore.workshops.get(i).getName());
+                    ld.setAddress(ListStore.workshops.get(i).getAddress());
+                    ld.setPhone(ListStore.workshops.get(i).getPhone());
+                    Double lat = ListStore.workshops.get(i).getLat();
                     ld.setLat(lat);
-                    Double lon = ListStore.entries.get(i).getLon();
+                    Double lon = ListStore.workshops.get(i).getLon();
                     ld.setLon(lon);
                     double dist = GeoUtils.distanceKm(
                             origLat, origLon, lat, lon);
@@ -124,7 +124,7 @@ public class WorkshopListFragment extends Fragment implements LocationCallback  
     public void loadPage() {
         usingGps = false;
         allWorkshops.clear();
-        int total = ListStore.entries.size();
+        int total = ListStore.workshops.size();
         // If fewer than 10 entries lie beyond this page, the rest are shown at once and the button
         // hides. For example, with 25 entries: pageSize 10 shows 10 (15 left), then 20 shows 25 (5
         // left) and hides the button. With 8 entries, the page shrinks to 8.
@@ -136,11 +136,11 @@ public class WorkshopListFragment extends Fragment implements LocationCallback  
         }
         for (int i = 0; i < pageSize; i++) {
             ListP p = new ListP();
-            p.setName(ListStore.entries.get(i).getName());
-            p.setAddress(ListStore.entries.get(i).getAddress());
-            p.setPhone(ListStore.entries.get(i).getPhone());
-            p.setLat(ListStore.entries.get(i).getLat());
-            p.setLon(ListStore.entries.get(i).getLon());
+            p.setName(ListStore.workshops.get(i).getName());
+            p.setAddress(ListStore.workshops.get(i).getAddress());
+            p.setPhone(ListStore.workshops.get(i).getPhone());
+            p.setLat(ListStore.workshops.get(i).getLat());
+            p.setLon(ListStore.workshops.get(i).getLon());
             allWorkshops.add(p);
         }
         // From here on, pageSize is 10 more than the number of rows just shown.
@@ -172,7 +172,7 @@ public class WorkshopListFragment extends Fragment implements LocationCallback  
     public void showNearby(double origLat, double origLon) {
         distanceList.clear();
         try {
-            int length = ListStore.entries.size();
+            int length = ListStore.workshops.size();
             // Same paging rule as loadPage, but rows come from sortedList, which sortByDistance
             // must fill first.
             loadMoreButton.setVisibility(View.VISIBLE);

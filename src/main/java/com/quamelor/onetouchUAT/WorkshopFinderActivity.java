@@ -355,9 +355,9 @@ public class WorkshopFinderActivity extends BaseActivity
             }
         } else if (adapterView.getId() == R.id.repairerTypespinner) {
             try {
-                // A new list is made on every repairer selection, so ListStore.entries holds only
+                // A new list is made on every repairer selection, so ListStore.workshops holds only
                 // the matches for the current choice.
-                ListStore.entries = new ArrayList<>();
+                ListStore.workshops = new ArrayList<>();
                 this.selectedFilter = this.repairerTypeKeys.get(i2);
                 // The static flag tells whether all workshops are selected.
                 allWorkshops = this.repairerTypeKeys.get(i2).toString().equals(getString(R.string.repairer_id_all_workshops));
@@ -385,7 +385,7 @@ public class WorkshopFinderActivity extends BaseActivity
                         workshop.setPhone(jSONObject.getString("PHONE"));
                         workshop.setLat(Double.valueOf(Double.parseDouble(jSONObject.getString("LAT"))));
                         workshop.setLon(Double.valueOf(Double.parseDouble(jSONObject.getString("LONG"))));
-                        ListStore.entries.add(workshop);
+                        ListStore.workshops.add(workshop);
                     }
                 } else {
                     for (int i4 = 0; i4 < jSONArray.length(); i4++) {
@@ -397,7 +397,7 @@ public class WorkshopFinderActivity extends BaseActivity
                             workshop2.setPhone(jSONObject2.getString("PHONE"));
                             workshop2.setLat(Double.valueOf(Double.parseDouble(jSONObject2.getString("LAT"))));
                             workshop2.setLon(Double.valueOf(Double.parseDouble(jSONObject2.getString("LONG"))));
-                            ListStore.entries.add(workshop2);
+                            ListStore.workshops.add(workshop2);
                         }
                     }
                 }

@@ -77,7 +77,7 @@ public class FinderActivitiesTest {
                 Manifest.permission.CALL_PHONE);
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         gps(false, null);
-        ListStore.entries = new ArrayList<>();
+        ListStore.workshops = new ArrayList<>();
         ListStore.history = new ArrayList<>();
         LocationService.lastLocation = null;
         WorkshopFinderActivity.allWorkshops = true;
@@ -150,7 +150,7 @@ public class FinderActivitiesTest {
 
     WorkshopFinderActivity workshops() throws Exception {
         final WorkshopFinderActivity activity = Robolectric.buildActivity(WorkshopFinderActivity.class).setup().get();
-        waitFor(() -> activity.dataLoaded && ListStore.entries.size() == 5 && rows(page(activity, WorkshopListFragment.class)) > 0
+        waitFor(() -> activity.dataLoaded && ListStore.workshops.size() == 5 && rows(page(activity, WorkshopListFragment.class)) > 0
                 && map(page(activity, NearbyMapFragment.class)).markers.size() >= 5);
         return activity;
     }
@@ -218,7 +218,7 @@ public class FinderActivitiesTest {
     public void workshopListPagesByTenWithLoadMore() throws Exception {
         WorkshopFinderActivity activity = workshops();
         WorkshopListFragment listPage = page(activity, WorkshopListFragment.class);
-        ListStore.entries = new ArrayList<>();
+        ListStore.workshops = new ArrayList<>();
         for (int i = 0; i < 25; i++) {
             ListP place = new ListP();
             place.setName("Workshop " + i);
@@ -226,7 +226,7 @@ public class FinderActivitiesTest {
             place.setPhone("03-0000");
             place.setLat(3.0 + i / 100.0);
             place.setLon(101.5);
-            ListStore.entries.add(place);
+            ListStore.workshops.add(place);
         }
         activity.mapHelper.onResult(app.getString(R.string.repairer_id_all_workshops));
         Button loadMore = listPage.getView().findViewById(R.id.btnLoadMore);
@@ -241,13 +241,13 @@ public class FinderActivitiesTest {
     public void repairerFilterKeepsOnlyThatTypeOnMapAndList() throws Exception {
         WorkshopFinderActivity activity = workshops();
         activity.repairerTypeSpinner.setSelection(2);
-        waitFor(() -> ListStore.entries.size() == 2 && rows(page(activity, WorkshopListFragment.class)) == 2);
-        assertEquals("Klang Glass Specialist", ListStore.entries.get(0).getName());
-        assertEquals("Cheras Motor Works", ListStore.entries.get(1).getName());
+        waitFor(() -> ListStore.workshops.size() == 2 && rows(page(activity, WorkshopListFragment.class)) == 2);
+        assertEquals("Klang Glass Specialist", ListStore.workshops.get(0).getName());
+        assertEquals("Cheras Motor Works", ListStore.workshops.get(1).getName());
         assertEquals(2, map(page(activity, NearbyMapFragment.class)).markers.size());
         assertFalse(WorkshopFinderActivity.allWorkshops);
         activity.repairerTypeSpinner.setSelection(0);
-        waitFor(() -> ListStore.entries.size() == 5);
+        waitFor(() -> ListStore.workshops.size() == 5);
         assertTrue(WorkshopFinderActivity.allWorkshops);
     }
 
@@ -318,8 +318,8 @@ public class FinderActivitiesTest {
     @Test
     public void theWorkshopTheUserStandsAtIsNearestAtZeroKm() throws Exception {
         WorkshopFinderActivity activity = workshops();
-        ListStore.entries.get(1).setLat(3.06);
-        ListStore.entries.get(1).setLon(101.5);
+        ListStore.workshops.get(1).setLat(3.06);
+        ListStore.workshops.get(1).setLon(101.5);
         NearbyMapFragment mapPage = page(activity, NearbyMapFragment.class);
         mapPage.showNearbyPlaces(3.06, 101.5);
         assertEquals("0", mapPage.distances.get(0).getDistance());
@@ -330,17 +330,17 @@ public class FinderActivitiesTest {
     public void listPagesMadeByTheSystemKeepTheirPlaces() throws Exception {
         gps(true, at(3.118, 101.618));
         ActivityController<WorkshopFinderActivity> workshopScreen = Robolectric.buildActivity(WorkshopFinderActivity.class).setup();
-        waitFor(() -> workshopScreen.get().dataLoaded && ListStore.entries.size() == 5);
+        waitFor(() -> workshopScreen.get().dataLoaded && ListStore.workshops.size() == 5);
         // the list page the system re-creates after a rotation still sorts by distance
         workshopScreen.recreate();
-        waitFor(() -> workshopScreen.get().dataLoaded && ListStore.entries.size() == 5);
+        waitFor(() -> workshopScreen.get().dataLoaded && ListStore.workshops.size() == 5);
         later(4);
         assertEquals("Jaya Auto Panel", page(workshopScreen.get(), WorkshopListFragment.class).distanceList.get(0).getName());
         // a page made with the no-argument constructor, as the system makes it, lists in store order
         WorkshopListFragment made = new WorkshopListFragment();
         workshopScreen.get().getSupportFragmentManager().beginTransaction().add(made, "made").commitNow();
         made.loadPage();
-        assertEquals(5, ListStore.entries.size());
+        assertEquals(5, ListStore.workshops.size());
         assertEquals(5, rows(made));
 
         ActivityController<EV_Charging_filter> evScreen = Robolectric.buildActivity(EV_Charging_filter.class).setup();
