@@ -53,7 +53,7 @@ public class EvChargingListFragment extends Fragment implements LocationCallback
 
     public JSONArray evArray  = new JSONArray();
     /**
-     * The stations behind evArray must line up index for index with ListStore.history, because
+     * The stations behind evArray must line up index for index with ListStore.evStations, because
      * sortByDistance reads both by the same index. evArray is kept in the arguments too, so the
      * fragment the system re-creates has it.
      */
@@ -65,7 +65,7 @@ public class EvChargingListFragment extends Fragment implements LocationCallback
         setArguments(arguments);
     }
     public EvChargingListFragment() {
-        this.stations = new ArrayList<>(ListStore.history);
+        this.stations = new ArrayList<>(ListStore.evStations);
         this.evArray = new JSONArray();
     }
 
@@ -93,16 +93,16 @@ public class EvChargingListFragment extends Fragment implements LocationCallback
             if (jsonString != null) {
                 JSONArray allstations = new JSONObject(jsonString).getJSONArray("EVs");
 
-                // If evArray has fewer entries than ListStore.history, getJSONObject throws a
+                // If evArray has fewer entries than ListStore.evStations, getJSONObject throws a
                 // JSONException. That is caught below, so no distance list is shown.
-                for (int i = 0, size = ListStore.history.size(); i < size; ++i){
+                for (int i = 0, size = ListStore.evStations.size(); i < size; ++i){
                     JSONObject station = allstations.getJSONObject(i);
                     ListDistance obj = new ListDistance();
-                    obj.setName(ListStore.history.get(i).getName());
-                    obj.setAddress(ListStore.history.get(i).getAddress());
-                    obj.setPhone(ListStore.history.get(i).getPhone());
-                    obj.setLat(ListStore.history.get(i).getLat().doubleValue());
-                    obj.setLon(ListStore.history.get(i).getLon().doubleValue());
+                    obj.setName(ListStore.evStations.get(i).getName());
+                    obj.setAddress(ListStore.evStations.get(i).getAddress());
+                    obj.setPhone(ListStore.evStations.get(i).getPhone());
+                    obj.setLat(ListStore.evStations.get(i).getLat().doubleValue());
+                    obj.setLon(ListStore.evStations.get(i).getLon().doubleValue());
                     distance = GeoUtils.distanceKm(currentLatitude, currentLongitude, obj.getLat(), obj.getLon());
                     // Keeps at most two decimals, so 3.14159 becomes "3.14" and 2.0 becomes "2".
                     DecimalFormat df = new DecimalFormat("#.##");
@@ -126,7 +126,7 @@ public class EvChargingListFragment extends Fragment implements LocationCallback
     public void loadStationPage() {
         locationAvailable = false;
         this.stations.clear();
-        int total = ListStore.history.size();
+        int total = ListStore.evStations.size();
         // The clamp can also shrink pageSize. With 4 stations and pageSize 10, 4 - 10 = -6, so
         // pageSize becomes 4 and the loop stays in range.
         if (total - pageSize < 10) {
@@ -138,11 +138,11 @@ public class EvChargingListFragment extends Fragment implements LocationCallback
 
         for (int i = 0; i < pageSize; i++) {
             ListP obj = new ListP();
-            obj.setName(ListStore.history.get(i).getName());
-            obj.setAddress(ListStore.history.get(i).getAddress());
-            obj.setPhone(ListStore.history.get(i).getPhone());
-            obj.setLat(ListStore.history.get(i).getLat().doubleValue());
-            obj.setLon(ListStore.history.get(i).getLon().doubleValue());
+            obj.setName(ListStore.evStations.get(i).getName());
+            obj.setAddress(ListStore.evStations.get(i).getAddress());
+            obj.setPhone(ListStore.evStations.get(i).getPhone());
+            obj.setLat(ListStore.evStations.get(i).getLat().doubleValue());
+            obj.setLon(ListStore.evStations.get(i).getLon().doubleValue());
             this.stations.add(obj);
         }
         pageSize += 10;
@@ -174,12 +174,12 @@ public class EvChargingListFragment extends Fragment implements LocationCallback
         this.distances.clear();
 
         try {
-             int total = ListStore.history.size();
+             int total = ListStore.evStations.size();
 
             loadMoreButton.setVisibility(View.VISIBLE);
 
             // Same clamp as in loadStationPage, but applied to sortedDistances, which is as long
-            // as ListStore.history.
+            // as ListStore.evStations.
             if (total - pageSize< 10) {
                 pageSize += total - pageSize;
                 this.loadMoreButton.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ import java.util.Objects;
 import org.json.JSONArray;
 
 /**
- * Shows the workshops from ListStore.history as flag markers. Tapping a marker opens the bottom
+ * Shows the stations from ListStore.evStations as flag markers. Tapping a marker opens the bottom
  * details panel, which has call and directions buttons. The fragment also listens for touches on
  * that panel and for the Maps SDK renderer choice.
  */
@@ -124,7 +124,7 @@ public class WorkshopMapFragment extends Fragment
         LocationManager lm = (LocationManager)
                 getActivity().getSystemService(Context.LOCATION_SERVICE);
         // With GPS off, the shared last location is cleared. onMarkerClick and the directions
-        // button then take their no-location paths, and marker tags index ListStore.history.
+        // button then take their no-location paths, and marker tags index ListStore.evStations.
         boolean gpsOn = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
         if (!gpsOn) {
@@ -148,16 +148,16 @@ public class WorkshopMapFragment extends Fragment
         try {
             // Cleared first so repeated calls don't stack old entries.
             distanceList.clear();
-            int size = ListStore.history.size();
+            int size = ListStore.evStations.size();
 
             for (int i = 0; i < size; i++) {
                 ListDistance ld = new ListDistance();
-                ld.setName(ListStore.history.get(i).getName());
-                ld.setAddress(ListStore.history.get(i).getAddress());
-                ld.setPhone(ListStore.history.get(i).getPhone());
-                Double lat = ListStore.history.get(i).getLat();
+                ld.setName(ListStore.evStations.get(i).getName());
+                ld.setAddress(ListStore.evStations.get(i).getAddress());
+                ld.setPhone(ListStore.evStations.get(i).getPhone());
+                Double lat = ListStore.evStations.get(i).getLat();
                 ld.setLat(lat);
-                Double lon = ListStore.history.get(i).getLon();
+                Double lon = ListStore.evStations.get(i).getLon();
                 ld.setLon(lon);
                 double d = GeoUtils.distanceKm(originLat, originLon, lat, lon);
                 // At most two decimals with trailing zeros dropped, e.g. 3.14159 km gives "3.14"
@@ -330,12 +330,12 @@ public class WorkshopMapFragment extends Fragment
     public void showAllMarkers() {
         // Nothing is selected at this point, so the panel stays closed.
         if (map != null) map.clear();
-        // The markers drawn below are tagged with indexes into ListStore.history.
+        // The markers drawn below are tagged with indexes into ListStore.evStations.
         distanceList.clear();
         bottomLayout.setVisibility(View.GONE);
 
         try {
-            List<ListP> history = ListStore.history;
+            List<ListP> history = ListStore.evStations;
 
             for (int i = 0; i < history.size(); i++) {
                 ListP item = history.get(i);
@@ -361,7 +361,7 @@ public class WorkshopMapFragment extends Fragment
                 selectedMarker = map.addMarker(mo);
                 selectedMarker.setTag(info);
                 // As in showNearbyMarkers, the final tag is the index, here into
-                // ListStore.history, which onMarkerClick reads when there is no last location.
+                // ListStore.evStations, which onMarkerClick reads when there is no last location.
                 selectedMarker.setTag(i);
 
                 // The camera goes to the middle item in list order at a wide zoom of 4, e.g. 7
@@ -567,7 +567,7 @@ public class WorkshopMapFragment extends Fragment
                 public boolean onMarkerClick(Marker marker) {
                     try {
                         // The branch must match the markers that were drawn: tags index
-                        // distanceList from showNearbyMarkers, or ListStore.history from
+                        // distanceList from showNearbyMarkers, or ListStore.evStations from
                         // showAllMarkers.
                         if (!distanceList.isEmpty()) {
                             // Puts a flag back at the previously selected spot.
@@ -597,13 +597,13 @@ public class WorkshopMapFragment extends Fragment
                                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_flag)));
 
                             }
-                            int idx = marker.getTag() != null ? (Integer) marker.getTag() : ListP.indexOf(ListStore.history, marker.getPosition().latitude, marker.getPosition().longitude);
+                            int idx = marker.getTag() != null ? (Integer) marker.getTag() : ListP.indexOf(ListStore.evStations, marker.getPosition().latitude, marker.getPosition().longitude);
                             showWorkshop(
-                                    ListStore.history.get(idx).getLat(),
-                                    ListStore.history.get(idx).getLon(),
-                                    ListStore.history.get(idx).getName(),
-                                    ListStore.history.get(idx).getAddress(),
-                                    ListStore.history.get(idx).getPhone(),
+                                    ListStore.evStations.get(idx).getLat(),
+                                    ListStore.evStations.get(idx).getLon(),
+                                    ListStore.evStations.get(idx).getName(),
+                                    ListStore.evStations.get(idx).getAddress(),
+                                    ListStore.evStations.get(idx).getPhone(),
                                     false);
                         }
                     } catch (Exception e) {

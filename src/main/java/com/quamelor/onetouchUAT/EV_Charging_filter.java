@@ -89,7 +89,7 @@ public class EV_Charging_filter extends BaseActivity implements AdapterView.OnIt
         gpsButton = findViewById(R.id.gpsButton);
         gpsButton.setVisibility(View.GONE);
         isAllEvs = true;
-        ListStore.history = new ArrayList<>();
+        ListStore.evStations = new ArrayList<>();
         findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -170,13 +170,13 @@ public class EV_Charging_filter extends BaseActivity implements AdapterView.OnIt
 
     /**
      * Keeps the stations of the selected charging type (all of them for "All EVs") in
-     * ListStore.history, then redraws the map and tells the list page.
+     * ListStore.evStations, then redraws the map and tells the list page.
      */
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         String filter = chargingTypes.get(position);
         isAllEvs = position == 0;
-        ListStore.history = new ArrayList<>();
+        ListStore.evStations = new ArrayList<>();
         try {
             for (int i = 0; i < stations.length(); i++) {
                 JSONObject station = stations.getJSONObject(i);
@@ -187,7 +187,7 @@ public class EV_Charging_filter extends BaseActivity implements AdapterView.OnIt
                     item.setPhone(station.getString("PHONE"));
                     item.setLat(Double.valueOf(station.getString("LAT")));
                     item.setLon(Double.valueOf(station.getString("LONG")));
-                    ListStore.history.add(item);
+                    ListStore.evStations.add(item);
                 }
             }
             ((WorkshopMapFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).initMap(this, stations);

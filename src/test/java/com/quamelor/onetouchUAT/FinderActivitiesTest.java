@@ -78,7 +78,7 @@ public class FinderActivitiesTest {
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         gps(false, null);
         ListStore.workshops = new ArrayList<>();
-        ListStore.history = new ArrayList<>();
+        ListStore.evStations = new ArrayList<>();
         LocationService.lastLocation = null;
         WorkshopFinderActivity.allWorkshops = true;
         WorkshopListFragment.pageSize = 10;
@@ -344,15 +344,15 @@ public class FinderActivitiesTest {
         assertEquals(5, rows(made));
 
         ActivityController<EV_Charging_filter> evScreen = Robolectric.buildActivity(EV_Charging_filter.class).setup();
-        waitFor(() -> evScreen.get().dataLoaded && ListStore.history.size() == 3);
+        waitFor(() -> evScreen.get().dataLoaded && ListStore.evStations.size() == 3);
         evScreen.recreate();
-        waitFor(() -> evScreen.get().dataLoaded && ListStore.history.size() == 3);
+        waitFor(() -> evScreen.get().dataLoaded && ListStore.evStations.size() == 3);
         later(4);
         assertEquals("Sunway Pyramid AC Charger", page(evScreen.get(), EvChargingListFragment.class).distances.get(0).getName());
         EvChargingListFragment madeEv = new EvChargingListFragment();
         evScreen.get().getSupportFragmentManager().beginTransaction().add(madeEv, "made").commitNow();
         madeEv.loadStationPage();
-        assertEquals(3, ListStore.history.size());
+        assertEquals(3, ListStore.evStations.size());
         assertEquals(3, rows(madeEv));
     }
 
@@ -408,7 +408,7 @@ public class FinderActivitiesTest {
         SecurePrefs.putSecureString("p_iLat", "3.1179", app);
         SecurePrefs.putSecureString("p_iLan", "101.617", app);
         final EV_Charging_filter activity = Robolectric.buildActivity(EV_Charging_filter.class).setup().get();
-        waitFor(() -> activity.dataLoaded && ListStore.history.size() == 3
+        waitFor(() -> activity.dataLoaded && ListStore.evStations.size() == 3
                 && rows(page(activity, EvChargingListFragment.class)) == 3);
         assertEquals("All EVs", activity.filterSpinner.getSelectedItem());
         assertTrue(EV_Charging_filter.isAllEvs);
@@ -424,8 +424,8 @@ public class FinderActivitiesTest {
         assertEquals("Putrajaya Sentral Charger", page(activity, EvChargingListFragment.class).distances.get(0).getName());
 
         activity.filterSpinner.setSelection(activity.chargingTypes.indexOf("DC 60kW"));
-        waitFor(() -> ListStore.history.size() == 1 && rows(page(activity, EvChargingListFragment.class)) == 1);
-        assertEquals("Mid Valley DC Charger", ListStore.history.get(0).getName());
+        waitFor(() -> ListStore.evStations.size() == 1 && rows(page(activity, EvChargingListFragment.class)) == 1);
+        assertEquals("Mid Valley DC Charger", ListStore.evStations.get(0).getName());
         assertEquals(1, map.markers.size());
         assertFalse(EV_Charging_filter.isAllEvs);
         assertTrue(map.clickMarker(map.markers.get(0)));
