@@ -147,11 +147,11 @@ public class GeoUtils {
         String retAddress = "";
         try {
             LocationHelper.getLastKnownLocation(true, context);
-            Location mLocation = LocationHelper.getLastKnownLocation(true, context);
+            Location location = LocationHelper.getLastKnownLocation(true, context);
             Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-            if (mLocation != null) {
+            if (location != null) {
                 // Asks for at most one result; only the first address is used.
-                List<Address> addresses = geocoder.getFromLocation(mLocation.getLatitude(), mLocation.getLongitude(), 1);
+                List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 if (addresses != null) {
                     // An empty list throws here, and the catch below turns that into "".
                     Address returnedAddress = addresses.get(0);

@@ -13,19 +13,19 @@ public class LocationHelper {
      * enabledOnly is passed on to getProviders. The first non-null last-known
      * fix is returned, in provider order.
      */
-    public static Location getLastKnownLocation(boolean enabledOnly,Context mContext) {
-        LocationManager mLocationManager = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
-        List<String> providers = mLocationManager.getProviders(enabledOnly);
+    public static Location getLastKnownLocation(boolean enabledOnly,Context context) {
+        LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+        List<String> providers = locationManager.getProviders(enabledOnly);
 
         for (String provider : providers) {
             // Returns null as soon as neither location permission check returns
             // PERMISSION_GRANTED.
-            if (androidx.core.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    androidx.core.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return null;
             }
 
-            Location location = mLocationManager.getLastKnownLocation(provider);
+            Location location = locationManager.getLastKnownLocation(provider);
             if (location != null) {
                 return location;
             }
