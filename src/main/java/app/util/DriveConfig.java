@@ -13,23 +13,23 @@ import java.util.List;
  */
 public class DriveConfig {
     /** Points needed for levels 1 to 10. */
-    public static List<Integer> greetingTimes = Arrays.asList(100, 250, 500, 1000, 2000, 3500, 5000, 7500, 10000, 15000);
+    public static List<Integer> levelPoints = Arrays.asList(100, 250, 500, 1000, 2000, 3500, 5000, 7500, 10000, 15000);
 
-    public static boolean isTripActive;
+    public static boolean appLaunched;
     public static boolean forceRegister;
     public static boolean isRecording;
     public static boolean hasAlarmed;
     public static boolean isSpeaking;
-    public static int counter;
+    public static int notificationCount;
 
     /** AES salt, IV and password (SecurePrefs.loadKeys). */
-    public static String startTime = "";
-    public static String endTime = "";
-    public static String currentSpeedText = "";
-    public static String currentDistanceText = "";
+    public static String aesSalt = "";
+    public static String aesIvSpec = "";
+    public static String aesPassword = "";
+    public static String clientString = "";
     public static String lastAddress = "";
 
-    public static TripState locationTracker = new TripState();
+    public static TripState currentTrip = new TripState();
     /** The running trip's start and end time (R.string.common_date_format), addresses and flags. */
     public static String tripStartTime = "";
     public static String tripEndTime = "";
@@ -39,16 +39,16 @@ public class DriveConfig {
     public static int locationFlag;
     public static boolean mockLocationDetected;
     public static String tripDistance = "";
-    public static String driverIdentity = "";
-    public static int eventIndex;
-    public static int stepIndex;
-    public static int warningCount;
-    public static int tripCount;
-    public static int overspeedCount;
-    public static int brakeCount;
+    public static String runningTimeText = "";
+    public static int idleSeconds;
+    public static int runningSeconds;
+    public static int hardBrakeCount;
+    public static int rapidAccelCount;
+    public static int distractionCount;
+    public static int speedPenalty;
     public static List<Double> speedSamples = new ArrayList<>();
-    public static List<String> locationList = new ArrayList<>();
-    public static List<String> addressList = new ArrayList<>();
+    public static List<String> hardBrakeEvents = new ArrayList<>();
+    public static List<String> rapidAccelEvents = new ArrayList<>();
 
     public static List<NameDriverData> nameDriverList = new ArrayList<>();
 }

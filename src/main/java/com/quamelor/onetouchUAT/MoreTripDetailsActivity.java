@@ -50,15 +50,15 @@ public class MoreTripDetailsActivity extends BaseActivity
 		// show trip counters and durations
 		try{
 			
-			distractionText.setText(String.valueOf(DriveConfig.overspeedCount));
-			penaltyText.setText(String.valueOf(DriveConfig.brakeCount));
-			rapidAccelerationText.setText(""+DriveConfig.tripCount);
-			hardBrakeText.setText(""+DriveConfig.warningCount);
+			distractionText.setText(String.valueOf(DriveConfig.distractionCount));
+			penaltyText.setText(String.valueOf(DriveConfig.speedPenalty));
+			rapidAccelerationText.setText(""+DriveConfig.rapidAccelCount);
+			hardBrakeText.setText(""+DriveConfig.hardBrakeCount);
 			
-			// stepIndex and eventIndex are taken as second counts.
-			String time = formatDuration(DriveConfig.stepIndex);
+			// runningSeconds and idleSeconds are taken as second counts.
+			String time = formatDuration(DriveConfig.runningSeconds);
 			runningTimeText.setText(time);
-			String idle = formatDuration(DriveConfig.eventIndex);
+			String idle = formatDuration(DriveConfig.idleSeconds);
 			idleTimeText.setText(idle);
 
 			

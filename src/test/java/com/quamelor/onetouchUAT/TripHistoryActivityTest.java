@@ -45,7 +45,7 @@ public class TripHistoryActivityTest {
         server = Server.start(Server.DEFAULT_PORT);
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "trips-device");
-        app.getSharedPreferences(SecurePrefs.PREF_KEY2, 0).edit().putString("aessalt", "br3pl4c3m3ntSalt")
+        app.getSharedPreferences(SecurePrefs.PREFS_NAME, 0).edit().putString("aessalt", "br3pl4c3m3ntSalt")
                 .putString("aesivspec", "k7Qp2xW9mZ4tR8vL").putString("aespassword", "backendReplacementKey").commit();
         SecurePrefs.putSecureString("nricno", IC, app);
         TripsFixture.register(server, IC, "trips-device");
@@ -141,10 +141,10 @@ public class TripHistoryActivityTest {
     public void tripSummaryAndMoreDetailsShowTheLastTrip() {
         SecurePrefs.putSecureString("username", "ANN TAN", app);
         DriveConfig.hasAlarmed = false;
-        DriveConfig.stepIndex = 1500;
-        DriveConfig.eventIndex = 300;
-        DriveConfig.tripCount = 2;
-        DriveConfig.brakeCount = 5;
+        DriveConfig.runningSeconds = 1500;
+        DriveConfig.idleSeconds = 300;
+        DriveConfig.rapidAccelCount = 2;
+        DriveConfig.speedPenalty = 5;
         Intent intent = new Intent(app, TripDetailsActivity.class).putExtra("maxSpeed", "115 Km/h").putExtra("avgSpeed", "87")
                 .putExtra("distance", "12 Km").putExtra("point", "7").putExtra("bonus_point", "2.4")
                 .putExtra("levelpoints", "100").putExtra("levellabel", "LEVEL 1");

@@ -62,11 +62,11 @@ public class GpsServices extends Service implements LocationListener {
             int millisPart = (int) (elapsedMillis % 1000L);
             TimeUnit unit = TimeUnit.MILLISECONDS;
             long millis = elapsedMillis;
-            DriveConfig.driverIdentity = String.format("%02d", unit.toHours(millis) - TimeUnit.DAYS.toHours(unit.toDays(millis)))
+            DriveConfig.runningTimeText = String.format("%02d", unit.toHours(millis) - TimeUnit.DAYS.toHours(unit.toDays(millis)))
                     + ":" + String.format("%02d", minutes % 60) + ":"
                     + String.format("%02d", secondsPart);
             timerHandler.postDelayed(this, 1000L);
-            TorraVikActivity.runningTimerView.setText(DriveConfig.driverIdentity);
+            TorraVikActivity.runningTimerView.setText(DriveConfig.runningTimeText);
         }
     };
 
@@ -89,16 +89,16 @@ public class GpsServices extends Service implements LocationListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        activity = ((TorraVikActivity.TorraVikListener) DriveConfig.locationTracker.listener).getActivity();
-        tripState = DriveConfig.locationTracker;
+        activity = ((TorraVikActivity.TorraVikListener) DriveConfig.currentTrip.listener).getActivity();
+        tripState = DriveConfig.currentTrip;
         // DriveConfig fields are static and outlive this service, so each new trip has to zero
         // them here.
-        DriveConfig.warningCount = 0;
-        DriveConfig.tripCount = 0;
-        DriveConfig.eventIndex = 0;
-        DriveConfig.locationList.clear();
-        DriveConfig.addressList.clear();
-        DriveConfig.driverIdentity = "";
+        DriveConfig.hardBrakeCount = 0;
+        DriveConfig.rapidAccelCount = 0;
+        DriveConfig.idleSeconds = 0;
+        DriveConfig.hardBrakeEvents.clear();
+        DriveConfig.rapidAccelEvents.clear();
+        DriveConfig.runningTimeText = "";
 
         // 1,800,000 ms is 30 minutes, ticking every 1000 ms. Slow fixes restart this countdown and
         // moving fixes cancel it.
@@ -153,7 +153,7 @@ public class GpsServices extends Service implements LocationListener {
         super.onDestroy();
         mTimer.cancel();
         // Clearing tracking stops later fixes from adding distance or speed events.
-        DriveConfig.locationTracker.tracking = false;
+        DriveConfig.currentTrip.tracking = false;
         NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(this);
         notificationHelper.cancelAll();
         locationManager.removeUpdates(this);
@@ -273,16 +273,16 @@ public class GpsServices extends Service implements LocationListener {
                                 // rapid_acceleration_value km/h is recorded as "old-new". For
                                 // example, 20 to 45 is recorded as "20-45".
                                 if (Math.abs(diff) >= getResources().getInteger(R.integer.rapid_acceleration_value)) {
-                                    DriveConfig.tripCount++;
-                                    DriveConfig.addressList.add(lastSpeed + "-" + speedInt);
+                                    DriveConfig.rapidAccelCount++;
+                                    DriveConfig.rapidAccelEvents.add(lastSpeed + "-" + speedInt);
                                 }
 
                             } else {
                                 // diff is positive here. For example, 60 to 35 gives 25, which is
                                 // compared with hardbreak_value.
                                 if (diff >= getResources().getInteger(R.integer.hardbreak_value)) {
-                                    DriveConfig.warningCount++;
-                                    DriveConfig.locationList.add(lastSpeed + "-" + speedInt);
+                                    DriveConfig.hardBrakeCount++;
+                                    DriveConfig.hardBrakeEvents.add(lastSpeed + "-" + speedInt);
                                 }
                             }
                         }
@@ -309,7 +309,7 @@ public class GpsServices extends Service implements LocationListener {
             // runs even when tracking is off.
             TorraVikActivity.TorraVikListener listener = (TorraVikActivity.TorraVikListener) tripState.listener;
             TorraVikActivity tripActivity = listener.getActivity();
-            double totalDistance = DriveConfig.locationTracker.totalDistance;
+            double totalDistance = DriveConfig.currentTrip.totalDistance;
             String distanceUnit;
             if (tripActivity.prefs.getBoolean("miles_per_hour", false)) {
                 // Metres to miles. For example, 5000 m gives 3.11 mi.

@@ -1,6 +1,6 @@
 package com.quamelor.onetouchUAT.torravik;
 
-import login.ForgotpwdDialogOkListener;
+import app.torravik.listeners.TorraVikCancelListener;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -199,8 +199,8 @@ public class TorraVikActivity extends AppCompatActivity {
             String tripDetails = SecurePrefs.getSecureString("tripDetails",this);
             // With no saved details, the level shows as 1 of levelPoints.size().
             if(tripDetails == null || tripDetails.length() == 0){
-                levelView.setText("1/"+DriveConfig.greetingTimes.size());
-                levelProgress.setMaxProgress(DriveConfig.greetingTimes.size());
+                levelView.setText("1/"+DriveConfig.levelPoints.size());
+                levelProgress.setMaxProgress(DriveConfig.levelPoints.size());
                 levelProgress.setProgress(1);
             }else {
                 object = new JSONObject(tripDetails);
@@ -213,45 +213,45 @@ public class TorraVikActivity extends AppCompatActivity {
                 }
                 pointsView.setText(String.valueOf(pointCount));
                 kmsView.setText(String.valueOf(kmCount)+" KMS" );
-                levelView.setText(String.valueOf(levelCount)+"/"+DriveConfig.greetingTimes.size() );
+                levelView.setText(String.valueOf(levelCount)+"/"+DriveConfig.levelPoints.size() );
                 // The km bar's maximum is 10 above the distance, so 25 km shows 25 of 35 and the
                 // bar is never full.
                 kmsProgress.setMaxProgress(kmCount + 10);
                 kmsProgress.setProgress(kmCount);
 
-                levelProgress.setMaxProgress(DriveConfig.greetingTimes.size());
+                levelProgress.setMaxProgress(DriveConfig.levelPoints.size());
                 levelProgress.setProgress(levelCount);
 
                 // The points bar's maximum is the threshold for the current level, so level 3 uses
                 // levelPoints.get(2). Levels outside 1 to 10 get 0.
                 if(levelCount == 1){
-                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(0));
+                    pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(0));
                 }else if(levelCount == 2){
-                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(1));
+                    pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(1));
                 }else if(levelCount == 3){
-                    System.out.println("setMaxProgress=="+DriveConfig.greetingTimes.get(2));
-                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(2));
+                    System.out.println("setMaxProgress=="+DriveConfig.levelPoints.get(2));
+                    pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(2));
                 }
                 else if(levelCount == 4){
-                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(3));
+                    pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(3));
                 }
                 else if(levelCount == 5){
-                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(4));
+                    pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(4));
                 }
                 else if(levelCount == 6){
-                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(5));
+                    pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(5));
                 }
                 else if(levelCount == 7){
-                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(6));
+                    pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(6));
                 }
                 else if(levelCount == 8){
-                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(7));
+                    pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(7));
                 }
                 else if(levelCount == 9){
-                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(8));
+                    pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(8));
                 }
                 else if(levelCount == 10){
-                    pointsProgress.setMaxProgress(DriveConfig.greetingTimes.get(9));
+                    pointsProgress.setMaxProgress(DriveConfig.levelPoints.get(9));
                 }else{
                     pointsProgress.setMaxProgress(0);
                 }
@@ -332,13 +332,13 @@ public class TorraVikActivity extends AppCompatActivity {
                     mAlertDialog.positiveText = mainActivity.getString(R.string.ok);
                     mAlertDialog.positiveListener = new TorraVikDismissCallback(mainActivity);
                     mAlertDialog.negativeText = "Cancel";
-                    mAlertDialog.negativeListener = new ForgotpwdDialogOkListener(mainActivity);
+                    mAlertDialog.negativeListener = new TorraVikCancelListener(mainActivity);
                     mAlertDialog.build().show();
 
                 } else {
                     // With no trip tracking, a start request is sent with status "S" and trip id
                     // 0. Tracking begins only when the server answers R006.
-                    if (!DriveConfig.locationTracker.tracking) {
+                    if (!DriveConfig.currentTrip.tracking) {
                         String pointsDrive = levelCode;
                         String strDate = DriveConfig.tripStartTime;
                         String startAddress = DriveConfig.startAddress;
@@ -513,13 +513,13 @@ public class TorraVikActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if(DriveConfig.locationTracker.tracking){
+        if(DriveConfig.currentTrip.tracking){
             distanceView.setVisibility(View.VISIBLE);
             distanceView.setText(DriveConfig.tripDistance);
         }else{
             distanceView.setVisibility(View.GONE);
         }
-        if(DriveConfig.locationTracker.tracking){
+        if(DriveConfig.currentTrip.tracking){
 
             if (DriveConfig.startTimeText != null)
                 timeView.setText(DriveConfig.startTimeText);
@@ -528,12 +528,12 @@ public class TorraVikActivity extends AppCompatActivity {
             isStopped = false;
         }
 
-        if (DriveConfig.locationTracker == null) {
+        if (DriveConfig.currentTrip == null) {
             TripState trip = new TripState();
             trip.listener = locationListener;
-            DriveConfig.locationTracker = trip;
+            DriveConfig.currentTrip = trip;
         } else {
-            DriveConfig.locationTracker.listener = locationListener;
+            DriveConfig.currentTrip.listener = locationListener;
         }
 
         ArrayList<String> permsToRequest = new ArrayList<>();
@@ -650,7 +650,7 @@ public class TorraVikActivity extends AppCompatActivity {
         // stop. Any other string, including "0", does nothing here.
         if (updateChecked.equals("1")) {
             DriveConfig.hasAlarmed = true;
-            DriveConfig.overspeedCount = 1;
+            DriveConfig.distractionCount = 1;
 
             stopTrip(true);
 
@@ -693,16 +693,16 @@ public class TorraVikActivity extends AppCompatActivity {
         // returned when the trip started. Below the first threshold the trip is level 1 and no
         // bonus is applied. Each later band adds bonusPoints and bonusValue, but only while
         // serverLevelId is below the level that band stands for, and then clears bonusValue.
-        if (calculationCount < DriveConfig.greetingTimes.get(0)) {
-            nextThreshold = "" + DriveConfig.greetingTimes.get(0);
+        if (calculationCount < DriveConfig.levelPoints.get(0)) {
+            nextThreshold = "" + DriveConfig.levelPoints.get(0);
 
             levelLabel = "LEVEL 1";
             levelCode = "1";
             distanceValue = String.valueOf(distanceCount);
 
-        } else if (calculationCount >= DriveConfig.greetingTimes.get(0) && calculationCount < DriveConfig.greetingTimes.get(1)) {
+        } else if (calculationCount >= DriveConfig.levelPoints.get(0) && calculationCount < DriveConfig.levelPoints.get(1)) {
 
-            nextThreshold = "" + DriveConfig.greetingTimes.get(1);
+            nextThreshold = "" + DriveConfig.levelPoints.get(1);
             double calculationValue = (distanceCount);
             if (serverLevelId < 2) {
                 double pointValue = calculationValue + bonusPoints;
@@ -721,9 +721,9 @@ public class TorraVikActivity extends AppCompatActivity {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= DriveConfig.greetingTimes.get(1) && calculationCount < DriveConfig.greetingTimes.get(2)) {
+        } else if (calculationCount >= DriveConfig.levelPoints.get(1) && calculationCount < DriveConfig.levelPoints.get(2)) {
 
-            nextThreshold = "" + DriveConfig.greetingTimes.get(2);
+            nextThreshold = "" + DriveConfig.levelPoints.get(2);
             double calculationValue = (distanceCount);
             if (serverLevelId < 3) {
                 double pointValue = calculationValue + bonusPoints;
@@ -737,9 +737,9 @@ public class TorraVikActivity extends AppCompatActivity {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= DriveConfig.greetingTimes.get(2) && calculationCount < DriveConfig.greetingTimes.get(3)) {
+        } else if (calculationCount >= DriveConfig.levelPoints.get(2) && calculationCount < DriveConfig.levelPoints.get(3)) {
 
-            nextThreshold = "" + DriveConfig.greetingTimes.get(3);
+            nextThreshold = "" + DriveConfig.levelPoints.get(3);
             double calculationValue = (distanceCount);
             if (serverLevelId < 4) {
                 double pointValue = calculationValue + bonusPoints;
@@ -754,9 +754,9 @@ public class TorraVikActivity extends AppCompatActivity {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= DriveConfig.greetingTimes.get(3) && calculationCount < DriveConfig.greetingTimes.get(4)) {
+        } else if (calculationCount >= DriveConfig.levelPoints.get(3) && calculationCount < DriveConfig.levelPoints.get(4)) {
 
-            nextThreshold = "" + DriveConfig.greetingTimes.get(4);
+            nextThreshold = "" + DriveConfig.levelPoints.get(4);
             double calculationValue = (distanceCount );
             if (serverLevelId < 5) {
                 double pointValue = calculationValue + bonusPoints;
@@ -771,9 +771,9 @@ public class TorraVikActivity extends AppCompatActivity {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= DriveConfig.greetingTimes.get(4) && calculationCount < DriveConfig.greetingTimes.get(5)) {
+        } else if (calculationCount >= DriveConfig.levelPoints.get(4) && calculationCount < DriveConfig.levelPoints.get(5)) {
 
-            nextThreshold = "" + DriveConfig.greetingTimes.get(5);
+            nextThreshold = "" + DriveConfig.levelPoints.get(5);
             double calculationValue = (distanceCount );
             if (serverLevelId < 6) {
                 double pointValue = calculationValue + bonusPoints;
@@ -788,9 +788,9 @@ public class TorraVikActivity extends AppCompatActivity {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= DriveConfig.greetingTimes.get(5) && calculationCount < DriveConfig.greetingTimes.get(6)) {
+        } else if (calculationCount >= DriveConfig.levelPoints.get(5) && calculationCount < DriveConfig.levelPoints.get(6)) {
 
-            nextThreshold = "" + DriveConfig.greetingTimes.get(6);
+            nextThreshold = "" + DriveConfig.levelPoints.get(6);
             double calculationValue = (distanceCount );
             if (serverLevelId < 7) {
                 double pointValue = calculationValue + bonusPoints;
@@ -806,9 +806,9 @@ public class TorraVikActivity extends AppCompatActivity {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= DriveConfig.greetingTimes.get(6) && calculationCount < DriveConfig.greetingTimes.get(7)) {
+        } else if (calculationCount >= DriveConfig.levelPoints.get(6) && calculationCount < DriveConfig.levelPoints.get(7)) {
 
-            nextThreshold = "" + DriveConfig.greetingTimes.get(7);
+            nextThreshold = "" + DriveConfig.levelPoints.get(7);
             double calculationValue = (distanceCount );
             if (serverLevelId < 8) {
                 double pointValue = calculationValue + bonusPoints;
@@ -824,9 +824,9 @@ public class TorraVikActivity extends AppCompatActivity {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= DriveConfig.greetingTimes.get(7) && calculationCount < DriveConfig.greetingTimes.get(8)) {
+        } else if (calculationCount >= DriveConfig.levelPoints.get(7) && calculationCount < DriveConfig.levelPoints.get(8)) {
 
-            nextThreshold = "" + DriveConfig.greetingTimes.get(8);
+            nextThreshold = "" + DriveConfig.levelPoints.get(8);
             double calculationValue = (distanceCount);
             if (serverLevelId < 9) {
                 double pointValue = calculationValue + bonusPoints;
@@ -841,9 +841,9 @@ public class TorraVikActivity extends AppCompatActivity {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= DriveConfig.greetingTimes.get(8) && calculationCount < DriveConfig.greetingTimes.get(9)) {
+        } else if (calculationCount >= DriveConfig.levelPoints.get(8) && calculationCount < DriveConfig.levelPoints.get(9)) {
 
-            nextThreshold = "" + DriveConfig.greetingTimes.get(9);
+            nextThreshold = "" + DriveConfig.levelPoints.get(9);
             double calculationValue = (distanceCount);
             if (serverLevelId < 10) {
                 double pointValue = calculationValue + bonusPoints;
@@ -858,9 +858,9 @@ public class TorraVikActivity extends AppCompatActivity {
 
             roundDistance(String.valueOf(calculationValue));
 
-        } else if (calculationCount >= DriveConfig.greetingTimes.get(9)) {
+        } else if (calculationCount >= DriveConfig.levelPoints.get(9)) {
 
-            nextThreshold = "" + DriveConfig.greetingTimes.get(9);
+            nextThreshold = "" + DriveConfig.levelPoints.get(9);
             double calculationValue = (distanceCount);
             if (serverLevelId < 10) {
                 double pointValue = calculationValue + bonusPoints;
@@ -912,25 +912,25 @@ public class TorraVikActivity extends AppCompatActivity {
 
         // Totals below levelPoints.get(0) match no band and fall through to 10. Callers must
         // handle level 1 themselves, as updateLevel does.
-        if (totlePoints >= DriveConfig.greetingTimes.get(0) && totlePoints < DriveConfig.greetingTimes.get(1)) {
+        if (totlePoints >= DriveConfig.levelPoints.get(0) && totlePoints < DriveConfig.levelPoints.get(1)) {
             return 2;
-        } else if (totlePoints >= DriveConfig.greetingTimes.get(1) && totlePoints < DriveConfig.greetingTimes.get(2)) {
+        } else if (totlePoints >= DriveConfig.levelPoints.get(1) && totlePoints < DriveConfig.levelPoints.get(2)) {
             return 3;
-        } else if (totlePoints >= DriveConfig.greetingTimes.get(2) && totlePoints < DriveConfig.greetingTimes.get(3)) {
+        } else if (totlePoints >= DriveConfig.levelPoints.get(2) && totlePoints < DriveConfig.levelPoints.get(3)) {
             return 4;
-        }else if (totlePoints >= DriveConfig.greetingTimes.get(3) && totlePoints < DriveConfig.greetingTimes.get(4)) {
+        }else if (totlePoints >= DriveConfig.levelPoints.get(3) && totlePoints < DriveConfig.levelPoints.get(4)) {
             return 5;
-        }else if (totlePoints >= DriveConfig.greetingTimes.get(4) && totlePoints < DriveConfig.greetingTimes.get(5)) {
+        }else if (totlePoints >= DriveConfig.levelPoints.get(4) && totlePoints < DriveConfig.levelPoints.get(5)) {
             return 6;
-        }else if (totlePoints >= DriveConfig.greetingTimes.get(5) && totlePoints < DriveConfig.greetingTimes.get(6)) {
+        }else if (totlePoints >= DriveConfig.levelPoints.get(5) && totlePoints < DriveConfig.levelPoints.get(6)) {
             return 7;
-        }else if (totlePoints >= DriveConfig.greetingTimes.get(6) && totlePoints < DriveConfig.greetingTimes.get(7)) {
+        }else if (totlePoints >= DriveConfig.levelPoints.get(6) && totlePoints < DriveConfig.levelPoints.get(7)) {
             return 8;
-        }else if (totlePoints >= DriveConfig.greetingTimes.get(7) && totlePoints < DriveConfig.greetingTimes.get(8)) {
+        }else if (totlePoints >= DriveConfig.levelPoints.get(7) && totlePoints < DriveConfig.levelPoints.get(8)) {
             return 9;
-        }else if (totlePoints >= DriveConfig.greetingTimes.get(8) && totlePoints < DriveConfig.greetingTimes.get(9)) {
+        }else if (totlePoints >= DriveConfig.levelPoints.get(8) && totlePoints < DriveConfig.levelPoints.get(9)) {
             return 10;
-        }else if (totlePoints >= DriveConfig.greetingTimes.get(9)) {
+        }else if (totlePoints >= DriveConfig.levelPoints.get(9)) {
             return 10;
         }
         return 10;
@@ -956,8 +956,8 @@ public class TorraVikActivity extends AppCompatActivity {
             // minus idle time. For example, 10:00:00 to 10:30:00 is 1800 s, and 300 idle seconds
             // leave 1500. This must run before endTime is overwritten with the current time just
             // below. If either value fails to parse, runningSeconds keeps its previous value.
-            DriveConfig.stepIndex = (int) ((endReportDate.getTime() - startReportDate.getTime()) / 1000);
-            DriveConfig.stepIndex -= DriveConfig.eventIndex;
+            DriveConfig.runningSeconds = (int) ((endReportDate.getTime() - startReportDate.getTime()) / 1000);
+            DriveConfig.runningSeconds -= DriveConfig.idleSeconds;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1078,7 +1078,7 @@ public class TorraVikActivity extends AppCompatActivity {
         // penalty amount is taken from the distance points, or all points are zeroed when fewer
         // remain. Otherwise all points and the penalty itself are zeroed.
         if (maxSpeed >= getResources().getInteger(R.integer.max_speed)) {
-            DriveConfig.brakeCount = getResources().getInteger(R.integer.max_speed_penalty);
+            DriveConfig.speedPenalty = getResources().getInteger(R.integer.max_speed_penalty);
             if (averageSpeedValue < getResources().getInteger(R.integer.max_avg_speed)) {
 
                 if (Integer.parseInt(distanceValue) >= getResources().getInteger(R.integer.max_speed_penalty)) {
@@ -1098,7 +1098,7 @@ public class TorraVikActivity extends AppCompatActivity {
                 distanceValue = "0";
                 penaltyText = "0";
                 penaltyDistance = "0";
-                DriveConfig.brakeCount = 0;
+                DriveConfig.speedPenalty = 0;
             }
         }
 
@@ -1125,9 +1125,9 @@ public class TorraVikActivity extends AppCompatActivity {
             if (!DriveConfig.mockLocationDetected) {
                 if (DriveConfig.hasAlarmed) {
                     DriveConfig.hasAlarmed = false;
-                    saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.stepIndex + "", DriveConfig.eventIndex + "", DriveConfig.tripCount + "", DriveConfig.warningCount + "", DriveConfig.overspeedCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "IC", getString(R.string.distraction_alert));
+                    saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.speedPenalty + "", penaltyDistance, penaltyText, "IC", getString(R.string.distraction_alert));
                 } else {
-                    saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.stepIndex + "", DriveConfig.eventIndex + "", DriveConfig.tripCount + "", DriveConfig.warningCount + "", DriveConfig.overspeedCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "IC", getString(R.string.min_km));
+                    saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.speedPenalty + "", penaltyDistance, penaltyText, "IC", getString(R.string.min_km));
                 }
             }
             DriveConfig.mockLocationDetected = false;
@@ -1136,31 +1136,31 @@ public class TorraVikActivity extends AppCompatActivity {
             // A trip of 1 km or more with an average under 10 is also saved as "IC". Only the
             // branch below sends status "C".
             if (averageSpeedValue < 10) {
-                saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.stepIndex + "", DriveConfig.eventIndex + "", DriveConfig.tripCount + "", DriveConfig.warningCount + "", DriveConfig.overspeedCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "IC", getString(R.string.min_avgspeed));
+                saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.speedPenalty + "", penaltyDistance, penaltyText, "IC", getString(R.string.min_avgspeed));
                 GeoUtils.showMessage(TorraVikActivity.this, getString(R.string.min_avgspeed));
             } else {
                 try {
                     // rapidAccelList and hardBrakeList must be set before saveTrip, which reads
                     // these fields rather than taking them as arguments.
-                    JSONArray jsonArray = new JSONArray(DriveConfig.addressList);
+                    JSONArray jsonArray = new JSONArray(DriveConfig.rapidAccelEvents);
 
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("rapid_accelration_list", jsonArray);
 
-                    rapidAccelList = DriveConfig.addressList.toString();
+                    rapidAccelList = DriveConfig.rapidAccelEvents.toString();
 
-                    JSONArray jsonBrakeArray = new JSONArray(DriveConfig.locationList);
+                    JSONArray jsonBrakeArray = new JSONArray(DriveConfig.hardBrakeEvents);
 
                     jsonObject = new JSONObject();
                     jsonObject.put("hard_break_list", jsonBrakeArray);
 
-                    hardBrakeList = DriveConfig.locationList.toString();
+                    hardBrakeList = DriveConfig.hardBrakeEvents.toString();
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.stepIndex + "", DriveConfig.eventIndex + "", DriveConfig.tripCount + "", DriveConfig.warningCount + "", DriveConfig.overspeedCount + "", DriveConfig.brakeCount + "", penaltyDistance, penaltyText, "C", "");
+                saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.speedPenalty + "", penaltyDistance, penaltyText, "C", "");
 
                 if (speedStatus.equals("0")) {
                     speedStatus = "0 Km/h";
@@ -1378,7 +1378,7 @@ public class TorraVikActivity extends AppCompatActivity {
 
         GpsServices.sampleCount = 0;
         String startTimeText = DriveConfig.startTimeText;
-        DriveConfig.locationTracker.tracking = false;
+        DriveConfig.currentTrip.tracking = false;
         stopService(new Intent(getBaseContext(), GpsServices.class));
 
         startLabel.setText("START");
@@ -1407,7 +1407,7 @@ public class TorraVikActivity extends AppCompatActivity {
 
 
         activity.updateLocation("start");
-        DriveConfig.locationTracker = new TripState();
+        DriveConfig.currentTrip = new TripState();
 
         DriveConfig.speedSamples = new ArrayList<>();
         activity.averageSpeedValue = 0;
@@ -1415,8 +1415,8 @@ public class TorraVikActivity extends AppCompatActivity {
         if (!EventBus.getDefault().isRegistered(activity))
             EventBus.getDefault().register(activity);
 
-        DriveConfig.overspeedCount = 0;
-        DriveConfig.brakeCount = 0;
+        DriveConfig.distractionCount = 0;
+        DriveConfig.speedPenalty = 0;
 
         DriveConfig.tripStartTime = "";
         DriveConfig.tripEndTime = "";
@@ -1425,7 +1425,7 @@ public class TorraVikActivity extends AppCompatActivity {
         // listener.
         TripState trip = new TripState();
         trip.listener = activity.locationListener;
-        DriveConfig.locationTracker = trip;
+        DriveConfig.currentTrip = trip;
 
         Date date = Calendar.getInstance().getTime();
         // Instantiate a SimpleDateFormat object with the desired pattern
@@ -1437,8 +1437,8 @@ public class TorraVikActivity extends AppCompatActivity {
 
         final SimpleDateFormat sdfTime = new SimpleDateFormat("EEEE, hh:mm a");
         DriveConfig.startTimeText = sdfTime.format(localtime);
-        DriveConfig.locationTracker.tracking = true;
-        DriveConfig.locationTracker.firstFix = true;
+        DriveConfig.currentTrip.tracking = true;
+        DriveConfig.currentTrip.firstFix = true;
 
         // At start, updateLevel computes levelCode from the server totals received with R006.
         activity.updateLevel();
@@ -1504,7 +1504,7 @@ public class TorraVikActivity extends AppCompatActivity {
         mAlertDialog.positiveText = context.getString(R.string.ok);
         mAlertDialog.positiveListener = new ForceStartListener(torraVikActivity,tripDetails,url);
         mAlertDialog.negativeText = context.getString(R.string.cancel);
-        mAlertDialog.negativeListener = new ForgotpwdDialogOkListener(torraVikActivity);
+        mAlertDialog.negativeListener = new TorraVikCancelListener(torraVikActivity);
         mAlertDialog.build().show();
     }
 

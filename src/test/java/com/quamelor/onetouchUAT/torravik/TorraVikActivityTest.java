@@ -64,13 +64,13 @@ public class TorraVikActivityTest {
         server = Server.start(Server.DEFAULT_PORT);
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
-        app.getSharedPreferences(SecurePrefs.PREF_KEY2, 0).edit().putString("aessalt", "br3pl4c3m3ntSalt")
+        app.getSharedPreferences(SecurePrefs.PREFS_NAME, 0).edit().putString("aessalt", "br3pl4c3m3ntSalt")
                 .putString("aesivspec", "k7Qp2xW9mZ4tR8vL").putString("aespassword", "backendReplacementKey").commit();
         SecurePrefs.putSecureString("nricno", IC, app);
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        DriveConfig.locationTracker = new TripState();
+        DriveConfig.currentTrip = new TripState();
         DriveConfig.tripStartTime = "";
         DriveConfig.tripEndTime = "";
         DriveConfig.hasAlarmed = false;
@@ -202,7 +202,7 @@ public class TorraVikActivityTest {
         open();
         startTrip();
         assertTrue(message().startsWith("Your trip has started"));
-        assertTrue(DriveConfig.locationTracker.tracking);
+        assertTrue(DriveConfig.currentTrip.tracking);
         assertEquals("STOP", activity.startLabel.getText().toString());
         assertEquals(GpsServices.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals("1001", SecurePrefs.getSecureString("Htripid", app));
@@ -213,8 +213,8 @@ public class TorraVikActivityTest {
         fix(3.2490, 6, false);
         fix(3.2490, 0, false);
         fix(3.2490, 0, false);
-        assertEquals(Arrays.asList("21-46"), DriveConfig.addressList);
-        assertEquals(Arrays.asList("46-21", "21-0"), DriveConfig.locationList);
+        assertEquals(Arrays.asList("21-46"), DriveConfig.rapidAccelEvents);
+        assertEquals(Arrays.asList("46-21", "21-0"), DriveConfig.hardBrakeEvents);
         assertEquals(3, DriveConfig.speedSamples.size());
         assertTrue(activity.distanceView.getText().toString().matches("12\\.\\d+ km"));
         // the elapsed time moves once a second, so the looper rests in between
@@ -225,7 +225,7 @@ public class TorraVikActivityTest {
         assertEquals(activity.getString(R.string.end_trip), message());
         press(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(dialog().isShowing());
-        assertTrue(DriveConfig.locationTracker.tracking);
+        assertTrue(DriveConfig.currentTrip.tracking);
         activity.startLayout.performClick();
         press(AlertDialog.BUTTON_POSITIVE);
         HomeTestSupport.waitFor(() -> message().startsWith("Your trip has been saved"));
@@ -251,16 +251,16 @@ public class TorraVikActivityTest {
         TripsFixture.register(server, IC, DEVICE);
         open();
         startTrip();
-        DriveConfig.locationTracker = new TripState();
+        DriveConfig.currentTrip = new TripState();
         open();
         startTrip();
         assertTrue(message().contains("has not ended"));
         press(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(dialog().isShowing());
-        assertFalse(DriveConfig.locationTracker.tracking);
+        assertFalse(DriveConfig.currentTrip.tracking);
         startTrip();
         press(AlertDialog.BUTTON_POSITIVE);
-        HomeTestSupport.waitFor(() -> DriveConfig.locationTracker.tracking);
+        HomeTestSupport.waitFor(() -> DriveConfig.currentTrip.tracking);
         assertEquals("1002", SecurePrefs.getSecureString("Htripid", app));
         assertEquals("IC", TripsFixture.lastTrip(server, IC).get("status").getAsString());
 
@@ -291,7 +291,7 @@ public class TorraVikActivityTest {
         TripsFixture.register(server, IC, DEVICE);
         open();
         startTrip();
-        DriveConfig.stepIndex = 9999;
+        DriveConfig.runningSeconds = 9999;
         DriveConfig.endAddress = "Jalan Lama";
         new CallReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
@@ -308,7 +308,7 @@ public class TorraVikActivityTest {
         GpsServices service = service();
         // standing still: the idle timer counts the seconds, and at its end asks to stop
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        int idleSeconds = DriveConfig.eventIndex;
+        int idleSeconds = DriveConfig.idleSeconds;
         assertTrue(idleSeconds >= 3);
         service.mTimer.onFinish();
         shadowOf(Looper.getMainLooper()).idle();
@@ -316,7 +316,7 @@ public class TorraVikActivityTest {
         press(AlertDialog.BUTTON_POSITIVE);
         HomeTestSupport.waitFor(() -> message().equals(activity.getString(R.string.min_km)));
         assertEquals(String.valueOf(idleSeconds), TripsFixture.lastTrip(server, IC).get("idletme").getAsString());
-        assertFalse(DriveConfig.locationTracker.tracking);
+        assertFalse(DriveConfig.currentTrip.tracking);
 
         startTrip();
         fix(3.1390, 6, true);
@@ -333,7 +333,7 @@ public class TorraVikActivityTest {
         JsonObject last = TripsFixture.lastTrip(server, IC);
         activity.startLayout.performClick();
         press(AlertDialog.BUTTON_POSITIVE);
-        HomeTestSupport.waitFor(() -> TripsFixture.lastTrip(server, IC) != last && !DriveConfig.locationTracker.tracking);
+        HomeTestSupport.waitFor(() -> TripsFixture.lastTrip(server, IC) != last && !DriveConfig.currentTrip.tracking);
         return TripsFixture.lastTrip(server, IC);
     }
 
