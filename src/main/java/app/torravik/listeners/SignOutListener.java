@@ -25,8 +25,8 @@ public class SignOutListener implements DialogClickListener {
     public void onClick(DialogHolder holder) {
        // Stored prefs and both helpers are cleared before the sign-up screen starts.
        SecurePrefs.clearPrefs(context);
-        activity.locationHelper.clearAllTables();
-        activity.tripManager.clearProfiles();
+        activity.tripDatabase.clearAllTables();
+        activity.profileDatabase.clearProfiles();
 
         Intent ad = new Intent(context, SignupActivity.class);
         activity.startActivity(ad);

@@ -100,8 +100,8 @@ public class TorraVikActivity extends AppCompatActivity {
     public boolean isStopped = true;
 
     public String speedStatus = "0", distanceText = "0";
-    public TripDatabaseHelper locationHelper;
-    public ProfileDatabaseHelper tripManager;
+    public TripDatabaseHelper tripDatabase;
+    public ProfileDatabaseHelper profileDatabase;
     public String nextThreshold, levelLabel, levelCode;
     public String distanceValue = "0", penaltyDistance = "0", penaltyText = "0", bonusValue = "0";
     public String maxSpeedText, rapidAccelList = "", hardBrakeList = "";
@@ -159,8 +159,8 @@ public class TorraVikActivity extends AppCompatActivity {
                         1);
             }
         }
-        locationHelper = new TripDatabaseHelper(getApplicationContext());
-        tripManager = new ProfileDatabaseHelper(TorraVikActivity.this);
+        tripDatabase = new TripDatabaseHelper(getApplicationContext());
+        profileDatabase = new ProfileDatabaseHelper(TorraVikActivity.this);
         gpsStateReceiver = new LocationSettingsReceiver();
 
         startTextView = (TextView) this.findViewById(R.id.txtStart);
