@@ -82,7 +82,7 @@ public class TorraVikActivity extends AppCompatActivity {
     public ImageButton backButton,infoButton,historyButton;
     public TextView timeView, locationView;
     public LinearLayout startLayout;
-    public TextView startTextView,levelView,pointsView,kmsView;
+    public TextView levelView,pointsView,kmsView;
     public CircleProgressbar pointsProgress,levelProgress,kmsProgress;
     public AlertDialog permissionDialog;
     public TripState.Listener locationListener;
@@ -163,9 +163,9 @@ public class TorraVikActivity extends AppCompatActivity {
         profileDatabase = new ProfileDatabaseHelper(TorraVikActivity.this);
         gpsStateReceiver = new LocationSettingsReceiver();
 
-        startTextView = (TextView) this.findViewById(R.id.txtStart);
+        startLabel = (TextView) this.findViewById(R.id.txtStart);
         Typeface fontIcon = Typeface.createFromAsset(getAssets(), "fonts/nf.ttf");
-        startTextView.setTypeface(fontIcon);
+        startLabel.setTypeface(fontIcon);
 
 
 
@@ -183,7 +183,6 @@ public class TorraVikActivity extends AppCompatActivity {
         levelProgress= findViewById(R.id.circularLevel);
         timeView = (TextView) findViewById(R.id.txttime);
         locationView = (TextView) findViewById(R.id.txtlocation);
-        startLabel = (TextView) findViewById(R.id.txtStart);
 
         gpsButton = (LinearLayout) findViewById(R.id.butGPS);
         backButton = (ImageButton) findViewById(R.id.imgBack);
