@@ -85,7 +85,7 @@ public class TorraVikActivity extends AppCompatActivity {
     public TextView levelView,pointsView,kmsView;
     public CircleProgressbar pointsProgress,levelProgress,kmsProgress;
     public AlertDialog permissionDialog;
-    public TripState.Listener locationListener;
+    public TripState.Listener tripListener;
     public boolean wasResumed;
     public LocationManager locationManager;
     public LocationSettingsReceiver gpsStateReceiver;
@@ -93,7 +93,7 @@ public class TorraVikActivity extends AppCompatActivity {
     public TextView distanceView,startLabel;
 	public SharedPreferences prefs;
 
-    public String startLocation = "";
+    public String currentAddress = "";
 
     public String[] requiredPermissions = new String[]{ Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE ,Manifest.permission.READ_PHONE_STATE};
 
@@ -115,7 +115,7 @@ public class TorraVikActivity extends AppCompatActivity {
      */
     public SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss a");
     public int serverLevelId = 0;
-    public Handler h, handler;
+    public Handler clockHandler, addressHandler;
 
 
 
@@ -263,23 +263,23 @@ public class TorraVikActivity extends AppCompatActivity {
            e.printStackTrace();
         }
 
-        h = new Handler(getMainLooper());
+        clockHandler = new Handler(getMainLooper());
         // passing in the UI thread's looper
-        h.postDelayed(new Runnable() {
+        clockHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 timeView.setText(new SimpleDateFormat("EEEE,hh:mm:ss a", Locale.US).format(new Date()));
-                h.postDelayed(this, 1000);
+                clockHandler.postDelayed(this, 1000);
             }
         }, 10);
 
-        handler = new Handler(getMainLooper());
+        addressHandler = new Handler(getMainLooper());
         // passing in the UI thread's looper
-        handler.postDelayed(new Runnable() {
+        addressHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 updateLocation("start");
-                handler.postDelayed(this, 20000);
+                addressHandler.postDelayed(this, 20000);
             }
         }, 10);
 
@@ -420,7 +420,7 @@ public class TorraVikActivity extends AppCompatActivity {
             }
         });
 
-        locationListener = new TorraVikListener();
+        tripListener = new TorraVikListener();
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
@@ -441,8 +441,8 @@ public class TorraVikActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        h.removeCallbacksAndMessages(null);
-        handler.removeCallbacksAndMessages(null);
+        clockHandler.removeCallbacksAndMessages(null);
+        addressHandler.removeCallbacksAndMessages(null);
     }
 
     // Displays a dialog with error message explaining that the location permission is missing.
@@ -529,10 +529,10 @@ public class TorraVikActivity extends AppCompatActivity {
 
         if (DriveConfig.currentTrip == null) {
             TripState trip = new TripState();
-            trip.listener = locationListener;
+            trip.listener = tripListener;
             DriveConfig.currentTrip = trip;
         } else {
-            DriveConfig.currentTrip.listener = locationListener;
+            DriveConfig.currentTrip.listener = tripListener;
         }
 
         ArrayList<String> permsToRequest = new ArrayList<>();
@@ -608,32 +608,32 @@ public class TorraVikActivity extends AppCompatActivity {
 
 
 
-    public final void updateLocation(String param) {
+    public final void updateLocation(String type) {
 
         try {
 
-            String startLoc = GeoUtils.getAddressFromLocation(TorraVikActivity.this);
+            String address = GeoUtils.getAddressFromLocation(TorraVikActivity.this);
             // locationFlag 0, set by startTrip, lets only the first "start" call of a trip record
             // startAddress. Later "start" calls only refresh the shown address, while "stop"
             // always records endAddress.
             if(DriveConfig.locationFlag == 0){
-             if(param.equals("start")){
-                    startLocation = startLoc;
+             if(type.equals("start")){
+                    currentAddress = address;
                     Log.e("location1"," ");
-                    locationView.setText(startLocation);
-                    DriveConfig.startAddress = startLoc;
+                    locationView.setText(currentAddress);
+                    DriveConfig.startAddress = address;
                     DriveConfig.locationFlag = 1;
                 }else{
-                    DriveConfig.endAddress = startLoc;
+                    DriveConfig.endAddress = address;
                 }
             }else{
-                if(param.equals("start")){
+                if(type.equals("start")){
                     Log.e("location2"," ");
-                    startLocation = startLoc;
-                    locationView.setText(startLoc);
+                    currentAddress = address;
+                    locationView.setText(address);
 
                 }else{
-                    DriveConfig.endAddress = startLoc;
+                    DriveConfig.endAddress = address;
 
                 }
             }
@@ -1423,7 +1423,7 @@ public class TorraVikActivity extends AppCompatActivity {
         // This TripState replaces the one created just above and is the one that carries the
         // listener.
         TripState trip = new TripState();
-        trip.listener = activity.locationListener;
+        trip.listener = activity.tripListener;
         DriveConfig.currentTrip = trip;
 
         Date date = Calendar.getInstance().getTime();
