@@ -100,8 +100,8 @@ public class CampaignResultListener implements DialogClickListener {
             // Appending "" turns the average speed into a String extra.
             i.putExtra("avgSpeed", activity.averageSpeedValue + "");
             i.putExtra("distance", activity.distanceText);
-            i.putExtra("point", activity.penaltyDistance);
-            i.putExtra("bonus_point", activity.penaltyText);
+            i.putExtra("point", activity.actualPoints);
+            i.putExtra("bonus_point", activity.actualBonusPoints);
             i.putExtra("levelpoints", activity.nextThreshold);
             i.putExtra("levellabel", activity.levelLabel);
             activity.startActivity(i);
@@ -112,8 +112,8 @@ public class CampaignResultListener implements DialogClickListener {
             in.putExtra("maxSpeed", activity.maxSpeedText);
             in.putExtra("avgSpeed", activity.averageSpeedValue + "");
             in.putExtra("distance", activity.distanceText);
-            in.putExtra("point", activity.penaltyDistance);
-            in.putExtra("bonus_point", activity.penaltyText);
+            in.putExtra("point", activity.actualPoints);
+            in.putExtra("bonus_point", activity.actualBonusPoints);
             in.putExtra("levelpoints", activity.nextThreshold);
             in.putExtra("levellabel", activity.levelLabel);
             activity.startActivity(in);

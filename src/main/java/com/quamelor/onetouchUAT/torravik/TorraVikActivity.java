@@ -103,7 +103,7 @@ public class TorraVikActivity extends AppCompatActivity {
     public TripDatabaseHelper tripDatabase;
     public ProfileDatabaseHelper profileDatabase;
     public String nextThreshold, levelLabel, levelCode;
-    public String distanceValue = "0", penaltyDistance = "0", penaltyText = "0", bonusValue = "0";
+    public String distanceValue = "0", actualPoints = "0", actualBonusPoints = "0", bonusValue = "0";
     public String maxSpeedText, rapidAccelList = "", hardBrakeList = "";
     public int previousPoints = 0;
     public double bonusPoints;
@@ -674,15 +674,15 @@ public class TorraVikActivity extends AppCompatActivity {
 
 
     public void updateLevel() {
-        // bonusValue is first cut to at most two decimals, so 3.456 becomes "3.46". penaltyText
-        // and penaltyDistance keep these pre-bonus values for the save request. levelPoints must
+        // bonusValue is first cut to at most two decimals, so 3.456 becomes "3.46". actualBonusPoints
+        // and actualPoints keep these pre-bonus values for the save request. levelPoints must
         // hold at least ten thresholds, because the bands below read indexes 0 to 9.
         double previousPoint = Double.parseDouble(bonusValue);
         NumberFormat numberFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         bonusValue = String.valueOf(numberFormat.format(previousPoint));
 
-        penaltyText = bonusValue;
-        penaltyDistance = distanceValue;
+        actualBonusPoints = bonusValue;
+        actualPoints = distanceValue;
         // distanceValue must hold a whole number here. roundDistance writes it back without a
         // decimal part, so later calls can still parse it.
         int distanceCount = Integer.parseInt(distanceValue);
@@ -1082,21 +1082,21 @@ public class TorraVikActivity extends AppCompatActivity {
 
                 if (Integer.parseInt(distanceValue) >= getResources().getInteger(R.integer.max_speed_penalty)) {
 
-                    penaltyDistance = String.valueOf(Integer.parseInt(distanceValue) - getResources().getInteger(R.integer.max_speed_penalty));
+                    actualPoints = String.valueOf(Integer.parseInt(distanceValue) - getResources().getInteger(R.integer.max_speed_penalty));
                     distanceValue = String.valueOf(Integer.parseInt(distanceValue) - getResources().getInteger(R.integer.max_speed_penalty));
                 } else {
                     bonusValue = "0";
                     distanceValue = "0";
-                    penaltyText = "0";
-                    penaltyDistance = "0";
+                    actualBonusPoints = "0";
+                    actualPoints = "0";
 
                 }
 
             } else {
                 bonusValue = "0";
                 distanceValue = "0";
-                penaltyText = "0";
-                penaltyDistance = "0";
+                actualBonusPoints = "0";
+                actualPoints = "0";
                 DriveConfig.speedPenalty = 0;
             }
         }
@@ -1112,8 +1112,8 @@ public class TorraVikActivity extends AppCompatActivity {
             }
             bonusValue = "0";
             distanceValue = "0";
-            penaltyText = "0";
-            penaltyDistance = "0";
+            actualBonusPoints = "0";
+            actualPoints = "0";
         }
 
         // Trips under 1 km are saved with status "IC", using the distraction message when an alarm
@@ -1124,9 +1124,9 @@ public class TorraVikActivity extends AppCompatActivity {
             if (!DriveConfig.mockLocationDetected) {
                 if (DriveConfig.hasAlarmed) {
                     DriveConfig.hasAlarmed = false;
-                    saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.speedPenalty + "", penaltyDistance, penaltyText, "IC", getString(R.string.distraction_alert));
+                    saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.speedPenalty + "", actualPoints, actualBonusPoints, "IC", getString(R.string.distraction_alert));
                 } else {
-                    saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.speedPenalty + "", penaltyDistance, penaltyText, "IC", getString(R.string.min_km));
+                    saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.speedPenalty + "", actualPoints, actualBonusPoints, "IC", getString(R.string.min_km));
                 }
             }
             DriveConfig.mockLocationDetected = false;
@@ -1135,7 +1135,7 @@ public class TorraVikActivity extends AppCompatActivity {
             // A trip of 1 km or more with an average under 10 is also saved as "IC". Only the
             // branch below sends status "C".
             if (averageSpeedValue < 10) {
-                saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.speedPenalty + "", penaltyDistance, penaltyText, "IC", getString(R.string.min_avgspeed));
+                saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.speedPenalty + "", actualPoints, actualBonusPoints, "IC", getString(R.string.min_avgspeed));
                 GeoUtils.showMessage(TorraVikActivity.this, getString(R.string.min_avgspeed));
             } else {
                 try {
@@ -1159,7 +1159,7 @@ public class TorraVikActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.speedPenalty + "", penaltyDistance, penaltyText, "C", "");
+                saveTrip(levelCode, DriveConfig.tripStartTime, DriveConfig.tripEndTime, DriveConfig.startAddress, DriveConfig.endAddress, distanceText, maxSpeedText, averageSpeedValue + "", distanceValue, bonusValue, DriveConfig.runningSeconds + "", DriveConfig.idleSeconds + "", DriveConfig.rapidAccelCount + "", DriveConfig.hardBrakeCount + "", DriveConfig.distractionCount + "", DriveConfig.speedPenalty + "", actualPoints, actualBonusPoints, "C", "");
 
                 if (speedStatus.equals("0")) {
                     speedStatus = "0 Km/h";
@@ -1303,7 +1303,7 @@ public class TorraVikActivity extends AppCompatActivity {
 
     }
 
-    public final void saveTrip(String pointsDrive, String greetingTime, String strDate, String startLocation, String endLocation, String totalDistance, String speedMax, String speedAvg, String kms, String kpoints, String overAllRunningTime, String idleTime, String rapideAccelerationCount, String hardBreakCount, String distractionalrtCount, String safetyDistance, String penaltyPoints, String livePoints, String status, String errorMessage) {
+    public final void saveTrip(String levelId, String startTime, String endTime, String startLocation, String endLocation, String distance, String maxSpeed, String averageSpeed, String points, String bonus, String runningTime, String idleTime, String rapidAccelCount, String hardBrakeCount, String distractionCount, String penalty, String actualPoints, String actualBonusPoints, String status, String errorMessage) {
 
         try {
             String url = getString(R.string.basepath) + getString(R.string.url_savedrivepoints);
@@ -1316,9 +1316,9 @@ public class TorraVikActivity extends AppCompatActivity {
             // swallows it, and no request is sent.
             tripData.setTripid(Integer.parseInt(SecurePrefs.getSecureString("Htripid", this)));
 
-            tripData.setLevelid(pointsDrive != null && pointsDrive.length() > 0 ? Integer.parseInt(pointsDrive) : 0);
-            tripData.setStarttime(greetingTime);
-            tripData.setEndtime(strDate);
+            tripData.setLevelid(levelId != null && levelId.length() > 0 ? Integer.parseInt(levelId) : 0);
+            tripData.setStarttime(startTime);
+            tripData.setEndtime(endTime);
             tripData.setStartlocation(startLocation);
 
             tripData.setEndlocation(endLocation);
@@ -1327,26 +1327,23 @@ public class TorraVikActivity extends AppCompatActivity {
             // Each numeric text is cut at the first space, so "13 Km" sends 13 and "85 Km/h" sends
             // 85. A null or empty value sends 0, and any value that fails to parse aborts the
             // whole save.
-            tripData.setDistance(totalDistance != null && totalDistance.length() > 0 ? Double.parseDouble(totalDistance.split(" ")[0]) : 0);
+            tripData.setDistance(distance != null && distance.length() > 0 ? Double.parseDouble(distance.split(" ")[0]) : 0);
 
-            tripData.setMaxspeed(speedMax != null && speedMax.length() > 0 ? Integer.parseInt(speedMax.split(" ")[0]) : 0);
-            tripData.setAveragespeed(speedAvg != null && speedAvg.length() > 0 ? Integer.parseInt(speedAvg.split(" ")[0]) : 0);
+            tripData.setMaxspeed(maxSpeed != null && maxSpeed.length() > 0 ? Integer.parseInt(maxSpeed.split(" ")[0]) : 0);
+            tripData.setAveragespeed(averageSpeed != null && averageSpeed.length() > 0 ? Integer.parseInt(averageSpeed.split(" ")[0]) : 0);
 
-            // The kms argument is sent as points and kpoints as bonuspoints.
-            tripData.setPoints(kms != null && kms.length() > 0 ? Double.parseDouble(kms.split(" ")[0]) : 0);
-            tripData.setBonuspoints(kpoints != null && kpoints.length() > 0 ? Double.parseDouble(kpoints.split(" ")[0]) : 0);
-            tripData.setOverallrunningtime(overAllRunningTime);
+            tripData.setPoints(points != null && points.length() > 0 ? Double.parseDouble(points.split(" ")[0]) : 0);
+            tripData.setBonuspoints(bonus != null && bonus.length() > 0 ? Double.parseDouble(bonus.split(" ")[0]) : 0);
+            tripData.setOverallrunningtime(runningTime);
             tripData.setIdletme(idleTime);
-            tripData.setRapidacccount(rapideAccelerationCount != null && rapideAccelerationCount.length() > 0 ? Integer.parseInt(rapideAccelerationCount.split(" ")[0]) : 0);
-            tripData.setHardbrakecount(hardBreakCount != null && hardBreakCount.length() > 0 ? Integer.parseInt(hardBreakCount.split(" ")[0]) : 0);
+            tripData.setRapidacccount(rapidAccelCount != null && rapidAccelCount.length() > 0 ? Integer.parseInt(rapidAccelCount.split(" ")[0]) : 0);
+            tripData.setHardbrakecount(hardBrakeCount != null && hardBrakeCount.length() > 0 ? Integer.parseInt(hardBrakeCount.split(" ")[0]) : 0);
             tripData.setRapidaccelist(rapidAccelList);
             tripData.setHardbrakelist(hardBrakeList);
-            tripData.setDistractioncount(distractionalrtCount != null && distractionalrtCount.length() > 0 ? Integer.parseInt(distractionalrtCount.split(" ")[0]) : 0);
-            // safetyDistance is sent as penalty, penaltyPoints as actualpoints and livePoints as
-            // actualbonuspoints.
-            tripData.setPenalty(safetyDistance != null && safetyDistance.length() > 0 ? Integer.parseInt(safetyDistance.split(" ")[0]) : 0);
-            tripData.setActualpoints(penaltyPoints != null && penaltyPoints.length() > 0 ? Double.parseDouble(penaltyPoints.split(" ")[0]) : 0);
-            tripData.setActualbonuspoints(livePoints != null && livePoints.length() > 0 ? Double.parseDouble(livePoints.split(" ")[0]) : 0);
+            tripData.setDistractioncount(distractionCount != null && distractionCount.length() > 0 ? Integer.parseInt(distractionCount.split(" ")[0]) : 0);
+            tripData.setPenalty(penalty != null && penalty.length() > 0 ? Integer.parseInt(penalty.split(" ")[0]) : 0);
+            tripData.setActualpoints(actualPoints != null && actualPoints.length() > 0 ? Double.parseDouble(actualPoints.split(" ")[0]) : 0);
+            tripData.setActualbonuspoints(actualBonusPoints != null && actualBonusPoints.length() > 0 ? Double.parseDouble(actualBonusPoints.split(" ")[0]) : 0);
             tripData.setIsforcestart("N");
 
             List<TripData> tripDatalist = new ArrayList<>();
