@@ -311,7 +311,6 @@ public class TorraVikActivity extends AppCompatActivity {
                     }
                 }, 1000);
 
-                String startTimeText = DriveConfig.startTimeText;
                 // isStopped false means a trip is running. The tap records the end address and
                 // time, then asks for confirmation.
                 if (!isStopped) {
@@ -338,9 +337,6 @@ public class TorraVikActivity extends AppCompatActivity {
                     // With no trip tracking, a start request is sent with status "S" and trip id
                     // 0. Tracking begins only when the server answers R006.
                     if (!DriveConfig.currentTrip.tracking) {
-                        String pointsDrive = levelCode;
-                        String strDate = DriveConfig.tripStartTime;
-                        String startAddress = DriveConfig.startAddress;
                         try {
                             Date d = Calendar.getInstance().getTime();
                             DriveConfig.tripStartTime = new SimpleDateFormat(getString(R.string.common_date_format)).format(d);
@@ -355,10 +351,10 @@ public class TorraVikActivity extends AppCompatActivity {
 
                             // levelCode stays null until updateLevel has run, and in that case
                             // level 0 is sent.
-                            tripData.setLevelid(pointsDrive != null && pointsDrive.length() > 0 ? Integer.parseInt(pointsDrive) : 0);
+                            tripData.setLevelid(levelCode != null && levelCode.length() > 0 ? Integer.parseInt(levelCode) : 0);
                             tripData.setStarttime(DriveConfig.tripStartTime);
                             tripData.setEndtime("");
-                            tripData.setStartlocation(startAddress);
+                            tripData.setStartlocation(DriveConfig.startAddress);
 
                             tripData.setEndlocation("");
                             tripData.setStatus("S");
@@ -938,7 +934,6 @@ public class TorraVikActivity extends AppCompatActivity {
     // Stops the GPS trip and saves the trip summary
     public void stopTrip(boolean isForced) {
 
-        String startTimeText = DriveConfig.startTimeText;
         DriveConfig.tripDistance = "0.00 km";
         // Forced and idle stops come without the stop tap, which is what sets the end time and
         // the end address.
@@ -1004,8 +999,7 @@ public class TorraVikActivity extends AppCompatActivity {
                 distanceValue = "0";
                 if (rawDistance.length() > 1) {
                     if (rawDistance.toLowerCase().contains("m")) {
-                        String k = rawDistance;
-                        rawDistance = String.valueOf(Double.valueOf(k.substring(0, k.indexOf(" "))) * (k.endsWith(" mi") ? 1.609344 : 0.001));
+                        rawDistance = String.valueOf(Double.valueOf(rawDistance.substring(0, rawDistance.indexOf(" "))) * (rawDistance.endsWith(" mi") ? 1.609344 : 0.001));
                         NumberFormat numberFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                         rawDistance = String.valueOf(numberFormat.format(Double.valueOf(rawDistance)));
                         String tk = rawDistance.substring(rawDistance.indexOf(".") + 1, rawDistance.length());
@@ -1069,8 +1063,7 @@ public class TorraVikActivity extends AppCompatActivity {
         }
         // With no samples the maximum is Double.MIN_VALUE, which casts to 0 and shows "0 Km/h".
         // Sorting a copy leaves speedSamples in recorded order.
-        double maxSpeedValue = tempList == null ? Double.MIN_VALUE : tempList.get(tempList.size() - 1);
-        double maxSpeed = maxSpeedValue;
+        double maxSpeed = tempList == null ? Double.MIN_VALUE : tempList.get(tempList.size() - 1);
         maxSpeedText = (int) maxSpeed + " Km/h";
 
         // Reaching max_speed sets the speed penalty. If the average is below max_avg_speed, the
@@ -1373,7 +1366,6 @@ public class TorraVikActivity extends AppCompatActivity {
         GpsServices.timerHandler.removeCallbacks(GpsServices.durationUpdater);
 
         GpsServices.sampleCount = 0;
-        String startTimeText = DriveConfig.startTimeText;
         DriveConfig.currentTrip.tracking = false;
         stopService(new Intent(getBaseContext(), GpsServices.class));
 
