@@ -673,9 +673,9 @@ public class TorraVikActivity extends AppCompatActivity {
         // bonusValue is first cut to at most two decimals, so 3.456 becomes "3.46". actualBonusPoints
         // and actualPoints keep these pre-bonus values for the save request. levelPoints must
         // hold at least ten thresholds, because the bands below read indexes 0 to 9.
-        double previousPoint = Double.parseDouble(bonusValue);
+        double bonus = Double.parseDouble(bonusValue);
         NumberFormat numberFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
-        bonusValue = String.valueOf(numberFormat.format(previousPoint));
+        bonusValue = String.valueOf(numberFormat.format(bonus));
 
         actualBonusPoints = bonusValue;
         actualPoints = distanceValue;
@@ -884,48 +884,48 @@ public class TorraVikActivity extends AppCompatActivity {
 
         if (distanceValue.contains(".")) {
             String value = distanceValue;
-            String s = distanceValue.substring(0, value.indexOf("."));
+            String whole = distanceValue.substring(0, value.indexOf("."));
             value = distanceValue;
-            String sd = value.substring(value.indexOf(".") + 1, distanceValue.length());
+            String tenths = value.substring(value.indexOf(".") + 1, distanceValue.length());
             // Only the single tenths digit decides between floor and ceil.
-            if (Integer.parseInt(sd) < 5) {
+            if (Integer.parseInt(tenths) < 5) {
                 value = String.valueOf(Math.floor(Double.parseDouble(distanceValue)));
                 distanceValue = value;
-                s = value.substring(0, value.indexOf("."));
-                distanceValue = s;
+                whole = value.substring(0, value.indexOf("."));
+                distanceValue = whole;
             } else {
                 value = String.valueOf(Math.ceil(Double.parseDouble(distanceValue)));
                 distanceValue = value;
-                s = value.substring(0, value.indexOf("."));
-                distanceValue = s;
+                whole = value.substring(0, value.indexOf("."));
+                distanceValue = whole;
             }
         }
     }
 
     // Maps the total points to a level using the level thresholds
-    public final int levelFor(double totlePoints) {
+    public final int levelFor(double totalPoints) {
 
         // Totals below levelPoints.get(0) match no band and fall through to 10. Callers must
         // handle level 1 themselves, as updateLevel does.
-        if (totlePoints >= DriveConfig.levelPoints.get(0) && totlePoints < DriveConfig.levelPoints.get(1)) {
+        if (totalPoints >= DriveConfig.levelPoints.get(0) && totalPoints < DriveConfig.levelPoints.get(1)) {
             return 2;
-        } else if (totlePoints >= DriveConfig.levelPoints.get(1) && totlePoints < DriveConfig.levelPoints.get(2)) {
+        } else if (totalPoints >= DriveConfig.levelPoints.get(1) && totalPoints < DriveConfig.levelPoints.get(2)) {
             return 3;
-        } else if (totlePoints >= DriveConfig.levelPoints.get(2) && totlePoints < DriveConfig.levelPoints.get(3)) {
+        } else if (totalPoints >= DriveConfig.levelPoints.get(2) && totalPoints < DriveConfig.levelPoints.get(3)) {
             return 4;
-        }else if (totlePoints >= DriveConfig.levelPoints.get(3) && totlePoints < DriveConfig.levelPoints.get(4)) {
+        }else if (totalPoints >= DriveConfig.levelPoints.get(3) && totalPoints < DriveConfig.levelPoints.get(4)) {
             return 5;
-        }else if (totlePoints >= DriveConfig.levelPoints.get(4) && totlePoints < DriveConfig.levelPoints.get(5)) {
+        }else if (totalPoints >= DriveConfig.levelPoints.get(4) && totalPoints < DriveConfig.levelPoints.get(5)) {
             return 6;
-        }else if (totlePoints >= DriveConfig.levelPoints.get(5) && totlePoints < DriveConfig.levelPoints.get(6)) {
+        }else if (totalPoints >= DriveConfig.levelPoints.get(5) && totalPoints < DriveConfig.levelPoints.get(6)) {
             return 7;
-        }else if (totlePoints >= DriveConfig.levelPoints.get(6) && totlePoints < DriveConfig.levelPoints.get(7)) {
+        }else if (totalPoints >= DriveConfig.levelPoints.get(6) && totalPoints < DriveConfig.levelPoints.get(7)) {
             return 8;
-        }else if (totlePoints >= DriveConfig.levelPoints.get(7) && totlePoints < DriveConfig.levelPoints.get(8)) {
+        }else if (totalPoints >= DriveConfig.levelPoints.get(7) && totalPoints < DriveConfig.levelPoints.get(8)) {
             return 9;
-        }else if (totlePoints >= DriveConfig.levelPoints.get(8) && totlePoints < DriveConfig.levelPoints.get(9)) {
+        }else if (totalPoints >= DriveConfig.levelPoints.get(8) && totalPoints < DriveConfig.levelPoints.get(9)) {
             return 10;
-        }else if (totlePoints >= DriveConfig.levelPoints.get(9)) {
+        }else if (totalPoints >= DriveConfig.levelPoints.get(9)) {
             return 10;
         }
         return 10;
@@ -973,19 +973,19 @@ public class TorraVikActivity extends AppCompatActivity {
 
                     rawDistance = rawDistance.substring(0, rawDistance.indexOf(" "));
 
-                    double speed_dist = Double.parseDouble(rawDistance);
-                    if (speed_dist > 1) {
+                    double km = Double.parseDouble(rawDistance);
+                    if (km > 1) {
                         NumberFormat numberFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH));// 1digit after the Decimal point
                         rawDistance = String.valueOf(numberFormat.format(Double.valueOf(rawDistance)));
-                        String rem = rawDistance.substring(rawDistance.indexOf(".") + 1, rawDistance.length());
-                        if (Integer.parseInt(rem) < 5) {
+                        String tenths = rawDistance.substring(rawDistance.indexOf(".") + 1, rawDistance.length());
+                        if (Integer.parseInt(tenths) < 5) {
                             rawDistance = String.valueOf(Math.floor(Double.parseDouble(rawDistance)));
                         } else {
                             rawDistance = String.valueOf(Math.ceil(Double.parseDouble(rawDistance)));
                         }
-                        String sd = rawDistance.substring(0, rawDistance.indexOf("."));
-                        distanceText = sd + " Km";
-                        distanceValue = sd;
+                        String wholeKm = rawDistance.substring(0, rawDistance.indexOf("."));
+                        distanceText = wholeKm + " Km";
+                        distanceValue = wholeKm;
                     }
                 } else {
                     rawDistance = rawDistance.substring(0, rawDistance.indexOf(" "));
@@ -1002,17 +1002,17 @@ public class TorraVikActivity extends AppCompatActivity {
                         rawDistance = String.valueOf(Double.valueOf(rawDistance.substring(0, rawDistance.indexOf(" "))) * (rawDistance.endsWith(" mi") ? 1.609344 : 0.001));
                         NumberFormat numberFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                         rawDistance = String.valueOf(numberFormat.format(Double.valueOf(rawDistance)));
-                        String tk = rawDistance.substring(rawDistance.indexOf(".") + 1, rawDistance.length());
+                        String tenths = rawDistance.substring(rawDistance.indexOf(".") + 1, rawDistance.length());
 
-                        if (Integer.parseInt(tk) < 5) {
+                        if (Integer.parseInt(tenths) < 5) {
                             rawDistance = String.valueOf(Math.floor(Double.parseDouble(rawDistance)));
                         } else {
                             rawDistance = String.valueOf(Math.ceil(Double.parseDouble(rawDistance)));
                         }
-                        String sd = rawDistance.substring(0, rawDistance.indexOf("."));
+                        String wholeKm = rawDistance.substring(0, rawDistance.indexOf("."));
                         System.out.println("Floor of '" + rawDistance);
-                        distanceText = sd + " Km";
-                        distanceValue = sd;
+                        distanceText = wholeKm + " Km";
+                        distanceValue = wholeKm;
                     }
                 }
             }
@@ -1021,28 +1021,28 @@ public class TorraVikActivity extends AppCompatActivity {
         // averageSpeedValue is an int, so each += truncates. Samples of 40.5, 60.2 and 50.9 give
         // running sums of 40, 100 and 150, and 150 / 3 = 50. The division is skipped when the sum
         // is 1 or less, which includes an empty list.
-        for (Double event : DriveConfig.speedSamples)
-            averageSpeedValue += event;
+        for (Double sample : DriveConfig.speedSamples)
+            averageSpeedValue += sample;
         if (averageSpeedValue > 1)
             averageSpeedValue = averageSpeedValue / DriveConfig.speedSamples.size();
 
-        String speedConv = distanceText;
+        String distanceNumber = distanceText;
         if (distanceText.contains(" "))
-            speedConv = distanceText.substring(0, distanceText.indexOf(" "));
+            distanceNumber = distanceText.substring(0, distanceText.indexOf(" "));
 
         // Because the average is an int, "over 80" means 81 or more. Averages under 10, or of 110
         // and over, leave bonusValue as it was.
-        if (Double.parseDouble(speedConv) >= getResources().getInteger(R.integer.min_km_for_bonus)) {
+        if (Double.parseDouble(distanceNumber) >= getResources().getInteger(R.integer.min_km_for_bonus)) {
             if (averageSpeedValue <= 80 && averageSpeedValue >= 10) {
                 double averageBonus = 0;
-                double kms = Double.parseDouble(speedConv);
+                double kms = Double.parseDouble(distanceNumber);
                 averageBonus = Double.parseDouble(getString(R.string.avg_with_eighty)) * kms;
                 bonusValue = String.valueOf(averageBonus);
 
 
             } else if (averageSpeedValue <= 100 && averageSpeedValue > 80) {
                 double averageBonus = 0;
-                double kms = Double.parseDouble(speedConv);
+                double kms = Double.parseDouble(distanceNumber);
                 averageBonus = Double.parseDouble(getString(R.string.avg_eithy_to_hundred)) * kms;
                 bonusValue = String.valueOf(averageBonus);
 
@@ -1055,15 +1055,15 @@ public class TorraVikActivity extends AppCompatActivity {
         if (distanceText.equals("0"))
             distanceText = "0 Km";
 
-        List<Double> tempList = null;
+        List<Double> sortedSpeeds = null;
         if (DriveConfig.speedSamples != null && DriveConfig.speedSamples.size()!=0) {
 
-            tempList = new ArrayList<>(DriveConfig.speedSamples);
-            Collections.sort(tempList);
+            sortedSpeeds = new ArrayList<>(DriveConfig.speedSamples);
+            Collections.sort(sortedSpeeds);
         }
         // With no samples the maximum is Double.MIN_VALUE, which casts to 0 and shows "0 Km/h".
         // Sorting a copy leaves speedSamples in recorded order.
-        double maxSpeed = tempList == null ? Double.MIN_VALUE : tempList.get(tempList.size() - 1);
+        double maxSpeed = sortedSpeeds == null ? Double.MIN_VALUE : sortedSpeeds.get(sortedSpeeds.size() - 1);
         maxSpeedText = (int) maxSpeed + " Km/h";
 
         // Reaching max_speed sets the speed penalty. If the average is below max_avg_speed, the
