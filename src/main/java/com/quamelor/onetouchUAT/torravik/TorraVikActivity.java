@@ -320,18 +320,18 @@ public class TorraVikActivity extends AppCompatActivity {
                     Date currentDate = Calendar.getInstance().getTime();
                     DriveConfig.tripEndTime = new SimpleDateFormat(getString(R.string.common_date_format)).format(currentDate);
 
-                    TorraVikActivity mainActivity = TorraVikActivity.this;
+                    TorraVikActivity activity = TorraVikActivity.this;
 
-                    AlertDialogBuilder mAlertDialog = new AlertDialogBuilder(mainActivity);
-                    mAlertDialog.title = mainActivity.getString(R.string.message);
-                    mAlertDialog.message = mainActivity.getString(R.string.end_trip);
-                    mAlertDialog.cancelable = false;
-                    mAlertDialog.autoDismiss = false;
-                    mAlertDialog.positiveText = mainActivity.getString(R.string.ok);
-                    mAlertDialog.positiveListener = new TorraVikDismissCallback(mainActivity);
-                    mAlertDialog.negativeText = "Cancel";
-                    mAlertDialog.negativeListener = new TorraVikCancelListener(mainActivity);
-                    mAlertDialog.build().show();
+                    AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+                    builder.title = activity.getString(R.string.message);
+                    builder.message = activity.getString(R.string.end_trip);
+                    builder.cancelable = false;
+                    builder.autoDismiss = false;
+                    builder.positiveText = activity.getString(R.string.ok);
+                    builder.positiveListener = new TorraVikDismissCallback(activity);
+                    builder.negativeText = "Cancel";
+                    builder.negativeListener = new TorraVikCancelListener(activity);
+                    builder.build().show();
 
                 } else {
                     // With no trip tracking, a start request is sent with status "S" and trip id
@@ -384,10 +384,10 @@ public class TorraVikActivity extends AppCompatActivity {
                             String tripDataString = new Gson().toJson(tripDatalist);
 
                             JSONArray jsonarray = new JSONArray(tripDataString);
-                            JSONObject object1 = new JSONObject();
-                            object1.put("tripdetails", jsonarray);
+                            JSONObject request = new JSONObject();
+                            request.put("tripdetails", jsonarray);
 
-                            new TripSaveCallback(TorraVikActivity.this, object1, url, false, "");
+                            new TripSaveCallback(TorraVikActivity.this, request, url, false, "");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -467,11 +467,11 @@ public class TorraVikActivity extends AppCompatActivity {
 
             // Only the first grant result is examined. A denial shows the settings dialog, and a
             // grant asks for location settings.
-            for (int granted : grantResults) {
-                if (granted == PackageManager.PERMISSION_DENIED) {
+            for (int result : grantResults) {
+                if (result == PackageManager.PERMISSION_DENIED) {
                     showPermissionDialog();
                     return;
-                } else if (granted == PackageManager.PERMISSION_GRANTED) {
+                } else if (result == PackageManager.PERMISSION_GRANTED) {
                     gpsStateReceiver.requestLocationSettings(this);
                     return;
                 }
@@ -537,7 +537,7 @@ public class TorraVikActivity extends AppCompatActivity {
         boolean resumed = wasResumed;
 
         // if Marshmallow (API 23)
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String perm : requiredPermissions) {
                 if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
                     // Permission not granted, let's grab it
@@ -640,28 +640,28 @@ public class TorraVikActivity extends AppCompatActivity {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(String updateChecked) {
+    public void onMessageEvent(String event) {
         // "1" counts one distraction and forces a stop, and "3" marks a mock location and forces a
         // stop. Any other string, including "0", does nothing here.
-        if (updateChecked.equals("1")) {
+        if (event.equals("1")) {
             DriveConfig.hasAlarmed = true;
             DriveConfig.distractionCount = 1;
 
             stopTrip(true);
 
-        } else if (updateChecked.equals("2")) {
+        } else if (event.equals("2")) {
             Log.d("IDLE TRIGGER", "IDLE");
 
-            AlertDialogBuilder mAlertDialog = new AlertDialogBuilder(this);
-            mAlertDialog.title = getString(R.string.message);
-            mAlertDialog.message = getString(R.string.if_nodistance_morethanTime);
-            mAlertDialog.cancelable = false;
-            mAlertDialog.autoDismiss = false;
-            mAlertDialog.positiveText = getString(R.string.ok);
-            mAlertDialog.positiveListener = new TorraVikDismissListener(this);
-            mAlertDialog.build().show();
+            AlertDialogBuilder builder = new AlertDialogBuilder(this);
+            builder.title = getString(R.string.message);
+            builder.message = getString(R.string.if_nodistance_morethanTime);
+            builder.cancelable = false;
+            builder.autoDismiss = false;
+            builder.positiveText = getString(R.string.ok);
+            builder.positiveListener = new TorraVikDismissListener(this);
+            builder.build().show();
 
-        } else if (updateChecked.equals("3")) {
+        } else if (event.equals("3")) {
             DriveConfig.mockLocationDetected = true;
             stopTrip(true);
         }
@@ -1255,7 +1255,7 @@ public class TorraVikActivity extends AppCompatActivity {
                         } else if (resultJsonObj.getString("status").equalsIgnoreCase("E008")|| resultJsonObj.getString("status").equalsIgnoreCase("E021")) {
                             TorraVikActivity.showConfirmDialog(TorraVikActivity.this, context, resultJsonObj.getString("message"), tripDetails, url);
                         } else if (resultJsonObj.getString("status").equalsIgnoreCase("E034")) {
-                            TorraVikActivity.showLocationErrorDialog(TorraVikActivity.this, context, resultJsonObj.getString("message"));
+                            TorraVikActivity.showSignOutDialog(TorraVikActivity.this, context, resultJsonObj.getString("message"));
                         } else {
                             GeoUtils.showMessage(context, message);
                         }
@@ -1456,55 +1456,55 @@ public class TorraVikActivity extends AppCompatActivity {
     public static void showCampaignDialog(TorraVikActivity torraVikActivity, String message, JSONArray data) {
         // The trip is reset before the campaign dialog is shown.
         torraVikActivity.resetTrip();
-        AlertDialogBuilder mAlertDialog = new AlertDialogBuilder(torraVikActivity);
-        mAlertDialog.title = torraVikActivity.getString(R.string.message);
-        mAlertDialog.message = message;
-        mAlertDialog.cancelable = false;
-        mAlertDialog.autoDismiss = false;
-        mAlertDialog.positiveText = torraVikActivity.getString(R.string.ok);
-        mAlertDialog.positiveListener = new CampaignResultListener(torraVikActivity,data);
-        mAlertDialog.build().show();
+        AlertDialogBuilder builder = new AlertDialogBuilder(torraVikActivity);
+        builder.title = torraVikActivity.getString(R.string.message);
+        builder.message = message;
+        builder.cancelable = false;
+        builder.autoDismiss = false;
+        builder.positiveText = torraVikActivity.getString(R.string.ok);
+        builder.positiveListener = new CampaignResultListener(torraVikActivity,data);
+        builder.build().show();
     }
 
 
     public static void showMessageDialog(TorraVikActivity torraVikActivity, String message) {
 
-        AlertDialogBuilder mAlertDialog = new AlertDialogBuilder(torraVikActivity);
-        mAlertDialog.title = torraVikActivity.getString(R.string.message);
-        mAlertDialog.message = message;
-        mAlertDialog.cancelable = false;
-        mAlertDialog.autoDismiss = false;
-        mAlertDialog.positiveText = torraVikActivity.getString(R.string.ok);
-        mAlertDialog.positiveListener = new ResetTripListener(torraVikActivity);
-        mAlertDialog.build().show();
+        AlertDialogBuilder builder = new AlertDialogBuilder(torraVikActivity);
+        builder.title = torraVikActivity.getString(R.string.message);
+        builder.message = message;
+        builder.cancelable = false;
+        builder.autoDismiss = false;
+        builder.positiveText = torraVikActivity.getString(R.string.ok);
+        builder.positiveListener = new ResetTripListener(torraVikActivity);
+        builder.build().show();
     }
 
 
     public static void showConfirmDialog(TorraVikActivity torraVikActivity, Context context, String message, JSONObject tripDetails, String url) {
 
-        AlertDialogBuilder mAlertDialog = new AlertDialogBuilder(context);
-        mAlertDialog.title = context.getString(R.string.message);
-        mAlertDialog.message = message;
-        mAlertDialog.cancelable = false;
+        AlertDialogBuilder builder = new AlertDialogBuilder(context);
+        builder.title = context.getString(R.string.message);
+        builder.message = message;
+        builder.cancelable = false;
         // Unlike the other dialogs, this one dismisses itself on a button. The original request
         // body and URL go to ForceStartListener.
-        mAlertDialog.autoDismiss = true;
-        mAlertDialog.positiveText = context.getString(R.string.ok);
-        mAlertDialog.positiveListener = new ForceStartListener(torraVikActivity,tripDetails,url);
-        mAlertDialog.negativeText = context.getString(R.string.cancel);
-        mAlertDialog.negativeListener = new TorraVikCancelListener(torraVikActivity);
-        mAlertDialog.build().show();
+        builder.autoDismiss = true;
+        builder.positiveText = context.getString(R.string.ok);
+        builder.positiveListener = new ForceStartListener(torraVikActivity,tripDetails,url);
+        builder.negativeText = context.getString(R.string.cancel);
+        builder.negativeListener = new TorraVikCancelListener(torraVikActivity);
+        builder.build().show();
     }
 
-    public static void showLocationErrorDialog(TorraVikActivity torraVikActivity, Context context, String message) {
-        AlertDialogBuilder mAlertDialog = new AlertDialogBuilder(context);
-        mAlertDialog.title = context.getString(R.string.message);
-        mAlertDialog.message = message;
-        mAlertDialog.cancelable = false;
-        mAlertDialog.autoDismiss = false;
-        mAlertDialog.positiveText = context.getString(R.string.ok);
-        mAlertDialog.positiveListener = new SignOutListener(torraVikActivity, context);
-        mAlertDialog.build().show();
+    public static void showSignOutDialog(TorraVikActivity torraVikActivity, Context context, String message) {
+        AlertDialogBuilder builder = new AlertDialogBuilder(context);
+        builder.title = context.getString(R.string.message);
+        builder.message = message;
+        builder.cancelable = false;
+        builder.autoDismiss = false;
+        builder.positiveText = context.getString(R.string.ok);
+        builder.positiveListener = new SignOutListener(torraVikActivity, context);
+        builder.build().show();
     }
 
 
