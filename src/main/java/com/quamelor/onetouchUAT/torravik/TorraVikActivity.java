@@ -56,8 +56,7 @@ import app.remote.ApiResponseListener;
 import app.remote.ResponseCallback;
 import common.AppUtils;
 import app.torravik.listeners.CampaignResultListener;
-import app.torravik.listeners.TorraVikDismissCallback;
-import app.torravik.listeners.TorraVikDismissListener;
+import app.torravik.listeners.StopTripListener;
 import app.torravik.listeners.OpenAppSettingsListener;
 import app.torravik.listeners.ResetTripListener;
 import app.torravik.listeners.SignOutListener;
@@ -328,7 +327,7 @@ public class TorraVikActivity extends AppCompatActivity {
                     builder.cancelable = false;
                     builder.autoDismiss = false;
                     builder.positiveText = activity.getString(R.string.ok);
-                    builder.positiveListener = new TorraVikDismissCallback(activity);
+                    builder.positiveListener = new StopTripListener(activity);
                     builder.negativeText = "Cancel";
                     builder.negativeListener = new TorraVikCancelListener(activity);
                     builder.build().show();
@@ -658,7 +657,7 @@ public class TorraVikActivity extends AppCompatActivity {
             builder.cancelable = false;
             builder.autoDismiss = false;
             builder.positiveText = getString(R.string.ok);
-            builder.positiveListener = new TorraVikDismissListener(this);
+            builder.positiveListener = new StopTripListener(this);
             builder.build().show();
 
         } else if (event.equals("3")) {

@@ -5,11 +5,12 @@ import com.quamelor.onetouchUAT.torravik.TorraVikActivity;
 import dialog.DialogClickListener;
 import dialog.DialogHolder;
 
-public class TorraVikDismissCallback implements DialogClickListener{
+public class StopTripListener implements DialogClickListener {
+
 
     final public TorraVikActivity activity;
 
-    public TorraVikDismissCallback(TorraVikActivity activity)
+    public StopTripListener(TorraVikActivity activity)
     {
         this.activity = activity;
     }
@@ -17,8 +18,6 @@ public class TorraVikDismissCallback implements DialogClickListener{
     @Override
     public void onClick(DialogHolder holder)
     {
-        // Dismisses first, then stops the trip with false, the same steps as
-        // TorraVikDismissListener.
         holder.dialog.dismiss();
         activity.stopTrip(false);
     }
