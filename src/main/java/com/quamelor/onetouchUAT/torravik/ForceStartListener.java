@@ -15,12 +15,12 @@ public class ForceStartListener implements DialogClickListener {
     public final TorraVikActivity activity;
 
     public final JSONObject tripDetails;
-    public final String tripKey;
+    public final String url;
 
-    public ForceStartListener(TorraVikActivity torraVikActivity, JSONObject tripDetails, String tripKey) {
+    public ForceStartListener(TorraVikActivity torraVikActivity, JSONObject tripDetails, String url) {
         activity = torraVikActivity;
         this.tripDetails = tripDetails;
-        this.tripKey = tripKey;
+        this.url = url;
     }
 
     @Override
@@ -28,14 +28,14 @@ public class ForceStartListener implements DialogClickListener {
         try {
             // Only the first "tripdetails" entry is kept. It is changed in place, so tripDetails
             // also carries the flag afterwards.
-            JSONObject getTripDetailsObj = tripDetails.getJSONArray("tripdetails").getJSONObject(0);
-            getTripDetailsObj.put("isforcestart", "Y");
+            JSONObject tripObj = tripDetails.getJSONArray("tripdetails").getJSONObject(0);
+            tripObj.put("isforcestart", "Y");
             JSONArray jsArray = new JSONArray();
-            jsArray.put(0, getTripDetailsObj);
-            JSONObject obj = new JSONObject();
-            obj.put("tripdetails", jsArray);
+            jsArray.put(0, tripObj);
+            JSONObject request = new JSONObject();
+            request.put("tripdetails", jsArray);
             System.out.println("cked==================");
-            activity.new TripSaveCallback(activity, obj, tripKey, false, "");
+            activity.new TripSaveCallback(activity, request, url, false, "");
         } catch (Exception e) {
             e.printStackTrace();
         }
