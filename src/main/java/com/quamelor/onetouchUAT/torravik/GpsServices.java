@@ -44,7 +44,7 @@ import androidx.core.content.ContextCompat;
  */
 public class GpsServices extends Service implements LocationListener {
 
-    public static int sampleCount;
+    public static int startCount;
     public static long startTime;
     public static Handler timerHandler = new Handler();
     // Refreshes the elapsed trip time shown on the drive screen
@@ -54,7 +54,7 @@ public class GpsServices extends Service implements LocationListener {
             // startTime must come from SystemClock.uptimeMillis(), because that is the clock it is
             // subtracted from here.
             long elapsedMillis = SystemClock.uptimeMillis() - startTime;
-            int count = sampleCount;
+            int count = startCount;
             int seconds = (int) (elapsedMillis / 1000L);
             int minutes = seconds / 60;
             // For example, 125,300 ms gives seconds 125, minutes 2 and secondsPart 5.

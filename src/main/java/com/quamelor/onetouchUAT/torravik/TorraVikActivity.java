@@ -1360,11 +1360,11 @@ public class TorraVikActivity extends AppCompatActivity {
         distanceView.setText("");
         runningTimerView.setText("");
 
-        // Stopping the timer and zeroing sampleCount lets the next startTrip start the duration
+        // Stopping the timer and zeroing startCount lets the next startTrip start the duration
         // timer again.
         GpsServices.timerHandler.removeCallbacks(GpsServices.durationUpdater);
 
-        GpsServices.sampleCount = 0;
+        GpsServices.startCount = 0;
         DriveConfig.currentTrip.tracking = false;
         stopService(new Intent(getBaseContext(), GpsServices.class));
 
@@ -1378,14 +1378,14 @@ public class TorraVikActivity extends AppCompatActivity {
 
         DriveConfig.locationFlag = 0;
 
-        // The duration timer starts only on the first start after resetTrip set sampleCount to 0.
+        // The duration timer starts only on the first start after resetTrip set startCount to 0.
         // Later calls only raise the count.
-        if (GpsServices.sampleCount == 0) {
+        if (GpsServices.startCount == 0) {
 
             GpsServices.startTime = SystemClock.uptimeMillis();
             GpsServices.timerHandler.postDelayed(GpsServices.durationUpdater, 0);
         }
-        GpsServices.sampleCount++;
+        GpsServices.startCount++;
 
         activity.distanceView.setText("0.00" + " km");
         activity.distanceView.setVisibility(View.VISIBLE);

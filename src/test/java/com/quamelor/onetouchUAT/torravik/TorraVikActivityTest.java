@@ -76,7 +76,7 @@ public class TorraVikActivityTest {
         DriveConfig.hasAlarmed = false;
         DriveConfig.mockLocationDetected = false;
         CallReceiver.callState = 0;
-        GpsServices.sampleCount = 0;
+        GpsServices.startCount = 0;
     }
 
     @After
