@@ -74,7 +74,7 @@ public class GpsServices extends Service implements LocationListener {
     public TorraVikActivity activity;
     public LocationManager locationManager;
 
-    public CountDownTimer mTimer;
+    public CountDownTimer idleTimer;
     public TripState tripState;
     public int stillCount = 0;
     public Location lastLocation = new Location("last");
@@ -102,8 +102,8 @@ public class GpsServices extends Service implements LocationListener {
 
         // 1,800,000 ms is 30 minutes, ticking every 1000 ms. Slow fixes restart this countdown and
         // moving fixes cancel it.
-        mTimer = new GpsTimer(this, 1800000L, 1000L);
-        mTimer.start();
+        idleTimer = new GpsTimer(this, 1800000L, 1000L);
+        idleTimer.start();
 
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         // Without fine location permission the method returns here. No updates are registered and
@@ -151,7 +151,7 @@ public class GpsServices extends Service implements LocationListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mTimer.cancel();
+        idleTimer.cancel();
         // Clearing tracking stops later fixes from adding distance or speed events.
         DriveConfig.currentTrip.tracking = false;
         NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(this);
@@ -291,14 +291,14 @@ public class GpsServices extends Service implements LocationListener {
                         lastSpeed = speedInt;
                         handler.removeCallbacksAndMessages(null);
                         stillCount = 0;
-                        if (mTimer != null) {
-                            mTimer.cancel();
+                        if (idleTimer != null) {
+                            idleTimer.cancel();
                         }
                     } else {
-                        if (mTimer != null) {
-                            mTimer.cancel();
+                        if (idleTimer != null) {
+                            idleTimer.cancel();
                         }
-                        mTimer.start();
+                        idleTimer.start();
                         // A still fix is the speed later fixes are compared with, so a stop counts
                         // once.
                         lastSpeed = speedInt;

@@ -310,7 +310,7 @@ public class TorraVikActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         int idleSeconds = DriveConfig.idleSeconds;
         assertTrue(idleSeconds >= 3);
-        service.mTimer.onFinish();
+        service.idleTimer.onFinish();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.if_nodistance_morethanTime), message());
         press(AlertDialog.BUTTON_POSITIVE);
