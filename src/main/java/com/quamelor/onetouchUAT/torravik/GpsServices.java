@@ -54,15 +54,12 @@ public class GpsServices extends Service implements LocationListener {
             // startTime must come from SystemClock.uptimeMillis(), because that is the clock it is
             // subtracted from here.
             long elapsedMillis = SystemClock.uptimeMillis() - startTime;
-            int count = startCount;
             int seconds = (int) (elapsedMillis / 1000L);
             int minutes = seconds / 60;
             // For example, 125,300 ms gives seconds 125, minutes 2 and secondsPart 5.
             int secondsPart = seconds % 60;
-            int millisPart = (int) (elapsedMillis % 1000L);
             TimeUnit unit = TimeUnit.MILLISECONDS;
-            long millis = elapsedMillis;
-            DriveConfig.runningTimeText = String.format("%02d", unit.toHours(millis) - TimeUnit.DAYS.toHours(unit.toDays(millis)))
+            DriveConfig.runningTimeText = String.format("%02d", unit.toHours(elapsedMillis) - TimeUnit.DAYS.toHours(unit.toDays(elapsedMillis)))
                     + ":" + String.format("%02d", minutes % 60) + ":"
                     + String.format("%02d", secondsPart);
             timerHandler.postDelayed(this, 1000L);
@@ -135,17 +132,17 @@ public class GpsServices extends Service implements LocationListener {
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.getBaseContext(), CHANNEL_ID);
-        mBuilder.setSmallIcon(R.mipmap.appicon);
-        mBuilder.setContentTitle(getString(R.string.notification_title));
-        mBuilder.setContentText(getString(R.string.notification_content));
-        mBuilder.setOnlyAlertOnce(true);
-        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getBaseContext(), CHANNEL_ID);
+        builder.setSmallIcon(R.mipmap.appicon);
+        builder.setContentTitle(getString(R.string.notification_title));
+        builder.setContentText(getString(R.string.notification_content));
+        builder.setOnlyAlertOnce(true);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         // From Android 12 a PendingIntent must state its mutability, or creating it throws.
-        mBuilder.setContentIntent(PendingIntent.getActivity(this, 0, notifIntent, PendingIntent.FLAG_IMMUTABLE));
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, notifIntent, PendingIntent.FLAG_IMMUTABLE));
         // The id must be nonzero for startForeground. onDestroy removes this notification through
         // cancelAll.
-        startForeground(1452, mBuilder.build());
+        startForeground(1452, builder.build());
     }
 
     @Override
@@ -307,8 +304,7 @@ public class GpsServices extends Service implements LocationListener {
             }
             // tripState.listener must be a TorraVikListener before any fix arrives. This code
             // runs even when tracking is off.
-            TorraVikActivity.TorraVikListener listener = (TorraVikActivity.TorraVikListener) tripState.listener;
-            TorraVikActivity tripActivity = listener.getActivity();
+            TorraVikActivity tripActivity = ((TorraVikActivity.TorraVikListener) tripState.listener).getActivity();
             double totalDistance = DriveConfig.currentTrip.totalDistance;
             String distanceUnit;
             if (tripActivity.prefs.getBoolean("miles_per_hour", false)) {
