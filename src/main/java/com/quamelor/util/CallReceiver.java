@@ -51,17 +51,17 @@ public class CallReceiver extends BroadcastReceiver{
 	        	String outgoingNumber=intent.getExtras().getString("android.intent.extra.PHONE_NUMBER");
 	        } else {
 	            //Incoming call
-	        	int state=0;
-	        	String callstate=intent.getExtras().getString("state");
+	        	int state=TelephonyManager.CALL_STATE_IDLE;
+	        	String stateExtra=intent.getExtras().getString("state");
 	        	String incomingNumber=intent.getExtras().getString("incoming_number");
 	        	// A state string that matches none of the three leaves state at 0, and it is
 	        	// handled as idle.
-	        	if (callstate.equals(TelephonyManager.EXTRA_STATE_IDLE)){
-	        		state=0;
-		        } else if (callstate.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)){
-		        	state=2;
-		        } else if (callstate.equals(TelephonyManager.EXTRA_STATE_RINGING)){
-		        	state=1;
+	        	if (stateExtra.equals(TelephonyManager.EXTRA_STATE_IDLE)){
+	        		state=TelephonyManager.CALL_STATE_IDLE;
+		        } else if (stateExtra.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)){
+		        	state=TelephonyManager.CALL_STATE_OFFHOOK;
+		        } else if (stateExtra.equals(TelephonyManager.EXTRA_STATE_RINGING)){
+		        	state=TelephonyManager.CALL_STATE_RINGING;
 		        }
 	        	handleCallState(state, incomingNumber);
 	        }
@@ -76,20 +76,20 @@ public class CallReceiver extends BroadcastReceiver{
 	        return;
 	    }
 	    switch (state) {
-	        case 1:
+	        case TelephonyManager.CALL_STATE_RINGING:
 	            ringing = true;
 	            new Date();
 	            break;
-	        case 2:
+	        case TelephonyManager.CALL_STATE_OFFHOOK:
 	            ringing = false;
 	            
 	            new Date();
 	            EventBus.getDefault().postSticky("1");
 	            break;
-	        case 0:
+	        case TelephonyManager.CALL_STATE_IDLE:
 	            // Going from ringing straight to idle, with no off-hook in between, leaves the
 	            // tracking state unchanged.
-	            if (callState == 1) {
+	            if (callState == TelephonyManager.CALL_STATE_RINGING) {
 	                incomingNumber = DriveConfig.lastAddress;
 	            }
 	            else if (ringing) {
