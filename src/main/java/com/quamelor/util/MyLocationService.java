@@ -84,8 +84,8 @@ public class MyLocationService extends Service{
       }
       if(speeds.size()>0 ){
       	float sum = 0;
-      	for (Integer speedSum : speeds) {
-          sum += speedSum;
+      	for (Integer sample : speeds) {
+          sum += sample;
       	}
       	averageSpeed = sum / speeds.size();
       }
@@ -99,28 +99,28 @@ public class MyLocationService extends Service{
       	String query = "select * from off_location where trip_id=?";
       	SQLiteDatabase db = databaseHelper.getReadableDatabase();
       	
-      	Cursor c = db.rawQuery(query, tripArgs);
-      	if (c != null) {
-      		if(c.getCount()==0){
-      			SQLiteDatabase db1 = databaseHelper.getWritableDatabase();
-      			ContentValues val = new ContentValues();
-      			val.put("trip_id", tripId);
-      			val.put("locations", locationHistory);
-      			val.put("distance", "");
-      			val.put("avgspeed", averageSpeed);
-      			db1.insert("off_location", null, val);
-      			db1.close();
+      	Cursor cursor = db.rawQuery(query, tripArgs);
+      	if (cursor != null) {
+      		if(cursor.getCount()==0){
+      			SQLiteDatabase writableDb = databaseHelper.getWritableDatabase();
+      			ContentValues values = new ContentValues();
+      			values.put("trip_id", tripId);
+      			values.put("locations", locationHistory);
+      			values.put("distance", "");
+      			values.put("avgspeed", averageSpeed);
+      			writableDb.insert("off_location", null, values);
+      			writableDb.close();
       		}else{
-      			SQLiteDatabase db1 = databaseHelper.getWritableDatabase();
-      			ContentValues val = new ContentValues();
-      			val.put("trip_id", tripId);
-      			val.put("locations", locationHistory);
-      			val.put("distance", "");
-      			val.put("avgspeed", averageSpeed);
-      			db1.update("off_location", val, "trip_id = ?", tripArgs);
-      			db1.close();
+      			SQLiteDatabase writableDb = databaseHelper.getWritableDatabase();
+      			ContentValues values = new ContentValues();
+      			values.put("trip_id", tripId);
+      			values.put("locations", locationHistory);
+      			values.put("distance", "");
+      			values.put("avgspeed", averageSpeed);
+      			writableDb.update("off_location", values, "trip_id = ?", tripArgs);
+      			writableDb.close();
       		}
-      		c.close();	
+      		cursor.close();	
       		db.close();
       	}
       }
