@@ -52,13 +52,13 @@ public class PushListenerService extends FirebaseMessagingService {
     public static int notificationCount = 0;
 
     @Override
-    public void onMessageReceived(RemoteMessage message) {
-        System.out.println("token message========**" + message.getData());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        System.out.println("token message========**" + remoteMessage.getData());
         // While "isRegisterUser" is not "true" the payload is dropped and the counter does not
         // move.
         if(SecurePrefs.getSecureString("isRegisterUser", getApplicationContext()).equals("true")) {
             notificationCount++;
-            Map<String, String> data = message.getData();
+            Map<String, String> data = remoteMessage.getData();
             System.out.println("notification count===" + notificationCount);
 
             Log.d("PushListenerService", "Data:" + data.toString());
@@ -67,46 +67,46 @@ public class PushListenerService extends FirebaseMessagingService {
             if (data.get("pushnotificationid") != null && data.get("pushnotificationid").equalsIgnoreCase("1")) {
                 String notifyid = data.get("pushnotificationid");
                 String title = data.get("title");
-                String message1 = data.get("message");
+                String message = data.get("message");
                 String imageurl = data.get("imageurl");
 
-                showNotification(title, message1, notifyid, "", imageurl);
+                showNotification(title, message, notifyid, "", imageurl);
 
-                saveNotification(title, message1, "A", imageurl);
+                saveNotification(title, message, "A", imageurl);
             }else if (data.get("pushnotificationid") != null && data.get("pushnotificationid").equalsIgnoreCase("2")) {
                 String notifyid = data.get("pushnotificationid");
                 String title = data.get("title");
-                String message1 = data.get("message");
+                String message = data.get("message");
                 String campaignid = data.get("campaignid");
                 // The campaign id travels in the fourth argument and reaches the activity as the
                 // "campaignId" extra.
-                showNotification(title, message1, notifyid, campaignid, "");
+                showNotification(title, message, notifyid, campaignid, "");
             }
             else if (data.get("pushnotificationid") != null && data.get("pushnotificationid").equalsIgnoreCase("3")) {
                 String notifyid = data.get("pushnotificationid");
                 String title = data.get("title");
-                String message1 = data.get("message");
+                String message = data.get("message");
                 String sosid = data.get("sosid");
                 // The sos id uses the same argument, so MainActivity also receives it under
                 // "campaignId".
-                showNotification(title, message1, notifyid, sosid, "");
+                showNotification(title, message, notifyid, sosid, "");
             }
             else if (data.get("pushnotificationid") != null && data.get("pushnotificationid").equalsIgnoreCase("4")) {
                 String notifyid = data.get("pushnotificationid");
                 String title = data.get("title");
-                String message1 = data.get("message");
+                String message = data.get("message");
                 String renewalid = data.get("renewalid");
 
-                showNotification(title, message1, notifyid, "","");
+                showNotification(title, message, notifyid, "","");
 
-                saveNotification(title, message1, "B", "");
+                saveNotification(title, message, "B", "");
             }
         }
     }
 
     @Override
-    public void onNewToken(String s) {
-        System.out.println("token========**"+s);
+    public void onNewToken(String token) {
+        System.out.println("token========**"+token);
     }
 
     //save notification
@@ -116,17 +116,17 @@ public class PushListenerService extends FirebaseMessagingService {
         // extra.
         DriveConfig.notificationCount =  SecurePrefs.getIntPref("NOTIFY_COUNT",getApplicationContext()) +1;
         SecurePrefs.putInt("NOTIFY_COUNT", DriveConfig.notificationCount,getApplicationContext());
-        Context maincontext = getApplicationContext();
+        Context context = getApplicationContext();
         Date datetime = Calendar.getInstance().getTime();
         // The time is saved as text whose shape comes from the common_date_format resource.
-        SimpleDateFormat dateFormat = new SimpleDateFormat(maincontext.getString(R.string.common_date_format));
+        SimpleDateFormat dateFormat = new SimpleDateFormat(context.getString(R.string.common_date_format));
         NotificationData data = new NotificationData();
         data.setTitle(msgtitle);
         data.setDatetime(dateFormat.format(datetime));
         data.setType(type);
         data.setImageurl(imageurl);
         data.setMessage(desc);
-        TripDatabaseHelper dbHelper = new TripDatabaseHelper(maincontext);
+        TripDatabaseHelper dbHelper = new TripDatabaseHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("notify_title", data.getTitle());
@@ -150,18 +150,18 @@ public class PushListenerService extends FirebaseMessagingService {
      */
     public void showNotification(String title, String message, String notifyid, String campaignid, String imgurl) {
         // Instantiating the Intent
-        Intent mainMenu;
+        Intent intent;
         if(notifyid.equalsIgnoreCase("1")||notifyid.equalsIgnoreCase("4")) {
-            mainMenu = new Intent(this, NotificationActivity.class);
+            intent = new Intent(this, NotificationActivity.class);
         }else{
-            mainMenu = new Intent(this, MainActivity.class);
+            intent = new Intent(this, MainActivity.class);
         }
         Bundle bundle = new Bundle();
         bundle.putString("notifyid",""+notifyid);
         bundle.putString("title", title);
         bundle.putString("message", message);
         bundle.putString("campaignId", campaignid);
-        mainMenu.putExtras(bundle);
+        intent.putExtras(bundle);
         int flags = 0;
         flags |= Intent.FLAG_ACTIVITY_NEW_TASK;
         // CLEAR_TASK together with NEW_TASK starts the chosen activity in a fresh task, dropping
@@ -170,29 +170,29 @@ public class PushListenerService extends FirebaseMessagingService {
         flags |= Intent.FLAG_ACTIVITY_CLEAR_TOP;
         flags |= Intent.FLAG_ACTIVITY_SINGLE_TOP;
 
-        mainMenu.setFlags(flags);
+        intent.setFlags(flags);
 
         // The request code is the notification id, so each notification keeps its own
         // PendingIntent and extras.
-        PendingIntent notificationpendingIntent = PendingIntent.getActivity(this, notificationCount, mainMenu, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Builder mNotifyBuilder = null;
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationCount, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder builder = null;
 
         // Channels exist only from API 26. Creating an already existing id again keeps its current
         // settings. The id must match the one given to the builder below.
         if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.O){
 
             NotificationChannel notificationChannel = new NotificationChannel("com.amgeneral.amassurance_notification","Announcement notifications", NotificationManager.IMPORTANCE_HIGH);
-            NotificationManager mNotification = (NotificationManager) getBaseContext().getSystemService(NotificationManager.class);
-            mNotification.createNotificationChannel(notificationChannel);
+            NotificationManager notificationManager = getBaseContext().getSystemService(NotificationManager.class);
+            notificationManager.createNotificationChannel(notificationChannel);
 
 
         }
-        mNotifyBuilder=new NotificationCompat.Builder(getBaseContext(), "com.amgeneral.amassurance_notification");
-        mNotifyBuilder.setSmallIcon(R.mipmap.appicon);
-        mNotifyBuilder.setContentTitle(title);
-        mNotifyBuilder.setOnlyAlertOnce(true);
-        mNotifyBuilder.setContentIntent(notificationpendingIntent);
-        mNotifyBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        builder=new NotificationCompat.Builder(getBaseContext(), "com.amgeneral.amassurance_notification");
+        builder.setSmallIcon(R.mipmap.appicon);
+        builder.setContentTitle(title);
+        builder.setOnlyAlertOnce(true);
+        builder.setContentIntent(pendingIntent);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
 
         // Text over 60 characters with no image URL gets the expanded big-text style. Shorter
@@ -200,50 +200,50 @@ public class PushListenerService extends FirebaseMessagingService {
         if (message.length() > 60 && (imgurl == null || imgurl.trim().length()==0)) {
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             bigTextStyle.bigText(message);
-            mNotifyBuilder.setStyle(bigTextStyle);
-            mNotifyBuilder.setLargeIcon((Bitmap) null);
+            builder.setStyle(bigTextStyle);
+            builder.setLargeIcon((Bitmap) null);
         }else{
-            mNotifyBuilder.setContentText(message);
+            builder.setContentText(message);
         }
-        mNotifyBuilder.setContentIntent(notificationpendingIntent);
-        mNotifyBuilder.setAutoCancel(true);
-        Notification notification = mNotifyBuilder.build();
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
+        Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // Only type 1 with a non-empty URL fetches a picture, synchronously. If the fetch fails,
         // the style is given a null bitmap.
         if (notifyid.equalsIgnoreCase("1")&&imgurl != null && imgurl.length() != 0) {
-            NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
+            NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
 
-            Bitmap mBitmap = null;
+            Bitmap bitmap = null;
             try {
                 URL url = new URL(imgurl);
                 InputStream in = (InputStream) url.getContent();
-                mBitmap = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            s.bigPicture(mBitmap);
-            mNotifyBuilder.setStyle(s);
+            pictureStyle.bigPicture(bitmap);
+            builder.setStyle(pictureStyle);
         }
         if(!notifyid.equalsIgnoreCase("1")||!notifyid.equalsIgnoreCase("4")){
-            mNotifyBuilder.setOngoing(false);
+            builder.setOngoing(false);
         }
 
         // Posting under notificationCount keeps earlier notifications from this process visible
         // instead of replacing them.
-        NotificationManager mNotification = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Build the notification and issues it with notification manager.
-        mNotification.notify(notificationCount, mNotifyBuilder.build());
+        notificationManager.notify(notificationCount, builder.build());
 
         // The default notification sound is played here separately. Any failure, such as no
         // ringtone being available, is only logged.
-        Uri notification1 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Play Sound on Notification
-        Ringtone r = null;
+        Ringtone ringtone = null;
         try {
-            r = RingtoneManager.getRingtone(getApplicationContext(), notification1);
-            r.play();
+            ringtone = RingtoneManager.getRingtone(getApplicationContext(), soundUri);
+            ringtone.play();
         }catch(Exception ex){
             System.err.println("Exception @ play ringtone"+ex.getMessage());
         }
