@@ -33,9 +33,9 @@ public class CampaignResultListener implements DialogClickListener {
         // These defaults lead to TripDetailsActivity if there are no campaigns or parsing fails
         // early.
         boolean iswinner = false, iscampaign = false;
-        String campaignmessage = "", campstr = "";
+        String campaignmessage = "", storedDetails = "";
 
-        JSONArray jsonArray = new JSONArray();
+        JSONArray campaignDetails = new JSONArray();
 
         try {
 
@@ -43,11 +43,11 @@ public class CampaignResultListener implements DialogClickListener {
             if (totalcampaigns > 0) {
 
 
-                campstr = SecurePrefs.getSecureString("campaigndetails", activity);
+                storedDetails = SecurePrefs.getSecureString("campaigndetails", activity);
                 // An empty stored string starts a fresh list; otherwise new winners are appended
                 // to what is already stored.
-                if (campstr.length() > 0) {
-                    jsonArray = new JSONArray(campstr);
+                if (storedDetails.length() > 0) {
+                    campaignDetails = new JSONArray(storedDetails);
                 }
 
                 iscampaign = false;
@@ -68,7 +68,7 @@ public class CampaignResultListener implements DialogClickListener {
                         if (winningind.equalsIgnoreCase("W")) {
 
                             campaignmessage = activity.getResources().getString(R.string.winnermsg1) + " " + campaignmessage + activity.getResources().getString(R.string.winnermsg2);
-                            jsonArray.put(campaignobj);
+                            campaignDetails.put(campaignobj);
                             iswinner = true;
                         } else {
 
@@ -78,12 +78,12 @@ public class CampaignResultListener implements DialogClickListener {
                         iscampaign = true;
                     } else if (campaignobj.get("winind").toString().equalsIgnoreCase("W")) {
 
-                        jsonArray.put(campaignobj);
+                        campaignDetails.put(campaignobj);
                     }
                 }
                 // Saved only if the whole loop finishes; a failure part-way leaves the stored
                 // details unchanged.
-                SecurePrefs.putSecureString("campaigndetails", jsonArray.toString(), activity);
+                SecurePrefs.putSecureString("campaigndetails", campaignDetails.toString(), activity);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -93,30 +93,30 @@ public class CampaignResultListener implements DialogClickListener {
         if (iscampaign) {
             // Both targets receive the same trip figures; only CampaignActivity also gets the
             // message and the winner flag.
-            final Intent i = new Intent(activity, CampaignActivity.class);
-            i.putExtra("campmsg", campaignmessage);
-            i.putExtra("campwinner", iswinner);
-            i.putExtra("maxSpeed", activity.maxSpeedText);
+            final Intent intent = new Intent(activity, CampaignActivity.class);
+            intent.putExtra("campmsg", campaignmessage);
+            intent.putExtra("campwinner", iswinner);
+            intent.putExtra("maxSpeed", activity.maxSpeedText);
             // Appending "" turns the average speed into a String extra.
-            i.putExtra("avgSpeed", activity.averageSpeedValue + "");
-            i.putExtra("distance", activity.distanceText);
-            i.putExtra("point", activity.actualPoints);
-            i.putExtra("bonus_point", activity.actualBonusPoints);
-            i.putExtra("levelpoints", activity.nextThreshold);
-            i.putExtra("levellabel", activity.levelLabel);
-            activity.startActivity(i);
+            intent.putExtra("avgSpeed", activity.averageSpeedValue + "");
+            intent.putExtra("distance", activity.distanceText);
+            intent.putExtra("point", activity.actualPoints);
+            intent.putExtra("bonus_point", activity.actualBonusPoints);
+            intent.putExtra("levelpoints", activity.nextThreshold);
+            intent.putExtra("levellabel", activity.levelLabel);
+            activity.startActivity(intent);
             activity.finish();
 
         } else {
-            final Intent in = new Intent(activity, TripDetailsActivity.class);
-            in.putExtra("maxSpeed", activity.maxSpeedText);
-            in.putExtra("avgSpeed", activity.averageSpeedValue + "");
-            in.putExtra("distance", activity.distanceText);
-            in.putExtra("point", activity.actualPoints);
-            in.putExtra("bonus_point", activity.actualBonusPoints);
-            in.putExtra("levelpoints", activity.nextThreshold);
-            in.putExtra("levellabel", activity.levelLabel);
-            activity.startActivity(in);
+            final Intent intent = new Intent(activity, TripDetailsActivity.class);
+            intent.putExtra("maxSpeed", activity.maxSpeedText);
+            intent.putExtra("avgSpeed", activity.averageSpeedValue + "");
+            intent.putExtra("distance", activity.distanceText);
+            intent.putExtra("point", activity.actualPoints);
+            intent.putExtra("bonus_point", activity.actualBonusPoints);
+            intent.putExtra("levelpoints", activity.nextThreshold);
+            intent.putExtra("levellabel", activity.levelLabel);
+            activity.startActivity(intent);
             activity.finish();
         }
     }

@@ -23,7 +23,7 @@ public class GpsTimer extends CountDownTimer {
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
         // Runs once for each countDownInterval tick, advancing both the service counter and the
         // shared DriveConfig.idleSeconds.
         services.stillCount++;

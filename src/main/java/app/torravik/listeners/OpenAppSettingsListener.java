@@ -17,7 +17,7 @@ public class OpenAppSettingsListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
 
         activity.permissionDialog.dismiss();
         // Cleared after dismissing so this dialog instance is never shown or dismissed again.

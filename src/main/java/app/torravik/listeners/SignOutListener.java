@@ -28,8 +28,8 @@ public class SignOutListener implements DialogClickListener {
         activity.tripDatabase.clearAllTables();
         activity.profileDatabase.clearProfiles();
 
-        Intent ad = new Intent(context, SignupActivity.class);
-        activity.startActivity(ad);
+        Intent intent = new Intent(context, SignupActivity.class);
+        activity.startActivity(intent);
         activity.finish();
         // finishAffinity also closes the activities beneath this one that share its affinity.
         activity.finishAffinity();
