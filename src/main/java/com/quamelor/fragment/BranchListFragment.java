@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.velrivio.LocationListAdapterV2;
+import app.velrivio.LocationListAdapter;
 
 import com.amgeneral.amassurance.R;
 import com.quamelor.Data.ListDistance;
@@ -170,7 +170,7 @@ public class BranchListFragment extends Fragment implements LocationCallback {
             // After a clamp this pushes visibleCount past branchCount. The next call's negative
             // difference clamps it back.
             visibleCount = visibleCount + 10;
-            LocationListAdapterV2 adp = new LocationListAdapterV2(recyclerView, branchList, getActivity(), this);
+            LocationListAdapter adp = new LocationListAdapter(recyclerView, branchList, getActivity(), this);
             recyclerView.setAdapter(adp);
             recyclerView.getAdapter().notifyDataSetChanged();
             recyclerView.scrollToPosition(0);
@@ -232,7 +232,7 @@ public class BranchListFragment extends Fragment implements LocationCallback {
                 distanceList.add(item);
             }
             visibleCount = visibleCount + 10;
-            LocationListAdapterV2 adp = new LocationListAdapterV2(recyclerView, "GPS", distanceList, getActivity(), this);
+            LocationListAdapter adp = new LocationListAdapter(recyclerView, "GPS", distanceList, getActivity(), this);
             recyclerView.setAdapter(adp);
             recyclerView.getAdapter().notifyDataSetChanged();
 
