@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Filters like PolicyVehicleAdapter but shows the policy number, and opens details through
- * PolicyClickListener2.
+ * PolicyListClickListener.
  */
 public class PolicyListAdapter extends RecyclerView.Adapter {
 
@@ -55,7 +55,7 @@ public class PolicyListAdapter extends RecyclerView.Adapter {
                 e.printStackTrace();
             }
 
-            viewHolder.moreButton.setOnClickListener(new PolicyClickListener2(this, position));
+            viewHolder.moreButton.setOnClickListener(new PolicyListClickListener(this, position));
         } else {
             viewHolder.policyText.setText("");
             viewHolder.expiryText.setText("");

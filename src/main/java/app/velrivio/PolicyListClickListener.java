@@ -7,12 +7,12 @@ import com.quamelor.onetouchUAT.MyPolicyActivity;
 /**
  * Opens the details for the position this row had when it was bound.
  */
-public class PolicyClickListener2 implements View.OnClickListener {
+public class PolicyListClickListener implements View.OnClickListener {
 
     public final PolicyListAdapter adapter;
     public final int position;
 
-    public PolicyClickListener2(PolicyListAdapter adapter, int position) {
+    public PolicyListClickListener(PolicyListAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }
