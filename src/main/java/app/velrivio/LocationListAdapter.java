@@ -29,7 +29,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public int lastVisible;
 
     /**
-     * loadMore becomes true on the first scroll where firstVisible <= lastVisible +
+     * loadMore becomes true on the first scroll where totalItemCount <= lastVisible +
      * visibleThreshold; for example, 3 <= 10 + 5. It is never set back to false in this class.
      */
     public int visibleThreshold = 5;
@@ -57,10 +57,10 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-                firstVisible = linearLayoutManager.getItemCount();
+                totalItemCount = linearLayoutManager.getItemCount();
                 lastVisible = linearLayoutManager.findLastVisibleItemPosition();
 
-                if (!loadMore && firstVisible <= (lastVisible + visibleThreshold)) {
+                if (!loadMore && totalItemCount <= (lastVisible + visibleThreshold)) {
                     loadMore = true;
                 }
 
@@ -72,8 +72,8 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * GPS constructor. mode must equal "GPS" for distances to be read. Any other value reads
      * items, which stays null here, so the list shows empty.
      */
-    public LocationListAdapter(RecyclerView recyclerView, String mode,List<ListDistance> items,  FragmentActivity context, LocationCallback listener) {
-        this.distances = items;
+    public LocationListAdapter(RecyclerView recyclerView, String mode,List<ListDistance> distances,  FragmentActivity context, LocationCallback listener) {
+        this.distances = distances;
         this.context = context;
         this.listener = listener;
         this.mode=mode;
@@ -84,10 +84,10 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-                firstVisible = linearLayoutManager.getItemCount();
+                totalItemCount = linearLayoutManager.getItemCount();
                 lastVisible = linearLayoutManager.findLastVisibleItemPosition();
 
-                if (!loadMore && firstVisible <= (lastVisible + visibleThreshold)) {
+                if (!loadMore && totalItemCount <= (lastVisible + visibleThreshold)) {
                     loadMore = true;
                 }
 
@@ -96,19 +96,19 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         });
     }
 
-    public int firstVisible;
+    public int totalItemCount;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // View type 0 is a data row and type 1 a loading row; any other type returns null.
-        if (i == 0) {
-            View view = LayoutInflater.from(context).inflate(R.layout.item_row, viewGroup, false);
+        if (viewType == 0) {
+            View view = LayoutInflater.from(context).inflate(R.layout.item_row, parent, false);
 
             return new ItemViewHolder(view);
 
-        } else if (i == 1) {
-            View view = LayoutInflater.from(context).inflate(R.layout.item_loading, viewGroup, false);
+        } else if (viewType == 1) {
+            View view = LayoutInflater.from(context).inflate(R.layout.item_loading, parent, false);
 
             return new LoadingViewHolder(view);
         }
@@ -168,14 +168,14 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemCount() {
         // A null list for the active mode counts as empty.
-        boolean size=false;
+        boolean hasList=false;
         if(mode.equals("GPS")){
-            size=distances !=null;
-            return size ? distances.size() :0;
+            hasList=distances !=null;
+            return hasList ? distances.size() :0;
         }
         else {
-            size=items !=null;
-            return size ? items.size() :0;
+            hasList=items !=null;
+            return hasList ? items.size() :0;
         }
 
     }
@@ -186,12 +186,12 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // A null entry renders as a loading row (type 1); a non-null entry renders as a data row
         // (type 0).
         if(mode.equals("GPS")){
-            boolean a =distances.get(position) != null;
-            return a?0:1;
+            boolean hasEntry =distances.get(position) != null;
+            return hasEntry?0:1;
 
         }else {
-            boolean a =items.get(position) != null;
-            return a ? 0 : 1;
+            boolean hasEntry =items.get(position) != null;
+            return hasEntry ? 0 : 1;
         }
 
 
@@ -206,12 +206,12 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ProgressBar progressBar;
 
-        public LoadingViewHolder(View inflate) {
+        public LoadingViewHolder(View itemView) {
 
-            super(inflate);
+            super(itemView);
 
 
-            progressBar = (ProgressBar) inflate.findViewById(R.id.progressBar);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
 
         }
 
@@ -230,15 +230,15 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public LinearLayout showMap;
 
-        public ItemViewHolder(View inflate) {
+        public ItemViewHolder(View itemView) {
 
-            super(inflate);
-            address = (TextView) inflate.findViewById(R.id.txt_address);
-            name = (TextView) inflate.findViewById(R.id.txt_name);
-            serial = (TextView) inflate.findViewById(R.id.txtSno);
-            ImageView showImg = (ImageView) inflate.findViewById(R.id.txtShowMap);
-            showMap=(LinearLayout) inflate.findViewById(R.id.linShowMap);
-            distance=(TextView) inflate.findViewById(R.id.txt_km);
+            super(itemView);
+            address = (TextView) itemView.findViewById(R.id.txt_address);
+            name = (TextView) itemView.findViewById(R.id.txt_name);
+            serial = (TextView) itemView.findViewById(R.id.txtSno);
+            ImageView showImg = (ImageView) itemView.findViewById(R.id.txtShowMap);
+            showMap=(LinearLayout) itemView.findViewById(R.id.linShowMap);
+            distance=(TextView) itemView.findViewById(R.id.txt_km);
 
 
         }

@@ -27,18 +27,18 @@ public class NotificationDeleteListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        NotificationActivity notActivity = (NotificationActivity)listAdapter.activity;
+        NotificationActivity notificationActivity = (NotificationActivity)listAdapter.activity;
         Context context = listAdapter.context;
         String notifyid = notificationData.getNotifyid();
         new TripDatabaseHelper(context).deleteNotification(notifyid);
         // notifyDataSetChanged rebinds every row, so each row gets a listener that holds its new
         // position.
-        notActivity.notification.remove(position);
-        notActivity.notificationAdapter.notifyDataSetChanged();
+        notificationActivity.notification.remove(position);
+        notificationActivity.notificationAdapter.notifyDataSetChanged();
         // Show the empty view once the last notification is gone
-        if (notActivity.notification.size() == 0) {
-            notActivity.notificationRecyclerView.setVisibility(View.GONE);
-            notActivity.nodatalayout.setVisibility(View.VISIBLE);
+        if (notificationActivity.notification.size() == 0) {
+            notificationActivity.notificationRecyclerView.setVisibility(View.GONE);
+            notificationActivity.nodatalayout.setVisibility(View.VISIBLE);
         }
 
     }

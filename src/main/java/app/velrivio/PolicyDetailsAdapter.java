@@ -33,14 +33,14 @@ public class PolicyDetailsAdapter extends BaseAdapter {
      * A single field shared by all rows. It holds only the holder last used in getView.
      */
     public PolicyDetailsViewHolder holder = null;
-    public LayoutInflater li = null;
+    public LayoutInflater inflater = null;
     public Activity activity;
 
 
     public PolicyDetailsAdapter(ArrayList policyArrayList, Activity activity) {
         this.policies = policyArrayList;
         this.activity = activity;
-        this.li = (LayoutInflater) ((Activity) activity).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.inflater = (LayoutInflater) ((Activity) activity).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
 
@@ -51,13 +51,13 @@ public class PolicyDetailsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return policies.get(i);
+    public Object getItem(int position) {
+        return policies.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class PolicyDetailsAdapter extends BaseAdapter {
 
             holder = new PolicyDetailsViewHolder();
             // With no parent given, the layout root's layout_ parameters are not applied.
-            convertView = li.inflate(R.layout.item_policydetails, null);
+            convertView = inflater.inflate(R.layout.item_policydetails, null);
 
             holder.deleteButton = (ImageButton) convertView.findViewById(R.id.butdelete);
             holder.policyNoEdit = (EditText) convertView.findViewById(R.id.edtpolicyno);

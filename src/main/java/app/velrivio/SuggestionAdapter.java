@@ -21,7 +21,7 @@ public class SuggestionAdapter extends ArrayAdapter {
 	public List<String> items;
 	// Snapshot of the unfiltered list, taken on the first filtering pass. Every later filter
 	// searches this snapshot, not the current items.
-	public List<String> filteredItems;
+	public List<String> allItems;
 	public Context context;
 	public int layoutResId;
 	public SuggestionFilter filter = new SuggestionFilter();
@@ -60,26 +60,26 @@ public class SuggestionAdapter extends ArrayAdapter {
 
 			// performFiltering runs on a worker thread; the lock guards creation and reads of the
 			// snapshot.
-			if (filteredItems == null) {
+			if (allItems == null) {
 				synchronized (lock) {
-					filteredItems = new ArrayList<String>(items);
+					allItems = new ArrayList<String>(items);
 				}
 			}
 
 			if (constraint == null || constraint.length() == 0) {
 				synchronized (lock) {
-					results.values = filteredItems;
-					results.count = filteredItems.size();
+					results.values = allItems;
+					results.count = allItems.size();
 				}
 			} else {
 				// Matching is a case-insensitive substring test. The constraint is lower-cased but
 				// not trimmed.
-				String trimmedcon = constraint.toString().toLowerCase();
+				String query = constraint.toString().toLowerCase();
 
 				ArrayList<String> matchValues = new ArrayList<String>();
 
-				for (String dataItem : filteredItems) {
-					if (dataItem.toLowerCase().contains(trimmedcon))
+				for (String dataItem : allItems) {
+					if (dataItem.toLowerCase().contains(query))
 						matchValues.add(dataItem);
 				}
 
@@ -121,16 +121,16 @@ public class SuggestionAdapter extends ArrayAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View v = convertView;
-		if (v == null) {
-			LayoutInflater vi = LayoutInflater.from(parent.getContext());
-			v = vi.inflate(layoutResId, parent, false);
+		View view = convertView;
+		if (view == null) {
+			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+			view = inflater.inflate(layoutResId, parent, false);
 		}
 		// The row layout must contain a TextView with id tvHintCompletion.
-		TextView name = (TextView) v.findViewById(R.id.tvHintCompletion);
-		name.setText(getItem(position));
+		TextView hintText = (TextView) view.findViewById(R.id.tvHintCompletion);
+		hintText.setText(getItem(position));
 
-		return v;
+		return view;
 	}
 
 }

@@ -72,14 +72,14 @@ public class TripDetailClickListener implements View.OnClickListener {
         intent.putExtra("endLocation", adapter.endLocation);
         intent.putExtra("avgSpeed", adapter.averageSpeed);
         intent.putExtra("maxSpeed", adapter.maxSpeed);
-        String max = adapter.bonusPoints;
+        String bonusPoints = adapter.bonusPoints;
         // "#.#" keeps at most one decimal: "12.46" becomes "12.5", and "7.0" becomes "7".
         DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         // A null or non-numeric bonusPoints string throws here, so the details screen is not
         // opened.
-        double max1 = Double.valueOf(max);
-        String fmax = df.format(max1);
-        intent.putExtra("bonusPoints", String.valueOf(fmax));
+        double bonusValue = Double.valueOf(bonusPoints);
+        String roundedBonus = df.format(bonusValue);
+        intent.putExtra("bonusPoints", String.valueOf(roundedBonus));
         intent.putExtra("hardbreak", adapter.hardBrakeCount);
         intent.putExtra("rapidspeed", adapter.rapidAccelerationCount);
         intent.putExtra("runningtime", adapter.runningTime);

@@ -55,33 +55,33 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v = StringBuilders.inflate(viewGroup, R.layout.item_trip_history, viewGroup, false);
-        TripViewHolder pvh = new TripViewHolder(v);
-        return pvh;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = StringBuilders.inflate(parent, R.layout.item_trip_history, parent, false);
+        TripViewHolder holder = new TripViewHolder(view);
+        return holder;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        TripViewHolder v = (TripViewHolder) viewHolder;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        TripViewHolder viewHolder = (TripViewHolder) holder;
 
         // trips must be non-null; getItemCount dereferences it too.
-        TripHistoryData trip = trips.get(i);
+        TripHistoryData trip = trips.get(position);
 
-        v.tripDate.setText(trip.getFormat_start_date());
-        v.points.setText(trip.getPoints());
+        viewHolder.tripDate.setText(trip.getFormat_start_date());
+        viewHolder.points.setText(trip.getPoints());
 
         // A null distance shows "-"; an empty string is shown as it is.
         if (trip.getDistance() != null) {
             String km = trip.getDistance();
-            v.kms.setText(km);
+            viewHolder.kms.setText(km);
         } else {
-            v.kms.setText("-");
+            viewHolder.kms.setText("-");
         }
 
         // A fresh listener on every bind captures this row's trip, so a recycled view opens the
         // trip it currently shows.
-        v.more.setOnClickListener(new TripDetailClickListener(this, trip));
+        viewHolder.more.setOnClickListener(new TripDetailClickListener(this, trip));
 
     }
 
