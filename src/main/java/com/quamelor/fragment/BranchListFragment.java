@@ -118,20 +118,20 @@ public class BranchListFragment extends Fragment implements LocationCallback {
             JSONArray jsonArray = json.getJSONArray("branches");
             int branchCount = jsonArray.length();
             for (int i = 0; i < branchCount; i++) {
-                JSONObject JO = jsonArray.getJSONObject(i);
+                JSONObject branch = jsonArray.getJSONObject(i);
                 ListDistance item = new ListDistance();
-                item.setName(JO.getString("NAME"));
-                item.setAddress(JO.getString("ADDRESS"));
-                item.setPhone(JO.getString("PHONE"));
-                Double lat = Double.valueOf(JO.getString("LAT"));
+                item.setName(branch.getString("NAME"));
+                item.setAddress(branch.getString("ADDRESS"));
+                item.setPhone(branch.getString("PHONE"));
+                Double lat = Double.valueOf(branch.getString("LAT"));
                 item.setLat(lat);
-                Double lon = Double.valueOf(JO.getString("LONG"));
+                Double lon = Double.valueOf(branch.getString("LONG"));
                 item.setLon(lon);
                 double distance = GeoUtils.distanceKm(latitude, longitude, lat, lon);
                 // Rounded to at most two decimals, e.g. 3.14159 gives "3.14" and 2.0 gives "2".
                 DecimalFormat df = new DecimalFormat("#.##");
-                String formatedStr = df.format(distance);
-                item.setDistance(String.valueOf(formatedStr));
+                String formattedDistance = df.format(distance);
+                item.setDistance(String.valueOf(formattedDistance));
                 sortedList.add(item);
             }
             Collections.sort(sortedList);
@@ -170,8 +170,8 @@ public class BranchListFragment extends Fragment implements LocationCallback {
             // After a clamp this pushes visibleCount past branchCount. The next call's negative
             // difference clamps it back.
             visibleCount = visibleCount + 10;
-            LocationListAdapter adp = new LocationListAdapter(recyclerView, branchList, getActivity(), this);
-            recyclerView.setAdapter(adp);
+            LocationListAdapter adapter = new LocationListAdapter(recyclerView, branchList, getActivity(), this);
+            recyclerView.setAdapter(adapter);
             recyclerView.getAdapter().notifyDataSetChanged();
             recyclerView.scrollToPosition(0);
         } catch (JSONException e) {
@@ -227,13 +227,13 @@ public class BranchListFragment extends Fragment implements LocationCallback {
                 // sortedList.
                 double distance = GeoUtils.distanceKm(latitude, longitude, lat, lon);
                 DecimalFormat df = new DecimalFormat("#.##");
-                String formatedStr = df.format(distance);
-                item.setDistance(String.valueOf(formatedStr));
+                String formattedDistance = df.format(distance);
+                item.setDistance(String.valueOf(formattedDistance));
                 distanceList.add(item);
             }
             visibleCount = visibleCount + 10;
-            LocationListAdapter adp = new LocationListAdapter(recyclerView, "GPS", distanceList, getActivity(), this);
-            recyclerView.setAdapter(adp);
+            LocationListAdapter adapter = new LocationListAdapter(recyclerView, "GPS", distanceList, getActivity(), this);
+            recyclerView.setAdapter(adapter);
             recyclerView.getAdapter().notifyDataSetChanged();
 
         } catch (Exception e) {

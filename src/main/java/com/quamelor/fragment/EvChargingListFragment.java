@@ -57,11 +57,11 @@ public class EvChargingListFragment extends Fragment implements LocationCallback
      * sortByDistance reads both by the same index. evArray is kept in the arguments too, so the
      * fragment the system re-creates has it.
      */
-    public EvChargingListFragment(JSONArray evarray) {
+    public EvChargingListFragment(JSONArray evArray) {
         this.evArray = new JSONArray();
-        this.evArray = evarray;
+        this.evArray = evArray;
         Bundle arguments = new Bundle();
-        arguments.putString("EVs", evarray.toString());
+        arguments.putString("EVs", evArray.toString());
         setArguments(arguments);
     }
     public EvChargingListFragment() {
@@ -91,23 +91,23 @@ public class EvChargingListFragment extends Fragment implements LocationCallback
             String  jsonString =  buildEvJson();
 
             if (jsonString != null) {
-                JSONArray allstations = new JSONObject(jsonString).getJSONArray("EVs");
+                JSONArray allStations = new JSONObject(jsonString).getJSONArray("EVs");
 
                 // If evArray has fewer entries than ListStore.evStations, getJSONObject throws a
                 // JSONException. That is caught below, so no distance list is shown.
                 for (int i = 0, size = ListStore.evStations.size(); i < size; ++i){
-                    JSONObject station = allstations.getJSONObject(i);
-                    ListDistance obj = new ListDistance();
-                    obj.setName(ListStore.evStations.get(i).getName());
-                    obj.setAddress(ListStore.evStations.get(i).getAddress());
-                    obj.setPhone(ListStore.evStations.get(i).getPhone());
-                    obj.setLat(ListStore.evStations.get(i).getLat().doubleValue());
-                    obj.setLon(ListStore.evStations.get(i).getLon().doubleValue());
-                    distance = GeoUtils.distanceKm(currentLatitude, currentLongitude, obj.getLat(), obj.getLon());
+                    JSONObject station = allStations.getJSONObject(i);
+                    ListDistance item = new ListDistance();
+                    item.setName(ListStore.evStations.get(i).getName());
+                    item.setAddress(ListStore.evStations.get(i).getAddress());
+                    item.setPhone(ListStore.evStations.get(i).getPhone());
+                    item.setLat(ListStore.evStations.get(i).getLat().doubleValue());
+                    item.setLon(ListStore.evStations.get(i).getLon().doubleValue());
+                    distance = GeoUtils.distanceKm(currentLatitude, currentLongitude, item.getLat(), item.getLon());
                     // Keeps at most two decimals, so 3.14159 becomes "3.14" and 2.0 becomes "2".
                     DecimalFormat df = new DecimalFormat("#.##");
-                    obj.setDistance(String.valueOf(df.format(distance)));
-                    sortedDistances.add(obj);
+                    item.setDistance(String.valueOf(df.format(distance)));
+                    sortedDistances.add(item);
                 }
                 // Orders by ListDistance's natural ordering.
                 Collections.sort(sortedDistances);
@@ -137,13 +137,13 @@ public class EvChargingListFragment extends Fragment implements LocationCallback
         }
 
         for (int i = 0; i < pageSize; i++) {
-            ListP obj = new ListP();
-            obj.setName(ListStore.evStations.get(i).getName());
-            obj.setAddress(ListStore.evStations.get(i).getAddress());
-            obj.setPhone(ListStore.evStations.get(i).getPhone());
-            obj.setLat(ListStore.evStations.get(i).getLat().doubleValue());
-            obj.setLon(ListStore.evStations.get(i).getLon().doubleValue());
-            this.stations.add(obj);
+            ListP item = new ListP();
+            item.setName(ListStore.evStations.get(i).getName());
+            item.setAddress(ListStore.evStations.get(i).getAddress());
+            item.setPhone(ListStore.evStations.get(i).getPhone());
+            item.setLat(ListStore.evStations.get(i).getLat().doubleValue());
+            item.setLon(ListStore.evStations.get(i).getLon().doubleValue());
+            this.stations.add(item);
         }
         pageSize += 10;
 
@@ -187,19 +187,19 @@ public class EvChargingListFragment extends Fragment implements LocationCallback
 
             for (int i = 0; i < pageSize; i++)
             {
-                ListDistance obj = new ListDistance();
-                obj.setName(sortedDistances.get(i).getName());
-                obj.setAddress(sortedDistances.get(i).getAddress());
-                obj.setPhone(sortedDistances.get(i).getPhone());
-                obj.setLat(sortedDistances.get(i).getLat());
-                obj.setLon(sortedDistances.get(i).getLon());
+                ListDistance item = new ListDistance();
+                item.setName(sortedDistances.get(i).getName());
+                item.setAddress(sortedDistances.get(i).getAddress());
+                item.setPhone(sortedDistances.get(i).getPhone());
+                item.setLat(sortedDistances.get(i).getLat());
+                item.setLon(sortedDistances.get(i).getLon());
 
                 // The distance is recomputed from the given coordinates rather than read from the
                 // sorted entry.
-                double distance  = GeoUtils.distanceKm(currentLatitude, currentLongitude, obj.getLat(), obj.getLon());
+                double distance  = GeoUtils.distanceKm(currentLatitude, currentLongitude, item.getLat(), item.getLon());
                 DecimalFormat df = new DecimalFormat("#.##");
-                obj.setDistance(String.valueOf(df.format(distance)));
-                this.distances.add(obj);
+                item.setDistance(String.valueOf(df.format(distance)));
+                this.distances.add(item);
             }
             pageSize += 10;
 

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class WorkshopListFragment extends Fragment implements LocationCallback  {
     public String currentFilter;
-    public List<ListP> allWorkshops = new ArrayList<>();
+    public List<ListP> workshops = new ArrayList<>();
     /**
      * Static, so every instance shares one count that survives fragment recreation. It is the
      * number of rows the next load shows, raised by 10 after each load; the filter callback resets
@@ -54,7 +54,7 @@ public class WorkshopListFragment extends Fragment implements LocationCallback  
 
 
     public WorkshopListFragment() {
-        allWorkshops=new ArrayList<>(ListStore.workshops);
+        workshops=new ArrayList<>(ListStore.workshops);
 
     }
 
@@ -96,18 +96,18 @@ public class WorkshopListFragment extends Fragment implements LocationCallback  
                     // workshopsJson must hold at least as many JSON objects as ListStore.workshops;
                     // otherwise this throws JSONException, and no sort or page happens.
                     arr.getJSONObject(i);
-                    ListDistance ld = new ListDistance();
-                    ld.setName(ListStore.workshops.get(i).getName());
-                    ld.setAddress(ListStore.workshops.get(i).getAddress());
-                    ld.setPhone(ListStore.workshops.get(i).getPhone());
+                    ListDistance item = new ListDistance();
+                    item.setName(ListStore.workshops.get(i).getName());
+                    item.setAddress(ListStore.workshops.get(i).getAddress());
+                    item.setPhone(ListStore.workshops.get(i).getPhone());
                     Double lat = ListStore.workshops.get(i).getLat();
-                    ld.setLat(lat);
+                    item.setLat(lat);
                     Double lon = ListStore.workshops.get(i).getLon();
-                    ld.setLon(lon);
+                    item.setLon(lon);
                     double dist = GeoUtils.distanceKm(
                             origLat, origLon, lat, lon);
-                    ld.setDistance(new DecimalFormat("#.##").format(dist));
-                    sortedList.add(ld);
+                    item.setDistance(new DecimalFormat("#.##").format(dist));
+                    sortedList.add(item);
                 }
                 // The order comes from ListDistance's own compareTo.
                 Collections.sort(sortedList);
@@ -123,7 +123,7 @@ public class WorkshopListFragment extends Fragment implements LocationCallback  
      */
     public void loadPage() {
         usingGps = false;
-        allWorkshops.clear();
+        workshops.clear();
         int total = ListStore.workshops.size();
         // If fewer than 10 entries lie beyond this page, the rest are shown at once and the button
         // hides. For example, with 25 entries: pageSize 10 shows 10 (15 left), then 20 shows 25 (5
@@ -135,18 +135,18 @@ public class WorkshopListFragment extends Fragment implements LocationCallback  
             loadMoreButton.setVisibility(View.VISIBLE);
         }
         for (int i = 0; i < pageSize; i++) {
-            ListP p = new ListP();
-            p.setName(ListStore.workshops.get(i).getName());
-            p.setAddress(ListStore.workshops.get(i).getAddress());
-            p.setPhone(ListStore.workshops.get(i).getPhone());
-            p.setLat(ListStore.workshops.get(i).getLat());
-            p.setLon(ListStore.workshops.get(i).getLon());
-            allWorkshops.add(p);
+            ListP item = new ListP();
+            item.setName(ListStore.workshops.get(i).getName());
+            item.setAddress(ListStore.workshops.get(i).getAddress());
+            item.setPhone(ListStore.workshops.get(i).getPhone());
+            item.setLat(ListStore.workshops.get(i).getLat());
+            item.setLon(ListStore.workshops.get(i).getLon());
+            workshops.add(item);
         }
         // From here on, pageSize is 10 more than the number of rows just shown.
         pageSize += 10;
         LocationListAdapter adapter =
-                new LocationListAdapter(recyclerView, allWorkshops, getActivity(), this);
+                new LocationListAdapter(recyclerView, workshops, getActivity(), this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -181,18 +181,18 @@ public class WorkshopListFragment extends Fragment implements LocationCallback  
                 loadMoreButton.setVisibility(View.GONE);
             }
             for (int i = 0; i < pageSize; i++) {
-                ListDistance ld = new ListDistance();
-                ld.setName(sortedList.get(i).getName());
-                ld.setAddress(sortedList.get(i).getAddress());
-                ld.setPhone(sortedList.get(i).getPhone());
+                ListDistance item = new ListDistance();
+                item.setName(sortedList.get(i).getName());
+                item.setAddress(sortedList.get(i).getAddress());
+                item.setPhone(sortedList.get(i).getPhone());
                 Double lat = sortedList.get(i).getLat();
-                ld.setLat(lat);
+                item.setLat(lat);
                 Double lon = sortedList.get(i).getLon();
-                ld.setLon(lon);
+                item.setLon(lon);
                 double dist = GeoUtils.distanceKm(
                         origLat, origLon, lat, lon);
-                ld.setDistance(new DecimalFormat("#.##").format(dist));
-                distanceList.add(ld);
+                item.setDistance(new DecimalFormat("#.##").format(dist));
+                distanceList.add(item);
             }
             // Same step as loadPage, so load-more continues from here.
             pageSize += 10;
@@ -227,11 +227,11 @@ public class WorkshopListFragment extends Fragment implements LocationCallback  
         ((WorkshopFinderActivity) getActivity()).mapHelper =
                 new StringCallback() {
                     @Override
-                    public void onResult(String str) {
-                        currentFilter = str;
+                    public void onResult(String filter) {
+                        currentFilter = filter;
                         // The lowercase check makes "All Workshops" match; both branches reset to
                         // a first page of 10 and load by GPS order or store order.
-                        if (str.toLowerCase().equals("all workshops")) {
+                        if (filter.toLowerCase().equals("all workshops")) {
                             recyclerView.setLayoutManager(
                                     new LinearLayoutManager(getActivity()));
                             if (!usingGps) {
