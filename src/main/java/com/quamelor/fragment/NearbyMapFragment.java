@@ -130,18 +130,18 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
             distances.clear();
             int size = ListStore.workshops.size();
             for (int i = 0; i < size; i++) {
-                ListDistance ld = new ListDistance();
-                ld.setName(ListStore.workshops.get(i).getName());
-                ld.setAddress(ListStore.workshops.get(i).getAddress());
-                ld.setPhone(ListStore.workshops.get(i).getPhone());
-                ld.setLat(ListStore.workshops.get(i).getLat());
-                ld.setLon(ListStore.workshops.get(i).getLon());
-                double dist = GeoUtils.distanceKm(latitude, longitude, ld.getLat(), ld.getLon());
+                ListDistance item = new ListDistance();
+                item.setName(ListStore.workshops.get(i).getName());
+                item.setAddress(ListStore.workshops.get(i).getAddress());
+                item.setPhone(ListStore.workshops.get(i).getPhone());
+                item.setLat(ListStore.workshops.get(i).getLat());
+                item.setLon(ListStore.workshops.get(i).getLon());
+                double dist = GeoUtils.distanceKm(latitude, longitude, item.getLat(), item.getLon());
                 // "#.##" keeps at most two decimals and drops trailing zeros: 3.456 becomes "3.46"
                 // and 2.0 becomes "2". The distance is stored as text.
                 DecimalFormat df = new DecimalFormat("#.##");
-                ld.setDistance(String.valueOf(df.format(dist)));
-                distances.add(ld);
+                item.setDistance(String.valueOf(df.format(dist)));
+                distances.add(item);
             }
             //Sorting
             Collections.sort(distances);
@@ -174,10 +174,10 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
                     showPlaceDetails(distances.get(i).getLat(), distances.get(i).getLon(), distances.get(i).getName(),
                             distances.get(i).getAddress(), distances.get(i).getPhone(), false);
 
-                    CameraPosition cameraPosition1 = new CameraPosition.Builder()
+                    CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(new LatLng(distances.get(i).getLat(), distances.get(i).getLon()))
                             .zoom(12).build();
-                    map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition1), 2000, null);
+                    map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 2000, null);
                 }
             }
         } catch (Exception e) {
@@ -185,9 +185,9 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
         }
     }
 
-    public void showPlaceDetails(double lat, double lng, String name, String address, String phone, boolean showBottomLay) {
+    public void showPlaceDetails(double lat, double lng, String name, String address, String phone, boolean hidePanel) {
         // Every caller in this class passes false.
-        if (showBottomLay) {
+        if (hidePanel) {
             bottomLayout.setVisibility(View.GONE);
         }
 
@@ -195,14 +195,14 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
         // read before being overwritten, so it is drawn red while the new selection is drawn blue.
         // Both keys are written together, so p_iLan is expected whenever p_iLat is non-empty.
         if (SecurePrefs.getSecureString("p_iLat", getActivity()).length() > 0) {
-            double latPlace = Double.parseDouble(SecurePrefs.getSecureString("p_iLat", getActivity()));
-            double latLng = Double.parseDouble(SecurePrefs.getSecureString("p_iLan", getActivity()));
-            final MarkerOptions pMarkerOptions = new MarkerOptions();
-            LatLng pMarketLatLng = new LatLng(latPlace, latLng);
-            pMarkerOptions.position(pMarketLatLng)
+            double previousLat = Double.parseDouble(SecurePrefs.getSecureString("p_iLat", getActivity()));
+            double previousLng = Double.parseDouble(SecurePrefs.getSecureString("p_iLan", getActivity()));
+            final MarkerOptions previousMarkerOptions = new MarkerOptions();
+            LatLng previousLatLng = new LatLng(previousLat, previousLng);
+            previousMarkerOptions.position(previousLatLng)
                     .icon(BitmapDescriptorFactory
                             .defaultMarker(BitmapDescriptorFactory.HUE_RED));
-            map.addMarker(pMarkerOptions);
+            map.addMarker(previousMarkerOptions);
         }
 
         // The s_i* values are read back into the dest* fields below. The call and directions
@@ -252,14 +252,14 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
                 if (destPhone.contains(",")) {
                     phoneView.setVisibility(View.GONE);
                     recLayout.setVisibility(View.VISIBLE);
-                    String entryData[] = destPhone.split(",");
+                    String parts[] = destPhone.split(",");
                     // Reversing current record
-                    ArrayList<String> list = new ArrayList<>(Arrays.asList(entryData));
+                    ArrayList<String> phones = new ArrayList<>(Arrays.asList(parts));
                     // Together with the reversed horizontal layout set in onCreateView, this
                     // reversal shows the numbers in their stored order from left to right in
                     // left-to-right layouts.
-                    Collections.reverse(list);
-                    PhoneLinkAdapter adapter = new PhoneLinkAdapter(getActivity(), list);
+                    Collections.reverse(phones);
+                    PhoneLinkAdapter adapter = new PhoneLinkAdapter(getActivity(), phones);
                     listView.setAdapter(adapter);
                 } else {
                     phoneView.setVisibility(View.VISIBLE);
@@ -272,8 +272,8 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
 
                 //bottom_up
                 bottomLayout.setVisibility(View.VISIBLE);
-                Animation bottomlayoutdown = AnimationUtils.loadAnimation(getContext(), R.anim.bottom_up);
-                bottomLayout.startAnimation(bottomlayoutdown);
+                Animation slideUp = AnimationUtils.loadAnimation(getContext(), R.anim.bottom_up);
+                bottomLayout.startAnimation(slideUp);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -292,16 +292,16 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
 
         bottomLayout.setVisibility(View.GONE);
         try {
-            List<ListP> contacts = ListStore.workshops;
-            for (int i = 0; i < contacts.size(); i++) {
-                ListP cn = contacts.get(i);
-                String latAPI = "" + cn.getLat();
-                String lonAPI = "" + cn.getLon();
-                String phone = cn.getPhone();
-                cn.getName();
-                cn.getAddress();
-                Double nearLatitude = Double.valueOf(latAPI);
-                Double nearLongitude = Double.valueOf(lonAPI);
+            List<ListP> workshops = ListStore.workshops;
+            for (int i = 0; i < workshops.size(); i++) {
+                ListP workshop = workshops.get(i);
+                String latText = "" + workshop.getLat();
+                String lonText = "" + workshop.getLon();
+                String phone = workshop.getPhone();
+                workshop.getName();
+                workshop.getAddress();
+                Double nearLatitude = Double.valueOf(latText);
+                Double nearLongitude = Double.valueOf(lonText);
 
                 final MarkerOptions markerOptions = new MarkerOptions();
                 LatLng markerLatLng = new LatLng(nearLatitude, nearLongitude);
@@ -320,7 +320,7 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
                 // The camera centres at zoom 4 on the middle entry, index size/2. With 9 entries
                 // that is index 4, with 10 it is index 5. An empty list draws nothing and leaves
                 // the camera where it is.
-                if (i == contacts.size() / 2) {
+                if (i == workshops.size() / 2) {
                     LatLng mapCenter = new LatLng(nearLatitude, nearLongitude);
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(mapCenter)
@@ -462,12 +462,12 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
                         // Otherwise the previous selection is redrawn red before the new one is
                         // shown.
                         if (selectedLat != 0) {
-                            final MarkerOptions pMarkerOptions = new MarkerOptions();
-                            LatLng pMarketLatLng = new LatLng(selectedLat, selectedLng);
-                            pMarkerOptions.position(pMarketLatLng)
+                            final MarkerOptions previousMarkerOptions = new MarkerOptions();
+                            LatLng previousLatLng = new LatLng(selectedLat, selectedLng);
+                            previousMarkerOptions.position(previousLatLng)
                                     .icon(BitmapDescriptorFactory
                                             .defaultMarker(BitmapDescriptorFactory.HUE_RED));
-                            map.addMarker(pMarkerOptions);
+                            map.addMarker(previousMarkerOptions);
                         }
                         // The tag is an index, not InfoWindowData. While the markers are drawn
                         // sorted it indexes the distances list, otherwise ListStore.workshops.
@@ -477,12 +477,12 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
                                 distances.get(pos).getName(), distances.get(pos).getAddress(), distances.get(pos).getPhone(), false);
                     } else {
                         if (selectedLat != 0) {
-                            final MarkerOptions pMarkerOptions = new MarkerOptions();
-                            LatLng pMarketLatLng = new LatLng(selectedLat, selectedLng);
-                            pMarkerOptions.position(pMarketLatLng)
+                            final MarkerOptions previousMarkerOptions = new MarkerOptions();
+                            LatLng previousLatLng = new LatLng(selectedLat, selectedLng);
+                            previousMarkerOptions.position(previousLatLng)
                                     .icon(BitmapDescriptorFactory
                                             .defaultMarker(BitmapDescriptorFactory.HUE_RED));
-                            map.addMarker(pMarkerOptions);
+                            map.addMarker(previousMarkerOptions);
                         }
 
                         int pos = marker.getTag() != null ? (int) marker.getTag() : ListP.indexOf(ListStore.workshops, marker.getPosition().latitude, marker.getPosition().longitude);
@@ -527,8 +527,8 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
         // Any touch-down on the panel slides it down and hides it. Returning true consumes every
         // touch on the panel.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            Animation bottomlayoutdown = AnimationUtils.loadAnimation(getContext(), R.anim.bottom_down);
-            bottomLayout.startAnimation(bottomlayoutdown);
+            Animation slideDown = AnimationUtils.loadAnimation(getContext(), R.anim.bottom_down);
+            bottomLayout.startAnimation(slideDown);
             bottomLayout.setVisibility(View.GONE);
         }
         return true;
