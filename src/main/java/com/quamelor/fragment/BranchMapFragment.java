@@ -68,19 +68,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the branches held in `partners` as map markers, with a bottom panel for the selected
- * branch. Marker tags are indexes: into `list` when markers come from addBranchMarkers, into
- * `list2` when they come from sortBranchesByDistance.
+ * Shows the branches held in `jsonBranches` as map markers, with a bottom panel for the selected
+ * branch. Marker tags are indexes: into `branches` when markers come from addBranchMarkers, into
+ * `sortedBranches` when they come from sortBranchesByDistance.
  */
 public class BranchMapFragment extends Fragment implements OnMapReadyCallback, View.OnTouchListener, OnMapsSdkInitializedCallback {
-    public JSONArray partners = new JSONArray();
+    public JSONArray jsonBranches = new JSONArray();
     public double userLat, userLon;
     public Marker marker;
     public MapWrapperLayout mapWrapperLayout;
     public GoogleMap googleMap;
-    public List<ListP> list=new ArrayList<>();
-    public List<ListDistance> list2=new ArrayList<>();
-    public View v;
+    public List<ListP> branches=new ArrayList<>();
+    public List<ListDistance> sortedBranches=new ArrayList<>();
+    public View rootView;
     public double markerLat=0,markerLon=0;
     public LinearLayout linLayBottom,recLay;
     public TextView tvName, tvAddress, tvPhone;
@@ -92,29 +92,29 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        v = inflater.inflate(R.layout.fragment_map, container, false);
+        rootView = inflater.inflate(R.layout.fragment_map, container, false);
         FragmentActivity activity = getActivity();
         new TripDatabaseHelper(activity);
 
         //info window layouts
-        linLayBottom=(LinearLayout) v.findViewById(R.id.linLayBottom);
-        recLay=(LinearLayout) v.findViewById(R.id.recLay);
+        linLayBottom=(LinearLayout) rootView.findViewById(R.id.linLayBottom);
+        recLay=(LinearLayout) rootView.findViewById(R.id.recLay);
 
-        tvName = (TextView)v.findViewById(R.id.tv_name);
-        tvAddress = (TextView)v.findViewById(R.id.tv_address);
-        tvPhone = (TextView)v.findViewById(R.id.tv_phone);
+        tvName = (TextView)rootView.findViewById(R.id.tv_name);
+        tvAddress = (TextView)rootView.findViewById(R.id.tv_address);
+        tvPhone = (TextView)rootView.findViewById(R.id.tv_phone);
 
-        btnCall= (Button)v.findViewById(R.id.btnCall);
-        btnGetDirection= (Button)v.findViewById(R.id.btnGetDirection);
+        btnCall= (Button)rootView.findViewById(R.id.btnCall);
+        btnGetDirection= (Button)rootView.findViewById(R.id.btnGetDirection);
 
         linLayBottom.setVisibility(View.GONE);
-        listView=(RecyclerView)v.findViewById(R.id.listView);
+        listView=(RecyclerView)rootView.findViewById(R.id.listView);
         // reverseLayout puts item 0 at the far end. showBranchDetails reverses the phone list, so
         // the numbers read left to right in their stored order.
         listView.setLayoutManager(new LinearLayoutManager(BranchMapFragment.this.getActivity(),
                 RecyclerView.HORIZONTAL,true));
-        // `partners` is still empty here because initMap has not run yet. This pass only clears
-        // `list` and hides the panel.
+        // `jsonBranches` is still empty here because initMap has not run yet. This pass only clears
+        // `branches` and hides the panel.
         loadBranches();
         btnCall.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,16 +129,16 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
                 }else{
                     // branchPhone holds what the last showBranchDetails call stored. For "111,222"
                     // only "111" is dialled.
-                    String llPhone;
+                    String phoneNumber;
                     // dial only the first number when several are listed
                     if (branchPhone.contains(",")){
-                        llPhone=branchPhone.substring(0,branchPhone.indexOf(","));
+                        phoneNumber=branchPhone.substring(0,branchPhone.indexOf(","));
                     }else{
-                        llPhone=branchPhone;
+                        phoneNumber=branchPhone;
                     }
 
                     Intent intent = new Intent(Intent.ACTION_DIAL);
-                    intent.setData(Uri.parse("tel:" +llPhone));
+                    intent.setData(Uri.parse("tel:" +phoneNumber));
                     startActivity(intent);
                 }
             }
@@ -174,7 +174,7 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
             }
         });
 
-        return v;
+        return rootView;
     }
 
     @Override
@@ -211,30 +211,30 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
 
 
     /**
-     * Rebuilds `list` from `partners` in input order, then redraws the markers. Each entry needs
+     * Rebuilds `branches` from `jsonBranches` in input order, then redraws the markers. Each entry needs
      * NAME, ADDRESS, PHONE, LAT and LONG. A missing key stops the loop and skips addBranchMarkers.
      * A non-numeric LAT or LONG throws NumberFormatException, which this catch does not handle.
      */
     public void loadBranches(){
         try{
             linLayBottom.setVisibility(View.GONE);
-            list.clear();
-            // The markers drawn from `list` are tagged with indexes into it.
-            list2.clear();
+            branches.clear();
+            // The markers drawn from `branches` are tagged with indexes into it.
+            sortedBranches.clear();
             JSONObject js = new JSONObject(buildBranchesJson());
             JSONArray jsonArray = js.getJSONArray("branches");
             int count = jsonArray.length();
 
             for (int j = 0; j < count; j++) {
                 JSONObject obj = jsonArray.getJSONObject(j);
-                ListP wfa=new ListP();
-                wfa.setName(obj.getString("NAME"));
-                wfa.setAddress(obj.getString("ADDRESS"));
-                wfa.setPhone(obj.getString("PHONE"));
-                wfa.setLat(Double.valueOf(obj.getString("LAT")));
-                wfa.setLon(Double.valueOf(obj.getString("LONG")));
+                ListP branch=new ListP();
+                branch.setName(obj.getString("NAME"));
+                branch.setAddress(obj.getString("ADDRESS"));
+                branch.setPhone(obj.getString("PHONE"));
+                branch.setLat(Double.valueOf(obj.getString("LAT")));
+                branch.setLon(Double.valueOf(obj.getString("LONG")));
 
-                list.add(wfa);
+                branches.add(branch);
             }
             addBranchMarkers();
         }catch (JSONException e) {
@@ -248,8 +248,8 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
      * getActivity() must be non-null. With GPS off, branches load in input order. Otherwise they
      * are sorted by distance 500 ms later.
      */
-    public void initMap(Context context, JSONArray partnerData){
-        this.partners=partnerData;
+    public void initMap(Context context, JSONArray jsonBranches){
+        this.jsonBranches=jsonBranches;
         try {
             MapsInitializer.initialize(context, MapsInitializer.Renderer.LATEST, this);
         }catch (Exception ee){
@@ -262,7 +262,7 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
 
         //to check whether location is enabled or not
         if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            // With no fix, marker clicks index `list` and directions fall back to the text start
+            // With no fix, marker clicks index `branches` and directions fall back to the text start
             // point, matching the unsorted markers drawn below.
             LocationService.lastLocation=null;
             // The message is shown only when WorkshopFinderActivity.allWorkshops is set.
@@ -278,7 +278,7 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
     }
 
     /**
-     * Wraps `partners` under "branches". Returns null if building fails.
+     * Wraps `jsonBranches` under "branches". Returns null if building fails.
      */
     public String buildBranchesJson() {
         String json = null;
@@ -286,7 +286,7 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
             new Gson();
 
             JSONObject js = new JSONObject();
-            js.put("branches", partners);
+            js.put("branches", jsonBranches);
             json = js.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -296,58 +296,58 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
 
 
     /**
-     * Rebuilds `list2` with a distance string per branch. "#.##" drops trailing zeros: 3.14159 km
+     * Rebuilds `sortedBranches` with a distance string per branch. "#.##" drops trailing zeros: 3.14159 km
      * gives "3.14" and 2.0 gives "2". The map must already be ready, because it is cleared before
      * any marker is added.
      */
     public void sortBranchesByDistance( double userLat,double userLon){
-        list2.clear();
+        sortedBranches.clear();
         try {
             JSONObject js = new JSONObject(buildBranchesJson());
             JSONArray jsonArray = js.getJSONArray("branches");
             final int count = jsonArray.length();
             for (int j = 0; j < count; j++) {
                 JSONObject obj = jsonArray.getJSONObject(j);
-                ListDistance wfaDistance =new ListDistance();
-                wfaDistance.setName(obj.getString("NAME"));
-                wfaDistance.setAddress(obj.getString("ADDRESS"));
-                wfaDistance.setPhone(obj.getString("PHONE"));
+                ListDistance branch =new ListDistance();
+                branch.setName(obj.getString("NAME"));
+                branch.setAddress(obj.getString("ADDRESS"));
+                branch.setPhone(obj.getString("PHONE"));
                 Double lat=Double.valueOf(obj.getString("LAT"));
-                wfaDistance.setLat(lat);
+                branch.setLat(lat);
                 Double lon=Double.valueOf(obj.getString("LONG"));
-                wfaDistance.setLon(lon);
+                branch.setLon(lon);
 
-                double dis=GeoUtils.distanceKm(userLat, userLon, lat, lon);
+                double distance=GeoUtils.distanceKm(userLat, userLon, lat, lon);
                 DecimalFormat df = new DecimalFormat("#.##");
-                String ds=df.format(dis);
-                wfaDistance.setDistance(String.valueOf(ds));
+                String formattedDistance=df.format(distance);
+                branch.setDistance(String.valueOf(formattedDistance));
 
-                list2.add(wfaDistance);
+                sortedBranches.add(branch);
             }
             // sorting the distance
-            Collections.sort(list2);
+            Collections.sort(sortedBranches);
             googleMap.clear();
             // add markers in sorted order and show details of the nearest branch
-            for (int position = 0; position < list2.size(); position++) {
+            for (int position = 0; position < sortedBranches.size(); position++) {
                 if (googleMap != null) {
-                    MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(list2.get(position).getLat(), list2.get(position).getLon()));
+                    MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(sortedBranches.get(position).getLat(), sortedBranches.get(position).getLon()));
 
                     InfoWindowData infoWindowData = new InfoWindowData();
-                    infoWindowData.setLat(list2.get(position).getLat());
-                    infoWindowData.setLon(list2.get(position).getLon());
-                    infoWindowData.setPhone(list2.get(position).getPhone());
+                    infoWindowData.setLat(sortedBranches.get(position).getLat());
+                    infoWindowData.setLon(sortedBranches.get(position).getLon());
+                    infoWindowData.setPhone(sortedBranches.get(position).getPhone());
 
                     marker = googleMap.addMarker(markerOptions);
                     marker.setTag(infoWindowData);
                     // A second setTag replaces the first. The click handler casts the tag to int
-                    // and uses it to index `list2`.
+                    // and uses it to index `sortedBranches`.
                     marker.setTag(position);
                 }
                 // default branch information fetching
                 if (position == 0) {
-                    showBranchDetails(list2.get(position).getLat(), list2.get(position).getLon(), list2.get(position).getName(), list2.get(position).getAddress(), list2.get(position).getPhone(), false);
+                    showBranchDetails(sortedBranches.get(position).getLat(), sortedBranches.get(position).getLon(), sortedBranches.get(position).getName(), sortedBranches.get(position).getAddress(), sortedBranches.get(position).getPhone(), false);
                     CameraPosition cameraPosition = new CameraPosition.Builder()
-                            .target(new LatLng(list2.get(position).getLat(), list2.get(position).getLon()))      // Sets the center of the map
+                            .target(new LatLng(sortedBranches.get(position).getLat(), sortedBranches.get(position).getLon()))      // Sets the center of the map
                             .zoom(12)                   // Sets the zoom
                             .build();                   // Creates a CameraPosition from the builder
                     googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 2000, null);
@@ -399,13 +399,13 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
                 tvPhone.setVisibility(View.GONE);
                 recLay.setVisibility(View.VISIBLE);
 
-                List list;
+                List phones;
                 // For "111,222,333" the reversed list is 333,222,111. With the reversed layout the
                 // numbers then display as 111 222 333.
-                String [] arr = branchPhone.split(",");
-                list = new ArrayList(Arrays.asList(arr));
-                Collections.reverse(list);
-                PhoneLinkAdapter adapter=new PhoneLinkAdapter(getActivity(),list);
+                String [] parts = branchPhone.split(",");
+                phones = new ArrayList(Arrays.asList(parts));
+                Collections.reverse(phones);
+                PhoneLinkAdapter adapter=new PhoneLinkAdapter(getActivity(),phones);
                 listView.setAdapter(adapter);
 
             }else{
@@ -444,13 +444,13 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
             InputMethodManager inputManager = (InputMethodManager)
                     getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-            inputManager.hideSoftInputFromWindow(v.getWindowToken(),
+            inputManager.hideSoftInputFromWindow(rootView.getWindowToken(),
                     InputMethodManager.RESULT_UNCHANGED_SHOWN);
         }
     }
 
     /**
-     * Adds markers in `list` order, tagging each with its index. The camera centres at zoom 4 on
+     * Adds markers in `branches` order, tagging each with its index. The camera centres at zoom 4 on
      * the middle entry: size 5 gives index 2, size 4 gives index 2, and an empty list leaves the
      * camera where it is.
      */
@@ -459,32 +459,32 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
             googleMap.clear();
         }
         try {
-            List<ListP> list = this.list;
-            for (int i = 0; i < list.size(); i++) {
-                ListP elem = list.get(i);
-                String lat = elem.getLat() + "";
-                String lon = elem.getLon() + "";
+            List<ListP> branches = this.branches;
+            for (int i = 0; i < branches.size(); i++) {
+                ListP branch = branches.get(i);
+                String latText = branch.getLat() + "";
+                String lonText = branch.getLon() + "";
 
-                String phone=elem.getPhone();
-                String name=elem.getName();
-                String address=elem.getAddress();
+                String phone=branch.getPhone();
+                String name=branch.getName();
+                String address=branch.getAddress();
 
-                Double xLat = Double.valueOf(lat);
-                Double xLon = Double.valueOf(lon);
-                MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(xLat, xLon));
+                Double lat = Double.valueOf(latText);
+                Double lon = Double.valueOf(lonText);
+                MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(lat, lon));
 
                 InfoWindowData infoWindowData = new InfoWindowData();
-                infoWindowData.setLat(xLat);
-                infoWindowData.setLon(xLon);
+                infoWindowData.setLat(lat);
+                infoWindowData.setLon(lon);
                 infoWindowData.setPhone(phone);
 
                 marker = googleMap.addMarker(markerOptions);
                 marker.setTag(infoWindowData);
                 marker.setTag(i);
 
-                if (i == list.size() / 2) {
+                if (i == branches.size() / 2) {
                     CameraPosition cameraPosition = new CameraPosition.Builder()
-                            .target(new LatLng(xLat, xLon))      // Sets the center of the map
+                            .target(new LatLng(lat, lon))      // Sets the center of the map
                             .zoom(4)                   // Sets the zoom
                             .build();                   // Creates a CameraPosition from the builder
                     googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 2000, null);
@@ -507,7 +507,7 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
         // again, which runs onMapReady once more and replaces its settings and listener.
         mapFragment =(SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.mapView);
         mapFragment.getMapAsync(this);
-        mapWrapperLayout = (MapWrapperLayout)v.findViewById(R.id.map_relative_layout);
+        mapWrapperLayout = (MapWrapperLayout)rootView.findViewById(R.id.map_relative_layout);
 
         // Panel touches go to onTouch, which slides the panel down.
         linLayBottom.setOnTouchListener(this);
@@ -541,25 +541,25 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
             @Override
             public boolean onMarkerClick(Marker marker) {
                 try {
-                    if(!list2.isEmpty()){
+                    if(!sortedBranches.isEmpty()){
                         // 0 means no branch has been selected yet, so a branch exactly on the
                         // equator is treated the same way.
                         if (markerLat!=0){//update if previous marker exist
                             MarkerOptions initialMarker = new MarkerOptions().position(new LatLng(markerLat, markerLon)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
                             googleMap.addMarker(initialMarker);
                         }
-                        // The tag is the index written when the marker was added, into `list2`
+                        // The tag is the index written when the marker was added, into `sortedBranches`
                         // while the markers are drawn sorted.
                         // The selection markers drawn on top carry no tag; they are found by place.
-                        int position = marker.getTag() != null ? (int) marker.getTag() : ListP.indexOf(list2, marker.getPosition().latitude, marker.getPosition().longitude);
-                        showBranchDetails(list2.get(position).getLat(), list2.get(position).getLon(), list2.get(position).getName(), list2.get(position).getAddress(), list2.get(position).getPhone(), false);
+                        int position = marker.getTag() != null ? (int) marker.getTag() : ListP.indexOf(sortedBranches, marker.getPosition().latitude, marker.getPosition().longitude);
+                        showBranchDetails(sortedBranches.get(position).getLat(), sortedBranches.get(position).getLon(), sortedBranches.get(position).getName(), sortedBranches.get(position).getAddress(), sortedBranches.get(position).getPhone(), false);
                     }else{
                         if (markerLat!=0){//update if previous marker exist
                             MarkerOptions initialMarker = new MarkerOptions().position(new LatLng(markerLat, markerLon)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
                             googleMap.addMarker(initialMarker);
                         }
-                        int position = marker.getTag() != null ? (int) marker.getTag() : ListP.indexOf(list, marker.getPosition().latitude, marker.getPosition().longitude);
-                        showBranchDetails(list.get(position).getLat(), list.get(position).getLon(), list.get(position).getName(), list.get(position).getAddress(), list.get(position).getPhone(), false);
+                        int position = marker.getTag() != null ? (int) marker.getTag() : ListP.indexOf(branches, marker.getPosition().latitude, marker.getPosition().longitude);
+                        showBranchDetails(branches.get(position).getLat(), branches.get(position).getLon(), branches.get(position).getName(), branches.get(position).getAddress(), branches.get(position).getPhone(), false);
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
