@@ -17,7 +17,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.quamelor.Data.ListP;
 import com.quamelor.fragment.EvChargingListFragment;
-import com.quamelor.fragment.WorkshopMapFragment;
+import com.quamelor.fragment.EvChargingMapFragment;
 import com.quamelor.util.LocationService;
 import app.base.BaseActivity;
 import app.velrivio.TabPagerAdapter;
@@ -138,7 +138,7 @@ public class EV_Charging_filter extends BaseActivity implements AdapterView.OnIt
                 userLocation = null;
                 LocationService.lastLocation = null;
                 EvChargingListFragment.pageSize = 10;
-                ((WorkshopMapFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).showAllMarkers();
+                ((EvChargingMapFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).showAllMarkers();
                 ((EvChargingListFragment) viewPager.getAdapter().instantiateItem(viewPager, 1)).loadStationPage();
                 AlertDialogBuilder builder = new AlertDialogBuilder(EV_Charging_filter.this);
                 builder.title = getString(R.string.message);
@@ -190,7 +190,7 @@ public class EV_Charging_filter extends BaseActivity implements AdapterView.OnIt
                     ListStore.evStations.add(item);
                 }
             }
-            ((WorkshopMapFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).initMap(this, stations);
+            ((EvChargingMapFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).initMap(this, stations);
             filterHelper.onResult(filter);
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -206,7 +206,7 @@ public class EV_Charging_filter extends BaseActivity implements AdapterView.OnIt
      */
     public void showStationOnMap(double lat, double lon, String name, String address, String phone) {
         tabLayout.getTabAt(0).select();
-        ((WorkshopMapFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).showWorkshop(lat, lon, name, address, phone, false);
+        ((EvChargingMapFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).showWorkshop(lat, lon, name, address, phone, false);
     }
 
     /**
@@ -241,7 +241,7 @@ public class EV_Charging_filter extends BaseActivity implements AdapterView.OnIt
                         if (stations.length() > 0) {
                             dataLoaded = true;
                             // Page 0 is the map, page 1 the list.
-                            pagerAdapter.fragments.add(new WorkshopMapFragment());
+                            pagerAdapter.fragments.add(new EvChargingMapFragment());
                             pagerAdapter.titles.add(getString(R.string.map));
                             pagerAdapter.fragments.add(new EvChargingListFragment(stations));
                             pagerAdapter.titles.add(getString(R.string.list));

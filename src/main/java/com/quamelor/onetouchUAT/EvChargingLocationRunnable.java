@@ -6,7 +6,7 @@ import android.view.View;
 import com.amgeneral.amassurance.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.quamelor.fragment.EvChargingListFragment;
-import com.quamelor.fragment.WorkshopMapFragment;
+import com.quamelor.fragment.EvChargingMapFragment;
 import com.quamelor.util.LocationService;
 
 /**
@@ -32,9 +32,9 @@ public class EvChargingLocationRunnable implements Runnable {
                 } else {
                     activity.tabLayout.getTabAt(1).select();
                 }
-                // Page 0 is cast to WorkshopMapFragment and page 1 to EvChargingListFragment; any
+                // Page 0 is cast to EvChargingMapFragment and page 1 to EvChargingListFragment; any
                 // other fragment there throws ClassCastException.
-                WorkshopMapFragment mf = (WorkshopMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0);
+                EvChargingMapFragment mf = (EvChargingMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0);
                 mf.showNearbyMarkers(activity.userLatitude, activity.userLongitude);
                 com.quamelor.fragment.EvChargingListFragment lf = (com.quamelor.fragment.EvChargingListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1);
                 lf.sortByDistance(activity.userLatitude, activity.userLongitude);

@@ -35,7 +35,7 @@ import com.quamelor.fragment.BranchMapFragment;
 import com.quamelor.fragment.EvChargingListFragment;
 import com.quamelor.fragment.NearbyMapFragment;
 import com.quamelor.fragment.WorkshopListFragment;
-import com.quamelor.fragment.WorkshopMapFragment;
+import com.quamelor.fragment.EvChargingMapFragment;
 import com.quamelor.util.LocationService;
 
 import org.junit.After;
@@ -412,7 +412,7 @@ public class FinderActivitiesTest {
                 && rows(page(activity, EvChargingListFragment.class)) == 3);
         assertEquals("All EVs", activity.filterSpinner.getSelectedItem());
         assertTrue(EV_Charging_filter.isAllEvs);
-        GoogleMap map = map(page(activity, WorkshopMapFragment.class));
+        GoogleMap map = map(page(activity, EvChargingMapFragment.class));
         assertEquals(3, map.markers.size());
         assertEquals(R.drawable.ic_flag, map.markers.get(0).options.getIcon().resourceId);
 
@@ -420,7 +420,7 @@ public class FinderActivitiesTest {
         LocationService.lastLocation = at(2.93, 101.674);
         activity.gpsButton.performClick();
         later(4);
-        assertEquals("Putrajaya Sentral Charger", text(page(activity, WorkshopMapFragment.class).getView(), R.id.tv_name));
+        assertEquals("Putrajaya Sentral Charger", text(page(activity, EvChargingMapFragment.class).getView(), R.id.tv_name));
         assertEquals("Putrajaya Sentral Charger", page(activity, EvChargingListFragment.class).distances.get(0).getName());
 
         activity.filterSpinner.setSelection(activity.chargingTypes.indexOf("DC 60kW"));
@@ -429,7 +429,7 @@ public class FinderActivitiesTest {
         assertEquals(1, map.markers.size());
         assertFalse(EV_Charging_filter.isAllEvs);
         assertTrue(map.clickMarker(map.markers.get(0)));
-        assertEquals("Mid Valley DC Charger", text(page(activity, WorkshopMapFragment.class).getView(), R.id.tv_name));
+        assertEquals("Mid Valley DC Charger", text(page(activity, EvChargingMapFragment.class).getView(), R.id.tv_name));
         for (Marker marker : map.markers) {
             assertTrue(marker.getPosition().latitude != 3.1179);
         }

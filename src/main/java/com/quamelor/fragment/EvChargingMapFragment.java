@@ -67,7 +67,7 @@ import org.json.JSONArray;
  * details panel, which has call and directions buttons. The fragment also listens for touches on
  * that panel and for the Maps SDK renderer choice.
  */
-public class WorkshopMapFragment extends Fragment
+public class EvChargingMapFragment extends Fragment
         implements OnMapReadyCallback, View.OnTouchListener, OnMapsSdkInitializedCallback {
 
     // ─── Map & View Fields ─────────────────────────────────────────
@@ -104,7 +104,7 @@ public class WorkshopMapFragment extends Fragment
     public String workshopAddress;
     public String destLat, destLon;
 
-    public WorkshopMapFragment() {
+    public EvChargingMapFragment() {
         new JSONArray();
     }
 
