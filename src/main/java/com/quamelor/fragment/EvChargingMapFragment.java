@@ -167,7 +167,7 @@ public class EvChargingMapFragment extends Fragment
             }
             // Sort by distance
             Collections.sort(distanceList);
-            // Removes every marker, including the extra flags showWorkshop adds, before redrawing.
+            // Removes every marker, including the extra flags showStation adds, before redrawing.
             map.clear();
             for (int i = 0; i < distanceList.size(); i++) {
                 if (map != null) {
@@ -190,14 +190,14 @@ public class EvChargingMapFragment extends Fragment
                 // After sorting, index 0 is the first entry; its details open without any tap.
                 if (i == 0) {
                     // default show first nearest
-                    showWorkshop(
+                    showStation(
                             distanceList.get(i).getLat(),
                             distanceList.get(i).getLon(),
                             distanceList.get(i).getName(),
                             distanceList.get(i).getAddress(),
                             distanceList.get(i).getPhone(),
                             false);
-                    // This animation starts after showWorkshop's offset one, so the final camera
+                    // This animation starts after showStation's offset one, so the final camera
                     // centre is the marker itself at zoom 12.
                     CameraPosition cp = new CameraPosition.Builder()
                             .target(new LatLng(
@@ -219,7 +219,7 @@ public class EvChargingMapFragment extends Fragment
     /**
      * Shows details panel for the selected workshop and centers camera.
      */
-    public void showWorkshop(
+    public void showStation(
             double lat, double lon,
             String name, String address,
             String phone,
@@ -402,7 +402,7 @@ public class EvChargingMapFragment extends Fragment
         bottomLayout.setVisibility(View.GONE);
 
         listView = rootView.findViewById(R.id.listView);
-        // Reverse layout pairs with the Collections.reverse in showWorkshop to keep phone numbers
+        // Reverse layout pairs with the Collections.reverse in showStation to keep phone numbers
         // in their written order.
         listView.setLayoutManager(
                 new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, true));
@@ -579,9 +579,9 @@ public class EvChargingMapFragment extends Fragment
                                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_flag)));
 
                             }
-                            // Markers added by showWorkshop carry no tag; they are found by place.
+                            // Markers added by showStation carry no tag; they are found by place.
                             int idx = marker.getTag() != null ? (Integer) marker.getTag() : ListP.indexOf(distanceList, marker.getPosition().latitude, marker.getPosition().longitude);
-                            showWorkshop(
+                            showStation(
                                     distanceList.get(idx).getLat(),
                                     distanceList.get(idx).getLon(),
                                     distanceList.get(idx).getName(),
@@ -598,7 +598,7 @@ public class EvChargingMapFragment extends Fragment
 
                             }
                             int idx = marker.getTag() != null ? (Integer) marker.getTag() : ListP.indexOf(ListStore.evStations, marker.getPosition().latitude, marker.getPosition().longitude);
-                            showWorkshop(
+                            showStation(
                                     ListStore.evStations.get(idx).getLat(),
                                     ListStore.evStations.get(idx).getLon(),
                                     ListStore.evStations.get(idx).getName(),

@@ -206,7 +206,7 @@ public class EV_Charging_filter extends BaseActivity implements AdapterView.OnIt
      */
     public void showStationOnMap(double lat, double lon, String name, String address, String phone) {
         tabLayout.getTabAt(0).select();
-        ((EvChargingMapFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).showWorkshop(lat, lon, name, address, phone, false);
+        ((EvChargingMapFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).showStation(lat, lon, name, address, phone, false);
     }
 
     /**
