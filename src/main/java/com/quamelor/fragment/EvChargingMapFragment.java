@@ -88,7 +88,7 @@ public class EvChargingMapFragment extends Fragment
     public double currentLat, currentLon;
     public boolean locationAvailable;
     /**
-     * Latitude 0.0 means no workshop has been selected yet; onMarkerClick tests markerLat against
+     * Latitude 0.0 means no station has been selected yet; onMarkerClick tests markerLat against
      * 0.0 before re-adding the previous flag.
      */
     public double markerLat = 0.0, markerLon = 0.0;
@@ -98,10 +98,10 @@ public class EvChargingMapFragment extends Fragment
      */
     public List<ListDistance> distanceList = new ArrayList<>();
 
-    // Selected workshop details
-    public String workshopPhone;
-    public String workshopName;
-    public String workshopAddress;
+    // Selected station details
+    public String stationPhone;
+    public String stationName;
+    public String stationAddress;
     public String destLat, destLon;
 
     public EvChargingMapFragment() {
@@ -109,7 +109,7 @@ public class EvChargingMapFragment extends Fragment
     }
 
     /**
-     * Initialises the map and shows the nearby workshops when a location is known, otherwise all of them.
+     * Initialises the map and shows the nearby stations when a location is known, otherwise all of them.
      */
     public void initMap(Context ctx, JSONArray array) {
         try {
@@ -142,7 +142,7 @@ public class EvChargingMapFragment extends Fragment
         }
     }
     /**
-     * Shows workshop markers sorted by distance from the given point and selects the nearest.
+     * Shows station markers sorted by distance from the given point and selects the nearest.
      */
     public void showNearbyMarkers(double originLat, double originLon) {
         try {
@@ -151,19 +151,19 @@ public class EvChargingMapFragment extends Fragment
             int size = ListStore.evStations.size();
 
             for (int i = 0; i < size; i++) {
-                ListDistance ld = new ListDistance();
-                ld.setName(ListStore.evStations.get(i).getName());
-                ld.setAddress(ListStore.evStations.get(i).getAddress());
-                ld.setPhone(ListStore.evStations.get(i).getPhone());
+                ListDistance station = new ListDistance();
+                station.setName(ListStore.evStations.get(i).getName());
+                station.setAddress(ListStore.evStations.get(i).getAddress());
+                station.setPhone(ListStore.evStations.get(i).getPhone());
                 Double lat = ListStore.evStations.get(i).getLat();
-                ld.setLat(lat);
+                station.setLat(lat);
                 Double lon = ListStore.evStations.get(i).getLon();
-                ld.setLon(lon);
-                double d = GeoUtils.distanceKm(originLat, originLon, lat, lon);
+                station.setLon(lon);
+                double distance = GeoUtils.distanceKm(originLat, originLon, lat, lon);
                 // At most two decimals with trailing zeros dropped, e.g. 3.14159 km gives "3.14"
                 // and 2.50 gives "2.5". The sort order comes from ListDistance's own compareTo.
-                ld.setDistance(new DecimalFormat("#.##").format(d));
-                distanceList.add(ld);
+                station.setDistance(new DecimalFormat("#.##").format(distance));
+                distanceList.add(station);
             }
             // Sort by distance
             Collections.sort(distanceList);
@@ -199,14 +199,14 @@ public class EvChargingMapFragment extends Fragment
                             false);
                     // This animation starts after showStation's offset one, so the final camera
                     // centre is the marker itself at zoom 12.
-                    CameraPosition cp = new CameraPosition.Builder()
+                    CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(new LatLng(
                                     distanceList.get(i).getLat(),
                                     distanceList.get(i).getLon()))
                             .zoom(12f).build();
 
                     map.animateCamera(
-                            CameraUpdateFactory.newCameraPosition(cp),
+                            CameraUpdateFactory.newCameraPosition(cameraPosition),
                             2000,
                             null);
                 }
@@ -217,28 +217,28 @@ public class EvChargingMapFragment extends Fragment
     }
 
     /**
-     * Shows details panel for the selected workshop and centers camera.
+     * Shows details panel for the selected station and centers camera.
      */
     public void showStation(
             double lat, double lon,
             String name, String address,
             String phone,
-            boolean isRedIconTap) {
+            boolean hidePanel) {
 
         // Every caller shown passes false, so the panel is not hidden here in those cases.
-        if (isRedIconTap) bottomLayout.setVisibility(View.GONE);
+        if (hidePanel) bottomLayout.setVisibility(View.GONE);
 
-        // Re-add the marker of the previously selected workshop
-        String startLat = SecurePrefs.getSecureString("p_iLat", getActivity());
+        // Re-add the marker of the previously selected station
+        String storedLat = SecurePrefs.getSecureString("p_iLat", getActivity());
         // p_iLat and p_iLan hold the previous selection, written further down in this method. An
         // empty value means none, and then no extra flag is added. Both must hold numeric text, as
         // parseDouble throws otherwise.
-        if (startLat.length() > 0) {
-            double sLat = Double.parseDouble(startLat);
-            double sLon = Double.parseDouble(SecurePrefs.getSecureString("p_iLan", getActivity()));
+        if (storedLat.length() > 0) {
+            double previousLat = Double.parseDouble(storedLat);
+            double previousLon = Double.parseDouble(SecurePrefs.getSecureString("p_iLan", getActivity()));
             map.addMarker(
                     new MarkerOptions()
-                            .position(new LatLng(sLat, sLon))
+                            .position(new LatLng(previousLat, previousLon))
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_flag)));
         }
 
@@ -268,10 +268,10 @@ public class EvChargingMapFragment extends Fragment
             // Shifting the target 0.04 degrees south and 0.001 degrees west puts the marker above
             // the screen centre, clear of the panel that slides up from the bottom.
             LatLng target = new LatLng(lat - 0.04, lon - 0.001);
-            CameraPosition cp = new CameraPosition.Builder()
+            CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(target).zoom(12f).build();
             map.animateCamera(
-                    CameraUpdateFactory.newCameraPosition(cp),
+                    CameraUpdateFactory.newCameraPosition(cameraPosition),
                     2000,
                     null);
 
@@ -283,18 +283,18 @@ public class EvChargingMapFragment extends Fragment
                 // Restore and show details panel
                 destLat = SecurePrefs.getSecureString("s_iLat", getActivity());
                 destLon = SecurePrefs.getSecureString("s_iLan", getActivity());
-                workshopName = SecurePrefs.getSecureString("s_iName", getActivity());
-                workshopPhone = SecurePrefs.getSecureString("s_iPhone", getActivity());
-                workshopAddress = SecurePrefs.getSecureString("s_iAddress", getActivity());
+                stationName = SecurePrefs.getSecureString("s_iName", getActivity());
+                stationPhone = SecurePrefs.getSecureString("s_iPhone", getActivity());
+                stationAddress = SecurePrefs.getSecureString("s_iAddress", getActivity());
 
                 // A comma means several numbers. The horizontal list uses a reverse layout, so
                 // reversing here keeps the written order: "a,b,c" becomes [c,b,a] and is shown
                 // left to right as a, b, c.
-                if (workshopPhone.contains(",")) {
+                if (stationPhone.contains(",")) {
                     phoneView.setVisibility(View.GONE);
                     listContainer.setVisibility(View.VISIBLE);
 
-                    String[] parts = workshopPhone.split(",");
+                    String[] parts = stationPhone.split(",");
                     ArrayList<String> phones = new ArrayList<>(Arrays.asList(parts));
                     Collections.reverse(phones);
                     PhoneLinkAdapter adapter = new PhoneLinkAdapter(getActivity(), phones);
@@ -302,11 +302,11 @@ public class EvChargingMapFragment extends Fragment
                 } else {
                     phoneView.setVisibility(View.VISIBLE);
                     listContainer.setVisibility(View.GONE);
-                    phoneView.setText(workshopPhone);
+                    phoneView.setText(stationPhone);
                 }
 
-                nameView.setText(workshopName);
-                addressView.setText(workshopAddress);
+                nameView.setText(stationName);
+                addressView.setText(stationAddress);
                 bottomLayout.setVisibility(View.VISIBLE);
 
                 Animation slideUp = AnimationUtils.loadAnimation(
@@ -325,7 +325,7 @@ public class EvChargingMapFragment extends Fragment
     }
 
     /**
-     * Shows markers for all workshops, used when no location is available.
+     * Shows markers for all stations, used when no location is available.
      */
     public void showAllMarkers() {
         // Nothing is selected at this point, so the panel stays closed.
@@ -335,10 +335,10 @@ public class EvChargingMapFragment extends Fragment
         bottomLayout.setVisibility(View.GONE);
 
         try {
-            List<ListP> history = ListStore.evStations;
+            List<ListP> stations = ListStore.evStations;
 
-            for (int i = 0; i < history.size(); i++) {
-                ListP item = history.get(i);
+            for (int i = 0; i < stations.size(); i++) {
+                ListP item = stations.get(i);
                 String latStr = String.valueOf(item.getLat());
                 String lonStr = String.valueOf(item.getLon());
                 String phone = item.getPhone();
@@ -349,7 +349,7 @@ public class EvChargingMapFragment extends Fragment
 
                 System.out.println("address:" + address + " lat:" + latStr + " lng:" + destLon);
 
-                MarkerOptions mo = new MarkerOptions()
+                MarkerOptions markerOptions = new MarkerOptions()
                         .position(new LatLng(lat, lon))
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_flag));
 
@@ -358,21 +358,21 @@ public class EvChargingMapFragment extends Fragment
                 info.setLon(lon);
                 info.setPhone(phone);
 
-                selectedMarker = map.addMarker(mo);
+                selectedMarker = map.addMarker(markerOptions);
                 selectedMarker.setTag(info);
                 // As in showNearbyMarkers, the final tag is the index, here into
                 // ListStore.evStations, which onMarkerClick reads when there is no last location.
                 selectedMarker.setTag(i);
 
                 // The camera goes to the middle item in list order at a wide zoom of 4, e.g. 7
-                // workshops gives index 3. An empty list never runs the loop, so the camera stays
+                // stations gives index 3. An empty list never runs the loop, so the camera stays
                 // put.
-                if (i == history.size() / 2) {
-                    CameraPosition cp = new CameraPosition.Builder()
+                if (i == stations.size() / 2) {
+                    CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(new LatLng(lat, lon))
                             .zoom(4f).build();
                     map.animateCamera(
-                            CameraUpdateFactory.newCameraPosition(cp),
+                            CameraUpdateFactory.newCameraPosition(cameraPosition),
                             2000,
                             null);
                 }
@@ -446,12 +446,12 @@ public class EvChargingMapFragment extends Fragment
                             requestPermissions,
                             CALL_PERMISSION_REQUEST_CODE);
                 } else {
-                    String phoneNumber = workshopPhone;
+                    String phoneNumber = stationPhone;
                     // With several numbers, only the first is dialled, e.g. "111,222" dials "111".
-                    if (workshopPhone.contains(",")) {
-                        phoneNumber = workshopPhone.substring(
+                    if (stationPhone.contains(",")) {
+                        phoneNumber = stationPhone.substring(
                                 0,
-                                workshopPhone.indexOf(","));
+                                stationPhone.indexOf(","));
                     }
                     // ACTION_DIAL opens the dialer with the number filled in; the user still
                     // starts the call.
@@ -463,7 +463,7 @@ public class EvChargingMapFragment extends Fragment
         });
 
 
-        //Get directions to workshop using Google Maps
+        //Get directions to station using Google Maps
         directionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
