@@ -502,7 +502,6 @@ public class EvChargingMapFragment extends Fragment
     public void onViewCreated(View v, Bundle saved) {
         super.onViewCreated(v, saved);
         Context ctx = getActivity();
-        List<ListP> list = ListStore.workshops;
 
         SharedPreferences prefs =
                 PreferenceManager.getDefaultSharedPreferences(ctx);

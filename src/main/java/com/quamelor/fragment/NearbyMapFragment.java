@@ -539,7 +539,6 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
         super.onViewCreated(view, savedInstanceState);
 
         FragmentActivity activity = getActivity();
-        List<ListP> entries = ListStore.workshops;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
 
         try {
