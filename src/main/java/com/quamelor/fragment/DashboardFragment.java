@@ -354,12 +354,12 @@ public class DashboardFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                ArrayList<TripData> mTripData = new ArrayList<>();
-                mTripData = tripDatabase.getTrips(getActivity());
+                ArrayList<TripData> trips = new ArrayList<>();
+                trips = tripDatabase.getTrips(getActivity());
 
                 // TorraVik opens only when no trips are stored. Otherwise the tap triggers a trip
                 // sync instead of navigation.
-                if(mTripData.size() == 0){
+                if(trips.size() == 0){
                 	meCard.setEnabled(false);
                     workshopCard.setEnabled(false);
                     evCard.setEnabled(false);
@@ -386,12 +386,12 @@ public class DashboardFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                ArrayList<TripData> mTripData = new ArrayList<>();
-                mTripData = tripDatabase.getTrips(getActivity());
+                ArrayList<TripData> trips = new ArrayList<>();
+                trips = tripDatabase.getTrips(getActivity());
 
                 // The EV screen follows the same rule: it opens only with no stored trips, and
                 // otherwise the tap syncs trips.
-                if(mTripData.size() == 0){
+                if(trips.size() == 0){
                 	evCard.setEnabled(false);
                     meCard.setEnabled(false);
                     workshopCard.setEnabled(false);
@@ -506,30 +506,30 @@ public class DashboardFragment extends Fragment {
     	if (!DriveConfig.isRecording) {
 			try{			
 
-                String URL = getString(R.string.basepath) + getString(R.string.url_savedrivepoints);
+                String url = getString(R.string.basepath) + getString(R.string.url_savedrivepoints);
 
-                ArrayList<TripData> mTripData = new ArrayList<>();
-                mTripData = tripDatabase.getTrips(getActivity());
-                if(mTripData.size() > 0) {
+                ArrayList<TripData> trips = new ArrayList<>();
+                trips = tripDatabase.getTrips(getActivity());
+                if(trips.size() > 0) {
 
                     String tripid = "";
                     // The loop starts and ends at the last index, so it runs once and tripid ends
                     // up as the id of the last trip only. With trips 7, 8 and 9 stored, tripid is
                     // "9", and SaveTripTask later marks every trip with an id up to 9.
-                    for (int i = mTripData.size() - 1; i <= mTripData.size() - 1; i++) {
-                        tripid += mTripData.get(i).getHistripid();
+                    for (int i = trips.size() - 1; i <= trips.size() - 1; i++) {
+                        tripid += trips.get(i).getHistripid();
                     }
                     Gson converter = new Gson();
-                    String gpxString = converter.toJson(mTripData);
+                    String tripsJson = converter.toJson(trips);
 
-                    JSONArray array = new JSONArray(gpxString);
+                    JSONArray array = new JSONArray(tripsJson);
 
                     JSONObject object = new JSONObject();
                     object.put("tripdetails", array);
 
                     // All stored trips are sent in one request under "tripdetails". The
                     // constructor starts the request.
-                    new SaveTripTask(getActivity(), object, URL, tripid);
+                    new SaveTripTask(getActivity(), object, url, tripid);
                 }else {
 
                     loadDriverDetails();
@@ -549,7 +549,7 @@ public class DashboardFragment extends Fragment {
      */
     public final void loadDriverDetails(){
         try{
-           String URL = getString(R.string.basepath)+getString(R.string.url_loaddetails);
+           String url = getString(R.string.basepath)+getString(R.string.url_loaddetails);
 
            JSONObject object = new JSONObject();
 
@@ -564,7 +564,7 @@ public class DashboardFragment extends Fragment {
             object.put("deviceType", "Android");
 
 
-            new LoadDetailsTask(getActivity(), URL, object);
+            new LoadDetailsTask(getActivity(), url, object);
          }catch (Exception e){
               e.printStackTrace();
         } 
@@ -706,31 +706,31 @@ public class DashboardFragment extends Fragment {
                         // appending duplicates.
                         sosVehicles.clear();
                         String tripResponse = AppUtils.decrypt(jsonObject.getString("data"));
-                        JSONObject decresponse = new JSONObject(tripResponse);
-                        setWelcomeName(decresponse.getString("name"));
-                        JSONObject responseBody = decresponse.getJSONObject("tripDetails");
+                        JSONObject decryptedResponse = new JSONObject(tripResponse);
+                        setWelcomeName(decryptedResponse.getString("name"));
+                        JSONObject responseBody = decryptedResponse.getJSONObject("tripDetails");
 
-                        JSONArray motorPolicyArr = decresponse.getJSONArray("motorpolicyDetails");
-                        JSONArray paPolicyArr = decresponse.getJSONArray("papolicyDetails");
+                        JSONArray motorPolicyArr = decryptedResponse.getJSONArray("motorpolicyDetails");
+                        JSONArray paPolicyArr = decryptedResponse.getJSONArray("papolicyDetails");
 
                         Type vehicleListType = new TypeToken<ArrayList<SOSVehicleData>>() {}.getType();
                         List<SOSVehicleData> motorVehicles = converter.fromJson(motorPolicyArr.toString(),
                                 vehicleListType);
-                        for (SOSVehicleData v : motorVehicles) {
+                        for (SOSVehicleData vehicle : motorVehicles) {
                             // Only an explicit "N" (any case) excludes a vehicle. Any other value,
                             // including empty, keeps it. A null value would throw and abort the
                             // whole response handling.
-                            if (!v.getSosApplicable().equalsIgnoreCase("N")) {
-                                sosVehicles.add(v);
+                            if (!vehicle.getSosApplicable().equalsIgnoreCase("N")) {
+                                sosVehicles.add(vehicle);
                             }
                         }
 
                         vehicleListType = new TypeToken<ArrayList<SOSVehicleData>>() {}.getType();
                         List<SOSVehicleData> paVehicles = converter.fromJson(paPolicyArr.toString(),
                                 vehicleListType);
-                        for (SOSVehicleData v : paVehicles) {
-                            if (!v.getSosApplicable().equalsIgnoreCase("N")) {
-                                sosVehicles.add(v);
+                        for (SOSVehicleData vehicle : paVehicles) {
+                            if (!vehicle.getSosApplicable().equalsIgnoreCase("N")) {
+                                sosVehicles.add(vehicle);
                             }
                         }
 
@@ -764,8 +764,8 @@ public class DashboardFragment extends Fragment {
                 // silently. Once the refresh succeeds, onTokenRefreshed resends the same request
                 // body.
                 if (response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                    String refreshtoken = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
-                    TokenRefresher refreshToken = new TokenRefresher(context, refreshtoken, this);
+                    String refreshUrl = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
+                    TokenRefresher refreshToken = new TokenRefresher(context, refreshUrl, this);
                 }
             }
         }
@@ -848,8 +848,8 @@ public class DashboardFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("status").equalsIgnoreCase("R000")) {
                         String tripResponse = AppUtils.decrypt(jsonObject.getString("data"));
-                        JSONObject decresponse = new JSONObject(tripResponse);
-                        System.out.println("message--===" + tripId + "===-" + decresponse.toString());
+                        JSONObject decryptedResponse = new JSONObject(tripResponse);
+                        System.out.println("message--===" + tripId + "===-" + decryptedResponse.toString());
 
                         // mark every trip up to the saved one as synced
                         SQLiteDatabase db = tripDatabase.getWritableDatabase();
@@ -873,8 +873,8 @@ public class DashboardFragment extends Fragment {
                     }
                 } else {
                     if(response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                        String refreshtoken = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
-                        TokenRefresher refreshToken = new TokenRefresher(context, refreshtoken, SaveTripTask.this);
+                        String refreshUrl = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
+                        TokenRefresher refreshToken = new TokenRefresher(context, refreshUrl, SaveTripTask.this);
                     }
                 }
             } catch (Exception e) {
@@ -893,9 +893,9 @@ public class DashboardFragment extends Fragment {
                         // Opens the stream only when videoAvailable is set, passing videoUrl as
                         // dynamicURL. Otherwise it only shows a toast.
                         if (videoAvailable) {
-                            Intent i = new Intent(getActivity(), VideoStreamActivity.class);
-                            i.putExtra("dynamicURL", videoUrl);
-                            startActivity(i);
+                            Intent intent = new Intent(getActivity(), VideoStreamActivity.class);
+                            intent.putExtra("dynamicURL", videoUrl);
+                            startActivity(intent);
                         } else {
                             Toast.makeText(getActivity(), "Video Assessment not available", Toast.LENGTH_SHORT).show();
                         }
