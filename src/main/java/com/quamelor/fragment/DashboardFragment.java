@@ -26,6 +26,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.amgeneral.amassurance.R;
@@ -131,7 +132,7 @@ public class DashboardFragment extends Fragment {
                     e1.printStackTrace();
                 }
 
-                JsonObjectRequest request = new JsonObjectRequest(1, videoUrlAPI, reqObject,
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, videoUrlAPI, reqObject,
                         new VideoIndicatorListener(DashboardFragment.this), new ErrorLogListener(DashboardFragment.this));
 
                 App.getInstance().addToRequestQueue(request);
