@@ -40,7 +40,7 @@ public class PolicyDetailsAdapter extends BaseAdapter {
     public PolicyDetailsAdapter(ArrayList policyArrayList, Activity activity) {
         this.policies = policyArrayList;
         this.activity = activity;
-        this.inflater = (LayoutInflater) ((Activity) activity).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
 
@@ -103,8 +103,7 @@ public class PolicyDetailsAdapter extends BaseAdapter {
                 policies.get(position).setPolicyno(pnumber);
 
                 // The activity must be a MyPoliciesActivity, or this cast throws.
-                MyPoliciesActivity policyActivity = (MyPoliciesActivity)activity;
-                policyActivity.policies.get(position).setPolicyno(pnumber);
+                ((MyPoliciesActivity) activity).policies.get(position).setPolicyno(pnumber);
 
             }
 
@@ -125,8 +124,7 @@ public class PolicyDetailsAdapter extends BaseAdapter {
 
                 policies.get(position).setPolicyregno(regnumber);
 
-                MyPoliciesActivity policyActivity = (MyPoliciesActivity)activity;
-                policyActivity.policies.get(position).setPolicyregno(regnumber);
+                ((MyPoliciesActivity) activity).policies.get(position).setPolicyregno(regnumber);
 
             }
 

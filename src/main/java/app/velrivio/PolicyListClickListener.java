@@ -20,8 +20,7 @@ public class PolicyListClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        MyPolicyActivity policyActivity = (MyPolicyActivity)adapter.activity;
-        policyActivity.openPolicyDetails(adapter.context,position,false);
+        ((MyPolicyActivity) adapter.activity).openPolicyDetails(adapter.context,position,false);
 
     }
 }

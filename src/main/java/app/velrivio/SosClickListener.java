@@ -1,6 +1,5 @@
 package app.velrivio;
 
-import android.content.Context;
 import android.view.View;
 
 import com.quamelor.Data.SOSVehicleData;
@@ -22,8 +21,6 @@ public class SosClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SOSActivity sosActivity = (SOSActivity)adapter.activity;
-        Context context = adapter.context;
-        sosActivity.sendSosDetails(sosVehicle.getVehicle());
+        ((SOSActivity) adapter.activity).sendSosDetails(sosVehicle.getVehicle());
     }
 }

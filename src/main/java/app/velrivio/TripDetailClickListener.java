@@ -79,7 +79,7 @@ public class TripDetailClickListener implements View.OnClickListener {
         // opened.
         double bonusValue = Double.valueOf(bonusPoints);
         String roundedBonus = df.format(bonusValue);
-        intent.putExtra("bonusPoints", String.valueOf(roundedBonus));
+        intent.putExtra("bonusPoints", roundedBonus);
         intent.putExtra("hardbreak", adapter.hardBrakeCount);
         intent.putExtra("rapidspeed", adapter.rapidAccelerationCount);
         intent.putExtra("runningtime", adapter.runningTime);
