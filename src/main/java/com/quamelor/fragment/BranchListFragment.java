@@ -131,7 +131,7 @@ public class BranchListFragment extends Fragment implements LocationCallback {
                 // Rounded to at most two decimals, e.g. 3.14159 gives "3.14" and 2.0 gives "2".
                 DecimalFormat df = new DecimalFormat("#.##");
                 String formattedDistance = df.format(distance);
-                item.setDistance(String.valueOf(formattedDistance));
+                item.setDistance(formattedDistance);
                 sortedList.add(item);
             }
             Collections.sort(sortedList);
@@ -228,7 +228,7 @@ public class BranchListFragment extends Fragment implements LocationCallback {
                 double distance = GeoUtils.distanceKm(latitude, longitude, lat, lon);
                 DecimalFormat df = new DecimalFormat("#.##");
                 String formattedDistance = df.format(distance);
-                item.setDistance(String.valueOf(formattedDistance));
+                item.setDistance(formattedDistance);
                 distanceList.add(item);
             }
             visibleCount = visibleCount + 10;

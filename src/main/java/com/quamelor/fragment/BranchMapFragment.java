@@ -320,7 +320,7 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
                 double distance=GeoUtils.distanceKm(userLat, userLon, lat, lon);
                 DecimalFormat df = new DecimalFormat("#.##");
                 String formattedDistance=df.format(distance);
-                branch.setDistance(String.valueOf(formattedDistance));
+                branch.setDistance(formattedDistance);
 
                 sortedBranches.add(branch);
             }

@@ -766,7 +766,7 @@ public class DashboardFragment extends Fragment {
                 // body.
                 if (response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
                     String refreshUrl = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
-                    TokenRefresher refreshToken = new TokenRefresher(context, refreshUrl, this);
+                    new TokenRefresher(context, refreshUrl, this);
                 }
             }
         }
@@ -875,7 +875,7 @@ public class DashboardFragment extends Fragment {
                 } else {
                     if(response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
                         String refreshUrl = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
-                        TokenRefresher refreshToken = new TokenRefresher(context, refreshUrl, SaveTripTask.this);
+                        new TokenRefresher(context, refreshUrl, SaveTripTask.this);
                     }
                 }
             } catch (Exception e) {

@@ -106,7 +106,7 @@ public class EvChargingListFragment extends Fragment implements LocationCallback
                     distance = GeoUtils.distanceKm(currentLatitude, currentLongitude, item.getLat(), item.getLon());
                     // Keeps at most two decimals, so 3.14159 becomes "3.14" and 2.0 becomes "2".
                     DecimalFormat df = new DecimalFormat("#.##");
-                    item.setDistance(String.valueOf(df.format(distance)));
+                    item.setDistance(df.format(distance));
                     sortedDistances.add(item);
                 }
                 // Orders by ListDistance's natural ordering.
@@ -198,7 +198,7 @@ public class EvChargingListFragment extends Fragment implements LocationCallback
                 // sorted entry.
                 double distance  = GeoUtils.distanceKm(currentLatitude, currentLongitude, item.getLat(), item.getLon());
                 DecimalFormat df = new DecimalFormat("#.##");
-                item.setDistance(String.valueOf(df.format(distance)));
+                item.setDistance(df.format(distance));
                 this.distances.add(item);
             }
             pageSize += 10;

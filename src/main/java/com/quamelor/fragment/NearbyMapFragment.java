@@ -140,7 +140,7 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
                 // "#.##" keeps at most two decimals and drops trailing zeros: 3.456 becomes "3.46"
                 // and 2.0 becomes "2". The distance is stored as text.
                 DecimalFormat df = new DecimalFormat("#.##");
-                item.setDistance(String.valueOf(df.format(dist)));
+                item.setDistance(df.format(dist));
                 distances.add(item);
             }
             //Sorting
@@ -298,8 +298,6 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
                 String latText = "" + workshop.getLat();
                 String lonText = "" + workshop.getLon();
                 String phone = workshop.getPhone();
-                workshop.getName();
-                workshop.getAddress();
                 Double nearLatitude = Double.valueOf(latText);
                 Double nearLongitude = Double.valueOf(lonText);
 
