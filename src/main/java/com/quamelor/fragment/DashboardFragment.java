@@ -165,8 +165,7 @@ public class DashboardFragment extends Fragment {
 
         profileStore = new ProfileDatabaseHelper(getActivity());
 
-        ProfileData profileData = new ProfileData();
-        profileData = profileStore.loadProfile();
+        ProfileData profileData = profileStore.loadProfile();
 
         profilePhone = profileData.getProfilePhone();
 
@@ -355,8 +354,7 @@ public class DashboardFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                ArrayList<TripData> trips = new ArrayList<>();
-                trips = tripDatabase.getTrips(getActivity());
+                ArrayList<TripData> trips = tripDatabase.getTrips(getActivity());
 
                 // TorraVik opens only when no trips are stored. Otherwise the tap triggers a trip
                 // sync instead of navigation.
@@ -387,8 +385,7 @@ public class DashboardFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                ArrayList<TripData> trips = new ArrayList<>();
-                trips = tripDatabase.getTrips(getActivity());
+                ArrayList<TripData> trips = tripDatabase.getTrips(getActivity());
 
                 // The EV screen follows the same rule: it opens only with no stored trips, and
                 // otherwise the tap syncs trips.
@@ -509,8 +506,7 @@ public class DashboardFragment extends Fragment {
 
                 String url = getString(R.string.basepath) + getString(R.string.url_savedrivepoints);
 
-                ArrayList<TripData> trips = new ArrayList<>();
-                trips = tripDatabase.getTrips(getActivity());
+                ArrayList<TripData> trips = tripDatabase.getTrips(getActivity());
                 if(trips.size() > 0) {
 
                     String tripid = "";
@@ -668,8 +664,7 @@ public class DashboardFragment extends Fragment {
             this.url = url;
             this.requestBody = requestBody;
 
-            ApiRequestTask apiRequestTask = new ApiRequestTask(context, this, this.requestBody, false, url);
-            apiRequestTask.execute();
+            new ApiRequestTask(context, this, this.requestBody, false, url).execute();
         }
 
         @Override
@@ -734,9 +729,6 @@ public class DashboardFragment extends Fragment {
                                 sosVehicles.add(vehicle);
                             }
                         }
-
-                        JSONArray vehArray = new JSONArray(converter.toJson(sosVehicles));
-                        converter.toJson(vehArray);
 
                         System.out.println("reponse-------");
                         System.out.println("vehArray details---");
@@ -824,8 +816,7 @@ public class DashboardFragment extends Fragment {
             this.url = url;
             this.requestBody = requestBody;
 
-            ApiRequestTask apiRequestTask = new ApiRequestTask(context, this, requestBody, false, url);
-            apiRequestTask.execute();
+            new ApiRequestTask(context, this, requestBody, false, url).execute();
         }
 
         @Override
