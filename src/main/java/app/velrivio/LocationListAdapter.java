@@ -3,7 +3,6 @@ package app.velrivio;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -236,7 +235,6 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             address = (TextView) itemView.findViewById(R.id.txt_address);
             name = (TextView) itemView.findViewById(R.id.txt_name);
             serial = (TextView) itemView.findViewById(R.id.txtSno);
-            ImageView showImg = (ImageView) itemView.findViewById(R.id.txtShowMap);
             showMap=(LinearLayout) itemView.findViewById(R.id.linShowMap);
             distance=(TextView) itemView.findViewById(R.id.txt_km);
 

@@ -532,7 +532,6 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
             return;
         }
         MapWrapperLayout wrapperLayout = this.mapWrapperLayout;
-        float density = getActivity().getResources().getDisplayMetrics().density;
         // Fails fast when the layout lacks map_relative_layout.
         Objects.requireNonNull(wrapperLayout);
         // OnClick Listeners

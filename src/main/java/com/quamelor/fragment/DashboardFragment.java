@@ -66,7 +66,6 @@ import common.AppUtils;
 import java.lang.reflect.Type;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -145,8 +144,6 @@ public class DashboardFragment extends Fragment {
     }
 
     public void setWelcomeName(String name){
-        Calendar calendar = Calendar.getInstance();
-        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         // The name is lowercased before capitalizing, so uppercase server names display in
         // capitalized form.
         name = name.toLowerCase();
@@ -175,8 +172,6 @@ public class DashboardFragment extends Fragment {
         }
 
         profileLayout = (LinearLayout)rootView.findViewById(R.id.layProfile);
-
-        LinearLayout layFi = (LinearLayout) rootView.findViewById(R.id.layFi);
 
         torraVikCard = (LinearLayout) rootView.findViewById(R.id.carddrivesafe);
         evCard = (LinearLayout) rootView.findViewById(R.id.cardEv);
@@ -742,7 +737,6 @@ public class DashboardFragment extends Fragment {
                         showInfoDialog(DashboardFragment.this, context, jsonObject.getString("message"));
                    }else {
 
-                        int distance = defaultValue;
                         SecurePrefs.putSecureString("tripDetails", null, getActivity());
 
                        levelText.setText("1");

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -555,8 +554,6 @@ public class EvChargingMapFragment extends Fragment
                 getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             final MapWrapperLayout wrapper = mapWrapper;
-            Resources res = getActivity().getResources();
-            float density = res.getDisplayMetrics().density;
 
             // Throws before the click listener is set if the layout has no map_relative_layout.
             Objects.requireNonNull(wrapper);

@@ -449,7 +449,6 @@ public class NearbyMapFragment extends Fragment implements OnMapReadyCallback, V
                 ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        float density = getActivity().getResources().getDisplayMetrics().density;
 
         map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
