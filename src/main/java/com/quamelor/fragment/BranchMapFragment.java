@@ -361,10 +361,10 @@ public class BranchMapFragment extends Fragment implements OnMapReadyCallback, V
     /**
      * Repaints the previous selection red, stores the new selection in SecurePrefs, and fills the
      * panel from the stored values. It then adds a blue marker and records it as the previous
-     * selection. Every call shown passes visible=false.
+     * selection. Every call shown passes hidePanel=false.
      */
-    public void showBranchDetails(double lat, double lon, String name, String address, String phone, boolean visible) {
-        if (visible) {
+    public void showBranchDetails(double lat, double lon, String name, String address, String phone, boolean hidePanel) {
+        if (hidePanel) {
             linLayBottom.setVisibility(View.GONE);
         }
         // p_iLat_branch and p_iLan_branch are always written together below, so when the latitude
