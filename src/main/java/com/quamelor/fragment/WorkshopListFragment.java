@@ -220,9 +220,9 @@ public class WorkshopListFragment extends Fragment implements LocationCallback  
         }
         recyclerView = root.findViewById(R.id.recycler_view);
         new TripDatabaseHelper(getActivity());
-        // Runs DelayedRunnable for this fragment 3 s after the view is built, on this thread's
+        // Runs WorkshopListLocationTask for this fragment 3 s after the view is built, on this thread's
         // looper.
-        new Handler().postDelayed(new DelayedRunnable(this), 3000L);
+        new Handler().postDelayed(new WorkshopListLocationTask(this), 3000L);
 
         ((WorkshopFinderActivity) getActivity()).mapHelper =
                 new StringCallback() {

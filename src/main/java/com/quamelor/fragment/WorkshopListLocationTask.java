@@ -8,11 +8,11 @@ import app.util.LocationHelper;
  * Reads the last known location into the fragment. If there is none, only usingGps is cleared;
  * otherwise the coordinates are stored and the list is re-sorted by distance from them.
  */
-public class DelayedRunnable implements Runnable {
+public class WorkshopListLocationTask implements Runnable {
 
     public final WorkshopListFragment fragment;
 
-    public DelayedRunnable(WorkshopListFragment fragment) {
+    public WorkshopListLocationTask(WorkshopListFragment fragment) {
         this.fragment = fragment;
     }
 
