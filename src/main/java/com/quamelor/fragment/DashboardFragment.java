@@ -26,6 +26,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.amgeneral.amassurance.R;
@@ -65,7 +66,6 @@ import common.AppUtils;
 import java.lang.reflect.Type;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -131,7 +131,7 @@ public class DashboardFragment extends Fragment {
                     e1.printStackTrace();
                 }
 
-                JsonObjectRequest request = new JsonObjectRequest(1, videoUrlAPI, reqObject,
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, videoUrlAPI, reqObject,
                         new VideoIndicatorListener(DashboardFragment.this), new ErrorLogListener(DashboardFragment.this));
 
                 App.getInstance().addToRequestQueue(request);
@@ -144,8 +144,6 @@ public class DashboardFragment extends Fragment {
     }
 
     public void setWelcomeName(String name){
-        Calendar calendar = Calendar.getInstance();
-        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         // The name is lowercased before capitalizing, so uppercase server names display in
         // capitalized form.
         name = name.toLowerCase();
@@ -164,8 +162,7 @@ public class DashboardFragment extends Fragment {
 
         profileStore = new ProfileDatabaseHelper(getActivity());
 
-        ProfileData profileData = new ProfileData();
-        profileData = profileStore.loadProfile();
+        ProfileData profileData = profileStore.loadProfile();
 
         profilePhone = profileData.getProfilePhone();
 
@@ -175,8 +172,6 @@ public class DashboardFragment extends Fragment {
         }
 
         profileLayout = (LinearLayout)rootView.findViewById(R.id.layProfile);
-
-        LinearLayout layFi = (LinearLayout) rootView.findViewById(R.id.layFi);
 
         torraVikCard = (LinearLayout) rootView.findViewById(R.id.carddrivesafe);
         evCard = (LinearLayout) rootView.findViewById(R.id.cardEv);
@@ -354,12 +349,11 @@ public class DashboardFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                ArrayList<TripData> mTripData = new ArrayList<>();
-                mTripData = tripDatabase.getTrips(getActivity());
+                ArrayList<TripData> trips = tripDatabase.getTrips(getActivity());
 
                 // TorraVik opens only when no trips are stored. Otherwise the tap triggers a trip
                 // sync instead of navigation.
-                if(mTripData.size() == 0){
+                if(trips.size() == 0){
                 	meCard.setEnabled(false);
                     workshopCard.setEnabled(false);
                     evCard.setEnabled(false);
@@ -386,12 +380,11 @@ public class DashboardFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                ArrayList<TripData> mTripData = new ArrayList<>();
-                mTripData = tripDatabase.getTrips(getActivity());
+                ArrayList<TripData> trips = tripDatabase.getTrips(getActivity());
 
                 // The EV screen follows the same rule: it opens only with no stored trips, and
                 // otherwise the tap syncs trips.
-                if(mTripData.size() == 0){
+                if(trips.size() == 0){
                 	evCard.setEnabled(false);
                     meCard.setEnabled(false);
                     workshopCard.setEnabled(false);
@@ -506,30 +499,29 @@ public class DashboardFragment extends Fragment {
     	if (!DriveConfig.isRecording) {
 			try{			
 
-                String URL = getString(R.string.basepath) + getString(R.string.url_savedrivepoints);
+                String url = getString(R.string.basepath) + getString(R.string.url_savedrivepoints);
 
-                ArrayList<TripData> mTripData = new ArrayList<>();
-                mTripData = tripDatabase.getTrips(getActivity());
-                if(mTripData.size() > 0) {
+                ArrayList<TripData> trips = tripDatabase.getTrips(getActivity());
+                if(trips.size() > 0) {
 
                     String tripid = "";
                     // The loop starts and ends at the last index, so it runs once and tripid ends
                     // up as the id of the last trip only. With trips 7, 8 and 9 stored, tripid is
                     // "9", and SaveTripTask later marks every trip with an id up to 9.
-                    for (int i = mTripData.size() - 1; i <= mTripData.size() - 1; i++) {
-                        tripid += mTripData.get(i).getHistripid();
+                    for (int i = trips.size() - 1; i <= trips.size() - 1; i++) {
+                        tripid += trips.get(i).getHistripid();
                     }
                     Gson converter = new Gson();
-                    String gpxString = converter.toJson(mTripData);
+                    String tripsJson = converter.toJson(trips);
 
-                    JSONArray array = new JSONArray(gpxString);
+                    JSONArray array = new JSONArray(tripsJson);
 
                     JSONObject object = new JSONObject();
                     object.put("tripdetails", array);
 
                     // All stored trips are sent in one request under "tripdetails". The
                     // constructor starts the request.
-                    new SaveTripTask(getActivity(), object, URL, tripid);
+                    new SaveTripTask(getActivity(), object, url, tripid);
                 }else {
 
                     loadDriverDetails();
@@ -549,7 +541,7 @@ public class DashboardFragment extends Fragment {
      */
     public final void loadDriverDetails(){
         try{
-           String URL = getString(R.string.basepath)+getString(R.string.url_loaddetails);
+           String url = getString(R.string.basepath)+getString(R.string.url_loaddetails);
 
            JSONObject object = new JSONObject();
 
@@ -564,7 +556,7 @@ public class DashboardFragment extends Fragment {
             object.put("deviceType", "Android");
 
 
-            new LoadDetailsTask(getActivity(), URL, object);
+            new LoadDetailsTask(getActivity(), url, object);
          }catch (Exception e){
               e.printStackTrace();
         } 
@@ -667,8 +659,7 @@ public class DashboardFragment extends Fragment {
             this.url = url;
             this.requestBody = requestBody;
 
-            ApiRequestTask apiRequestTask = new ApiRequestTask(context, this, this.requestBody, false, url);
-            apiRequestTask.execute();
+            new ApiRequestTask(context, this, this.requestBody, false, url).execute();
         }
 
         @Override
@@ -706,36 +697,33 @@ public class DashboardFragment extends Fragment {
                         // appending duplicates.
                         sosVehicles.clear();
                         String tripResponse = AppUtils.decrypt(jsonObject.getString("data"));
-                        JSONObject decresponse = new JSONObject(tripResponse);
-                        setWelcomeName(decresponse.getString("name"));
-                        JSONObject responseBody = decresponse.getJSONObject("tripDetails");
+                        JSONObject decryptedResponse = new JSONObject(tripResponse);
+                        setWelcomeName(decryptedResponse.getString("name"));
+                        JSONObject responseBody = decryptedResponse.getJSONObject("tripDetails");
 
-                        JSONArray motorPolicyArr = decresponse.getJSONArray("motorpolicyDetails");
-                        JSONArray paPolicyArr = decresponse.getJSONArray("papolicyDetails");
+                        JSONArray motorPolicyArr = decryptedResponse.getJSONArray("motorpolicyDetails");
+                        JSONArray paPolicyArr = decryptedResponse.getJSONArray("papolicyDetails");
 
                         Type vehicleListType = new TypeToken<ArrayList<SOSVehicleData>>() {}.getType();
                         List<SOSVehicleData> motorVehicles = converter.fromJson(motorPolicyArr.toString(),
                                 vehicleListType);
-                        for (SOSVehicleData v : motorVehicles) {
+                        for (SOSVehicleData vehicle : motorVehicles) {
                             // Only an explicit "N" (any case) excludes a vehicle. Any other value,
                             // including empty, keeps it. A null value would throw and abort the
                             // whole response handling.
-                            if (!v.getSosApplicable().equalsIgnoreCase("N")) {
-                                sosVehicles.add(v);
+                            if (!vehicle.getSosApplicable().equalsIgnoreCase("N")) {
+                                sosVehicles.add(vehicle);
                             }
                         }
 
                         vehicleListType = new TypeToken<ArrayList<SOSVehicleData>>() {}.getType();
                         List<SOSVehicleData> paVehicles = converter.fromJson(paPolicyArr.toString(),
                                 vehicleListType);
-                        for (SOSVehicleData v : paVehicles) {
-                            if (!v.getSosApplicable().equalsIgnoreCase("N")) {
-                                sosVehicles.add(v);
+                        for (SOSVehicleData vehicle : paVehicles) {
+                            if (!vehicle.getSosApplicable().equalsIgnoreCase("N")) {
+                                sosVehicles.add(vehicle);
                             }
                         }
-
-                        JSONArray vehArray = new JSONArray(converter.toJson(sosVehicles));
-                        converter.toJson(vehArray);
 
                         System.out.println("reponse-------");
                         System.out.println("vehArray details---");
@@ -749,7 +737,6 @@ public class DashboardFragment extends Fragment {
                         showInfoDialog(DashboardFragment.this, context, jsonObject.getString("message"));
                    }else {
 
-                        int distance = defaultValue;
                         SecurePrefs.putSecureString("tripDetails", null, getActivity());
 
                        levelText.setText("1");
@@ -764,8 +751,8 @@ public class DashboardFragment extends Fragment {
                 // silently. Once the refresh succeeds, onTokenRefreshed resends the same request
                 // body.
                 if (response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                    String refreshtoken = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
-                    TokenRefresher refreshToken = new TokenRefresher(context, refreshtoken, this);
+                    String refreshUrl = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
+                    new TokenRefresher(context, refreshUrl, this);
                 }
             }
         }
@@ -823,8 +810,7 @@ public class DashboardFragment extends Fragment {
             this.url = url;
             this.requestBody = requestBody;
 
-            ApiRequestTask apiRequestTask = new ApiRequestTask(context, this, requestBody, false, url);
-            apiRequestTask.execute();
+            new ApiRequestTask(context, this, requestBody, false, url).execute();
         }
 
         @Override
@@ -848,8 +834,8 @@ public class DashboardFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("status").equalsIgnoreCase("R000")) {
                         String tripResponse = AppUtils.decrypt(jsonObject.getString("data"));
-                        JSONObject decresponse = new JSONObject(tripResponse);
-                        System.out.println("message--===" + tripId + "===-" + decresponse.toString());
+                        JSONObject decryptedResponse = new JSONObject(tripResponse);
+                        System.out.println("message--===" + tripId + "===-" + decryptedResponse.toString());
 
                         // mark every trip up to the saved one as synced
                         SQLiteDatabase db = tripDatabase.getWritableDatabase();
@@ -873,8 +859,8 @@ public class DashboardFragment extends Fragment {
                     }
                 } else {
                     if(response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                        String refreshtoken = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
-                        TokenRefresher refreshToken = new TokenRefresher(context, refreshtoken, SaveTripTask.this);
+                        String refreshUrl = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
+                        new TokenRefresher(context, refreshUrl, SaveTripTask.this);
                     }
                 }
             } catch (Exception e) {
@@ -893,9 +879,9 @@ public class DashboardFragment extends Fragment {
                         // Opens the stream only when videoAvailable is set, passing videoUrl as
                         // dynamicURL. Otherwise it only shows a toast.
                         if (videoAvailable) {
-                            Intent i = new Intent(getActivity(), VideoStreamActivity.class);
-                            i.putExtra("dynamicURL", videoUrl);
-                            startActivity(i);
+                            Intent intent = new Intent(getActivity(), VideoStreamActivity.class);
+                            intent.putExtra("dynamicURL", videoUrl);
+                            startActivity(intent);
                         } else {
                             Toast.makeText(getActivity(), "Video Assessment not available", Toast.LENGTH_SHORT).show();
                         }
