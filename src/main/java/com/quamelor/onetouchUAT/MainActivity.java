@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     public androidx.appcompat.app.AlertDialog npsDialog=null;
     public androidx.appcompat.app.AlertDialog redeemDialog=null;
     public androidx.appcompat.app.AlertDialog campaignDialog=null;
-    public int counter = 0;
+    public int npsRating = 0;
 
     @Override
     public void onBackPressed() {

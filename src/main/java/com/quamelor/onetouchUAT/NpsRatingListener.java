@@ -37,6 +37,6 @@ public class NpsRatingListener implements RatingBar.OnRatingBarChangeListener {
         }
 
         // The cast truncates, so 3.5 becomes 3 and 0.5 becomes 0, which blocks submission.
-        activity.counter = (int)rating;
+        activity.npsRating = (int)rating;
     }
 }

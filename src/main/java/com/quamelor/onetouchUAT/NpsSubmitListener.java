@@ -21,8 +21,8 @@ public class NpsSubmitListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        // A counter of 0 means no rating was chosen, so nothing is sent.
-        if(activity.counter!=0) {
+        // An npsRating of 0 means no rating was chosen, so nothing is sent.
+        if(activity.npsRating!=0) {
             String sosId=this.sosId;
             System.out.println("nricno==="+SecurePrefs.getSecureString("nricno",this.activity));
             try {
@@ -33,7 +33,7 @@ public class NpsSubmitListener implements View.OnClickListener {
                 JSONArray array = new JSONArray();
                 JSONObject object = new JSONObject();
                 object.put("npsid", "1");
-                object.put("rating", activity.counter);
+                object.put("rating", activity.npsRating);
                 object.put("ic", SecurePrefs.getSecureString("nricno",this.activity));
                 array.put(object);
                 JSONObject obj = new JSONObject();
