@@ -6,19 +6,19 @@ import android.view.View;
 public class MainAcceptListener implements View.OnClickListener {
     public final   MainActivity activity;
     public final   Context context;
-    public final String sosId;
+    public final String campaignId;
 
-    public MainAcceptListener(MainActivity a, String sosId, Context c) {
+    public MainAcceptListener(MainActivity a, String campaignId, Context c) {
         activity=a;
-        this.sosId=sosId;
+        this.campaignId=campaignId;
         this.context =c;
     }
 
     /**
-     * Sends ACCEPT for the sosId captured at construction, using the captured context.
+     * Sends ACCEPT for the campaignId captured at construction, using the captured context.
      */
     @Override
     public void onClick(View v) {
-        activity.updateCampaignStatus("ACCEPT", this.sosId, this.context);
+        activity.updateCampaignStatus("ACCEPT", this.campaignId, this.context);
     }
 }

@@ -6,19 +6,19 @@ import android.view.View;
 public class MainRejectListener implements  View.OnClickListener{
     public final MainActivity activity;
     public final   Context context;
-    public final String sosId;
+    public final String campaignId;
 
-    public MainRejectListener(MainActivity a, String sosId, Context c) {
+    public MainRejectListener(MainActivity a, String campaignId, Context c) {
         activity=a;
-        this.sosId=sosId;
+        this.campaignId=campaignId;
         this.context =c;
     }
 
     /**
-     * Sends REJECT for the sosId captured at construction, using the captured context.
+     * Sends REJECT for the campaignId captured at construction, using the captured context.
      */
     @Override
     public void onClick(View v) {
-        activity.updateCampaignStatus("REJECT", this.sosId, this.context);
+        activity.updateCampaignStatus("REJECT", this.campaignId, this.context);
     }
 }
