@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
                 txtinterest.setOnClickListener(new MainRejectListener(MainActivity.this,campaignId,MainActivity.this));
                 butnsubmit.setOnClickListener(new MainAcceptListener(MainActivity.this,campaignId,MainActivity.this));
-                butncancel.setOnClickListener(new MainRatingDismissListener(MainActivity.this));
+                butncancel.setOnClickListener(new MainCampaignDismissListener(MainActivity.this));
 
                 // Attach the custom layout to the dialog
                 campaignDialog.setView(dialogView);
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 u_ratingnps.setOnRatingBarChangeListener(new NpsRatingListener(MainActivity.this,txtrating));
 
                 butnsubmit.setOnClickListener(new NpsSubmitListener(MainActivity.this,campaignId));
-                butncancel.setOnClickListener(new MainDismissListener(MainActivity.this));
+                butncancel.setOnClickListener(new MainNpsDismissListener(MainActivity.this));
 
                 // Attach the custom layout to the dialog
                 npsDialog.setView(dialogView);

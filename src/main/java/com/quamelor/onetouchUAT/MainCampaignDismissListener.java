@@ -2,10 +2,10 @@ package com.quamelor.onetouchUAT;
 
 import android.view.View;
 
-public class MainRatingDismissListener implements  View.OnClickListener{
+public class MainCampaignDismissListener implements  View.OnClickListener{
     public final  MainActivity activity;
 
-    public MainRatingDismissListener(MainActivity a) {
+    public MainCampaignDismissListener(MainActivity a) {
              activity=a;
 
         }

@@ -2,10 +2,10 @@ package com.quamelor.onetouchUAT;
 
 import android.view.View;
 
-public class MainDismissListener implements View.OnClickListener {
+public class MainNpsDismissListener implements View.OnClickListener {
     public final MainActivity activity;
 
-    public MainDismissListener(MainActivity a) {
+    public MainNpsDismissListener(MainActivity a) {
              activity=a;
 
         }
