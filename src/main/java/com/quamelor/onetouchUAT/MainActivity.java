@@ -129,9 +129,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                         JSONArray jsonArray = new JSONArray(campaigndetails);
                         if (campaigndetails!= null && jsonArray.length()>0) {
                             if (jsonArray.length()>0) {
-                                JSONObject explrObject = jsonArray.getJSONObject(0);
-                                campaigntitle=  explrObject.get("camptitle").toString();
-                                SecurePrefs.putSecureString("rdmcampaignId",explrObject.getString("campid"),MainActivity.this);
+                                JSONObject campaign = jsonArray.getJSONObject(0);
+                                campaigntitle=  campaign.get("camptitle").toString();
+                                SecurePrefs.putSecureString("rdmcampaignId",campaign.getString("campid"),MainActivity.this);
                             }
 
                         }
@@ -264,9 +264,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 Button butnsubmit = (Button) dialogView.findViewById(R.id.butSubmit);
                 TextView txtrating=(TextView) dialogView.findViewById(R.id.txtrating);
 
-                RatingBar u_ratingnps = (RatingBar) dialogView.findViewById(R.id.ratinguser);
+                RatingBar ratingBar = (RatingBar) dialogView.findViewById(R.id.ratinguser);
 
-                u_ratingnps.setOnRatingBarChangeListener(new NpsRatingListener(MainActivity.this,txtrating));
+                ratingBar.setOnRatingBarChangeListener(new NpsRatingListener(MainActivity.this,txtrating));
 
                 butnsubmit.setOnClickListener(new NpsSubmitListener(MainActivity.this,campaignId));
                 butncancel.setOnClickListener(new MainNpsDismissListener(MainActivity.this));
@@ -486,8 +486,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             JSONArray  jsonArray=new JSONArray(campaigndetails);
             if(jsonArray.length()>0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject explrObject2 = jsonArray.getJSONObject(i);
-                     String  campaignId =explrObject2.getString("campid");
+                    JSONObject campaign = jsonArray.getJSONObject(i);
+                     String  campaignId =campaign.getString("campid");
                     if(campaignId.equalsIgnoreCase(SecurePrefs.getSecureString("rdmcampaignId", MainActivity.this))) {
                         jsonArray.remove(i);
                         break;
