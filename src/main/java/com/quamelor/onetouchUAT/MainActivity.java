@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             for (String perm : permissions) {
                 // A non-zero result from checkPermission counts as not granted.
                 // PackageManager.PERMISSION_GRANTED is 0.
-                if (ContextCompat.checkSelfPermission(this, perm) != 0) {
+                if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
                     requiredPermissions.add(perm);
                 }
             }
