@@ -23,23 +23,22 @@ public class NpsSubmitListener implements View.OnClickListener {
 
         // An npsRating of 0 means no rating was chosen, so nothing is sent.
         if(activity.npsRating!=0) {
-            String sosId=this.sosId;
             System.out.println("nricno==="+SecurePrefs.getSecureString("nricno",this.activity));
             try {
-                String rnd = this.activity.getString(R.string.basepath)+this.activity.getString(R.string.url_savenpsrating);
+                String url = this.activity.getString(R.string.basepath)+this.activity.getString(R.string.url_savenpsrating);
 
                 // Example body: {"npsRating":[{"npsid":"1","rating":4,"ic":…}],"sosid":…}. A JSON
                 // failure is only printed.
-                JSONArray array = new JSONArray();
-                JSONObject object = new JSONObject();
-                object.put("npsid", "1");
-                object.put("rating", activity.npsRating);
-                object.put("ic", SecurePrefs.getSecureString("nricno",this.activity));
-                array.put(object);
-                JSONObject obj = new JSONObject();
-                obj.put("npsRating", array);
-                obj.put("sosid", sosId);
-                activity.new RatingCallback(activity, obj, rnd);
+                JSONArray ratings = new JSONArray();
+                JSONObject rating = new JSONObject();
+                rating.put("npsid", "1");
+                rating.put("rating", activity.npsRating);
+                rating.put("ic", SecurePrefs.getSecureString("nricno",this.activity));
+                ratings.put(rating);
+                JSONObject requestBody = new JSONObject();
+                requestBody.put("npsRating", ratings);
+                requestBody.put("sosid", sosId);
+                activity.new RatingCallback(activity, requestBody, url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
