@@ -95,7 +95,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
 
         // Biometrics count as available only on API 23+ with fingerprint hardware and at least one
         // enrolled fingerprint; otherwise isBiometricAvailable stays false.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
             if(fingerprintManager != null) {
                 if (!fingerprintManager.isHardwareDetected()) {

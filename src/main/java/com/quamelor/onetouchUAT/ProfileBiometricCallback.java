@@ -21,10 +21,10 @@ public class ProfileBiometricCallback extends BiometricPrompt.AuthenticationCall
             Log.e("errorcode"," "+errorCode);
             // Code 13 is ERROR_NEGATIVE_BUTTON; it unchecks the switch. Code 11 is
             // ERROR_NO_BIOMETRICS and opens enrollment with request code 1.
-            if (errorCode == 13) {
+            if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
                 activity.biometricSwitch.setChecked(false);
                 activity.biometricPrompt.cancelAuthentication();
-            } else if (errorCode == 11) {
+            } else if (errorCode == BiometricPrompt.ERROR_NO_BIOMETRICS) {
                 Intent intent = new Intent(Settings.ACTION_BIOMETRIC_ENROLL);
                 intent.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED,
                         BIOMETRIC_STRONG | DEVICE_CREDENTIAL);

@@ -19,9 +19,9 @@ public class ProfileFingerprintCallback extends BiometricPrompt.AuthenticationCa
         public void onAuthenticationError(int errorCode, CharSequence errString) {
             // Code 10 is ERROR_USER_CANCELED and code 11 is ERROR_NO_BIOMETRICS; all other errors
             // are ignored.
-            if (errorCode == 10) {
+            if (errorCode == BiometricPrompt.ERROR_USER_CANCELED) {
                 activity.biometricPrompt.cancelAuthentication();
-            } else if (errorCode == 11) {
+            } else if (errorCode == BiometricPrompt.ERROR_NO_BIOMETRICS) {
                 Intent intent = new Intent(Settings.ACTION_BIOMETRIC_ENROLL);
                 intent.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED,
                         BIOMETRIC_STRONG | DEVICE_CREDENTIAL);
