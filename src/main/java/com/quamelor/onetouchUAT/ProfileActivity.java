@@ -56,7 +56,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
     public EditText name, icNumber, phone, email;
     public Button save;
     public ProfileData profileData = new ProfileData();
-    public TripDatabaseHelper sessionManager;
+    public TripDatabaseHelper tripDatabase;
     public ProfileDatabaseHelper profileStore;
     public TextView removeAccount, title;
     public String userType;
@@ -79,7 +79,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_profile);
-        sessionManager = new TripDatabaseHelper(getApplicationContext());
+        tripDatabase = new TripDatabaseHelper(getApplicationContext());
         profileStore = new ProfileDatabaseHelper(getApplicationContext());
         profileData = profileStore.loadProfile();
         removeAccount = (TextView) findViewById(R.id.removeAccount);
@@ -173,8 +173,8 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
                         String okText = getString(R.string.ok);
                         builder.positiveListener = new DialogClickListener() {
                             @Override
-                            public void onClick(DialogHolder h) {
-                                h.dialog.dismiss();
+                            public void onClick(DialogHolder holder) {
+                                holder.dialog.dismiss();
                             }
                         };
                         builder.positiveText = okText;
@@ -215,7 +215,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
                 String yesText = getApplicationContext().getString(R.string.yes);
                 builder.positiveListener = new DialogClickListener() {
                     @Override
-                    public void onClick(DialogHolder h) {
+                    public void onClick(DialogHolder holder) {
                         // The stored IC number and password are sent encrypted, together with the
                         // brand and the device's ANDROID_ID.
                         final String password = SecurePrefs.getSecureString("password", ProfileActivity.this);
@@ -234,7 +234,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
                         // The constructor sends the request at once; the dialog is dismissed
                         // without waiting for the answer.
                         new AccountRemover(ProfileActivity.this, apiData, url);
-                        h.dialog.dismiss();
+                        holder.dialog.dismiss();
 
                     }
                 };
@@ -242,8 +242,8 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
                 String noText = getApplicationContext().getString(R.string.no);
                 builder.negativeListener = new DialogClickListener() {
                     @Override
-                    public void onClick(DialogHolder h) {
-                        h.dialog.dismiss();
+                    public void onClick(DialogHolder holder) {
+                        holder.dialog.dismiss();
                     }
                 };
                 builder.negativeText = noText;
@@ -282,8 +282,8 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
                         SecurePrefs.putSecureString("username", name.getText().toString().trim(), getApplicationContext());
                         // "UNREGISTER_POINT" goes straight to trip history with no server call.
                         if (userType.equals("UNREGISTER_POINT")) {
-                            Intent profile = new Intent(getApplicationContext(), TripHistoryActivity.class);
-                            startActivity(profile);
+                            Intent tripHistoryActivity = new Intent(getApplicationContext(), TripHistoryActivity.class);
+                            startActivity(tripHistoryActivity);
                             finish();
                         } else {
 
@@ -300,10 +300,10 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
                                 String okText = getString(R.string.ok);
                                 builder.positiveListener = new DialogClickListener() {
                                     @Override
-                                    public void onClick(DialogHolder h) {
-                                        h.dialog.dismiss();
-                                        Intent profile = new Intent(getApplicationContext(), TorraVikActivity.class);
-                                        startActivity(profile);
+                                    public void onClick(DialogHolder holder) {
+                                        holder.dialog.dismiss();
+                                        Intent torraVikActivity = new Intent(getApplicationContext(), TorraVikActivity.class);
+                                        startActivity(torraVikActivity);
                                         finish();
                                     }
                                 };
@@ -471,7 +471,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
     }
 
     /**
-     * Sends the profile update as soon as it is constructed; retry() repeats the same payload and
+     * Sends the profile update as soon as it is constructed; retryRequest() repeats the same payload and
      * URL.
      */
     public class ProfileUpdater implements ResponseCallback, ApiResponseListener {
@@ -539,7 +539,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
     }
 
     /**
-     * Loads the stored profile as soon as it is constructed; retry() repeats the same request.
+     * Loads the stored profile as soon as it is constructed; retryRequest() repeats the same request.
      */
     public class ProfileLoader implements ResponseCallback, ApiResponseListener {
         public Context context;
@@ -575,12 +575,12 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
                         // logged, leaving the fields set before it filled.
                         String actualData = AppUtils.decrypt(profilerespData.getString("data"));
 
-                        final JSONObject data1 = new JSONObject(actualData);
+                        final JSONObject profileJson = new JSONObject(actualData);
 
-                        icNumber.setText(data1.getString("ic"));
-                        name.setText(data1.getString("name"));
-                        phone.setText(data1.getString("mobileNo"));
-                        email.setText(data1.getString("email"));
+                        icNumber.setText(profileJson.getString("ic"));
+                        name.setText(profileJson.getString("name"));
+                        phone.setText(profileJson.getString("mobileNo"));
+                        email.setText(profileJson.getString("email"));
 
                         // Values are read back from the fields, so the cache holds exactly what is
                         // displayed.
@@ -631,7 +631,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
     }
 
     /**
-     * Sends the deregistration request at construction through ApiRequestTask; retry() goes
+     * Sends the deregistration request at construction through ApiRequestTask; retryRequest() goes
      * through LoginApiTask with the same payload and URL.
      */
     public class AccountRemover implements ResponseCallback, ApiResponseListener {
@@ -670,17 +670,17 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
                         String okText = getString(R.string.ok);
                         builder.positiveListener = new DialogClickListener() {
                             @Override
-                            public void onClick(DialogHolder h) {
+                            public void onClick(DialogHolder holder) {
                                 // Local state is wiped first. SignupActivity then starts with
                                 // NEW_TASK | CLEAR_TASK, so no screen of the removed account stays
                                 // on the back stack.
                                 SecurePrefs.clearPrefs(getApplicationContext());
-                                sessionManager.clearAllTables();
+                                tripDatabase.clearAllTables();
                                 profileStore.clearProfiles();
-                                Intent profile = new Intent(ProfileActivity.this, SignupActivity.class);
-                                profile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(profile);
-                                h.dialog.dismiss();
+                                Intent signupActivity = new Intent(ProfileActivity.this, SignupActivity.class);
+                                signupActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(signupActivity);
+                                holder.dialog.dismiss();
                             }
                         };
                         builder.positiveText = okText;
