@@ -370,9 +370,9 @@ public class ClaimsMenuActivity extends BaseActivity {
                 // refresh. Other failures are ignored.
                 if (response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
 
-                    String message = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
+                    String refreshUrl = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
 
-                    new app.remote.TokenRefresher(context, message, this);
+                    new app.remote.TokenRefresher(context, refreshUrl, this);
 
                 }
 

@@ -553,8 +553,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 // string from oauthexpire and the stored refresh_token and passes it along with
                 // this callback. Any other failure text is shown as is.
                 if (apiResult.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                    String refreshtoken=context.getString(R.string.oauthexpire)+ SecurePrefs.getSecureString("refresh_token",context);
-                    new app.remote.TokenRefresher(context, refreshtoken,this);
+                    String refreshUrl=context.getString(R.string.oauthexpire)+ SecurePrefs.getSecureString("refresh_token",context);
+                    new app.remote.TokenRefresher(context, refreshUrl,this);
                 } else {
                     GeoUtils.showMessage(context, apiResult);
                 }
@@ -676,8 +676,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                     }
                 } else{
                     if (apiResult.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                        String refreshtoken=context.getString(R.string.oauthexpire)+ SecurePrefs.getSecureString("refresh_token",context);
-                        new app.remote.TokenRefresher(context, refreshtoken,this);
+                        String refreshUrl=context.getString(R.string.oauthexpire)+ SecurePrefs.getSecureString("refresh_token",context);
+                        new app.remote.TokenRefresher(context, refreshUrl,this);
                     } else {
                         GeoUtils.showMessage(context, apiResult);
                     }
@@ -756,8 +756,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                     }
                 }else{
                     if (apiResult.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                        String refreshtoken=context.getString(R.string.oauthexpire)+ SecurePrefs.getSecureString("refresh_token",context);
-                        new app.remote.TokenRefresher(context, refreshtoken,this);
+                        String refreshUrl=context.getString(R.string.oauthexpire)+ SecurePrefs.getSecureString("refresh_token",context);
+                        new app.remote.TokenRefresher(context, refreshUrl,this);
                     } else {
                         GeoUtils.showMessage(context, apiResult);
                     }

@@ -239,8 +239,8 @@ public class MyPolicyActivity extends BaseActivity {
 					// with the stored refresh token appended is passed to TokenRefresher together with this
 					// loader. Any other failure text is shown as is.
 					if (output.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {						
-						String oauthcall = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
-						new app.remote.TokenRefresher(context,oauthcall,this);
+						String refreshUrl = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
+						new app.remote.TokenRefresher(context,refreshUrl,this);
 					} else {
 						GeoUtils.showMessage(context, output);
 					}

@@ -492,7 +492,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
         }
 
         /**
-         * A response equal to R.string.authresponsecode hands the expiry message, with the stored
+         * A response equal to R.string.authresponsecode hands the refresh URL, with the stored
          * refresh token appended, to TokenRefresher with this object as callback. Any other failure text is
          * shown as is, and JSON errors are only logged.
          */
@@ -522,8 +522,8 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
                     }
 
                 } else if (data.equalsIgnoreCase(ProfileActivity.this.getResources().getString(R.string.authresponsecode))) {
-                    String message = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
-                    new app.remote.TokenRefresher(context, message, this);
+                    String refreshUrl = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
+                    new app.remote.TokenRefresher(context, refreshUrl, this);
                 } else {
                     GeoUtils.showMessage(context, data);
                 }
@@ -597,8 +597,8 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
                     }
 
                 } else if (data.equalsIgnoreCase(ProfileActivity.this.getResources().getString(R.string.authresponsecode))) {
-                    String message = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
-                    new app.remote.TokenRefresher(context, message, this);
+                    String refreshUrl = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
+                    new app.remote.TokenRefresher(context, refreshUrl, this);
                 } else {
                     GeoUtils.showMessage(context, data);
                 }
@@ -691,8 +691,8 @@ public class ProfileActivity extends BaseActivity implements TextWatcher {
                     }
 
                 } else if (data.equalsIgnoreCase(ProfileActivity.this.getResources().getString(R.string.authresponsecode))) {
-                    String message = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
-                    new app.remote.TokenRefresher(context, message, this);
+                    String refreshUrl = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
+                    new app.remote.TokenRefresher(context, refreshUrl, this);
                 } else {
                     GeoUtils.showMessage(context, data);
                 }

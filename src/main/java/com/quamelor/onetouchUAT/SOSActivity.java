@@ -211,8 +211,8 @@ public class SOSActivity extends BaseActivity {
                     }
                 } else if (response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
                     // Session expired: retry with the stored refresh token
-                    String msg = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
-                    new TokenRefresher(context, msg, this);
+                    String refreshUrl = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
+                    new TokenRefresher(context, refreshUrl, this);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -441,9 +441,9 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
                 } else {
                     //----if server throw error and condition for oauth expiry-----//
                     if (result.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                        String message = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
+                        String refreshUrl = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
 
-                        new app.remote.TokenRefresher(context, message, this);
+                        new app.remote.TokenRefresher(context, refreshUrl, this);
 
                     }
                 }
