@@ -66,16 +66,16 @@ public class MeActivity extends BaseActivity {
          myProfileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent loginActivity = new Intent(getApplicationContext(), ProfileActivity.class);
-                startActivity(loginActivity);
+                Intent profileActivity = new Intent(getApplicationContext(), ProfileActivity.class);
+                startActivity(profileActivity);
             }
         });
 
         myPoliciesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent loginActivity = new Intent(getApplicationContext(), MyPolicyActivity.class);
-                startActivity(loginActivity);
+                Intent myPolicyActivity = new Intent(getApplicationContext(), MyPolicyActivity.class);
+                startActivity(myPolicyActivity);
             }
         });
 
@@ -84,9 +84,9 @@ public class MeActivity extends BaseActivity {
             public void onClick(View v) {
                 profile = profileRepo.loadProfile();
                 if (!profile.isRegister()) {
-                    Intent loginActivity = new Intent(getApplicationContext(), ProfileActivity.class);
-                    loginActivity.putExtra("userType", "UNREGISTER_POINT");
-                    startActivity(loginActivity);
+                    Intent profileActivity = new Intent(getApplicationContext(), ProfileActivity.class);
+                    profileActivity.putExtra("userType", "UNREGISTER_POINT");
+                    startActivity(profileActivity);
                 } else {
                     Intent tripHistoryActivity = new Intent(getApplicationContext(), TripHistoryActivity.class);
                     startActivity(tripHistoryActivity);
