@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.amgeneral.amassurance.R;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -71,8 +72,8 @@ public class ClaimsMenuActivity extends BaseActivity {
         // stack.
         StackUtils.clear();
 
-        Intent i = new Intent(getApplicationContext(), MainActivity.class);
-        startActivity(i);
+        Intent mainActivity = new Intent(getApplicationContext(), MainActivity.class);
+        startActivity(mainActivity);
         finish();
     }
 
@@ -135,9 +136,9 @@ public class ClaimsMenuActivity extends BaseActivity {
 
         try {
 
-            String storedCountry = SecurePrefs.getSecureString("nricno", getApplicationContext());
+            String nricno = SecurePrefs.getSecureString("nricno", getApplicationContext());
             // The value stored under "nricno" is encrypted and sent as userName.
-            String country = AppUtils.encryptNric(storedCountry, getApplicationContext());
+            String userName = AppUtils.encryptNric(nricno, getApplicationContext());
 
             String deviceId = GeoUtils.getAndroidId(getApplicationContext());
 
@@ -155,7 +156,7 @@ public class ClaimsMenuActivity extends BaseActivity {
             String serviceUrl = getString(R.string.basepath) + getString(R.string.url_loaddetails);
 
             JSONObject parameters = new JSONObject();
-            parameters.put("userName", country);
+            parameters.put("userName", userName);
             parameters.put("brand", getResources().getString(R.string.app_brand));
             parameters.put("deviceId", deviceId);
             parameters.put("appLaunchInd", appLaunchInd);
@@ -176,8 +177,8 @@ public class ClaimsMenuActivity extends BaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getApplicationContext(), MainActivity.class);
-                startActivity(i);
+                Intent mainActivity = new Intent(getApplicationContext(), MainActivity.class);
+                startActivity(mainActivity);
                 finish();
             }
         });
@@ -185,9 +186,9 @@ public class ClaimsMenuActivity extends BaseActivity {
         videoStreamImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent vInt = new Intent(getApplicationContext(), VideoStreamActivity.class);
-                vInt.putExtra("dynamicURL", videoUrl);
-                startActivity(vInt);
+                Intent videoStreamActivity = new Intent(getApplicationContext(), VideoStreamActivity.class);
+                videoStreamActivity.putExtra("dynamicURL", videoUrl);
+                startActivity(videoStreamActivity);
             }
         });
 
@@ -240,13 +241,12 @@ public class ClaimsMenuActivity extends BaseActivity {
         public JSONObject params;
 
 
-        public ClaimsLoader(Context context, String u, JSONObject p) {
+        public ClaimsLoader(Context context, String url, JSONObject params) {
             this.context = context;
-            this.url = u;
-            this.params = p;
+            this.url = url;
+            this.params = params;
 
-            ApiRequestTask at = new ApiRequestTask(this.context, this, this.params, true, this.url);
-            at.execute();
+            new ApiRequestTask(this.context, this, this.params, true, this.url).execute();
         }
 
 
@@ -259,8 +259,7 @@ public class ClaimsMenuActivity extends BaseActivity {
 
             System.out.println("Event completed=");
 
-            ApiRequestTask task = new ApiRequestTask(context, this, params, true, url);
-            task.execute();
+            new ApiRequestTask(context, this, params, true, url).execute();
         }
 
         @Override
@@ -270,9 +269,9 @@ public class ClaimsMenuActivity extends BaseActivity {
 
 
         @Override
-        public void onResult(boolean result, String response) {
+        public void onResult(boolean isSuccess, String response) {
 
-            if (result) {
+            if (isSuccess) {
                 try {
 
                     // The launch flag is cleared on any successful transport result, including
@@ -283,7 +282,7 @@ public class ClaimsMenuActivity extends BaseActivity {
 
                     String mStatus = objRes.getString("status");
 
-                    JSONObject jsonObject1;
+                    JSONObject details;
                     String decStr;
 
                     JSONArray motorArray;
@@ -299,23 +298,23 @@ public class ClaimsMenuActivity extends BaseActivity {
 
                         decStr = AppUtils.decrypt(objRes.getString("data"));
 
-                        jsonObject1 = new JSONObject(decStr);
+                        details = new JSONObject(decStr);
 
                         // The returned value is unused, but a missing tripDetails key throws. That
                         // aborts parsing and also skips checkVideoStatus below.
-                        jsonObject1.getJSONObject("tripDetails");
+                        details.getJSONObject("tripDetails");
 
-                        motorArray = jsonObject1.getJSONArray("motorpolicyDetails");
-                        paArray = jsonObject1.getJSONArray("papolicyDetails");
+                        motorArray = details.getJSONArray("motorpolicyDetails");
+                        paArray = details.getJSONArray("papolicyDetails");
 
-                        Type type = new TypeToken<ArrayList<SOSVehicleData>>() {
+                        Type motorType = new TypeToken<ArrayList<SOSVehicleData>>() {
                         }.getType();
                         // Motor policies are appended first, then PA policies. Entries whose
                         // sosApplicable equals "N" in any case are dropped. Any other value,
                         // including empty, is kept.
-                        ArrayList<SOSVehicleData> veh = (ArrayList<SOSVehicleData>) jsonMapper.fromJson(motorArray.toString(), type);
+                        ArrayList<SOSVehicleData> policies = jsonMapper.fromJson(motorArray.toString(), motorType);
 
-                        for (SOSVehicleData item : veh) {
+                        for (SOSVehicleData item : policies) {
 
                             if (!item.getSosApplicable().equalsIgnoreCase("N")) {
                                 vehicles.add(item);
@@ -324,12 +323,12 @@ public class ClaimsMenuActivity extends BaseActivity {
 
                         }
 
-                        Type type1 = new TypeToken<ArrayList<SOSVehicleData>>() {
+                        Type paType = new TypeToken<ArrayList<SOSVehicleData>>() {
                         }.getType();
 
-                        veh = (ArrayList<SOSVehicleData>) jsonMapper.fromJson(paArray.toString(), type1);
+                        policies = jsonMapper.fromJson(paArray.toString(), paType);
 
-                        for (SOSVehicleData item : veh) {
+                        for (SOSVehicleData item : policies) {
 
                             if (!item.getSosApplicable().equalsIgnoreCase("N")) {
                                 vehicles.add(item);
@@ -340,7 +339,7 @@ public class ClaimsMenuActivity extends BaseActivity {
 
                         vehArray = new JSONArray(jsonMapper.toJson(vehicles));
                         jsonMapper.toJson(vehArray);
-                        System.out.println("reponse-------" + jsonObject1);
+                        System.out.println("reponse-------" + details);
                         System.out.println("vehArray details---" + vehArray);
 
                     } else {
@@ -388,30 +387,29 @@ public class ClaimsMenuActivity extends BaseActivity {
     public void checkVideoStatus() {
 
         String url = getString(R.string.url_videonotification_api);
-        JSONObject obj = new JSONObject();
+        JSONObject requestBody = new JSONObject();
         try {
 
-            obj.put("oneTouchNumber", oneTouchNumber);
+            requestBody.put("oneTouchNumber", oneTouchNumber);
 
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
-                url, obj,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
+                url, requestBody,
                 new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void onResponse(JSONObject obj) {
-                        JSONObject response = (JSONObject) obj;
+                    public void onResponse(JSONObject response) {
                         Log.d("RES:", response.toString());
                         try {
                             // All three keys are read before branching. A missing key, even
                             // videoTinyKey, throws and leaves the entry in its previous state.
                             String videoStreamIndicator = response.getString("videoStreamingInd");
                             String videoUploadIndicator = response.getString("videoUploadInd");
-                            String tiny = response.getString("videoTinyKey");
+                            String tinyKey = response.getString("videoTinyKey");
 
                             if (videoStreamIndicator.equals("Y") || videoUploadIndicator.equals("Y")) {
                                 System.out.println("working video==");
@@ -421,7 +419,7 @@ public class ClaimsMenuActivity extends BaseActivity {
                                 videoStreamText.setAlpha(0.9f);
                                 videoUrl = getString(R.string.url_landpage_link) + oneTouchNumber + "/" + "A";
                             } else {
-                                Log.d("Tiny:", tiny);
+                                Log.d("Tiny:", tinyKey);
                                 videoStreamImage.setEnabled(false);
                                 videoStreamImage.setAlpha(0.3f);
                                 videoStreamText.setAlpha(0.3f);
