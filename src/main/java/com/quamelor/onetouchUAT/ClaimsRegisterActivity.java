@@ -92,12 +92,12 @@ public class ClaimsRegisterActivity extends BaseActivity {
                 // A missing extra reads as false, which selects register mode.
                 claimStatus = extras.getBoolean("claimstatus");
 
-                JSONArray objArray = new JSONArray(extras.getString("claimdetails"));
+                JSONArray claimDetails = new JSONArray(extras.getString("claimdetails"));
 
-                Gson jk = new Gson();
+                Gson gson = new Gson();
                 Type type = new TypeToken<ArrayList<SOSVehicleData>>() {
                 }.getType();
-                ArrayList<SOSVehicleData> vehicles = (ArrayList<SOSVehicleData>) jk.fromJson(objArray.toString(), type);
+                ArrayList<SOSVehicleData> vehicles = gson.fromJson(claimDetails.toString(), type);
 
                 // The vehicle is sent only when exactly one policy was passed. Zero or several
                 // give "NA". If the extras are absent or parsing throws, vehicle stays null and
