@@ -49,10 +49,10 @@ public class MyPolicyActivity extends BaseActivity {
 	 * The loader appends to these lists, and openPolicyDetails reads them by position, so their
 	 * order must match what the adapters were given.
 	 */
-	public List<ListPolicyData> policylistdata = new ArrayList<ListPolicyData>();
-	public List<ListPolicyData> paPolicylistdata = new ArrayList<ListPolicyData>();
-	public PolicyVehicleAdapter recyclerViewMotor_Adapter;
-	public PolicyListAdapter paRecyclerViewMotor_Adapter;
+	public List<ListPolicyData> motorPolicies = new ArrayList<ListPolicyData>();
+	public List<ListPolicyData> paPolicies = new ArrayList<ListPolicyData>();
+	public PolicyVehicleAdapter motorAdapter;
+	public PolicyListAdapter paAdapter;
 	/**
 	 * Idle-logout timer. It is null until the first onResume, recreated on every resume and
 	 * interaction, and cancelled on pause.
@@ -71,13 +71,13 @@ public class MyPolicyActivity extends BaseActivity {
 
 		motorRecyclerView = (RecyclerView)findViewById(R.id.motorrecyclerview);
 		paRecyclerView = (RecyclerView)findViewById(R.id.parecyclerview);
-		TextView txtphone = (TextView)findViewById(R.id.txtNodata);
+		TextView noDataText = (TextView)findViewById(R.id.txtNodata);
 		addDriverButton=(Button)findViewById(R.id.butadddriver);
 		motorLayout=(LinearLayout)findViewById(R.id.laymotorpolicies);
 		paLayout=(LinearLayout)findViewById(R.id.laypapolicies);
 		noPolicyLayout =(RelativeLayout)findViewById(R.id.laynopolicy);
-		ImageButton ForgotBackImageButton = (ImageButton) findViewById(R.id.imgBack);
-		ForgotBackImageButton.setOnClickListener(new View.OnClickListener() {
+		ImageButton backButton = (ImageButton) findViewById(R.id.imgBack);
+		backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -112,18 +112,18 @@ public class MyPolicyActivity extends BaseActivity {
 	}
 	
 	/**
-	 * pos indexes policylistdata when ismotor is true and paPolicylistdata otherwise. Both detail
+	 * pos indexes motorPolicies when ismotor is true and paPolicies otherwise. Both detail
 	 * screens receive the item under the same "motorpolicy" extra key.
 	 */
 	public void openPolicyDetails(Context context, int pos, boolean ismotor){
 		ListPolicyData data = null;
 		if(ismotor){
-			data = policylistdata.get(pos);
+			data = motorPolicies.get(pos);
 			Intent intent = new Intent(context, MotorPoliciesActivity.class);
 			intent.putExtra("motorpolicy",data);
 			startActivity(intent);
 		}else{
-			data = paPolicylistdata.get(pos);
+			data = paPolicies.get(pos);
 			Intent intent = new Intent(context, PAPoliciesActivity.class);
 			intent.putExtra("motorpolicy",data);
 			startActivity(intent);
@@ -196,7 +196,7 @@ public class MyPolicyActivity extends BaseActivity {
 	 */
 	public class PolicyLoader implements ResponseCallback, ApiResponseListener{
 		/**
-		 * Context, url and body are kept so retry() can resend exactly the same request.
+		 * Context, url and body are kept so retryRequest() can resend exactly the same request.
 		 */
 		public Context context;
 		public String url;
@@ -253,7 +253,7 @@ public class MyPolicyActivity extends BaseActivity {
 
 							// Every field defaults to "-", so a key absent from the server item
 							// shows as a dash.
-							String makecode="-",inceptionDate="-",expiryDate="-",yomake="-",vehicle="-",brand="-",modelDescription="-",policy="-",ncd="-",policyCoverage="-",sumInsured="-";
+							String makecode="-",inceptionDate="-",expiryDate="-",yearOfMake="-",vehicle="-",brand="-",modelDescription="-",policy="-",ncd="-",policyCoverage="-",sumInsured="-";
 							// Keys must match the server's names exactly, including spaces and the
 							// "%" in "NCD%".
 							if(motorPolicyDetails.getJSONObject(i).has("Make Code")){
@@ -266,7 +266,7 @@ public class MyPolicyActivity extends BaseActivity {
 								expiryDate=motorPolicyDetails.getJSONObject(i).getString("expiryDate");
 							}
 							if(motorPolicyDetails.getJSONObject(i).has("Year of Make")){
-								yomake=motorPolicyDetails.getJSONObject(i).getString("Year of Make");
+								yearOfMake=motorPolicyDetails.getJSONObject(i).getString("Year of Make");
 							}
 							if(motorPolicyDetails.getJSONObject(i).has("vehicle")){
 								vehicle=motorPolicyDetails.getJSONObject(i).getString("vehicle");
@@ -293,7 +293,7 @@ public class MyPolicyActivity extends BaseActivity {
 							data.setMakeCode(makecode);
 							data.setInceptionDate(inceptionDate);
 							data.setExpiryDate(expiryDate);
-							data.setYearofMake(yomake);
+							data.setYearofMake(yearOfMake);
 							data.setVehicle(vehicle);
 							data.setBrand(brand);
 							data.setModelDescription(modelDescription);
@@ -304,7 +304,7 @@ public class MyPolicyActivity extends BaseActivity {
 							
 							// Items are only appended; the lists are never cleared here, so a
 							// second result adds to the existing entries.
-							policylistdata.add(data);
+							motorPolicies.add(data);
 						}
 						motorLayout.setVisibility(View.VISIBLE);
 					}else{
@@ -315,11 +315,11 @@ public class MyPolicyActivity extends BaseActivity {
 						for (int i = 0; i < paPolicyDetails.length(); i++) {
 							ListPolicyData data = new ListPolicyData();
 							data.setPolicyType("P");
-							// The PA "vehicle" value is read into sno and stored through
+							// The PA "vehicle" value is read into vehicle and stored through
 							// setVehicle.
-							String sno = "-",sumInsured="-",productName="-",inceptionDate="-",expiryDate="-",brand="-",policy = "-";
+							String vehicle = "-",sumInsured="-",productName="-",inceptionDate="-",expiryDate="-",brand="-",policy = "-";
 							if(paPolicyDetails.getJSONObject(i).has("vehicle")){
-								sno=paPolicyDetails.getJSONObject(i).getString("vehicle");
+								vehicle=paPolicyDetails.getJSONObject(i).getString("vehicle");
 							}
 							if(paPolicyDetails.getJSONObject(i).has("Sum Insured")){
 								sumInsured=paPolicyDetails.getJSONObject(i).getString("Sum Insured");
@@ -339,14 +339,14 @@ public class MyPolicyActivity extends BaseActivity {
 							if(paPolicyDetails.getJSONObject(i).has("policy")){
 								policy=paPolicyDetails.getJSONObject(i).getString("policy");
 							}
-							data.setVehicle(sno);
+							data.setVehicle(vehicle);
 							data.setSumInsured(sumInsured);
 							data.setProductName(productName);
 							data.setInceptionDate(inceptionDate);
 							data.setExpiryDate(expiryDate);
 							data.setBrand(brand);
 							data.setPolicy(policy);
-							paPolicylistdata.add(data);
+							paPolicies.add(data);
 						}
 						paLayout.setVisibility(View.VISIBLE);
 					}else{
@@ -355,20 +355,20 @@ public class MyPolicyActivity extends BaseActivity {
 					
 					// An adapter is set only when its list has items; an empty list leaves its
 					// RecyclerView without one.
-					if(policylistdata.size() >0){
-						recyclerViewMotor_Adapter = new PolicyVehicleAdapter(getApplicationContext(), policylistdata, MyPolicyActivity.this,"M");
+					if(motorPolicies.size() >0){
+						motorAdapter = new PolicyVehicleAdapter(getApplicationContext(), motorPolicies, MyPolicyActivity.this,"M");
 						LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
 						motorRecyclerView.setLayoutManager(llm);
 						motorRecyclerView.setItemAnimator(new DefaultItemAnimator());
-						motorRecyclerView.setAdapter(recyclerViewMotor_Adapter);
+						motorRecyclerView.setAdapter(motorAdapter);
 					}
 					
-					if(paPolicylistdata.size() >0){
-						paRecyclerViewMotor_Adapter = new PolicyListAdapter(getApplicationContext(), paPolicylistdata, MyPolicyActivity.this,"P");
+					if(paPolicies.size() >0){
+						paAdapter = new PolicyListAdapter(getApplicationContext(), paPolicies, MyPolicyActivity.this,"P");
 						LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
 						paRecyclerView.setLayoutManager(llm);
 						paRecyclerView.setItemAnimator(new DefaultItemAnimator());
-						paRecyclerView.setAdapter(paRecyclerViewMotor_Adapter);
+						paRecyclerView.setAdapter(paAdapter);
 					}
 	
 				}catch(Exception e){
