@@ -91,17 +91,17 @@ public class MyPoliciesActivity extends BaseActivity implements TextWatcher {
 				PolicyData policy = new PolicyData();
 				// The new id is column 0 of the last row plus one, as a string: a last value of 4
 				// gives "5", and an empty table gives "1".
-				String identity = "";
+				String newId = "";
 				SQLiteDatabase db = policyDatabase.getReadableDatabase();
 				Cursor cursor = db.rawQuery("select * from policy_details", null);
-				int count = 0;
+				int lastId = 0;
 				if (cursor.moveToLast()) {
-					count = cursor.getInt(0);
+					lastId = cursor.getInt(0);
 				}
 				db.close();
 				cursor.close();
-				identity +=  ++count;
-				policy.setPolicyid(identity);
+				newId +=  ++lastId;
+				policy.setPolicyid(newId);
 				// The new entry carries only an id; its number and registration stay unset until
 				// assigned.
 				policies.add(policy);
@@ -205,14 +205,14 @@ public class MyPoliciesActivity extends BaseActivity implements TextWatcher {
 	 * Sizes the ListView to its full content so every row shows without scrolling inside it. For
 	 * example, 3 rows of 100 px with 2 px dividers give 304 px.
 	 */
-	public void fitListToContent(ListView lv) {
-		ListAdapter adapter = lv.getAdapter();
+	public void fitListToContent(ListView listView) {
+		ListAdapter adapter = listView.getAdapter();
 		if (adapter == null)
 			return;
 
 		int totalHeight = 0;
 		for (int i = 0; i < adapter.getCount(); i++) {
-			View listItem = adapter.getView(i, null, lv);
+			View listItem = adapter.getView(i, null, listView);
 			// measure(0, 0) passes UNSPECIFIED in both directions, so each row reports its natural
 			// size.
 			listItem.measure(0, 0);
@@ -226,13 +226,13 @@ public class MyPoliciesActivity extends BaseActivity implements TextWatcher {
 				addPolicyButton.setVisibility(View.VISIBLE);
 		}
 
-		ViewGroup.LayoutParams params = lv.getLayoutParams();
+		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// Add the dividers to the summed item heights
-		int dividerHeight = lv.getDividerHeight();
+		int dividerHeight = listView.getDividerHeight();
 		// Count minus one dividers fall between the rows.
 		params.height = totalHeight + dividerHeight * (adapter.getCount() - 1);
 
-		lv.setLayoutParams(params);
+		listView.setLayoutParams(params);
 	}
 
 	@Override
