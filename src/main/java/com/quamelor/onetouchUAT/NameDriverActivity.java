@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class NameDriverActivity extends BaseActivity {
 	public RecyclerView driverRecyclerView;
-	public NameDriverAdapter recyclerViewMotor_Adapter;
+	public NameDriverAdapter driverAdapter;
 	public Button closeButton;
 
 	@Override
@@ -42,11 +42,11 @@ public class NameDriverActivity extends BaseActivity {
 			NameDriverData data = new NameDriverData();
 			DriveConfig.nameDriverList.add(data);		
 		}
-		recyclerViewMotor_Adapter = new NameDriverAdapter(getApplicationContext(), DriveConfig.nameDriverList, NameDriverActivity.this);
+		driverAdapter = new NameDriverAdapter(getApplicationContext(), DriveConfig.nameDriverList, NameDriverActivity.this);
 		LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
 		driverRecyclerView.setLayoutManager(llm);
 		driverRecyclerView.setItemAnimator(new DefaultItemAnimator());
-		driverRecyclerView.setAdapter(recyclerViewMotor_Adapter);
+		driverRecyclerView.setAdapter(driverAdapter);
 
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -77,14 +77,14 @@ public class NameDriverActivity extends BaseActivity {
 					// valid when the reply arrives. R003 and R001 append a blank entry instead.
 					if(obj.getString("status").equalsIgnoreCase("R000")){
 						DriveConfig.nameDriverList.remove(position);
-						recyclerViewMotor_Adapter.notifyDataSetChanged();
+						driverAdapter.notifyDataSetChanged();
 					}else if(obj.getString("status").equalsIgnoreCase("R003") || obj.getString("status").equalsIgnoreCase("R001")){
 						NameDriverData data = new NameDriverData();
 						DriveConfig.nameDriverList.add(data);
-						recyclerViewMotor_Adapter.notifyDataSetChanged();
+						driverAdapter.notifyDataSetChanged();
 					}else if(obj.getString("status").equalsIgnoreCase("E005")){
 						DriveConfig.nameDriverList.remove(position);
-						recyclerViewMotor_Adapter.notifyDataSetChanged();
+						driverAdapter.notifyDataSetChanged();
 					}else{
 						GeoUtils.showMessage(NameDriverActivity.this, obj.getString("message"));
 					}
