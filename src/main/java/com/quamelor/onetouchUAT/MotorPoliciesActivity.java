@@ -55,7 +55,7 @@ public class MotorPoliciesActivity extends BaseActivity {
 		ImageButton backButton = (ImageButton) findViewById(R.id.imgBack);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -93,7 +93,7 @@ public class MotorPoliciesActivity extends BaseActivity {
 
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

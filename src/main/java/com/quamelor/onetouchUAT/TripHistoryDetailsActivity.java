@@ -115,7 +115,7 @@ public class TripHistoryDetailsActivity extends BaseActivity {
         // onClick function for go back to previous activity
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 finish();
             }
         });
