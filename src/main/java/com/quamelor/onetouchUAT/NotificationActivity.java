@@ -84,11 +84,11 @@ public class NotificationActivity extends BaseActivity implements ElevationTouch
 		cur.close();
 		notification = notificationData;
 		notificationRecyclerView = (RecyclerView)findViewById(R.id.inboxrecyclerview);
-		TextView txtphone = (TextView)findViewById(R.id.txtNodata);
+		TextView noDataText = (TextView)findViewById(R.id.txtNodata);
 		nodatalayout = (RelativeLayout)findViewById(R.id.laynodata);
 		notificationLayout = (LinearLayout)findViewById(R.id.laynotification);
-		ImageButton ForgotBackImageButton = (ImageButton) findViewById(R.id.imgBack);
-		ForgotBackImageButton.setOnClickListener(new View.OnClickListener() {
+		ImageButton backButton = (ImageButton) findViewById(R.id.imgBack);
+		backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -111,8 +111,8 @@ public class NotificationActivity extends BaseActivity implements ElevationTouch
 		}
 
 		// Attach the swipe helper to the list
-		ElevationTouchCallback callback_swipe=new ElevationTouchCallback(0,4,NotificationActivity.this); 
-		ItemTouchHelper touchHelper=new ItemTouchHelper(callback_swipe);
+		ElevationTouchCallback swipeCallback=new ElevationTouchCallback(0,ItemTouchHelper.LEFT,NotificationActivity.this); 
+		ItemTouchHelper touchHelper=new ItemTouchHelper(swipeCallback);
 		touchHelper.attachToRecyclerView(notificationRecyclerView);
 	}
 
