@@ -102,7 +102,7 @@ public class SOSActivity extends BaseActivity {
                 // Each tap on add vehicle builds a fresh dialog, so no text or button state
                 // carries over from an earlier one.
                 final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SOSActivity.this, R.style.CustomDialog);
-                final AlertDialog dialog2 = alertDialogBuilder.create();
+                final AlertDialog dialog = alertDialogBuilder.create();
                 LayoutInflater inflater = getLayoutInflater();
                 View dialoglayout = inflater.inflate(R.layout.alert_dialog_sosvehicle, null);
                 final EditText vehicleNumber = dialoglayout.findViewById(R.id.edtvehicle);
@@ -138,7 +138,7 @@ public class SOSActivity extends BaseActivity {
                         if(vehicleNumber.getText().toString().length() !=0) {
                             // The dialog closes before the request starts. Nothing is shown again
                             // until the server answers.
-                            dialog2.dismiss();
+                            dialog.dismiss();
                             sendSosDetails(vehicleNumber.getText().toString());
                         }
                     }
@@ -146,11 +146,11 @@ public class SOSActivity extends BaseActivity {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog2.dismiss();
+                        dialog.dismiss();
                     }
                 });
-                dialog2.setView(dialoglayout);
-                dialog2.show();
+                dialog.setView(dialoglayout);
+                dialog.show();
             }
         });
     }
@@ -175,7 +175,7 @@ public class SOSActivity extends BaseActivity {
         }
     }
     /**
-     * Keeps the context, params and url so that retry() can resend the identical request body.
+     * Keeps the context, params and url so that retryRequest() can resend the identical request body.
      */
     public class SosRequest implements ResponseCallback, ApiResponseListener {
         public Context context;
@@ -185,20 +185,19 @@ public class SOSActivity extends BaseActivity {
             context = ctx;
             this.url = url;
             params = param;
-            ApiRequestTask t = new ApiRequestTask(context, this, param, false, url);
-            t.execute();
+            new ApiRequestTask(context, this, param, false, url).execute();
         }
         @Override
         public void retryRequest() {
             new ApiRequestTask(context, this, params, false, url).execute();
         }
         @Override
-        public void onResult(boolean ok, String response) {
+        public void onResult(boolean isSuccess, String response) {
             JSONObject jsonObj;
             try {
                 // A failed response is acted on only when it equals authresponsecode; any other
                 // failure shows nothing.
-                if (ok) {
+                if (isSuccess) {
                     jsonObj = new JSONObject(response);
                     // Status "R000" means success: data must be present and the server message is shown.
                     // Any other status shows only the message. A missing "status" or "message" key
