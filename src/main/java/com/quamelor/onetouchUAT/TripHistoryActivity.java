@@ -72,13 +72,13 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
         setContentView(R.layout.activity_trip_history);
         new TripDatabaseHelper(getApplicationContext());
         try {
-            String internet_url = getString(R.string.basepath) + getString(R.string.url_tripdetails);
-            JSONObject json = new JSONObject();
-            json.put("icNo", SecurePrefs.getSecureString("nricno", this));
+            String url = getString(R.string.basepath) + getString(R.string.url_tripdetails);
+            JSONObject requestBody = new JSONObject();
+            requestBody.put("icNo", SecurePrefs.getSecureString("nricno", this));
             // The loader sends its request from its constructor. onResult uses noDataText,
             // tripList and tripAdapter, which are only assigned further down, so the response must
             // not be delivered before onCreate returns.
-            new TripDetailsLoader(TripHistoryActivity.this, json, internet_url);
+            new TripDetailsLoader(TripHistoryActivity.this, requestBody, url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,7 +99,7 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
         tripList.setAdapter(tripAdapter);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 backButton.setEnabled(false);
                 finish();
             }
@@ -127,74 +127,74 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
         searchSpinner.setAdapter(dataAdapter);
         // Setting this listener makes the spinner report its initial position, and that is what
         // first sets selectedFilter.
-        searchSpinner.setOnItemSelectedListener((AdapterView.OnItemSelectedListener) this);
+        searchSpinner.setOnItemSelectedListener(this);
 
         // Listener for text input
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,int arg2, int arg3) { }
+            public void beforeTextChanged(CharSequence s, int start,int count, int after) { }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // The filter is rebuilt from the full trips list on every edit and uses
                 // case-insensitive substring matching. Empty text matches every non-null value,
                 // because contains("") is true. For every field except the date, a trip whose
                 // value is null never matches, not even empty text.
                 ArrayList < TripHistoryData > filteredlist = new ArrayList < TripHistoryData > ();
-                String searchstring = arg0.toString();
-                for (TripHistoryData d : trips) {
+                String searchstring = s.toString();
+                for (TripHistoryData trip : trips) {
                     // The branch is picked by comparing selectedFilter with the label strings, not
                     // the ids. This depends on onItemSelected having set selectedFilter for the
                     // spinner's initial position before any text is typed.
                     if (selectedFilter.equals(getString(R.string.th_date))) {
-                        if (d.getStart_date() != null) {
+                        if (trip.getStart_date() != null) {
 
-                            if (d.getStart_date().toLowerCase().contains(searchstring.toLowerCase())) {
+                            if (trip.getStart_date().toLowerCase().contains(searchstring.toLowerCase())) {
 
-                                filteredlist.add(d);
+                                filteredlist.add(trip);
                             }
                         } else if ("-".toLowerCase().contains(searchstring.toLowerCase())) {
                             // trips without a start date are matched as "-"
-                            filteredlist.add(d);
+                            filteredlist.add(trip);
                         }
                     } else if (selectedFilter.equals(getString(R.string.th_penalty))) {
-                        if (d.getPenalty() != null) {
-                            if (d.getPenalty().toLowerCase().contains(searchstring.toLowerCase())) {
-                                filteredlist.add(d);
+                        if (trip.getPenalty() != null) {
+                            if (trip.getPenalty().toLowerCase().contains(searchstring.toLowerCase())) {
+                                filteredlist.add(trip);
                             }
                         }
                     } else if (selectedFilter.equals(getString(R.string.th_hard_break))) {
-                        if (d.getHardbrakecnt() != null) {
-                            if (d.getHardbrakecnt().toLowerCase().contains(searchstring.toLowerCase())) {
-                                filteredlist.add(d);
+                        if (trip.getHardbrakecnt() != null) {
+                            if (trip.getHardbrakecnt().toLowerCase().contains(searchstring.toLowerCase())) {
+                                filteredlist.add(trip);
                             }
                         }
                     } else if (selectedFilter.equals(getString(R.string.th_rapid_speed))) {
-                        if (d.getRapidaccelerationcnt() != null) {
-                            if (d.getRapidaccelerationcnt().toLowerCase().contains(searchstring.toLowerCase())) {
-                                filteredlist.add(d);
+                        if (trip.getRapidaccelerationcnt() != null) {
+                            if (trip.getRapidaccelerationcnt().toLowerCase().contains(searchstring.toLowerCase())) {
+                                filteredlist.add(trip);
 
                             }
                         }
                     } else if (selectedFilter.equals(getString(R.string.th_bonus))) {
-                        if (d.getNon_change_bonus_points() != null) {
-                            if (d.getNon_change_bonus_points().toLowerCase().contains(searchstring.toLowerCase())) {
-                                filteredlist.add(d);
+                        if (trip.getNon_change_bonus_points() != null) {
+                            if (trip.getNon_change_bonus_points().toLowerCase().contains(searchstring.toLowerCase())) {
+                                filteredlist.add(trip);
                             }
                         }
                     } else if (selectedFilter.equals(getString(R.string.th_kms))) {
-                        if (d.getDistance() != null) {
-                            if (d.getDistance().toLowerCase().contains(searchstring.toLowerCase())) {
-                                filteredlist.add(d);
+                        if (trip.getDistance() != null) {
+                            if (trip.getDistance().toLowerCase().contains(searchstring.toLowerCase())) {
+                                filteredlist.add(trip);
                             }
                         }
                     } else if (selectedFilter.equals(getString(R.string.th_points))) {
-                        if (d.getNon_change_points() != null) {
-                            if (d.getNon_change_points().toLowerCase().contains(searchstring.toLowerCase())) {
-                                filteredlist.add(d);
+                        if (trip.getNon_change_points() != null) {
+                            if (trip.getNon_change_points().toLowerCase().contains(searchstring.toLowerCase())) {
+                                filteredlist.add(trip);
                             }
                         }
                     }
@@ -216,15 +216,15 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
         fromDateInput.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             }
         });
         fromDateInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Only ACTION_DOWN opens the picker. Returning true consumes the whole gesture, so
                 // the EditText never handles the touch itself.
-                if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // The end picker is rebuilt only while this flag is set, so the start field
                     // must be touched before the end field opens anything.
                     startDateSelected = true;
@@ -234,14 +234,14 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
                     pickerMonth = startCalendar.get(Calendar.MONTH);
                     pickerDay = startCalendar.get(Calendar.DAY_OF_MONTH);
 
-                    // prepare d picker dialog:
+                    // prepare date picker dialog:
                     startDatePicker = DatePickerDialog.newInstance(TripHistoryActivity.this, pickerYear, pickerMonth, pickerDay);
                     startDatePicker.setThemeDark(false);
                     startDatePicker.showYearPickerFirst(false);
                     startDatePicker.setTitle(TripHistoryActivity.this.getResources().getString(R.string.start_date));
                     startDatePicker.setMaxDate(startCalendar);
 
-                    // show d picker dialog:
+                    // show date picker dialog:
                     startDatePicker.show(getSupportFragmentManager(), TripHistoryActivity.this.getResources().getString(R.string.start_date));
 
                 }
@@ -253,8 +253,8 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
         // onTouch listener for end date text input
         toDateInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (startDateSelected) {
                         // The flag is cleared once the end picker is built. Touching the end field
                         // again reshows the same dialog until the start field is touched again.
@@ -345,19 +345,17 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
         public String url;
         public JSONObject requestBody;
 
-        public TripDetailsLoader(Context context, JSONObject requestobj, String url) {
+        public TripDetailsLoader(Context context, JSONObject requestBody, String url) {
             this.context = context;
             this.url = url;
-            this.requestBody = requestobj;
-            ApiRequestTask apiRequestTask = new ApiRequestTask(context, this, requestobj, false, url);
-            apiRequestTask.execute();
+            this.requestBody = requestBody;
+            new ApiRequestTask(context, this, requestBody, false, url).execute();
         }
 
         //------method to retry if any things fail-----//
         @Override
         public void retryRequest() {
-            ApiRequestTask apiRequestTask = new ApiRequestTask(context, this, requestBody, false, url);
-            apiRequestTask.execute();
+            new ApiRequestTask(context, this, requestBody, false, url).execute();
         }
 
         /*
@@ -376,9 +374,9 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
                     // status leaves trips unchanged.
                     if (status.equalsIgnoreCase("R000")) {
                         String stencryptdata = resjson.getString("data");
-                        String branchdata = AppUtils.decrypt(stencryptdata);
+                        String tripData = AppUtils.decrypt(stencryptdata);
                         System.out.println("b ranchdata---");
-                        JSONObject jsonobj = new JSONObject(branchdata);
+                        JSONObject jsonobj = new JSONObject(tripData);
                         JSONObject jsonNode = null;
                         JSONArray jsonarray = jsonobj.getJSONArray("tripDetails");
                         for (int i = 0; i < jsonarray.length(); i++) {
