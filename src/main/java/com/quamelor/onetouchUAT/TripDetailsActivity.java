@@ -94,8 +94,8 @@ public class TripDetailsActivity extends BaseActivity {
             }
         }
         // Lowercased first, so capitalize yields e.g. "Hi, Ann" from "ANN".
-        String sombody = SecurePrefs.getSecureString("username", getApplicationContext()).toLowerCase();
-        nameText.setText("Hi, " + TextUtil.capitalize(sombody));
+        String name = SecurePrefs.getSecureString("username", getApplicationContext()).toLowerCase();
+        nameText.setText("Hi, " + TextUtil.capitalize(name));
         maxSpeedText.setText(maxSpeed);
         // Only the average gets a unit appended; maxSpeed and distance are shown exactly as
         // received.
