@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.base.BaseActivity;
 import app.velrivio.PolicyDetailsAdapter;
@@ -56,7 +55,6 @@ public class MyPoliciesActivity extends BaseActivity implements TextWatcher {
 		policyNoEdit = (EditText) findViewById(R.id.edtpolicyno);
 		regNoEdit = (EditText) findViewById(R.id.edtpolicyregno);
 		backButton=(ImageButton)findViewById(R.id.imgBack);
-		TextView title =(TextView)findViewById(R.id.txtTitle);
 
 		//Get the existing data from database
 		ArrayList<PolicyData> storedPolicies = new ArrayList<PolicyData>();

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -71,7 +70,6 @@ public class MyPolicyActivity extends BaseActivity {
 
 		motorRecyclerView = (RecyclerView)findViewById(R.id.motorrecyclerview);
 		paRecyclerView = (RecyclerView)findViewById(R.id.parecyclerview);
-		TextView noDataText = (TextView)findViewById(R.id.txtNodata);
 		addDriverButton=(Button)findViewById(R.id.butadddriver);
 		motorLayout=(LinearLayout)findViewById(R.id.laymotorpolicies);
 		paLayout=(LinearLayout)findViewById(R.id.laypapolicies);

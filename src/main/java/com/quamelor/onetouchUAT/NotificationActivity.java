@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -84,7 +83,6 @@ public class NotificationActivity extends BaseActivity implements ElevationTouch
 		cur.close();
 		notification = notificationData;
 		notificationRecyclerView = (RecyclerView)findViewById(R.id.inboxrecyclerview);
-		TextView noDataText = (TextView)findViewById(R.id.txtNodata);
 		nodatalayout = (RelativeLayout)findViewById(R.id.laynodata);
 		notificationLayout = (LinearLayout)findViewById(R.id.laynotification);
 		ImageButton backButton = (ImageButton) findViewById(R.id.imgBack);

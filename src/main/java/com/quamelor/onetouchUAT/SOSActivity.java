@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import app.remote.TokenRefresher;
@@ -106,7 +105,6 @@ public class SOSActivity extends BaseActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 View dialoglayout = inflater.inflate(R.layout.alert_dialog_sosvehicle, null);
                 final EditText vehicleNumber = dialoglayout.findViewById(R.id.edtvehicle);
-                TextView noVehicle = dialoglayout.findViewById(R.id.txtnovehilce);
                 Button cancel = dialoglayout.findViewById(R.id.butcancel);
                 final Button callButton = dialoglayout.findViewById(R.id.butcall);
                 vehicleNumber.addTextChangedListener(new TextWatcher() {

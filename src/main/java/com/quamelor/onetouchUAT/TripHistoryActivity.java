@@ -272,7 +272,6 @@ public class TripHistoryActivity extends BaseActivity implements AdapterView.OnI
                         endDatePicker.setMaxDate(Calendar.getInstance());
                         // set endCalendar as the minimum selectable date
                         endDatePicker.setMinDate(endCalendar);
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
 
                     }
                     // show dialog:
