@@ -104,8 +104,7 @@ public class ClaimsMenuActivity extends BaseActivity {
         videoStreamText.setAlpha(0.3f);
 
         profileStore = new ProfileDatabaseHelper(getApplicationContext());
-        ProfileData profileData = new ProfileData();
-        profileData = profileStore.loadProfile();
+        ProfileData profileData = profileStore.loadProfile();
 
         // An empty phone number becomes "NA", so the video request and video URL always contain a
         // value.

@@ -79,9 +79,8 @@ public class ClaimsRegisterActivity extends BaseActivity {
 
         titleText = (TextView) this.findViewById(R.id.txttitle);
 
-        ProfileData profileData = new ProfileData();
         ProfileDatabaseHelper profileStore = new ProfileDatabaseHelper(getApplicationContext());
-        profileData = profileStore.loadProfile();
+        ProfileData profileData = profileStore.loadProfile();
 
 
         Bundle extras = getIntent().getExtras();
