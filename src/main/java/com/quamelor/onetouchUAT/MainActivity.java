@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         gpsReceiver=new LocationSettingsReceiver();
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
-        FontApplier applyfont = new FontApplier(this, findViewById(R.id.container), "fonts/proxima-nova.otf");
+        new FontApplier(this, findViewById(R.id.container), "fonts/proxima-nova.otf");
 
         // The dashboard is the initial content. Choosing home in the navigation replaces it with a
         // fresh instance.
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 final TextView txttitle = (TextView) dialogView.findViewById(R.id.txttitleredeem);
                 txttitle.setText(campaigntitle);
 
-                FontApplier fontApplier = new FontApplier(MainActivity.this, dialogView.findViewById(R.id.laywinner), "fonts/redeemfont.otf");
+                new FontApplier(MainActivity.this, dialogView.findViewById(R.id.laywinner), "fonts/redeemfont.otf");
 
                 butnredeem.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -584,7 +584,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
         final Button butncancel = (Button) dialogView.findViewById(R.id.butcancel);
 
-        FontApplier fontApplier = new FontApplier(MainActivity.this, dialogView.findViewById(R.id.laytxtredeem), "fonts/redeemfont.otf");
+        new FontApplier(MainActivity.this, dialogView.findViewById(R.id.laytxtredeem), "fonts/redeemfont.otf");
 
         butncancel.setOnClickListener(new View.OnClickListener() {
             @Override
