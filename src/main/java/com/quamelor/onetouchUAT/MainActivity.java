@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     public androidx.appcompat.app.AlertDialog npsDialog=null;
     public androidx.appcompat.app.AlertDialog redeemDialog=null;
     public androidx.appcompat.app.AlertDialog campaignDialog=null;
-    public int counter = 0;
+    public int npsRating = 0;
 
     @Override
     public void onBackPressed() {
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         gpsReceiver=new LocationSettingsReceiver();
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
-        FontApplier applyfont = new FontApplier(this, findViewById(R.id.container), "fonts/proxima-nova.otf");
+        new FontApplier(this, findViewById(R.id.container), "fonts/proxima-nova.otf");
 
         // The dashboard is the initial content. Choosing home in the navigation replaces it with a
         // fresh instance.
@@ -129,9 +129,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                         JSONArray jsonArray = new JSONArray(campaigndetails);
                         if (campaigndetails!= null && jsonArray.length()>0) {
                             if (jsonArray.length()>0) {
-                                JSONObject explrObject = jsonArray.getJSONObject(0);
-                                campaigntitle=  explrObject.get("camptitle").toString();
-                                SecurePrefs.putSecureString("rdmcampaignId",explrObject.getString("campid"),MainActivity.this);
+                                JSONObject campaign = jsonArray.getJSONObject(0);
+                                campaigntitle=  campaign.get("camptitle").toString();
+                                SecurePrefs.putSecureString("rdmcampaignId",campaign.getString("campid"),MainActivity.this);
                             }
 
                         }
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 final TextView txttitle = (TextView) dialogView.findViewById(R.id.txttitleredeem);
                 txttitle.setText(campaigntitle);
 
-                FontApplier fontApplier = new FontApplier(MainActivity.this, dialogView.findViewById(R.id.laywinner), "fonts/redeemfont.otf");
+                new FontApplier(MainActivity.this, dialogView.findViewById(R.id.laywinner), "fonts/redeemfont.otf");
 
                 butnredeem.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
                 txtinterest.setOnClickListener(new MainRejectListener(MainActivity.this,campaignId,MainActivity.this));
                 butnsubmit.setOnClickListener(new MainAcceptListener(MainActivity.this,campaignId,MainActivity.this));
-                butncancel.setOnClickListener(new MainRatingDismissListener(MainActivity.this));
+                butncancel.setOnClickListener(new MainCampaignDismissListener(MainActivity.this));
 
                 // Attach the custom layout to the dialog
                 campaignDialog.setView(dialogView);
@@ -264,12 +264,12 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 Button butnsubmit = (Button) dialogView.findViewById(R.id.butSubmit);
                 TextView txtrating=(TextView) dialogView.findViewById(R.id.txtrating);
 
-                RatingBar u_ratingnps = (RatingBar) dialogView.findViewById(R.id.ratinguser);
+                RatingBar ratingBar = (RatingBar) dialogView.findViewById(R.id.ratinguser);
 
-                u_ratingnps.setOnRatingBarChangeListener(new NpsRatingListener(MainActivity.this,txtrating));
+                ratingBar.setOnRatingBarChangeListener(new NpsRatingListener(MainActivity.this,txtrating));
 
                 butnsubmit.setOnClickListener(new NpsSubmitListener(MainActivity.this,campaignId));
-                butncancel.setOnClickListener(new MainDismissListener(MainActivity.this));
+                butncancel.setOnClickListener(new MainNpsDismissListener(MainActivity.this));
 
                 // Attach the custom layout to the dialog
                 npsDialog.setView(dialogView);
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             for (String perm : permissions) {
                 // A non-zero result from checkPermission counts as not granted.
                 // PackageManager.PERMISSION_GRANTED is 0.
-                if (ContextCompat.checkSelfPermission(this, perm) != 0) {
+                if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
                     requiredPermissions.add(perm);
                 }
             }
@@ -486,8 +486,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             JSONArray  jsonArray=new JSONArray(campaigndetails);
             if(jsonArray.length()>0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject explrObject2 = jsonArray.getJSONObject(i);
-                     String  campaignId =explrObject2.getString("campid");
+                    JSONObject campaign = jsonArray.getJSONObject(i);
+                     String  campaignId =campaign.getString("campid");
                     if(campaignId.equalsIgnoreCase(SecurePrefs.getSecureString("rdmcampaignId", MainActivity.this))) {
                         jsonArray.remove(i);
                         break;
@@ -553,8 +553,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 // string from oauthexpire and the stored refresh_token and passes it along with
                 // this callback. Any other failure text is shown as is.
                 if (apiResult.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                    String refreshtoken=context.getString(R.string.oauthexpire)+ SecurePrefs.getSecureString("refresh_token",context);
-                    new app.remote.TokenRefresher(context, refreshtoken,this);
+                    String refreshUrl=context.getString(R.string.oauthexpire)+ SecurePrefs.getSecureString("refresh_token",context);
+                    new app.remote.TokenRefresher(context, refreshUrl,this);
                 } else {
                     GeoUtils.showMessage(context, apiResult);
                 }
@@ -584,7 +584,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
         final Button butncancel = (Button) dialogView.findViewById(R.id.butcancel);
 
-        FontApplier fontApplier = new FontApplier(MainActivity.this, dialogView.findViewById(R.id.laytxtredeem), "fonts/redeemfont.otf");
+        new FontApplier(MainActivity.this, dialogView.findViewById(R.id.laytxtredeem), "fonts/redeemfont.otf");
 
         butncancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -676,8 +676,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                     }
                 } else{
                     if (apiResult.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                        String refreshtoken=context.getString(R.string.oauthexpire)+ SecurePrefs.getSecureString("refresh_token",context);
-                        new app.remote.TokenRefresher(context, refreshtoken,this);
+                        String refreshUrl=context.getString(R.string.oauthexpire)+ SecurePrefs.getSecureString("refresh_token",context);
+                        new app.remote.TokenRefresher(context, refreshUrl,this);
                     } else {
                         GeoUtils.showMessage(context, apiResult);
                     }
@@ -756,8 +756,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                     }
                 }else{
                     if (apiResult.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                        String refreshtoken=context.getString(R.string.oauthexpire)+ SecurePrefs.getSecureString("refresh_token",context);
-                        new app.remote.TokenRefresher(context, refreshtoken,this);
+                        String refreshUrl=context.getString(R.string.oauthexpire)+ SecurePrefs.getSecureString("refresh_token",context);
+                        new app.remote.TokenRefresher(context, refreshUrl,this);
                     } else {
                         GeoUtils.showMessage(context, apiResult);
                     }
