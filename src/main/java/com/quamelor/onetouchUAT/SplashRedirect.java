@@ -10,7 +10,7 @@ import app.util.SecurePrefs;
  */
 public class SplashRedirect implements Runnable {
 
-    public SplashRedirect(App outerInstance) {}
+    public SplashRedirect(App app) {}
 
     @Override
     public void run() {

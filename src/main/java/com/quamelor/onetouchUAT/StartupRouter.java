@@ -12,11 +12,11 @@ import app.util.SecurePrefs;
  */
 public class StartupRouter implements Runnable {
 
-                public final App.PlayIntegrityTask owner;
+                public final App.PlayIntegrityTask integrityTask;
 
 
-                public StartupRouter(App.PlayIntegrityTask client) {
-                    owner=client;
+                public StartupRouter(App.PlayIntegrityTask task) {
+                    integrityTask=task;
                 }
 
                 @Override
@@ -24,27 +24,27 @@ public class StartupRouter implements Runnable {
 
                     // The terms flag is checked first, so the launch flag only matters once the
                     // terms are marked read.
-                    if(!SecurePrefs.getSecureString("isTermsConditionsReadedII",owner.app.getApplicationContext()).equals("")) {
+                    if(!SecurePrefs.getSecureString("isTermsConditionsReadedII",integrityTask.app.getApplicationContext()).equals("")) {
                         System.out.println("hasError1stif");
-                        if (!SecurePrefs.getSecureString("isFirstTimeLaunchII",owner.app.getApplicationContext()).equals("")) {
+                        if (!SecurePrefs.getSecureString("isFirstTimeLaunchII",integrityTask.app.getApplicationContext()).equals("")) {
                             System.out.println("hasErrorwlselaunch");
                             // Both flags are set, so the splash redirect runs after 100 ms on this
                             // thread's looper.
-                            new Handler().postDelayed(new SplashRedirect(owner.app), 100L);
+                            new Handler().postDelayed(new SplashRedirect(integrityTask.app), 100L);
                         } else {
                             System.out.println("hasError2ndif");
-                            Intent i = new Intent(App.currentActivity, WelcomeActivity.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            App.currentActivity.startActivity(i);
+                            Intent intent = new Intent(App.currentActivity, WelcomeActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            App.currentActivity.startActivity(intent);
                             App.currentActivity.finish();
                         }
                     }  else {
                          System.out.println("hasErrorelseintent");
                           // The terms are unread. Starting from an application context requires
                           // FLAG_ACTIVITY_NEW_TASK.
-                          Intent i = new Intent(owner.app.appContext, TermsConditionActivity.class);
-                          i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                          owner.app.appContext.startActivity(i);
+                          Intent intent = new Intent(integrityTask.app.appContext, TermsConditionActivity.class);
+                          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                          integrityTask.app.appContext.startActivity(intent);
                          App.currentActivity.finish();
                     }
                 }

@@ -12,7 +12,7 @@ public class SystemHostnameVerifier implements HostnameVerifier {
     // Captured at construction so it stays the platform verifier even if this one is installed as default
     private final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
-    public SystemHostnameVerifier(App.PlayIntegrityTask sslSetup) {}
+    public SystemHostnameVerifier(App.PlayIntegrityTask task) {}
 
     @Override
     public boolean verify(String hostname, SSLSession session) {
