@@ -8,8 +8,8 @@ import dialog.DialogHolder;
 public class BranchFinderDialogListener implements DialogClickListener {
     public final  BranchFinderActivity activity;
 
-    public BranchFinderDialogListener(BranchFinderActivity a) {
-             activity=a;
+    public BranchFinderDialogListener(BranchFinderActivity branchFinderActivity) {
+             activity=branchFinderActivity;
 
         }
 

@@ -15,8 +15,8 @@ import com.quamelor.fragment.BranchMapFragment;
 public class BranchFinderLocationRunnable implements Runnable {
     public final  BranchFinderActivity activity;
 
-    public BranchFinderLocationRunnable(BranchFinderActivity a) {
-             activity=a;
+    public BranchFinderLocationRunnable(BranchFinderActivity branchFinderActivity) {
+             activity=branchFinderActivity;
 
         }
 

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * The activity argument is ignored, so a click only dismisses the dialog.
  */
 public class BrowserDismissListener implements DialogInterface.OnClickListener {
-    public BrowserDismissListener(BrowserActivity a) {
+    public BrowserDismissListener(BrowserActivity activity) {
              
         }
 

@@ -7,8 +7,8 @@ import android.net.Uri;
 public class BrowserOpenListener implements DialogInterface.OnClickListener {
     public final  BrowserActivity activity;
 
-    public BrowserOpenListener(BrowserActivity a) {
-             activity=a;
+    public BrowserOpenListener(BrowserActivity browserActivity) {
+             activity=browserActivity;
 
         }
 

@@ -8,8 +8,8 @@ import dialog.DialogHolder;
 public class EvChargingDismissListener implements DialogClickListener {
     public final EV_Charging_filter activity;
 
-    public EvChargingDismissListener(EV_Charging_filter a) {
-             activity =a;
+    public EvChargingDismissListener(EV_Charging_filter evChargingActivity) {
+             activity =evChargingActivity;
         }
 
 

@@ -15,8 +15,8 @@ import com.quamelor.util.LocationService;
 public class EvChargingLocationRunnable implements Runnable {
     public final EV_Charging_filter activity;
 
-    public EvChargingLocationRunnable(EV_Charging_filter a) {
-             activity=a;
+    public EvChargingLocationRunnable(EV_Charging_filter evChargingActivity) {
+             activity=evChargingActivity;
 
         }
 

@@ -6,8 +6,8 @@ import dialog.DialogHolder;
 public class ForgotpwdFinishListener implements DialogClickListener {
     public final  ForgotpwdActivity activity;
 
-    public ForgotpwdFinishListener(ForgotpwdActivity a) {
-             activity=a;
+    public ForgotpwdFinishListener(ForgotpwdActivity forgotpwdActivity) {
+             activity=forgotpwdActivity;
 
         }
 

@@ -15,8 +15,8 @@ import org.json.JSONObject;
 public class LoginBiometricCallback extends BiometricPrompt.AuthenticationCallback {
     public final  LoginActivity activity;
 
-    public LoginBiometricCallback(LoginActivity a) {
-             activity=a;
+    public LoginBiometricCallback(LoginActivity loginActivity) {
+             activity=loginActivity;
 
         }
 

@@ -11,9 +11,9 @@ public class LoginSignupListener implements DialogClickListener {
     public final  LoginActivity activity;
     public final  Context context;
 
-    public LoginSignupListener(LoginActivity a, Context c) {
-             activity=a;
-             context = c;
+    public LoginSignupListener(LoginActivity loginActivity, Context ctx) {
+             activity=loginActivity;
+             context = ctx;
         }
 
 

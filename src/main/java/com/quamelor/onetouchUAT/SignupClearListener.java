@@ -6,8 +6,8 @@ import dialog.DialogHolder;
 public class SignupClearListener implements DialogClickListener {
     public final SignupActivity activity;
 
-    public SignupClearListener(SignupActivity a) {
-             activity=a;
+    public SignupClearListener(SignupActivity signupActivity) {
+             activity=signupActivity;
 
         }
 

@@ -13,9 +13,9 @@ public class SignupMarketListener implements DialogClickListener {
     public final SignupActivity activity;
     public final Context context;
 
-    public SignupMarketListener(SignupActivity a, Context c) {
-             activity=a;
-             context = c;
+    public SignupMarketListener(SignupActivity signupActivity, Context ctx) {
+             activity=signupActivity;
+             context = ctx;
 
         }
 

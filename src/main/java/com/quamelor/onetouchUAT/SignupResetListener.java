@@ -11,9 +11,9 @@ public class SignupResetListener implements DialogClickListener {
   public final SignupActivity activity;
   public final Context context;
 
-  public SignupResetListener(SignupActivity a, Context c) {
-    activity = a;
-    context = c;
+  public SignupResetListener(SignupActivity signupActivity, Context ctx) {
+    activity = signupActivity;
+    context = ctx;
   }
 
   /**

@@ -8,8 +8,8 @@ import dialog.DialogHolder;
 public class WorkshopDismissListener implements DialogClickListener {
     public final  WorkshopFinderActivity activity;
 
-    public WorkshopDismissListener(WorkshopFinderActivity a) {
-             activity=a;
+    public WorkshopDismissListener(WorkshopFinderActivity workshopFinderActivity) {
+             activity=workshopFinderActivity;
 
         }
 

@@ -15,8 +15,8 @@ import com.quamelor.util.LocationService;
 public class WorkshopLocationRunnable implements Runnable {
     public final  WorkshopFinderActivity activity;
 
-    public WorkshopLocationRunnable(WorkshopFinderActivity a) {
-             activity=a;
+    public WorkshopLocationRunnable(WorkshopFinderActivity workshopFinderActivity) {
+             activity=workshopFinderActivity;
 
         }
 
