@@ -289,13 +289,13 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                         fullStr=strregpwd;
 
                     if(fullStr != null && fullStr.length()>0){
-						TooltipBuilder builder1 = new TooltipBuilder(v, R.style.PasswordTooltip);
-						builder1.dismissOnClick = true;
-						builder1.cancelable = false;
-						builder1.gravity = Gravity.TOP;
-						builder1.cornerRadius = 3.0f;
-						builder1.text = fullStr;
-						builder1.show();
+						TooltipBuilder tooltip = new TooltipBuilder(v, R.style.PasswordTooltip);
+						tooltip.dismissOnClick = true;
+						tooltip.cancelable = false;
+						tooltip.gravity = Gravity.TOP;
+						tooltip.cornerRadius = 3.0f;
+						tooltip.text = fullStr;
+						tooltip.show();
                     }
                 }
 
@@ -318,19 +318,19 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public class BasicDataCallback implements ResponseCallback {
-	    public BasicDataCallback (Context ctx, JSONObject data, String ServiceUrl)
+	    public BasicDataCallback (Context ctx, JSONObject data, String url)
 	    {
-	        new ApiRequestTask(ctx, this, null,true,ServiceUrl).execute();
+	        new ApiRequestTask(ctx, this, null,true,url).execute();
 	    }
 	    @Override
-	    public void onResult(boolean success, String ste)
+	    public void onResult(boolean success, String response)
 	    {
 
 	        try {
 	            if (success)
 	            {
 
-	                JSONObject reader = new JSONObject(ste);
+	                JSONObject reader = new JSONObject(response);
 	                if (reader.getString("status").equalsIgnoreCase("R000"))
 	                {
 						byte[] data = Base64.decode(reader.getString("data"), Base64.DEFAULT);
@@ -342,7 +342,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 						String clientStr = new JSONObject(text).getString("client");
 						String secretStr = new JSONObject(text).getString("secret");
 						String dataKey = new JSONObject(text).getString("key");
-						String AceIvSpec = new JSONObject(text).getString("spec");
+						String aesIvSpec = new JSONObject(text).getString("spec");
 						int minimumpwd = new JSONObject(text).getInt("minPasswordLength");
 						int maximumpwd = new JSONObject(text).getInt("maxPasswordLength");
 						String strregpwd = new JSONObject(text).getString("regPasswordMsg");
@@ -350,7 +350,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 						System.out.println("regpwdstr+++"+strregpwd);
 
 						SecurePrefs.putString("aessalt", aessalt, SignupActivity.this);
-						SecurePrefs.putString("aesivspec", AceIvSpec, SignupActivity.this);
+						SecurePrefs.putString("aesivspec", aesIvSpec, SignupActivity.this);
 						SecurePrefs.putString("aespassword", dataKey, SignupActivity.this);
 						SecurePrefs.putString("clientstring", clientStr, SignupActivity.this);
 						SecurePrefs.putString("secretstr", secretStr, SignupActivity.this);
@@ -359,13 +359,13 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 						SecurePrefs.putInt("maxpwdlength", maximumpwd, SignupActivity.this);
 						SecurePrefs.putString("regpwdstr", strregpwd, SignupActivity.this);
 						SecurePrefs.putString("ftpwdstr", strftppwd, SignupActivity.this);
-						String strftppwdjjj  =  SecurePrefs.getSecureString("ftpwdstr", SignupActivity.this);
-						System.out.println("ftpwdstrjjj+++"+strftppwdjjj);
+						String ftpwdstrSecure  =  SecurePrefs.getSecureString("ftpwdstr", SignupActivity.this);
+						System.out.println("ftpwdstrjjj+++"+ftpwdstrSecure);
 
 
 
 						DriveConfig.aesSalt = aessalt;
-						DriveConfig.aesIvSpec = AceIvSpec;
+						DriveConfig.aesIvSpec = aesIvSpec;
 						DriveConfig.aesPassword = dataKey;
 						DriveConfig.clientString = clientStr;
 
@@ -381,7 +381,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 	            }
 	            else
 	            {
-                    GeoUtils.showMessage(SignupActivity.this,ste);
+                    GeoUtils.showMessage(SignupActivity.this,response);
 	            }
 	        }
 	        catch (Exception e)
@@ -467,41 +467,41 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                 FormErrors.showError(SignupActivity.this, R.string.err_email_valid, SignupActivity.this);
             }
             else if (password.length() == 0) {
-                TooltipBuilder builder1 = new TooltipBuilder(findViewById(R.id.edtpassword), R.style.PasswordTooltip);
-                builder1.dismissOnClick = true;
-                builder1.cancelable = false;
-                builder1.gravity = Gravity.TOP;
-                builder1.cornerRadius = 3.0f;
-                builder1.text = strftppwd;
-                builder1.show();
+                TooltipBuilder tooltip = new TooltipBuilder(findViewById(R.id.edtpassword), R.style.PasswordTooltip);
+                tooltip.dismissOnClick = true;
+                tooltip.cancelable = false;
+                tooltip.gravity = Gravity.TOP;
+                tooltip.cornerRadius = 3.0f;
+                tooltip.text = strftppwd;
+                tooltip.show();
 
             } else if (password.length() < minimumpwd) {
 
-                TooltipBuilder builder1 = new TooltipBuilder(findViewById(R.id.edtpassword), R.style.PasswordTooltip);
-                builder1.dismissOnClick = true;
-                builder1.cancelable = false;
-                builder1.gravity = Gravity.TOP;
-                builder1.cornerRadius = 3.0f;
-                builder1.text = strregpwd;
-                builder1.show();
+                TooltipBuilder tooltip = new TooltipBuilder(findViewById(R.id.edtpassword), R.style.PasswordTooltip);
+                tooltip.dismissOnClick = true;
+                tooltip.cancelable = false;
+                tooltip.gravity = Gravity.TOP;
+                tooltip.cornerRadius = 3.0f;
+                tooltip.text = strregpwd;
+                tooltip.show();
             } else if (password.length() > maximumpwd) {
 
-                TooltipBuilder builder1 = new TooltipBuilder(findViewById(R.id.edtpassword), R.style.PasswordTooltip);
-                builder1.dismissOnClick = true;
-                builder1.cancelable = false;
-                builder1.gravity = Gravity.TOP;
-                builder1.cornerRadius = 3.0f;
-                builder1.text = strregpwd;
-                builder1.show();
+                TooltipBuilder tooltip = new TooltipBuilder(findViewById(R.id.edtpassword), R.style.PasswordTooltip);
+                tooltip.dismissOnClick = true;
+                tooltip.cancelable = false;
+                tooltip.gravity = Gravity.TOP;
+                tooltip.cornerRadius = 3.0f;
+                tooltip.text = strregpwd;
+                tooltip.show();
             } else if (!GeoUtils.isStrongPassword(password)) {
 
-                TooltipBuilder builder1 = new TooltipBuilder(findViewById(R.id.edtpassword), R.style.PasswordTooltip);
-                builder1.dismissOnClick = true;
-                builder1.cancelable = false;
-                builder1.gravity = Gravity.TOP;
-                builder1.cornerRadius = 3.0f;
-                builder1.text = strregpwd;
-                builder1.show();
+                TooltipBuilder tooltip = new TooltipBuilder(findViewById(R.id.edtpassword), R.style.PasswordTooltip);
+                tooltip.dismissOnClick = true;
+                tooltip.cancelable = false;
+                tooltip.gravity = Gravity.TOP;
+                tooltip.cornerRadius = 3.0f;
+                tooltip.text = strregpwd;
+                tooltip.show();
             } else if (confirmPassword.length() == 0) {
                 FormErrors.showError(SignupActivity.this,
                         R.string.err_confirm_passwd, SignupActivity.this);
@@ -512,26 +512,26 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
                 try {
                     String urlstring = getString(R.string.basepath) + getString(R.string.url_signup);
-                    JSONObject jsooo = new JSONObject();
-                    jsooo.put("contactType", contactType);
-                    jsooo.put("ic", icNumber);
-                    jsooo.put("name", name);
-                    jsooo.put("mobileNo", mobileNo);
-                    jsooo.put("email", email);
-                    jsooo.put("password", password);
-                    jsooo.put("action", "I");
-                    jsooo.put("deviceId", Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID));
-                    jsooo.put("deviceName", Build.MODEL);
-                    jsooo.put("deviceType", getResources().getString(R.string.device_type));
-                    jsooo.put("deviceTokenId", deviceTokenId);
-                    jsooo.put("isForceRegister", forceRegister ? "Y" : "");
-                    jsooo.put("bioInd", "N");
-                    jsooo.put("otTempVer", getResources().getString(R.string.otTempVer));
+                    JSONObject params = new JSONObject();
+                    params.put("contactType", contactType);
+                    params.put("ic", icNumber);
+                    params.put("name", name);
+                    params.put("mobileNo", mobileNo);
+                    params.put("email", email);
+                    params.put("password", password);
+                    params.put("action", "I");
+                    params.put("deviceId", Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID));
+                    params.put("deviceName", Build.MODEL);
+                    params.put("deviceType", getResources().getString(R.string.device_type));
+                    params.put("deviceTokenId", deviceTokenId);
+                    params.put("isForceRegister", forceRegister ? "Y" : "");
+                    params.put("bioInd", "N");
+                    params.put("otTempVer", getResources().getString(R.string.otTempVer));
 
                     SecurePrefs.putSecureString("contactType", contactType, SignupActivity.this);
                     SecurePrefs.putSecureString("nricno", icNumber, SignupActivity.this);
                     SecurePrefs.putSecureString("password", password, SignupActivity.this);
-                    new RegisterCallback(SignupActivity.this, jsooo, urlstring);
+                    new RegisterCallback(SignupActivity.this, params, urlstring);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -541,14 +541,14 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         {
             try {
                 String urlstring = getString(R.string.basepath) + getString(R.string.url_signupvalidate);
-                JSONObject jsooo = new JSONObject();
+                JSONObject params = new JSONObject();
                 SecurePrefs.putSecureString("nricno", icNumber, SignupActivity.this);
-                jsooo.put("ic", icNumber );
-                jsooo.put("deviceType", getResources().getString(R.string.device_type));
-                jsooo.put("deviceTokenId" , deviceTokenId);
-                jsooo.put("deviceName", Build.MODEL);
-                jsooo.put("otTempVer", getResources().getString(R.string.otTempVer));
-                new SignupRequestCallback(SignupActivity.this, jsooo, urlstring);
+                params.put("ic", icNumber );
+                params.put("deviceType", getResources().getString(R.string.device_type));
+                params.put("deviceTokenId" , deviceTokenId);
+                params.put("deviceName", Build.MODEL);
+                params.put("otTempVer", getResources().getString(R.string.otTempVer));
+                new SignupRequestCallback(SignupActivity.this, params, urlstring);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -608,21 +608,21 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
         try {
             InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            List<InputMethodInfo> mInputMethodProperties = manager.getEnabledInputMethodList();
+            List<InputMethodInfo> inputMethods = manager.getEnabledInputMethodList();
 
-            int N = mInputMethodProperties.size();
-            boolean mintflag = false;
-            for (int i = 0; i < N; i++) {
+            int count = inputMethods.size();
+            boolean thirdPartyKeyboard = false;
+            for (int i = 0; i < count; i++) {
 
-                InputMethodInfo imi = mInputMethodProperties.get(i);
-                if (imi.getId().equals(Settings.Secure.getString(this.getContentResolver(),Settings.Secure.DEFAULT_INPUT_METHOD))) {
-                    if ((imi.getServiceInfo().applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                        mintflag = true;
+                InputMethodInfo inputMethod = inputMethods.get(i);
+                if (inputMethod.getId().equals(Settings.Secure.getString(this.getContentResolver(),Settings.Secure.DEFAULT_INPUT_METHOD))) {
+                    if ((inputMethod.getServiceInfo().applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                        thirdPartyKeyboard = true;
                     }
                 }
             }
 
-            if (mintflag) {
+            if (thirdPartyKeyboard) {
                 showExitDialog(SignupActivity.this,getResources().getString(R.string.thirdparty_keyboard));
                 Log.d("SignupActivity", "keyboard detected: third party");
             }else{
@@ -636,32 +636,32 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public class SignupRequestCallback implements ResponseCallback, ApiResponseListener {
-		public Context c1;
+		public Context context;
 		public JSONObject sendObj;
 		public String serviceUrl;
-		public SignupRequestCallback(Context ctx, JSONObject data, String ServiceUrl)
+		public SignupRequestCallback(Context ctx, JSONObject data, String url)
 		{
-			c1=ctx;
-			serviceUrl = ServiceUrl;
+			context=ctx;
+			serviceUrl = url;
 			sendObj = data;
-			new ApiRequestTask(ctx, this, data,false,ServiceUrl).execute();
+			new ApiRequestTask(ctx, this, data,false,url).execute();
 		}
 
 		@Override
         public void retryRequest()
         {
-					new ApiRequestTask(c1, this, sendObj, false, serviceUrl).execute();
+					new ApiRequestTask(context, this, sendObj, false, serviceUrl).execute();
         }
 
 		@Override
-		public void onResult(boolean success, String ste)
+		public void onResult(boolean success, String response)
 		{
-			System.out.println("=====resdata=="+ste);
+			System.out.println("=====resdata=="+response);
 			try {
 				if (success)
 				{
                 profileFetched = true;
-					JSONObject reader = new JSONObject(ste);
+					JSONObject reader = new JSONObject(response);
 					if (reader.getString("status").equalsIgnoreCase("R000"))
 					{
 						String data = AppUtils.decrypt(reader.getString("data"));
@@ -679,7 +679,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                              new SignupSkipListener(SignupActivity.this, getApplicationContext()), new ClearSignupFieldListener(SignupActivity.this));
                     }
                     else if (reader.getString("status").equalsIgnoreCase("R013")) {
-                       showNoticeDialog(SignupActivity.this,c1, reader.getString("message"));
+                       showNoticeDialog(SignupActivity.this,context, reader.getString("message"));
                     }
 					else
 					{
@@ -691,11 +691,11 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 				else
 				{
                     profileFetched = true;
-					if (ste.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                        String authorize = c1.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", c1);
-                        new app.remote.TokenRefresher(c1,authorize,this);
+					if (response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
+                        String authorize = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
+                        new app.remote.TokenRefresher(context,authorize,this);
                     } else {
-                		GeoUtils.showMessage(c1,ste);
+                		GeoUtils.showMessage(context,response);
             		}
         		}
 		    }
@@ -707,38 +707,38 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 		    }
         @Override
         public void onAuthFailed(){
-            GeoUtils.showMessage(c1,getResources().getString(R.string.authresponsemesg));
+            GeoUtils.showMessage(context,getResources().getString(R.string.authresponsemesg));
         }
 	}
 
     public interface KeyboardCheckListener {}
 
         public class RegisterCallback implements ResponseCallback, ApiResponseListener {
-        public Context c1;
+        public Context context;
         public JSONObject sendObj;
         public String serviceUrl;
-        public RegisterCallback(Context ctx, JSONObject data, String ServiceUrl)
+        public RegisterCallback(Context ctx, JSONObject data, String url)
         {
-            c1=ctx;
-            serviceUrl = ServiceUrl;
+            context=ctx;
+            serviceUrl = url;
             sendObj = data;
-            new ApiRequestTask(ctx, this, data,false,ServiceUrl).execute();
+            new ApiRequestTask(ctx, this, data,false,url).execute();
         }
 
         @Override
         public void retryRequest()
         {
-            new ApiRequestTask(c1, this, sendObj, false, serviceUrl).execute();
+            new ApiRequestTask(context, this, sendObj, false, serviceUrl).execute();
         }
 
         @Override
-        public void onResult(boolean success, String ste)
+        public void onResult(boolean success, String response)
         {
             try {
                 if (success)
                 {
 
-                    JSONObject reader = new JSONObject(ste);
+                    JSONObject reader = new JSONObject(response);
                     if (reader.getString("status").equalsIgnoreCase("R000"))
                     {
                         showOkDialog(SignupActivity.this, SignupActivity.this, reader.getString("message"));
@@ -750,11 +750,11 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 else
                 {
-                    if (ste.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
-                        String authorize = c1.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", c1);
-                        new app.remote.TokenRefresher(c1,authorize,this);
+                    if (response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))) {
+                        String authorize = context.getString(R.string.oauthexpire) + SecurePrefs.getSecureString("refresh_token", context);
+                        new app.remote.TokenRefresher(context,authorize,this);
                     } else {
-                        GeoUtils.showMessage(c1,ste);
+                        GeoUtils.showMessage(context,response);
                     }
 
                 }
@@ -767,11 +767,11 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         }
         @Override
         public void onAuthFailed(){
-            GeoUtils.showMessage(c1,getResources().getString(R.string.authresponsemesg));
+            GeoUtils.showMessage(context,getResources().getString(R.string.authresponsemesg));
         }
     }
 
-	public static void showNoticeDialog(SignupActivity dialogCallBack,Context ctx, String message)
+	public static void showNoticeDialog(SignupActivity activity,Context ctx, String message)
     {
         AlertDialogBuilder alert_box = new AlertDialogBuilder(ctx);
         alert_box.title = ctx.getString(R.string.message);
@@ -779,12 +779,12 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         alert_box.cancelable = false;
         alert_box.canceledOnTouchOutside = false;
         String okText = ctx.getString(R.string.ok);
-        alert_box.positiveListener = new SignupMarketListener(dialogCallBack, ctx);
+        alert_box.positiveListener = new SignupMarketListener(activity, ctx);
         alert_box.positiveText = okText;
         alert_box.build().show();
     }
 
-	public static void showOkDialog(SignupActivity dialogCallBack,Context ctx, String message)
+	public static void showOkDialog(SignupActivity activity,Context ctx, String message)
     {
         AlertDialogBuilder alert_box = new AlertDialogBuilder(ctx);
         alert_box.title = ctx.getString(R.string.message);
@@ -792,13 +792,13 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         alert_box.cancelable = false;
         alert_box.canceledOnTouchOutside = false;
         String okText = ctx.getString(R.string.ok);
-        alert_box.positiveListener = new SignupSaveListener(dialogCallBack);
+        alert_box.positiveListener = new SignupSaveListener(activity);
         alert_box.positiveText = okText;
         alert_box.build().show();
 
         }
 
-    public static void showConfirmDialog(SignupActivity dialogCallBack,Context ctx, String message, DialogClickListener okListener, DialogClickListener cancelListener)
+    public static void showConfirmDialog(SignupActivity activity,Context ctx, String message, DialogClickListener okListener, DialogClickListener cancelListener)
     {
 		AlertDialogBuilder alert_box = new AlertDialogBuilder(ctx);
         alert_box.title = ctx.getString(R.string.message);
