@@ -69,7 +69,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     public RadioGroup contactTypeGroup;
 	public String name,contactType, mobileNo, icNumber, email, password, confirmPassword;
 	SecureRandom rand = new SecureRandom();
-    public String pendingMessage="";
+    public String appPackageName="";
     public boolean forceRegister;
     public boolean profileFetched, icVerified;
 	public static PinpointManager pinpointManager;

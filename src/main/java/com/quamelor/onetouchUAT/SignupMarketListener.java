@@ -26,15 +26,15 @@ public class SignupMarketListener implements DialogClickListener {
             activity.finish();
             try {
 
-                // The package name is kept in pendingMessage so the web fallback can reuse it.
-                activity.pendingMessage = activity.getApplicationContext().getPackageName();
-                Intent applicationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.pendingMessage));
+                // The package name is kept in appPackageName so the web fallback can reuse it.
+                activity.appPackageName = activity.getApplicationContext().getPackageName();
+                Intent applicationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.appPackageName));
                 // Limits the intent to the Play Store app. Without it installed, the catch opens
                 // the web listing instead.
                 applicationIntent.setPackage("com.android.vending");
                 activity.startActivity(applicationIntent);
             } catch (ActivityNotFoundException anfe) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.pendingMessage)));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.appPackageName)));
             }
             dialog.dialog.dismiss();
         }
