@@ -95,8 +95,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		profileStore = new ProfileDatabaseHelper(getApplicationContext());
 		try {
-			boolean res = GeoUtils.isNetworkAvailable(SignupActivity.this);
-			if (res) {
+			if (GeoUtils.isNetworkAvailable(SignupActivity.this)) {
 				String urlstring = getString(R.string.basepath) + getString(R.string.url_basicdata);
 				new BasicDataCallback(SignupActivity.this, null, urlstring);
 			} else {
@@ -336,8 +335,6 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 						byte[] data = Base64.decode(reader.getString("data"), Base64.DEFAULT);
 						String text = new String(data, "UTF-8");
 
-						JSONObject jsonObject = new JSONObject(text);
-
 						String aessalt = new JSONObject(text).getString("salt");
 						String clientStr = new JSONObject(text).getString("client");
 						String secretStr = new JSONObject(text).getString("secret");
@@ -368,8 +365,6 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 						DriveConfig.aesIvSpec = aesIvSpec;
 						DriveConfig.aesPassword = dataKey;
 						DriveConfig.clientString = clientStr;
-
-						String sed = DriveConfig.lastAddress;
 
 
 						SecurePrefs.putSecureString("isNewVal", "true",getApplicationContext());

@@ -24,10 +24,8 @@ public class SignupResetListener implements DialogClickListener {
   public void onClick(DialogHolder dialog) {
     activity.icVerified = false;
     activity.profileFetched = true;
-    TripDatabaseHelper helper = new TripDatabaseHelper(context);
-    helper.clearAllTables();
-    ProfileDatabaseHelper profileDatabaseHelper = new ProfileDatabaseHelper(context);
-    profileDatabaseHelper.clearProfiles();
+    new TripDatabaseHelper(context).clearAllTables();
+    new ProfileDatabaseHelper(context).clearProfiles();
     dialog.dialog.dismiss();
   }
 }
