@@ -224,8 +224,8 @@ public class ForgotpwdActivity extends BaseActivity implements View.OnClickListe
 					// A failure whose text equals the auth response code is handled with the
 					// stored refresh token. Any other failure text is shown as it came.
 					if(response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))){
-						String str=context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
-						new app.remote.TokenRefresher(context, str, this);
+						String refreshUrl=context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
+						new app.remote.TokenRefresher(context, refreshUrl, this);
 					} else{
 						GeoUtils.showMessage(context, response);
 					}
@@ -275,8 +275,8 @@ public class ForgotpwdActivity extends BaseActivity implements View.OnClickListe
 					}
 				} else {
 					if(response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))){
-						String str=context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
-						new app.remote.TokenRefresher(context, str, this);
+						String refreshUrl=context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
+						new app.remote.TokenRefresher(context, refreshUrl, this);
 					} else{
 						GeoUtils.showMessage(context, response);
 					}

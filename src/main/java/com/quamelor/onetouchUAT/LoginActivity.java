@@ -229,14 +229,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						// Long status is encrypted as "<code>-<Identity>"
 						String data=jResp.getString("status").toString();
 						getApplicationContext();
-						String mdata=AppUtils.decrypt(data);
-						System.out.println("status=="+mdata);
-						String retunResp[]=mdata.split("-");
-						if(retunResp.length>1 && retunResp[1].toString().equalsIgnoreCase(otp)){
-							statusCode=retunResp[0];
+						String decryptedStatus=AppUtils.decrypt(data);
+						System.out.println("status=="+decryptedStatus);
+						String statusParts[]=decryptedStatus.split("-");
+						if(statusParts.length>1 && statusParts[1].toString().equalsIgnoreCase(otp)){
+							statusCode=statusParts[0];
 							identityMatched = true;
 						} else {
-							statusCode=mdata;
+							statusCode=decryptedStatus;
 						}
 					}else{
 						statusCode=jResp.getString("status");
@@ -260,8 +260,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					}
 				} else {
 					if(response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))){
-						String str = context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
-						new app.remote.TokenRefresher(context, str, this);
+						String refreshUrl = context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
+						new app.remote.TokenRefresher(context, refreshUrl, this);
 					} else{
 						GeoUtils.showMessage(context, response);
 					}
@@ -315,8 +315,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					}
 				} else {
 					if(response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))){
-						String str=context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
-						new app.remote.TokenRefresher(context, str, this);
+						String refreshUrl=context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
+						new app.remote.TokenRefresher(context, refreshUrl, this);
 					} else{
 						GeoUtils.showMessage(context, response);
 					}
@@ -358,11 +358,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					JSONObject jResp = new JSONObject(response);
 					if(jResp.getString("status").equals("200"))	 {
 						String data=jResp.getString("data").toString();
-						String mdata=AppUtils.decrypt(data);
+						String decryptedData=AppUtils.decrypt(data);
 						// The pipe is escaped because split takes a regex. "a|b" splits into "a"
 						// and "b".
-						String retunResp[]=mdata.split("\\|");
-						SecurePrefs.putSecureString("password", retunResp[1], LoginActivity.this);
+						String dataParts[]=decryptedData.split("\\|");
+						SecurePrefs.putSecureString("password", dataParts[1], LoginActivity.this);
 						if("navigateProfile".equals(navigateTo)){
 							startActivity(new Intent(LoginActivity.this, MeActivity.class));
 							finish();

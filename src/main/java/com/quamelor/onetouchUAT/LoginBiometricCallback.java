@@ -47,9 +47,9 @@ public class LoginBiometricCallback extends BiometricPrompt.AuthenticationCallba
         // On success a ProfileLoginCallback is created with an empty JSON body; any exception is only
         // printed.
         try {
-            String rnd = activity.getString(R.string.basepath)+activity.getString(R.string.url_userinfo);
-            JSONObject obj = new JSONObject();
-            activity.new ProfileLoginCallback(activity, obj, rnd);
+            String url = activity.getString(R.string.basepath)+activity.getString(R.string.url_userinfo);
+            JSONObject body = new JSONObject();
+            activity.new ProfileLoginCallback(activity, body, url);
         } catch (Exception e) {
             e.printStackTrace();
         }
