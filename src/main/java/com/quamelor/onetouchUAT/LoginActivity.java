@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		navigateTo = getIntent().getStringExtra("navigateTo");
 
 		/*--------------  Check Device Biometric Option Enable ----------------*/
-		if(Build.VERSION.SDK_INT>=23) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 			FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
 			if (fingerprintManager != null) {
 				if (!fingerprintManager.isHardwareDetected()) {
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		} else if(view.getId() == R.id.imgFingerPrint){
 			// The prompt only runs on API 23 and above, the same level the availability check
 			// needs.
-			if (Build.VERSION.SDK_INT>=23)
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
 				biometricPrompt.authenticate(promptInfo);
 			else
 				Toast.makeText(this,"BIO Metric feature not available",Toast.LENGTH_SHORT).show();

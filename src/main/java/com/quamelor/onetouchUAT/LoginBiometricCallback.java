@@ -24,9 +24,9 @@ public class LoginBiometricCallback extends BiometricPrompt.AuthenticationCallba
     public void onAuthenticationError(int errorCode, CharSequence errString) {
         // Code 10 is ERROR_USER_CANCELED. Code 11 is ERROR_NO_BIOMETRICS, which opens enrollment
         // allowing strong biometrics or the device credential, with request code 1.
-        if (errorCode == 10) {
+        if (errorCode == BiometricPrompt.ERROR_USER_CANCELED) {
             activity.biometricPrompt.cancelAuthentication();
-        } else if (errorCode == 11) {
+        } else if (errorCode == BiometricPrompt.ERROR_NO_BIOMETRICS) {
             Intent intent = new Intent(Settings.ACTION_BIOMETRIC_ENROLL);
             intent.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED,
                     BIOMETRIC_STRONG | DEVICE_CREDENTIAL);
