@@ -70,17 +70,17 @@ public class ForgotpwdActivity extends BaseActivity implements View.OnClickListe
 
 		otpEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				String textvalue=arg0.toString();
+			public void afterTextChanged(Editable s) {
+				String textvalue=s.toString();
 				String currentTextLength=String.valueOf(textvalue.length());
 				// Only the length is checked. Six or more characters unlock the password fields
 				// and submit, and fewer lock them again, so deleting a digit disables submit.
