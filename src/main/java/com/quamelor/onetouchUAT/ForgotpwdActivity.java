@@ -81,10 +81,9 @@ public class ForgotpwdActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void afterTextChanged(Editable s) {
 				String textvalue=s.toString();
-				String currentTextLength=String.valueOf(textvalue.length());
 				// Only the length is checked. Six or more characters unlock the password fields
 				// and submit, and fewer lock them again, so deleting a digit disables submit.
-				if(Integer.parseInt(currentTextLength)>=6){
+				if(textvalue.length()>=6){
 					setSubmitEnabled(true);
 				} else {
 					setSubmitEnabled(false);
