@@ -86,8 +86,8 @@ public class BranchFinderActivity extends BaseActivity {
             JSONObject params = new JSONObject();
             params.put("brand", getResources().getString(R.string.app_brand));
             new BranchDataCallback(this, params, url);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setOffscreenPageLimit(2);
@@ -202,8 +202,8 @@ public class BranchFinderActivity extends BaseActivity {
                 } else {
                     GeoUtils.showMessage(this.context, result);
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             AppUtils.dismissProgress();
         }

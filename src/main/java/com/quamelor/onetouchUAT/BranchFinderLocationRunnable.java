@@ -33,18 +33,18 @@ public class BranchFinderLocationRunnable implements Runnable {
                 if (activity.selectedTab == 0) {
                     BranchListFragment.visibleCount = 10;
                     activity.tabLayout.getTabAt(0).select();
-                    BranchMapFragment mf = (BranchMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0);
-                    mf.sortBranchesByDistance(activity.latitude, activity.longitude);
-                    BranchListFragment lf = (BranchListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1);
-                    lf.sortBranchesByDistance(activity.latitude, activity.longitude);
+                    BranchMapFragment mapFragment = (BranchMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0);
+                    mapFragment.sortBranchesByDistance(activity.latitude, activity.longitude);
+                    BranchListFragment listFragment = (BranchListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1);
+                    listFragment.sortBranchesByDistance(activity.latitude, activity.longitude);
                     activity.contentLayout.setVisibility(View.VISIBLE);
                 } else {
                     BranchListFragment.visibleCount = 10;
                     activity.tabLayout.getTabAt(1).select();
-                    BranchListFragment lf = (BranchListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1);
-                    lf.sortBranchesByDistance(activity.latitude, activity.longitude);
-                    BranchMapFragment mf = (BranchMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0);
-                    mf.sortBranchesByDistance(activity.latitude, activity.longitude);
+                    BranchListFragment listFragment = (BranchListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1);
+                    listFragment.sortBranchesByDistance(activity.latitude, activity.longitude);
+                    BranchMapFragment mapFragment = (BranchMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0);
+                    mapFragment.sortBranchesByDistance(activity.latitude, activity.longitude);
                     activity.contentLayout.setVisibility(View.VISIBLE);
                 }
             } else {

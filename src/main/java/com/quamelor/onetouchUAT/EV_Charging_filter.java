@@ -101,8 +101,8 @@ public class EV_Charging_filter extends BaseActivity implements AdapterView.OnIt
             JSONObject params = new JSONObject();
             params.put("brand", getResources().getString(R.string.app_brand));
             new EvDataCallback(this, params, url);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setOffscreenPageLimit(2);
@@ -192,8 +192,8 @@ public class EV_Charging_filter extends BaseActivity implements AdapterView.OnIt
             }
             ((WorkshopMapFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).initMap(this, stations);
             filterHelper.onResult(filter);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -261,8 +261,8 @@ public class EV_Charging_filter extends BaseActivity implements AdapterView.OnIt
                 } else {
                     GeoUtils.showMessage(this.context, result);
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             AppUtils.dismissProgress();
         }

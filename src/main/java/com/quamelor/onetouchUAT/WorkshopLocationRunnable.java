@@ -35,10 +35,10 @@ public class WorkshopLocationRunnable implements Runnable {
 
                 // Page 0 must be a NearbyMapFragment and page 1 a WorkshopListFragment, or these
                 // casts throw.
-                NearbyMapFragment mf = (NearbyMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0);
-                mf.showNearbyPlaces(activity.latitude, activity.longitude);
-                WorkshopListFragment lf = (WorkshopListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1);
-                lf.sortByDistance(activity.latitude, activity.longitude);
+                NearbyMapFragment mapFragment = (NearbyMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0);
+                mapFragment.showNearbyPlaces(activity.latitude, activity.longitude);
+                WorkshopListFragment listFragment = (WorkshopListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1);
+                listFragment.sortByDistance(activity.latitude, activity.longitude);
                 activity.gpsButton.setVisibility(View.VISIBLE);
             } else {
                 activity.detectingSnackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.detecting_location), Snackbar.LENGTH_LONG);
