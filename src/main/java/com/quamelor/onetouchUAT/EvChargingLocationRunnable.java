@@ -26,7 +26,7 @@ public class EvChargingLocationRunnable implements Runnable {
                 activity.userLatitude = activity.userLocation.getLatitude();
                 activity.userLongitude = activity.userLocation.getLongitude();
                 // The page size is reset to 10 before either fragment uses the new coordinates.
-                com.quamelor.fragment.EvChargingListFragment.pageSize = 10;
+                EvChargingListFragment.pageSize = 10;
                 if (activity.currentTab == 0) {
                     activity.tabLayout.getTabAt(0).select();
                 } else {
@@ -36,7 +36,7 @@ public class EvChargingLocationRunnable implements Runnable {
                 // other fragment there throws ClassCastException.
                 WorkshopMapFragment mapFragment = (WorkshopMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0);
                 mapFragment.showNearbyMarkers(activity.userLatitude, activity.userLongitude);
-                com.quamelor.fragment.EvChargingListFragment listFragment = (com.quamelor.fragment.EvChargingListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1);
+                EvChargingListFragment listFragment = (EvChargingListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1);
                 listFragment.sortByDistance(activity.userLatitude, activity.userLongitude);
                 activity.gpsButton.setVisibility(View.VISIBLE);
             } else {
