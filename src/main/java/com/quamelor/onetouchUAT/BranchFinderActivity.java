@@ -159,12 +159,12 @@ public class BranchFinderActivity extends BaseActivity {
             this.context = context;
             this.url = url;
             this.params = params;
-            new ApiRequestTask(context, this, params, true, url).execute(new String[0]);
+            new ApiRequestTask(context, this, params, true, url).execute();
         }
 
         @Override
         public void retryRequest() {
-            new ApiRequestTask(this.context, this, this.params, true, this.url).execute(new String[0]);
+            new ApiRequestTask(this.context, this, this.params, true, this.url).execute();
         }
 
         @Override

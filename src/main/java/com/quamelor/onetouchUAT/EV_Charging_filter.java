@@ -223,12 +223,12 @@ public class EV_Charging_filter extends BaseActivity implements AdapterView.OnIt
             this.context = context;
             this.url = url;
             this.params = params;
-            new ApiRequestTask(context, this, params, true, url).execute(new String[0]);
+            new ApiRequestTask(context, this, params, true, url).execute();
         }
 
         @Override
         public void retryRequest() {
-            new ApiRequestTask(this.context, this, this.params, true, this.url).execute(new String[0]);
+            new ApiRequestTask(this.context, this, this.params, true, this.url).execute();
         }
 
         @Override

@@ -527,12 +527,12 @@ public class WorkshopFinderActivity extends BaseActivity
             this.context = context;
             this.url = str;
             this.params = jSONObject;
-            new ApiRequestTask(context, this, jSONObject, true, str).execute(new String[0]);
+            new ApiRequestTask(context, this, jSONObject, true, str).execute();
         }
 
         @Override
         public void retryRequest() {
-            new ApiRequestTask(this.context, this, this.params, true, this.url).execute(new String[0]);
+            new ApiRequestTask(this.context, this, this.params, true, this.url).execute();
         }
 
         @Override
