@@ -52,7 +52,7 @@ public class BranchFinderActivity extends BaseActivity {
     /**
      * The locate-me button; hidden while a location is being applied.
      */
-    public View contentLayout;
+    public View gpsButton;
 
     /**
      * The location the list pages are sorted by, or null while they list branches in order.
@@ -71,8 +71,8 @@ public class BranchFinderActivity extends BaseActivity {
         setContentView(R.layout.activity_branch_finder);
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        contentLayout = findViewById(R.id.gpsButton);
-        contentLayout.setVisibility(View.GONE);
+        gpsButton = findViewById(R.id.gpsButton);
+        gpsButton.setVisibility(View.GONE);
         // The list page sorts by the same last known location, 3 s after it is built.
         activeSearch = LocationHelper.getLastKnownLocation(true, this);
         findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {
@@ -106,10 +106,10 @@ public class BranchFinderActivity extends BaseActivity {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        contentLayout.setOnClickListener(new View.OnClickListener() {
+        gpsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                contentLayout.setVisibility(View.GONE);
+                gpsButton.setVisibility(View.GONE);
                 // With GPS on, BranchFinderLocationRunnable applies the last fix after 3 s.
                 if (((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     currentLocation = LocationService.lastLocation;
@@ -182,7 +182,7 @@ public class BranchFinderActivity extends BaseActivity {
                             pagerAdapter.fragments.add(new BranchListFragment(branches));
                             pagerAdapter.titles.add(getString(R.string.list));
                             viewPager.setAdapter(pagerAdapter);
-                            contentLayout.setVisibility(View.VISIBLE);
+                            gpsButton.setVisibility(View.VISIBLE);
                             // Posted, so the map page's map is ready when the branches reach it.
                             viewPager.post(new Runnable() {
                                 @Override

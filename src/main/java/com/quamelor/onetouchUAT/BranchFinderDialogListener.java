@@ -14,11 +14,11 @@ public class BranchFinderDialogListener implements DialogClickListener {
         }
 
     /**
-     * Makes the content layout visible, then dismisses the dialog that was passed in.
+     * Makes the GPS button visible, then dismisses the dialog that was passed in.
      */
     @Override
     public void onClick(DialogHolder dialog) {
-        activity.contentLayout.setVisibility(View.VISIBLE);
+        activity.gpsButton.setVisibility(View.VISIBLE);
         dialog.dialog.dismiss();
     }
 }

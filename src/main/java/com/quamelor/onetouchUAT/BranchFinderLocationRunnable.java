@@ -37,7 +37,7 @@ public class BranchFinderLocationRunnable implements Runnable {
                     mapFragment.sortBranchesByDistance(activity.latitude, activity.longitude);
                     BranchListFragment listFragment = (BranchListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1);
                     listFragment.sortBranchesByDistance(activity.latitude, activity.longitude);
-                    activity.contentLayout.setVisibility(View.VISIBLE);
+                    activity.gpsButton.setVisibility(View.VISIBLE);
                 } else {
                     BranchListFragment.visibleCount = 10;
                     activity.tabLayout.getTabAt(1).select();
@@ -45,7 +45,7 @@ public class BranchFinderLocationRunnable implements Runnable {
                     listFragment.sortBranchesByDistance(activity.latitude, activity.longitude);
                     BranchMapFragment mapFragment = (BranchMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0);
                     mapFragment.sortBranchesByDistance(activity.latitude, activity.longitude);
-                    activity.contentLayout.setVisibility(View.VISIBLE);
+                    activity.gpsButton.setVisibility(View.VISIBLE);
                 }
             } else {
                 // No location yet, so the snackbar field is replaced; later calls act on this
@@ -55,13 +55,13 @@ public class BranchFinderLocationRunnable implements Runnable {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                    // This check runs after 4000 ms, and the content layout is shown whether or
+                    // This check runs after 4000 ms, and the GPS button is shown whether or
                     // not a location arrived.
                     if (activity.currentLocation == null) {
                             activity.snackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.cant_detect_location), Snackbar.LENGTH_LONG);
                             activity.snackbar.show();
                     }
-                    activity.contentLayout.setVisibility(View.VISIBLE);
+                    activity.gpsButton.setVisibility(View.VISIBLE);
                     }
                 }, 4000);
             }

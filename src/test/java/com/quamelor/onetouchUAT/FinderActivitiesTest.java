@@ -395,11 +395,11 @@ public class FinderActivitiesTest {
         assertTrue(map.clickMarker(penang));
         assertEquals("Penang Branch", text(mapRoot, R.id.tv_name));
 
-        activity.contentLayout.performClick();
+        activity.gpsButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.no_gps_content), dialogMessage());
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        assertEquals(View.VISIBLE, activity.contentLayout.getVisibility());
+        assertEquals(View.VISIBLE, activity.gpsButton.getVisibility());
     }
 
     @Test
