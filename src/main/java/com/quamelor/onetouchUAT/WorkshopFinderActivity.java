@@ -177,8 +177,8 @@ public class WorkshopFinderActivity extends BaseActivity
             JSONObject params = new JSONObject();
             params.put("brand", getResources().getString(R.string.app_brand));
             new WorkshopDataCallback(this, params, url);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // pagerAdapter is the adapter set on the ViewPager once data has loaded. tabAdapter is
         // filled here but never set on the pager in this class.
@@ -200,18 +200,18 @@ public class WorkshopFinderActivity extends BaseActivity
         }
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i2, float f2, int i3) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i2) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int i2) {
-                if (i2 == 0) {
+            public void onPageSelected(int position) {
+                if (position == 0) {
                     WorkshopFinderActivity.this.viewPager.setCurrentItem(0);
-                } else if (i2 == 1) {
+                } else if (position == 1) {
                     WorkshopFinderActivity.this.viewPager.setCurrentItem(1);
                 }
                 WorkshopFinderActivity.this.pagerAdapter.notifyDataSetChanged();
@@ -226,17 +226,17 @@ public class WorkshopFinderActivity extends BaseActivity
         });
         this.searchField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i2, int i3, int i4) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i2, int i3, int i4) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The clear icon shows only while the field holds text.
-                if (charSequence.length() > 0) {
+                if (s.length() > 0) {
                     WorkshopFinderActivity.this.clearLayout.setVisibility(View.VISIBLE);
                     WorkshopFinderActivity.this.clearIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -264,8 +264,8 @@ public class WorkshopFinderActivity extends BaseActivity
                         (workshopFinderActivity.detectingSnackbar = Snackbar.make(workshopFinderActivity.findViewById(android.R.id.content),
                                 workshopFinderActivity.getString(R.string.detecting_location), Snackbar.LENGTH_LONG)).show();
                         new Handler().postDelayed(new WorkshopLocationRunnable(workshopFinderActivity), 3000L);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     return;
                 }
@@ -290,9 +290,9 @@ public class WorkshopFinderActivity extends BaseActivity
                 builder.message = activity.getString(R.string.no_gps_content);
                 builder.cancelable = false;
                 builder.autoDismiss = true;
-                String string = activity.getString(R.string.ok);
+                String okText = activity.getString(R.string.ok);
                 builder.positiveListener = new WorkshopDismissListener(activity);
-                builder.positiveText = string;
+                builder.positiveText = okText;
                 builder.build().show();
             }
         });
@@ -331,13 +331,13 @@ public class WorkshopFinderActivity extends BaseActivity
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i2, long j2) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // The position indexes searchTypeKeys, which setupSpinners fills in the same order as the
         // visible labels.
         if (adapterView.getId() == R.id.searchTypespinner) {
-            String str = this.searchTypeKeys.get(i2);
-            this.selectedFilter = str;
-            if (str.equals(getString(R.string.search_id_location))) {
+            String searchType = this.searchTypeKeys.get(position);
+            this.selectedFilter = searchType;
+            if (searchType.equals(getString(R.string.search_id_location))) {
                 this.searchField.setText("");
                 this.searchMode = "location";
                 this.searchField.setHint(getString(R.string.ph_bf_autocomplete));
@@ -349,23 +349,23 @@ public class WorkshopFinderActivity extends BaseActivity
                 this.searchField.setText("");
                 this.searchMode = "name";
                 this.searchField.setHint(getString(R.string.ph_workshopname_autocomplete));
-                SuggestionAdapter suggestionAdapter2 = new SuggestionAdapter(this, R.layout.autocompletelistview, this.workshopNames);
+                SuggestionAdapter suggestionAdapter = new SuggestionAdapter(this, R.layout.autocompletelistview, this.workshopNames);
                 this.searchField.setThreshold(3);
-                this.searchField.setAdapter(suggestionAdapter2);
+                this.searchField.setAdapter(suggestionAdapter);
             }
         } else if (adapterView.getId() == R.id.repairerTypespinner) {
             try {
                 // A new list is made on every repairer selection, so ListStore.workshops holds only
                 // the matches for the current choice.
                 ListStore.workshops = new ArrayList<>();
-                this.selectedFilter = this.repairerTypeKeys.get(i2);
+                this.selectedFilter = this.repairerTypeKeys.get(position);
                 // The static flag tells whether all workshops are selected.
-                allWorkshops = this.repairerTypeKeys.get(i2).toString().equals(getString(R.string.repairer_id_all_workshops));
-                if (this.repairerTypeKeys.get(i2).toString().equals(getString(R.string.repairer_id_windscreen_repairers))) {
+                allWorkshops = this.repairerTypeKeys.get(position).toString().equals(getString(R.string.repairer_id_all_workshops));
+                if (this.repairerTypeKeys.get(position).toString().equals(getString(R.string.repairer_id_windscreen_repairers))) {
                     loadSuggestions(getString(R.string.repairer_id_windscreen_repairers));
-                } else if (this.repairerTypeKeys.get(i2).toString().equals(getString(R.string.repairer_id_panel_workshop))) {
+                } else if (this.repairerTypeKeys.get(position).toString().equals(getString(R.string.repairer_id_panel_workshop))) {
                     loadSuggestions(getString(R.string.repairer_id_panel_workshop));
-                } else if (this.repairerTypeKeys.get(i2).toString().equals(getString(R.string.repairer_id_tesla_workshop))) {
+                } else if (this.repairerTypeKeys.get(position).toString().equals(getString(R.string.repairer_id_tesla_workshop))) {
                     loadSuggestions(getString(R.string.repairer_id_tesla_workshop));
                 } else {
                     loadSuggestions(getString(R.string.repairer_id_all_workshops));
@@ -373,31 +373,31 @@ public class WorkshopFinderActivity extends BaseActivity
                 // Every record must have NAME, ADDRESS, PHONE, LAT and LONG, with LAT and LONG
                 // parseable as doubles. Otherwise the catch below stops filling entries part way
                 // through.
-                JSONArray jSONArray = new JSONObject(buildWorkshopsJson()).getJSONArray("workshops");
+                JSONArray workshopArray = new JSONObject(buildWorkshopsJson()).getJSONArray("workshops");
                 // For all workshops the check is "contains the key". For other types, only records
                 // whose REPAIRERTYPE contains the key are kept.
-                if (this.repairerTypeKeys.get(i2).toString().contains(getString(R.string.repairer_id_all_workshops))) {
-                    for (int i3 = 0; i3 < jSONArray.length(); i3++) {
-                        JSONObject jSONObject = jSONArray.getJSONObject(i3);
+                if (this.repairerTypeKeys.get(position).toString().contains(getString(R.string.repairer_id_all_workshops))) {
+                    for (int i = 0; i < workshopArray.length(); i++) {
+                        JSONObject record = workshopArray.getJSONObject(i);
                         ListP workshop = new ListP();
-                        workshop.setName(jSONObject.getString("NAME"));
-                        workshop.setAddress(jSONObject.getString("ADDRESS"));
-                        workshop.setPhone(jSONObject.getString("PHONE"));
-                        workshop.setLat(Double.valueOf(Double.parseDouble(jSONObject.getString("LAT"))));
-                        workshop.setLon(Double.valueOf(Double.parseDouble(jSONObject.getString("LONG"))));
+                        workshop.setName(record.getString("NAME"));
+                        workshop.setAddress(record.getString("ADDRESS"));
+                        workshop.setPhone(record.getString("PHONE"));
+                        workshop.setLat(Double.valueOf(Double.parseDouble(record.getString("LAT"))));
+                        workshop.setLon(Double.valueOf(Double.parseDouble(record.getString("LONG"))));
                         ListStore.workshops.add(workshop);
                     }
                 } else {
-                    for (int i4 = 0; i4 < jSONArray.length(); i4++) {
-                        JSONObject jSONObject2 = jSONArray.getJSONObject(i4);
-                        if (jSONObject2.getString("REPAIRERTYPE").contains(this.repairerTypeKeys.get(i2).toString())) {
-                            ListP workshop2 = new ListP();
-                            workshop2.setName(jSONObject2.getString("NAME"));
-                            workshop2.setAddress(jSONObject2.getString("ADDRESS"));
-                            workshop2.setPhone(jSONObject2.getString("PHONE"));
-                            workshop2.setLat(Double.valueOf(Double.parseDouble(jSONObject2.getString("LAT"))));
-                            workshop2.setLon(Double.valueOf(Double.parseDouble(jSONObject2.getString("LONG"))));
-                            ListStore.workshops.add(workshop2);
+                    for (int i = 0; i < workshopArray.length(); i++) {
+                        JSONObject record = workshopArray.getJSONObject(i);
+                        if (record.getString("REPAIRERTYPE").contains(this.repairerTypeKeys.get(position).toString())) {
+                            ListP workshop = new ListP();
+                            workshop.setName(record.getString("NAME"));
+                            workshop.setAddress(record.getString("ADDRESS"));
+                            workshop.setPhone(record.getString("PHONE"));
+                            workshop.setLat(Double.valueOf(Double.parseDouble(record.getString("LAT"))));
+                            workshop.setLon(Double.valueOf(Double.parseDouble(record.getString("LONG"))));
+                            ListStore.workshops.add(workshop);
                         }
                     }
                 }
@@ -405,11 +405,11 @@ public class WorkshopFinderActivity extends BaseActivity
                 // non-null by then, or the exception is caught and printed.
                 if (this.dataLoaded) {
                     ((NearbyMapFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 0)).initMap(this, this.workshops);
-                    this.mapHelper.onResult(this.repairerTypeKeys.get(i2).toString());
+                    this.mapHelper.onResult(this.repairerTypeKeys.get(position).toString());
                     this.pagerAdapter.notifyDataSetChanged();
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -433,24 +433,24 @@ public class WorkshopFinderActivity extends BaseActivity
     }
 
     /**
-     * Adds a map marker for every workshop whose field named str contains the current search text.
+     * Adds a map marker for every workshop whose field named fieldName contains the current search text.
      * The match is case-sensitive, and empty text matches every workshop.
      */
-    public void filterWorkshops(String str) {
+    public void filterWorkshops(String fieldName) {
         try {
-            JSONArray jSONArray = new JSONObject(buildWorkshopsJson()).getJSONArray("workshops");
+            JSONArray workshopArray = new JSONObject(buildWorkshopsJson()).getJSONArray("workshops");
             String searchText = this.searchField.getText().toString();
-            for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(i2);
-                if (jSONObject.getString(str).contains(searchText)) {
-                    String string = jSONObject.getString("NAME");
-                    String string2 = jSONObject.getString("ADDRESS");
-                    String string3 = jSONObject.getString("PHONE");
-                    addWorkshopMarker(Double.valueOf(Double.parseDouble(jSONObject.getString("LAT"))), Double.valueOf(Double.parseDouble(jSONObject.getString("LONG"))), string, string2, string3);
+            for (int i = 0; i < workshopArray.length(); i++) {
+                JSONObject record = workshopArray.getJSONObject(i);
+                if (record.getString(fieldName).contains(searchText)) {
+                    String name = record.getString("NAME");
+                    String address = record.getString("ADDRESS");
+                    String phone = record.getString("PHONE");
+                    addWorkshopMarker(Double.valueOf(Double.parseDouble(record.getString("LAT"))), Double.valueOf(Double.parseDouble(record.getString("LONG"))), name, address, phone);
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -458,27 +458,27 @@ public class WorkshopFinderActivity extends BaseActivity
      * Rebuilds both suggestion lists. Only the literal "All Workshop" takes every record; any
      * other value keeps records whose REPAIRERTYPE contains it.
      */
-    public void loadSuggestions(String str) {
+    public void loadSuggestions(String repairerType) {
         try {
             this.workshopNames.clear();
             this.workshopAddresses.clear();
-            JSONArray jSONArray = new JSONObject(buildWorkshopsJson()).getJSONArray("workshops");
-            int i2 = 0;
-            if (str.equals("All Workshop")) {
-                while (i2 < jSONArray.length()) {
-                    JSONObject jSONObject = jSONArray.getJSONObject(i2);
-                    this.workshopNames.add(jSONObject.getString("NAME"));
-                    this.workshopAddresses.add(jSONObject.getString("ADDRESS"));
-                    i2++;
+            JSONArray workshopArray = new JSONObject(buildWorkshopsJson()).getJSONArray("workshops");
+            int i = 0;
+            if (repairerType.equals("All Workshop")) {
+                while (i < workshopArray.length()) {
+                    JSONObject record = workshopArray.getJSONObject(i);
+                    this.workshopNames.add(record.getString("NAME"));
+                    this.workshopAddresses.add(record.getString("ADDRESS"));
+                    i++;
                 }
             } else {
-                while (i2 < jSONArray.length()) {
-                    JSONObject jSONObject2 = jSONArray.getJSONObject(i2);
-                    if (jSONObject2.getString("REPAIRERTYPE").contains(str)) {
-                        this.workshopNames.add(jSONObject2.getString("NAME"));
-                        this.workshopAddresses.add(jSONObject2.getString("ADDRESS"));
+                while (i < workshopArray.length()) {
+                    JSONObject record = workshopArray.getJSONObject(i);
+                    if (record.getString("REPAIRERTYPE").contains(repairerType)) {
+                        this.workshopNames.add(record.getString("NAME"));
+                        this.workshopAddresses.add(record.getString("ADDRESS"));
                     }
-                    i2++;
+                    i++;
                 }
             }
             // searchMode is null until a search type is selected. equals then throws, and the
@@ -488,12 +488,12 @@ public class WorkshopFinderActivity extends BaseActivity
                 this.searchField.setThreshold(3);
                 this.searchField.setAdapter(suggestionAdapter);
             } else if (this.searchMode.equals("location")) {
-                SuggestionAdapter suggestionAdapter2 = new SuggestionAdapter(this, R.layout.autocompletelistview, this.workshopAddresses);
+                SuggestionAdapter suggestionAdapter = new SuggestionAdapter(this, R.layout.autocompletelistview, this.workshopAddresses);
                 this.searchField.setThreshold(3);
-                this.searchField.setAdapter(suggestionAdapter2);
+                this.searchField.setAdapter(suggestionAdapter);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -503,11 +503,11 @@ public class WorkshopFinderActivity extends BaseActivity
      */
     public String buildWorkshopsJson() {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("workshops", this.workshops);
-            return jSONObject.toString();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            JSONObject json = new JSONObject();
+            json.put("workshops", this.workshops);
+            return json.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -523,11 +523,11 @@ public class WorkshopFinderActivity extends BaseActivity
 
         public JSONObject params;
 
-        public WorkshopDataCallback(Context context, JSONObject jSONObject, String str) {
+        public WorkshopDataCallback(Context context, JSONObject params, String url) {
             this.context = context;
-            this.url = str;
-            this.params = jSONObject;
-            new ApiRequestTask(context, this, jSONObject, true, str).execute();
+            this.url = url;
+            this.params = params;
+            new ApiRequestTask(context, this, params, true, url).execute();
         }
 
         @Override
@@ -539,20 +539,20 @@ public class WorkshopFinderActivity extends BaseActivity
         public void onResult(boolean success, String result) {
             try {
                 if (success) {
-                    JSONObject jSONObject = new JSONObject(result);
+                    JSONObject reply = new JSONObject(result);
                     // Only status R000 counts as success. The data field goes through
                     // AppUtils.decrypt before it is parsed.
-                    if (jSONObject.getString("status").equalsIgnoreCase("R000")) {
-                        String decoded = AppUtils.decrypt(jSONObject.getString("data"));
+                    if (reply.getString("status").equalsIgnoreCase("R000")) {
+                        String decoded = AppUtils.decrypt(reply.getString("data"));
                         System.out.println("b ranchdata---" + decoded);
-                        JSONArray jSONArray = new JSONObject(decoded).getJSONArray("workshops");
-                        workshops = jSONArray;
+                        JSONArray workshopArray = new JSONObject(decoded).getJSONArray("workshops");
+                        workshops = workshopArray;
                         // An empty list leaves dataLoaded false and the pager without an adapter,
                         // but the spinners are still set up.
-                        if (jSONArray.length() > 0) {
+                        if (workshopArray.length() > 0) {
                             dataLoaded = true;
                             viewPager.setAdapter(pagerAdapter);
-                            ((NearbyMapFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).initMap(WorkshopFinderActivity.this, jSONArray);
+                            ((NearbyMapFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).initMap(WorkshopFinderActivity.this, workshopArray);
                         } else {
                             GeoUtils.showMessage(this.context, this.context.getString(R.string.no_record_found));
                         }
@@ -569,8 +569,8 @@ public class WorkshopFinderActivity extends BaseActivity
                 } else {
                     GeoUtils.showMessage(this.context, result);
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 // dismissProgress also runs after the catch, so on an exception it is called
                 // twice.
                 AppUtils.dismissProgress();
@@ -592,31 +592,31 @@ public class WorkshopFinderActivity extends BaseActivity
     public void setupSpinners() {
         this.searchTypeKeys.add(getString(R.string.search_id_location));
         this.searchTypeKeys.add(getString(R.string.search_id_name));
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(getString(R.string.searchlbl_location));
-        arrayList.add(getString(R.string.searchlbl_name));
-        ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, arrayList);
-        arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        this.searchTypeSpinner.setAdapter(arrayAdapter);
+        ArrayList searchTypeLabels = new ArrayList();
+        searchTypeLabels.add(getString(R.string.searchlbl_location));
+        searchTypeLabels.add(getString(R.string.searchlbl_name));
+        ArrayAdapter searchTypeAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, searchTypeLabels);
+        searchTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.searchTypeSpinner.setAdapter(searchTypeAdapter);
         this.searchTypeSpinner.setOnItemSelectedListener(this);
         this.repairerTypeKeys.add(getString(R.string.repairer_id_all_workshops));
         this.repairerTypeKeys.add(getString(R.string.repairer_id_panel_workshop));
         this.repairerTypeKeys.add(getString(R.string.repairer_id_windscreen_repairers));
         this.repairerTypeKeys.add(getString(R.string.repairer_id_tesla_workshop));
-        ArrayList arrayList2 = new ArrayList();
-        arrayList2.add(getString(R.string.repairer_lbl_all_workshops));
-        arrayList2.add(getString(R.string.repairer_lbl_panel_workshop));
-        arrayList2.add(getString(R.string.repairer_lbl_windscreen_repairers));
-        arrayList2.add(getString(R.string.repairer_lbl_tesla_workshop));
-        ArrayAdapter arrayAdapter2 = new ArrayAdapter(this, android.R.layout.simple_spinner_item, arrayList2);
-        arrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        this.repairerTypeSpinner.setAdapter(arrayAdapter2);
+        ArrayList repairerTypeLabels = new ArrayList();
+        repairerTypeLabels.add(getString(R.string.repairer_lbl_all_workshops));
+        repairerTypeLabels.add(getString(R.string.repairer_lbl_panel_workshop));
+        repairerTypeLabels.add(getString(R.string.repairer_lbl_windscreen_repairers));
+        repairerTypeLabels.add(getString(R.string.repairer_lbl_tesla_workshop));
+        ArrayAdapter repairerTypeAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, repairerTypeLabels);
+        repairerTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.repairerTypeSpinner.setAdapter(repairerTypeAdapter);
         this.repairerTypeSpinner.setOnItemSelectedListener(this);
         this.searchField.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i2, long j2) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Picking the "no record" placeholder clears the field instead of filtering.
-                if (!((String) adapterView.getItemAtPosition(i2)).equals(WorkshopFinderActivity.this.hostContext.getResources().getString(R.string.no_record))) {
+                if (!((String) adapterView.getItemAtPosition(position)).equals(WorkshopFinderActivity.this.hostContext.getResources().getString(R.string.no_record))) {
                     WorkshopFinderActivity.this.searchField.setSelection(0);
                     if (WorkshopFinderActivity.this.searchMode.equals("name")) {
                         WorkshopFinderActivity.this.filterWorkshops("NAME");
@@ -647,17 +647,17 @@ public class WorkshopFinderActivity extends BaseActivity
     }
 
     /**
-     * d2 and d3 are the latitude and longitude that filterWorkshops passes in. hasLocation is
+     * lat and lon are the latitude and longitude that filterWorkshops passes in. hasLocation is
      * false when no current fix is held.
      */
-    public void addWorkshopMarker(double d2, double d3, String str, String str2, String str3) {
+    public void addWorkshopMarker(double lat, double lon, String name, String address, String phone) {
         if (this.tabLayout != null) {
             boolean hasLocation = true;
             if (this.currentLocation == null) {
                 hasLocation = false;
             }
             this.tabLayout.getTabAt(0).select();
-            ((NearbyMapFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 0)).showPlaceDetails(d2, d3, str, str2, str3, hasLocation);
+            ((NearbyMapFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 0)).showPlaceDetails(lat, lon, name, address, phone, hasLocation);
         }
     }
 
