@@ -185,12 +185,10 @@ public class WorkshopFinderActivity extends BaseActivity
         this.pagerAdapter = new WorkshopPagerAdapter(getSupportFragmentManager());
         this.tabAdapter = new TabPagerAdapter(getSupportFragmentManager());
         this.viewPager.setSaveFromParentEnabled(false);
-        TabPagerAdapter tabPagerAdapter = this.tabAdapter;
-        tabPagerAdapter.fragments.add(new NearbyMapFragment());
-        tabPagerAdapter.titles.add(getString(R.string.map));
-        TabPagerAdapter tabPagerAdapter2 = this.tabAdapter;
-        tabPagerAdapter2.fragments.add(new WorkshopListFragment(workshops));
-        tabPagerAdapter2.titles.add(getString(R.string.list));
+        tabAdapter.fragments.add(new NearbyMapFragment());
+        tabAdapter.titles.add(getString(R.string.map));
+        tabAdapter.fragments.add(new WorkshopListFragment(workshops));
+        tabAdapter.titles.add(getString(R.string.list));
         // A limit of 2 with two pages keeps both the map and the list page alive.
         this.viewPager.setOffscreenPageLimit(2);
         // The request is asynchronous, so dataLoaded is normally still false here and the adapter
