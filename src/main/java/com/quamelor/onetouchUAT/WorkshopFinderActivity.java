@@ -381,8 +381,8 @@ public class WorkshopFinderActivity extends BaseActivity
                         workshop.setName(record.getString("NAME"));
                         workshop.setAddress(record.getString("ADDRESS"));
                         workshop.setPhone(record.getString("PHONE"));
-                        workshop.setLat(Double.valueOf(Double.parseDouble(record.getString("LAT"))));
-                        workshop.setLon(Double.valueOf(Double.parseDouble(record.getString("LONG"))));
+                        workshop.setLat(Double.valueOf(record.getString("LAT")));
+                        workshop.setLon(Double.valueOf(record.getString("LONG")));
                         ListStore.workshops.add(workshop);
                     }
                 } else {
@@ -393,8 +393,8 @@ public class WorkshopFinderActivity extends BaseActivity
                             workshop.setName(record.getString("NAME"));
                             workshop.setAddress(record.getString("ADDRESS"));
                             workshop.setPhone(record.getString("PHONE"));
-                            workshop.setLat(Double.valueOf(Double.parseDouble(record.getString("LAT"))));
-                            workshop.setLon(Double.valueOf(Double.parseDouble(record.getString("LONG"))));
+                            workshop.setLat(Double.valueOf(record.getString("LAT")));
+                            workshop.setLon(Double.valueOf(record.getString("LONG")));
                             ListStore.workshops.add(workshop);
                         }
                     }
@@ -444,7 +444,7 @@ public class WorkshopFinderActivity extends BaseActivity
                     String name = record.getString("NAME");
                     String address = record.getString("ADDRESS");
                     String phone = record.getString("PHONE");
-                    addWorkshopMarker(Double.valueOf(Double.parseDouble(record.getString("LAT"))), Double.valueOf(Double.parseDouble(record.getString("LONG"))), name, address, phone);
+                    addWorkshopMarker(Double.parseDouble(record.getString("LAT")), Double.parseDouble(record.getString("LONG")), name, address, phone);
                 }
             }
         } catch (Exception e) {
