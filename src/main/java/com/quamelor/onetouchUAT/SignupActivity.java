@@ -21,8 +21,6 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -115,9 +113,6 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 		confirmPasswordEditText = (EditText) findViewById(R.id.edtconpassword);
 		registerButton = (Button) findViewById(R.id.butregister);
 		contactTypeGroup = (RadioGroup) findViewById(R.id.radioicgroup);
-		RadioButton newIcRadButton = (RadioButton) findViewById(R.id.radionewic);
-		RadioButton oldIcRadButton = (RadioButton) findViewById(R.id.radiooldic);
-		LinearLayout layout = (LinearLayout) findViewById(R.id.laysignup);
 		System.out.println("deviceid==="+Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID));
 		Long.parseLong(getString(R.string.prono));
 

@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 
 import app.base.BaseActivity;
 import app.util.GeoUtils;
-import app.util.ProfileDatabaseHelper;
 import app.util.SecurePrefs;
 
 import com.amgeneral.amassurance.R;
@@ -34,7 +33,6 @@ public class TermsConditionActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_conditions);
-        ProfileDatabaseHelper databaseHelper = new ProfileDatabaseHelper(getApplicationContext());
         acceptCheckBox = findViewById(R.id.checkBoxAcceptTerms);
         continueButton = findViewById(R.id.btnContinue);
         webView = findViewById(R.id.webview);

@@ -147,7 +147,6 @@ public class WorkshopFinderActivity extends BaseActivity
         clearIcon.setVisibility(View.GONE);
         clearLayout.setVisibility(View.GONE);
         gpsButton.setVisibility(View.GONE);
-        LocationManager locationManager = (LocationManager) hostContext.getSystemService(Context.LOCATION_SERVICE);
         // The location service's last fix, which is null if none has been recorded.
         currentLocation = LocationService.lastLocation;
         // Without either location permission, setup stops here: no request is sent and no adapters
