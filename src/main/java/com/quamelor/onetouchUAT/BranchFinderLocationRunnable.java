@@ -33,18 +33,14 @@ public class BranchFinderLocationRunnable implements Runnable {
                 if (activity.selectedTab == 0) {
                     BranchListFragment.visibleCount = 10;
                     activity.tabLayout.getTabAt(0).select();
-                    BranchMapFragment mapFragment = (BranchMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0);
-                    mapFragment.sortBranchesByDistance(activity.latitude, activity.longitude);
-                    BranchListFragment listFragment = (BranchListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1);
-                    listFragment.sortBranchesByDistance(activity.latitude, activity.longitude);
+                    ((BranchMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0)).sortBranchesByDistance(activity.latitude, activity.longitude);
+                    ((BranchListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1)).sortBranchesByDistance(activity.latitude, activity.longitude);
                     activity.gpsButton.setVisibility(View.VISIBLE);
                 } else {
                     BranchListFragment.visibleCount = 10;
                     activity.tabLayout.getTabAt(1).select();
-                    BranchListFragment listFragment = (BranchListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1);
-                    listFragment.sortBranchesByDistance(activity.latitude, activity.longitude);
-                    BranchMapFragment mapFragment = (BranchMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0);
-                    mapFragment.sortBranchesByDistance(activity.latitude, activity.longitude);
+                    ((BranchListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1)).sortBranchesByDistance(activity.latitude, activity.longitude);
+                    ((BranchMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0)).sortBranchesByDistance(activity.latitude, activity.longitude);
                     activity.gpsButton.setVisibility(View.VISIBLE);
                 }
             } else {

@@ -34,10 +34,8 @@ public class EvChargingLocationRunnable implements Runnable {
                 }
                 // Page 0 is cast to WorkshopMapFragment and page 1 to EvChargingListFragment; any
                 // other fragment there throws ClassCastException.
-                WorkshopMapFragment mapFragment = (WorkshopMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0);
-                mapFragment.showNearbyMarkers(activity.userLatitude, activity.userLongitude);
-                EvChargingListFragment listFragment = (EvChargingListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1);
-                listFragment.sortByDistance(activity.userLatitude, activity.userLongitude);
+                ((WorkshopMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0)).showNearbyMarkers(activity.userLatitude, activity.userLongitude);
+                ((EvChargingListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1)).sortByDistance(activity.userLatitude, activity.userLongitude);
                 activity.gpsButton.setVisibility(View.VISIBLE);
             } else {
                 activity.gpsSnackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.detecting_location), Snackbar.LENGTH_LONG);

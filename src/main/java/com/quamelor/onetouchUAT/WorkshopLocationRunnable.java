@@ -35,10 +35,8 @@ public class WorkshopLocationRunnable implements Runnable {
 
                 // Page 0 must be a NearbyMapFragment and page 1 a WorkshopListFragment, or these
                 // casts throw.
-                NearbyMapFragment mapFragment = (NearbyMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0);
-                mapFragment.showNearbyPlaces(activity.latitude, activity.longitude);
-                WorkshopListFragment listFragment = (WorkshopListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1);
-                listFragment.sortByDistance(activity.latitude, activity.longitude);
+                ((NearbyMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0)).showNearbyPlaces(activity.latitude, activity.longitude);
+                ((WorkshopListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1)).sortByDistance(activity.latitude, activity.longitude);
                 activity.gpsButton.setVisibility(View.VISIBLE);
             } else {
                 activity.detectingSnackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.detecting_location), Snackbar.LENGTH_LONG);
