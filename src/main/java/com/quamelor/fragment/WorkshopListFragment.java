@@ -224,7 +224,7 @@ public class WorkshopListFragment extends Fragment implements LocationCallback  
         // looper.
         new Handler().postDelayed(new DelayedRunnable(this), 3000L);
 
-        ((WorkshopFinderActivity) getActivity()).mapHelper =
+        ((WorkshopFinderActivity) getActivity()).filterHelper =
                 new StringCallback() {
                     @Override
                     public void onResult(String str) {

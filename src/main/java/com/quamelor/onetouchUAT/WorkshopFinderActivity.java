@@ -112,7 +112,7 @@ public class WorkshopFinderActivity extends BaseActivity
      */
     public JSONArray workshops = new JSONArray();
 
-    public StringCallback mapHelper;
+    public StringCallback filterHelper;
 
     public double latitude;
 
@@ -398,11 +398,11 @@ public class WorkshopFinderActivity extends BaseActivity
                         }
                     }
                 }
-                // The map and mapHelper are touched only after data has arrived. mapHelper must be
+                // The map and filterHelper are touched only after data has arrived. filterHelper must be
                 // non-null by then, or the exception is caught and printed.
                 if (this.dataLoaded) {
                     ((NearbyMapFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 0)).initMap(this, this.workshops);
-                    this.mapHelper.onResult(this.repairerTypeKeys.get(position).toString());
+                    this.filterHelper.onResult(this.repairerTypeKeys.get(position).toString());
                     this.pagerAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {

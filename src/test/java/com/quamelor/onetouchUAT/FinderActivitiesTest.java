@@ -228,7 +228,7 @@ public class FinderActivitiesTest {
             place.setLon(101.5);
             ListStore.workshops.add(place);
         }
-        activity.mapHelper.onResult(app.getString(R.string.repairer_id_all_workshops));
+        activity.filterHelper.onResult(app.getString(R.string.repairer_id_all_workshops));
         Button loadMore = listPage.getView().findViewById(R.id.btnLoadMore);
         assertEquals(10, rows(listPage));
         assertEquals(View.VISIBLE, loadMore.getVisibility());
