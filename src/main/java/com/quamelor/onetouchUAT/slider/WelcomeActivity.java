@@ -113,7 +113,7 @@ public class WelcomeActivity extends AppCompatActivity {
                             "true",
                             getApplicationContext());
                     //Launch the sign up activity and finish this one
-                    launchHomeScreen();
+                    launchSignup();
 
                 }
             }
@@ -149,7 +149,7 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
 
-    private void launchHomeScreen() {
+    private void launchSignup() {
         startActivity(new Intent(WelcomeActivity.this, SignupActivity.class));
         finish();
     }
