@@ -304,13 +304,13 @@ public class ForgotpwdActivity extends BaseActivity implements View.OnClickListe
 	 * Back cannot dismiss this dialog, but cancelOnTouchOutside is true, unlike the login screen's
 	 * dialog. ForgotpwdFinishListener is attached to the OK button.
 	 */
-	public static void showOkDialog(final ForgotpwdActivity activity,Context mContext, String message) {
-		AlertDialogBuilder builder = new AlertDialogBuilder(mContext);
-		builder.title = mContext.getString(R.string.message);
+	public static void showOkDialog(final ForgotpwdActivity activity,Context context, String message) {
+		AlertDialogBuilder builder = new AlertDialogBuilder(context);
+		builder.title = context.getString(R.string.message);
 		builder.message = message;
 		builder.cancelable = false;
 		builder.canceledOnTouchOutside = true;
-		String okText = mContext.getString(R.string.ok);
+		String okText = context.getString(R.string.ok);
 		builder.positiveListener = new ForgotpwdFinishListener(activity);
 		builder.positiveText = okText;
 		builder.build().show();

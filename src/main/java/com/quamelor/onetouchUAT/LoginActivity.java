@@ -180,14 +180,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	 * Neither back nor an outside touch closes this dialog. Only OK does, which runs
 	 * LoginSignupListener.
 	 */
-	public static void showOkDialog(final LoginActivity loginActivity,Context mContext, String message) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(mContext);
-        builder.title = mContext.getString(R.string.message);
+	public static void showOkDialog(final LoginActivity loginActivity,Context context, String message) {
+        AlertDialogBuilder builder = new AlertDialogBuilder(context);
+        builder.title = context.getString(R.string.message);
         builder.message = message;
         builder.cancelable = false;
         builder.canceledOnTouchOutside = false;
-        String okText = mContext.getString(R.string.ok);
-        builder.positiveListener = new LoginSignupListener(loginActivity,mContext);
+        String okText = context.getString(R.string.ok);
+        builder.positiveListener = new LoginSignupListener(loginActivity,context);
         builder.positiveText = okText;
         builder.build().show();
     }
