@@ -227,12 +227,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					// text becomes the code.
 					if(jResp.getString("status").length()>5){
 						// Long status is encrypted as "<code>-<Identity>"
-						String data=jResp.getString("status").toString();
-						getApplicationContext();
+						String data=jResp.getString("status");
 						String decryptedStatus=AppUtils.decrypt(data);
 						System.out.println("status=="+decryptedStatus);
 						String statusParts[]=decryptedStatus.split("-");
-						if(statusParts.length>1 && statusParts[1].toString().equalsIgnoreCase(otp)){
+						if(statusParts.length>1 && statusParts[1].equalsIgnoreCase(otp)){
 							statusCode=statusParts[0];
 							identityMatched = true;
 						} else {
@@ -357,7 +356,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				if (status) {
 					JSONObject jResp = new JSONObject(response);
 					if(jResp.getString("status").equals("200"))	 {
-						String data=jResp.getString("data").toString();
+						String data=jResp.getString("data");
 						String decryptedData=AppUtils.decrypt(data);
 						// The pipe is escaped because split takes a regex. "a|b" splits into "a"
 						// and "b".

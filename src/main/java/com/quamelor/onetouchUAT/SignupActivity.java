@@ -452,7 +452,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                         R.string.err_phone_number, SignupActivity.this);
             } else if (email.length() == 0) {
                 FormErrors.showError(SignupActivity.this, R.string.err_email, SignupActivity.this);
-            }else if(!(!TextUtils.isEmpty(email.toString().trim()) && Patterns.EMAIL_ADDRESS.matcher(email.toString().trim()).matches()))
+            }else if(!(!TextUtils.isEmpty(email.trim()) && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches()))
             {
                 FormErrors.showError(SignupActivity.this, R.string.err_email_valid, SignupActivity.this);
             }

@@ -357,12 +357,12 @@ public class WorkshopFinderActivity extends BaseActivity
                 ListStore.workshops = new ArrayList<>();
                 this.selectedFilter = this.repairerTypeKeys.get(position);
                 // The static flag tells whether all workshops are selected.
-                allWorkshops = this.repairerTypeKeys.get(position).toString().equals(getString(R.string.repairer_id_all_workshops));
-                if (this.repairerTypeKeys.get(position).toString().equals(getString(R.string.repairer_id_windscreen_repairers))) {
+                allWorkshops = this.repairerTypeKeys.get(position).equals(getString(R.string.repairer_id_all_workshops));
+                if (this.repairerTypeKeys.get(position).equals(getString(R.string.repairer_id_windscreen_repairers))) {
                     loadSuggestions(getString(R.string.repairer_id_windscreen_repairers));
-                } else if (this.repairerTypeKeys.get(position).toString().equals(getString(R.string.repairer_id_panel_workshop))) {
+                } else if (this.repairerTypeKeys.get(position).equals(getString(R.string.repairer_id_panel_workshop))) {
                     loadSuggestions(getString(R.string.repairer_id_panel_workshop));
-                } else if (this.repairerTypeKeys.get(position).toString().equals(getString(R.string.repairer_id_tesla_workshop))) {
+                } else if (this.repairerTypeKeys.get(position).equals(getString(R.string.repairer_id_tesla_workshop))) {
                     loadSuggestions(getString(R.string.repairer_id_tesla_workshop));
                 } else {
                     loadSuggestions(getString(R.string.repairer_id_all_workshops));
@@ -373,7 +373,7 @@ public class WorkshopFinderActivity extends BaseActivity
                 JSONArray workshopArray = new JSONObject(buildWorkshopsJson()).getJSONArray("workshops");
                 // For all workshops the check is "contains the key". For other types, only records
                 // whose REPAIRERTYPE contains the key are kept.
-                if (this.repairerTypeKeys.get(position).toString().contains(getString(R.string.repairer_id_all_workshops))) {
+                if (this.repairerTypeKeys.get(position).contains(getString(R.string.repairer_id_all_workshops))) {
                     for (int i = 0; i < workshopArray.length(); i++) {
                         JSONObject record = workshopArray.getJSONObject(i);
                         ListP workshop = new ListP();
@@ -387,7 +387,7 @@ public class WorkshopFinderActivity extends BaseActivity
                 } else {
                     for (int i = 0; i < workshopArray.length(); i++) {
                         JSONObject record = workshopArray.getJSONObject(i);
-                        if (record.getString("REPAIRERTYPE").contains(this.repairerTypeKeys.get(position).toString())) {
+                        if (record.getString("REPAIRERTYPE").contains(this.repairerTypeKeys.get(position))) {
                             ListP workshop = new ListP();
                             workshop.setName(record.getString("NAME"));
                             workshop.setAddress(record.getString("ADDRESS"));
@@ -402,7 +402,7 @@ public class WorkshopFinderActivity extends BaseActivity
                 // non-null by then, or the exception is caught and printed.
                 if (this.dataLoaded) {
                     ((NearbyMapFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 0)).initMap(this, this.workshops);
-                    this.filterHelper.onResult(this.repairerTypeKeys.get(position).toString());
+                    this.filterHelper.onResult(this.repairerTypeKeys.get(position));
                     this.pagerAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
