@@ -52,7 +52,7 @@ public class BranchFinderActivity extends BaseActivity {
     /**
      * The locate-me button; hidden while a location is being applied.
      */
-    public View contentLayout;
+    public View gpsButton;
 
     /**
      * The location the list pages are sorted by, or null while they list branches in order.
@@ -71,8 +71,8 @@ public class BranchFinderActivity extends BaseActivity {
         setContentView(R.layout.activity_branch_finder);
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        contentLayout = findViewById(R.id.gpsButton);
-        contentLayout.setVisibility(View.GONE);
+        gpsButton = findViewById(R.id.gpsButton);
+        gpsButton.setVisibility(View.GONE);
         // The list page sorts by the same last known location, 3 s after it is built.
         activeSearch = LocationHelper.getLastKnownLocation(true, this);
         findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {
@@ -86,8 +86,8 @@ public class BranchFinderActivity extends BaseActivity {
             JSONObject params = new JSONObject();
             params.put("brand", getResources().getString(R.string.app_brand));
             new BranchDataCallback(this, params, url);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setOffscreenPageLimit(2);
@@ -106,10 +106,10 @@ public class BranchFinderActivity extends BaseActivity {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        contentLayout.setOnClickListener(new View.OnClickListener() {
+        gpsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                contentLayout.setVisibility(View.GONE);
+                gpsButton.setVisibility(View.GONE);
                 // With GPS on, BranchFinderLocationRunnable applies the last fix after 3 s.
                 if (((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     currentLocation = LocationService.lastLocation;
@@ -159,12 +159,12 @@ public class BranchFinderActivity extends BaseActivity {
             this.context = context;
             this.url = url;
             this.params = params;
-            new ApiRequestTask(context, this, params, true, url).execute(new String[0]);
+            new ApiRequestTask(context, this, params, true, url).execute();
         }
 
         @Override
         public void retryRequest() {
-            new ApiRequestTask(this.context, this, this.params, true, this.url).execute(new String[0]);
+            new ApiRequestTask(this.context, this, this.params, true, this.url).execute();
         }
 
         @Override
@@ -182,7 +182,7 @@ public class BranchFinderActivity extends BaseActivity {
                             pagerAdapter.fragments.add(new BranchListFragment(branches));
                             pagerAdapter.titles.add(getString(R.string.list));
                             viewPager.setAdapter(pagerAdapter);
-                            contentLayout.setVisibility(View.VISIBLE);
+                            gpsButton.setVisibility(View.VISIBLE);
                             // Posted, so the map page's map is ready when the branches reach it.
                             viewPager.post(new Runnable() {
                                 @Override
@@ -202,8 +202,8 @@ public class BranchFinderActivity extends BaseActivity {
                 } else {
                     GeoUtils.showMessage(this.context, result);
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             AppUtils.dismissProgress();
         }

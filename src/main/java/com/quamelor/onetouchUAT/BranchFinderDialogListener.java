@@ -8,17 +8,17 @@ import dialog.DialogHolder;
 public class BranchFinderDialogListener implements DialogClickListener {
     public final  BranchFinderActivity activity;
 
-    public BranchFinderDialogListener(BranchFinderActivity a) {
-             activity=a;
+    public BranchFinderDialogListener(BranchFinderActivity branchFinderActivity) {
+             activity=branchFinderActivity;
 
         }
 
     /**
-     * Makes the content layout visible, then dismisses the dialog that was passed in.
+     * Makes the GPS button visible, then dismisses the dialog that was passed in.
      */
     @Override
     public void onClick(DialogHolder dialog) {
-        activity.contentLayout.setVisibility(View.VISIBLE);
+        activity.gpsButton.setVisibility(View.VISIBLE);
         dialog.dialog.dismiss();
     }
 }

@@ -15,8 +15,8 @@ import com.quamelor.fragment.BranchMapFragment;
 public class BranchFinderLocationRunnable implements Runnable {
     public final  BranchFinderActivity activity;
 
-    public BranchFinderLocationRunnable(BranchFinderActivity a) {
-             activity=a;
+    public BranchFinderLocationRunnable(BranchFinderActivity branchFinderActivity) {
+             activity=branchFinderActivity;
 
         }
 
@@ -33,19 +33,15 @@ public class BranchFinderLocationRunnable implements Runnable {
                 if (activity.selectedTab == 0) {
                     BranchListFragment.visibleCount = 10;
                     activity.tabLayout.getTabAt(0).select();
-                    BranchMapFragment mf = (BranchMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0);
-                    mf.sortBranchesByDistance(activity.latitude, activity.longitude);
-                    BranchListFragment lf = (BranchListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1);
-                    lf.sortBranchesByDistance(activity.latitude, activity.longitude);
-                    activity.contentLayout.setVisibility(View.VISIBLE);
+                    ((BranchMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0)).sortBranchesByDistance(activity.latitude, activity.longitude);
+                    ((BranchListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1)).sortBranchesByDistance(activity.latitude, activity.longitude);
+                    activity.gpsButton.setVisibility(View.VISIBLE);
                 } else {
                     BranchListFragment.visibleCount = 10;
                     activity.tabLayout.getTabAt(1).select();
-                    BranchListFragment lf = (BranchListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1);
-                    lf.sortBranchesByDistance(activity.latitude, activity.longitude);
-                    BranchMapFragment mf = (BranchMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0);
-                    mf.sortBranchesByDistance(activity.latitude, activity.longitude);
-                    activity.contentLayout.setVisibility(View.VISIBLE);
+                    ((BranchListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1)).sortBranchesByDistance(activity.latitude, activity.longitude);
+                    ((BranchMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0)).sortBranchesByDistance(activity.latitude, activity.longitude);
+                    activity.gpsButton.setVisibility(View.VISIBLE);
                 }
             } else {
                 // No location yet, so the snackbar field is replaced; later calls act on this
@@ -55,13 +51,13 @@ public class BranchFinderLocationRunnable implements Runnable {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                    // This check runs after 4000 ms, and the content layout is shown whether or
+                    // This check runs after 4000 ms, and the GPS button is shown whether or
                     // not a location arrived.
                     if (activity.currentLocation == null) {
                             activity.snackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.cant_detect_location), Snackbar.LENGTH_LONG);
                             activity.snackbar.show();
                     }
-                    activity.contentLayout.setVisibility(View.VISIBLE);
+                    activity.gpsButton.setVisibility(View.VISIBLE);
                     }
                 }, 4000);
             }

@@ -101,8 +101,8 @@ public class EV_Charging_filter extends BaseActivity implements AdapterView.OnIt
             JSONObject params = new JSONObject();
             params.put("brand", getResources().getString(R.string.app_brand));
             new EvDataCallback(this, params, url);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setOffscreenPageLimit(2);
@@ -192,8 +192,8 @@ public class EV_Charging_filter extends BaseActivity implements AdapterView.OnIt
             }
             ((EvChargingMapFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).initMap(this, stations);
             filterHelper.onResult(filter);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -223,12 +223,12 @@ public class EV_Charging_filter extends BaseActivity implements AdapterView.OnIt
             this.context = context;
             this.url = url;
             this.params = params;
-            new ApiRequestTask(context, this, params, true, url).execute(new String[0]);
+            new ApiRequestTask(context, this, params, true, url).execute();
         }
 
         @Override
         public void retryRequest() {
-            new ApiRequestTask(this.context, this, this.params, true, this.url).execute(new String[0]);
+            new ApiRequestTask(this.context, this, this.params, true, this.url).execute();
         }
 
         @Override
@@ -261,8 +261,8 @@ public class EV_Charging_filter extends BaseActivity implements AdapterView.OnIt
                 } else {
                     GeoUtils.showMessage(this.context, result);
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             AppUtils.dismissProgress();
         }

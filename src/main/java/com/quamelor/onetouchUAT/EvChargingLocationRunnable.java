@@ -15,8 +15,8 @@ import com.quamelor.util.LocationService;
 public class EvChargingLocationRunnable implements Runnable {
     public final EV_Charging_filter activity;
 
-    public EvChargingLocationRunnable(EV_Charging_filter a) {
-             activity=a;
+    public EvChargingLocationRunnable(EV_Charging_filter evChargingActivity) {
+             activity=evChargingActivity;
 
         }
 
@@ -26,7 +26,7 @@ public class EvChargingLocationRunnable implements Runnable {
                 activity.userLatitude = activity.userLocation.getLatitude();
                 activity.userLongitude = activity.userLocation.getLongitude();
                 // The page size is reset to 10 before either fragment uses the new coordinates.
-                com.quamelor.fragment.EvChargingListFragment.pageSize = 10;
+                EvChargingListFragment.pageSize = 10;
                 if (activity.currentTab == 0) {
                     activity.tabLayout.getTabAt(0).select();
                 } else {
@@ -34,10 +34,8 @@ public class EvChargingLocationRunnable implements Runnable {
                 }
                 // Page 0 is cast to EvChargingMapFragment and page 1 to EvChargingListFragment; any
                 // other fragment there throws ClassCastException.
-                EvChargingMapFragment mf = (EvChargingMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0);
-                mf.showNearbyMarkers(activity.userLatitude, activity.userLongitude);
-                com.quamelor.fragment.EvChargingListFragment lf = (com.quamelor.fragment.EvChargingListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1);
-                lf.sortByDistance(activity.userLatitude, activity.userLongitude);
+                ((EvChargingMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0)).showNearbyMarkers(activity.userLatitude, activity.userLongitude);
+                ((EvChargingListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1)).sortByDistance(activity.userLatitude, activity.userLongitude);
                 activity.gpsButton.setVisibility(View.VISIBLE);
             } else {
                 activity.gpsSnackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.detecting_location), Snackbar.LENGTH_LONG);

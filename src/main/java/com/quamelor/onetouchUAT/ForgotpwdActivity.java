@@ -70,21 +70,20 @@ public class ForgotpwdActivity extends BaseActivity implements View.OnClickListe
 
 		otpEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				String textvalue=arg0.toString();
-				String currentTextLength=String.valueOf(textvalue.length());
+			public void afterTextChanged(Editable s) {
+				String textvalue=s.toString();
 				// Only the length is checked. Six or more characters unlock the password fields
 				// and submit, and fewer lock them again, so deleting a digit disables submit.
-				if(Integer.parseInt(currentTextLength)>=6){
+				if(textvalue.length()>=6){
 					setSubmitEnabled(true);
 				} else {
 					setSubmitEnabled(false);
@@ -224,8 +223,8 @@ public class ForgotpwdActivity extends BaseActivity implements View.OnClickListe
 					// A failure whose text equals the auth response code is handled with the
 					// stored refresh token. Any other failure text is shown as it came.
 					if(response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))){
-						String str=context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
-						new app.remote.TokenRefresher(context, str, this);
+						String refreshUrl=context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
+						new app.remote.TokenRefresher(context, refreshUrl, this);
 					} else{
 						GeoUtils.showMessage(context, response);
 					}
@@ -275,8 +274,8 @@ public class ForgotpwdActivity extends BaseActivity implements View.OnClickListe
 					}
 				} else {
 					if(response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))){
-						String str=context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
-						new app.remote.TokenRefresher(context, str, this);
+						String refreshUrl=context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
+						new app.remote.TokenRefresher(context, refreshUrl, this);
 					} else{
 						GeoUtils.showMessage(context, response);
 					}
@@ -305,13 +304,13 @@ public class ForgotpwdActivity extends BaseActivity implements View.OnClickListe
 	 * Back cannot dismiss this dialog, but cancelOnTouchOutside is true, unlike the login screen's
 	 * dialog. ForgotpwdFinishListener is attached to the OK button.
 	 */
-	public static void showOkDialog(final ForgotpwdActivity activity,Context mContext, String message) {
-		AlertDialogBuilder builder = new AlertDialogBuilder(mContext);
-		builder.title = mContext.getString(R.string.message);
+	public static void showOkDialog(final ForgotpwdActivity activity,Context context, String message) {
+		AlertDialogBuilder builder = new AlertDialogBuilder(context);
+		builder.title = context.getString(R.string.message);
 		builder.message = message;
 		builder.cancelable = false;
 		builder.canceledOnTouchOutside = true;
-		String okText = mContext.getString(R.string.ok);
+		String okText = context.getString(R.string.ok);
 		builder.positiveListener = new ForgotpwdFinishListener(activity);
 		builder.positiveText = okText;
 		builder.build().show();

@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		navigateTo = getIntent().getStringExtra("navigateTo");
 
 		/*--------------  Check Device Biometric Option Enable ----------------*/
-		if(Build.VERSION.SDK_INT>=23) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 			FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
 			if (fingerprintManager != null) {
 				if (!fingerprintManager.isHardwareDetected()) {
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		} else if(view.getId() == R.id.imgFingerPrint){
 			// The prompt only runs on API 23 and above, the same level the availability check
 			// needs.
-			if (Build.VERSION.SDK_INT>=23)
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
 				biometricPrompt.authenticate(promptInfo);
 			else
 				Toast.makeText(this,"BIO Metric feature not available",Toast.LENGTH_SHORT).show();
@@ -180,14 +180,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	 * Neither back nor an outside touch closes this dialog. Only OK does, which runs
 	 * LoginSignupListener.
 	 */
-	public static void showOkDialog(final LoginActivity loginActivity,Context mContext, String message) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(mContext);
-        builder.title = mContext.getString(R.string.message);
+	public static void showOkDialog(final LoginActivity loginActivity,Context context, String message) {
+        AlertDialogBuilder builder = new AlertDialogBuilder(context);
+        builder.title = context.getString(R.string.message);
         builder.message = message;
         builder.cancelable = false;
         builder.canceledOnTouchOutside = false;
-        String okText = mContext.getString(R.string.ok);
-        builder.positiveListener = new LoginSignupListener(loginActivity,mContext);
+        String okText = context.getString(R.string.ok);
+        builder.positiveListener = new LoginSignupListener(loginActivity,context);
         builder.positiveText = okText;
         builder.build().show();
     }
@@ -227,16 +227,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					// text becomes the code.
 					if(jResp.getString("status").length()>5){
 						// Long status is encrypted as "<code>-<Identity>"
-						String data=jResp.getString("status").toString();
-						getApplicationContext();
-						String mdata=AppUtils.decrypt(data);
-						System.out.println("status=="+mdata);
-						String retunResp[]=mdata.split("-");
-						if(retunResp.length>1 && retunResp[1].toString().equalsIgnoreCase(otp)){
-							statusCode=retunResp[0];
+						String data=jResp.getString("status");
+						String decryptedStatus=AppUtils.decrypt(data);
+						System.out.println("status=="+decryptedStatus);
+						String statusParts[]=decryptedStatus.split("-");
+						if(statusParts.length>1 && statusParts[1].equalsIgnoreCase(otp)){
+							statusCode=statusParts[0];
 							identityMatched = true;
 						} else {
-							statusCode=mdata;
+							statusCode=decryptedStatus;
 						}
 					}else{
 						statusCode=jResp.getString("status");
@@ -260,8 +259,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					}
 				} else {
 					if(response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))){
-						String str = context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
-						new app.remote.TokenRefresher(context, str, this);
+						String refreshUrl = context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
+						new app.remote.TokenRefresher(context, refreshUrl, this);
 					} else{
 						GeoUtils.showMessage(context, response);
 					}
@@ -315,8 +314,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					}
 				} else {
 					if(response.equalsIgnoreCase(getResources().getString(R.string.authresponsecode))){
-						String str=context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
-						new app.remote.TokenRefresher(context, str, this);
+						String refreshUrl=context.getString(R.string.oauthexpire)+SecurePrefs.getSecureString("refresh_token", context);
+						new app.remote.TokenRefresher(context, refreshUrl, this);
 					} else{
 						GeoUtils.showMessage(context, response);
 					}
@@ -357,12 +356,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				if (status) {
 					JSONObject jResp = new JSONObject(response);
 					if(jResp.getString("status").equals("200"))	 {
-						String data=jResp.getString("data").toString();
-						String mdata=AppUtils.decrypt(data);
+						String data=jResp.getString("data");
+						String decryptedData=AppUtils.decrypt(data);
 						// The pipe is escaped because split takes a regex. "a|b" splits into "a"
 						// and "b".
-						String retunResp[]=mdata.split("\\|");
-						SecurePrefs.putSecureString("password", retunResp[1], LoginActivity.this);
+						String dataParts[]=decryptedData.split("\\|");
+						SecurePrefs.putSecureString("password", dataParts[1], LoginActivity.this);
 						if("navigateProfile".equals(navigateTo)){
 							startActivity(new Intent(LoginActivity.this, MeActivity.class));
 							finish();

@@ -15,8 +15,8 @@ import com.quamelor.util.LocationService;
 public class WorkshopLocationRunnable implements Runnable {
     public final  WorkshopFinderActivity activity;
 
-    public WorkshopLocationRunnable(WorkshopFinderActivity a) {
-             activity=a;
+    public WorkshopLocationRunnable(WorkshopFinderActivity workshopFinderActivity) {
+             activity=workshopFinderActivity;
 
         }
 
@@ -35,10 +35,8 @@ public class WorkshopLocationRunnable implements Runnable {
 
                 // Page 0 must be a NearbyMapFragment and page 1 a WorkshopListFragment, or these
                 // casts throw.
-                NearbyMapFragment mf = (NearbyMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0);
-                mf.showNearbyPlaces(activity.latitude, activity.longitude);
-                WorkshopListFragment lf = (WorkshopListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1);
-                lf.sortByDistance(activity.latitude, activity.longitude);
+                ((NearbyMapFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 0)).showNearbyPlaces(activity.latitude, activity.longitude);
+                ((WorkshopListFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, 1)).sortByDistance(activity.latitude, activity.longitude);
                 activity.gpsButton.setVisibility(View.VISIBLE);
             } else {
                 activity.detectingSnackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.detecting_location), Snackbar.LENGTH_LONG);

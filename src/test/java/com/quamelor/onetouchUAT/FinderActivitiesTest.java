@@ -228,7 +228,7 @@ public class FinderActivitiesTest {
             place.setLon(101.5);
             ListStore.workshops.add(place);
         }
-        activity.mapHelper.onResult(app.getString(R.string.repairer_id_all_workshops));
+        activity.filterHelper.onResult(app.getString(R.string.repairer_id_all_workshops));
         Button loadMore = listPage.getView().findViewById(R.id.btnLoadMore);
         assertEquals(10, rows(listPage));
         assertEquals(View.VISIBLE, loadMore.getVisibility());
@@ -395,11 +395,11 @@ public class FinderActivitiesTest {
         assertTrue(map.clickMarker(penang));
         assertEquals("Penang Branch", text(mapRoot, R.id.tv_name));
 
-        activity.contentLayout.performClick();
+        activity.gpsButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.no_gps_content), dialogMessage());
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        assertEquals(View.VISIBLE, activity.contentLayout.getVisibility());
+        assertEquals(View.VISIBLE, activity.gpsButton.getVisibility());
     }
 
     @Test

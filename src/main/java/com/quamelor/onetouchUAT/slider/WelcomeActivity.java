@@ -56,12 +56,12 @@ public class WelcomeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -113,7 +113,7 @@ public class WelcomeActivity extends AppCompatActivity {
                             "true",
                             getApplicationContext());
                     //Launch the sign up activity and finish this one
-                    launchHomeScreen();
+                    launchSignup();
 
                 }
             }
@@ -149,7 +149,7 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
 
-    private void launchHomeScreen() {
+    private void launchSignup() {
         startActivity(new Intent(WelcomeActivity.this, SignupActivity.class));
         finish();
     }
@@ -188,8 +188,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            View view = (View) object;
-            container.removeView(view);
+            container.removeView((View) object);
         }
     }
 
