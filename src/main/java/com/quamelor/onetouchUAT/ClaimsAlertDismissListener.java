@@ -7,8 +7,8 @@ import app.util.SecurePrefs;
 public class ClaimsAlertDismissListener implements DialogClickListener {
     public final  ClaimsMenuActivity activity;
 
-    public ClaimsAlertDismissListener(ClaimsMenuActivity a) {
-             activity=a;
+    public ClaimsAlertDismissListener(ClaimsMenuActivity claimsMenuActivity) {
+             activity=claimsMenuActivity;
 
         }
 

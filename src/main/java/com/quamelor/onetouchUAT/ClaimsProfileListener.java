@@ -9,8 +9,8 @@ import app.util.SecurePrefs;
 public class ClaimsProfileListener implements DialogClickListener {
     public final  ClaimsMenuActivity activity;
 
-    public ClaimsProfileListener(ClaimsMenuActivity a) {
-             activity=a;
+    public ClaimsProfileListener(ClaimsMenuActivity claimsMenuActivity) {
+             activity=claimsMenuActivity;
 
         }
 

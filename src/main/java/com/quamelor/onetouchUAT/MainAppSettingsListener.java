@@ -8,8 +8,8 @@ import android.provider.Settings;
 public class MainAppSettingsListener implements android.content.DialogInterface.OnClickListener{
     public final  MainActivity activity;
 
-    public MainAppSettingsListener(MainActivity a) {
-             activity=a;
+    public MainAppSettingsListener(MainActivity mainActivity) {
+             activity=mainActivity;
 
         }
 

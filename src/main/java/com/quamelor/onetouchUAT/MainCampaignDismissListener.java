@@ -5,8 +5,8 @@ import android.view.View;
 public class MainCampaignDismissListener implements  View.OnClickListener{
     public final  MainActivity activity;
 
-    public MainCampaignDismissListener(MainActivity a) {
-             activity=a;
+    public MainCampaignDismissListener(MainActivity mainActivity) {
+             activity=mainActivity;
 
         }
 

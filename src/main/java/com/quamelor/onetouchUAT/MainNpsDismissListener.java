@@ -5,8 +5,8 @@ import android.view.View;
 public class MainNpsDismissListener implements View.OnClickListener {
     public final MainActivity activity;
 
-    public MainNpsDismissListener(MainActivity a) {
-             activity=a;
+    public MainNpsDismissListener(MainActivity mainActivity) {
+             activity=mainActivity;
 
         }
 

@@ -8,10 +8,10 @@ public class MainRejectListener implements  View.OnClickListener{
     public final   Context context;
     public final String campaignId;
 
-    public MainRejectListener(MainActivity a, String campaignId, Context c) {
-        activity=a;
+    public MainRejectListener(MainActivity mainActivity, String campaignId, Context ctx) {
+        activity=mainActivity;
         this.campaignId=campaignId;
-        this.context =c;
+        this.context =ctx;
     }
 
     /**

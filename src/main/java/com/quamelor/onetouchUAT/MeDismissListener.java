@@ -7,8 +7,8 @@ import app.util.SecurePrefs;
 public class MeDismissListener implements DialogClickListener {
     public final  MeActivity activity;
 
-    public MeDismissListener(MeActivity a) {
-             activity=a;
+    public MeDismissListener(MeActivity meActivity) {
+             activity=meActivity;
 
         }
 

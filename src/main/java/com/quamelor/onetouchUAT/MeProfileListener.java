@@ -9,8 +9,8 @@ import app.util.SecurePrefs;
 public class MeProfileListener implements  DialogClickListener{
     public final  MeActivity activity;
 
-    public MeProfileListener(MeActivity a) {
-             activity=a;
+    public MeProfileListener(MeActivity meActivity) {
+             activity=meActivity;
 
         }
 

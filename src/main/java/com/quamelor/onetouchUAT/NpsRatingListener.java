@@ -9,9 +9,9 @@ public class NpsRatingListener implements RatingBar.OnRatingBarChangeListener {
     public final  MainActivity activity;
     public final TextView ratingText;
 
-    public NpsRatingListener(MainActivity a, TextView tv) {
-             activity=a;
-             ratingText = tv;
+    public NpsRatingListener(MainActivity mainActivity, TextView textView) {
+             activity=mainActivity;
+             ratingText = textView;
         }
 
 

@@ -11,11 +11,11 @@ import app.util.SecurePrefs;
 
 public class NpsSubmitListener implements View.OnClickListener {
     public final   MainActivity activity;
-    public final String sosId;
+    public final String campaignId;
 
-    public NpsSubmitListener(MainActivity a, String sosId) {
-        this.activity=a;
-        this.sosId=sosId;
+    public NpsSubmitListener(MainActivity mainActivity, String campaignId) {
+        this.activity=mainActivity;
+        this.campaignId=campaignId;
         }
 
     @Override
@@ -37,7 +37,7 @@ public class NpsSubmitListener implements View.OnClickListener {
                 ratings.put(rating);
                 JSONObject requestBody = new JSONObject();
                 requestBody.put("npsRating", ratings);
-                requestBody.put("sosid", sosId);
+                requestBody.put("sosid", campaignId);
                 activity.new RatingCallback(activity, requestBody, url);
             } catch (Exception e) {
                 e.printStackTrace();

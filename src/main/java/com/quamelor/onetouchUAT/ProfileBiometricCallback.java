@@ -12,8 +12,8 @@ import androidx.biometric.BiometricPrompt;
 public class ProfileBiometricCallback extends BiometricPrompt.AuthenticationCallback {
     public final ProfileActivity activity;
 
-    public ProfileBiometricCallback(ProfileActivity a) {
-        this.activity=a;
+    public ProfileBiometricCallback(ProfileActivity profileActivity) {
+        this.activity=profileActivity;
     }
 
         @Override

@@ -11,8 +11,8 @@ import androidx.biometric.BiometricPrompt;
 public class ProfileFingerprintCallback extends BiometricPrompt.AuthenticationCallback {
     public final ProfileActivity activity;
 
-    public ProfileFingerprintCallback(ProfileActivity a) {
-        this.activity=a;
+    public ProfileFingerprintCallback(ProfileActivity profileActivity) {
+        this.activity=profileActivity;
     }
 
         @Override
