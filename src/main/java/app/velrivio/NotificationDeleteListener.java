@@ -33,10 +33,10 @@ public class NotificationDeleteListener implements View.OnClickListener {
         new TripDatabaseHelper(context).deleteNotification(notifyid);
         // notifyDataSetChanged rebinds every row, so each row gets a listener that holds its new
         // position.
-        notificationActivity.notification.remove(position);
+        notificationActivity.notifications.remove(position);
         notificationActivity.notificationAdapter.notifyDataSetChanged();
         // Show the empty view once the last notification is gone
-        if (notificationActivity.notification.size() == 0) {
+        if (notificationActivity.notifications.size() == 0) {
             notificationActivity.notificationRecyclerView.setVisibility(View.GONE);
             notificationActivity.nodatalayout.setVisibility(View.VISIBLE);
         }

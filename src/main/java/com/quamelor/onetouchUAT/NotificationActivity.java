@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class NotificationActivity extends BaseActivity implements ElevationTouchCallback.SwipeListener {
 	public RecyclerView notificationRecyclerView;
 	public NotificationAdapter notificationAdapter;
-	public ArrayList<NotificationData> notification = new ArrayList<NotificationData>();
+	public ArrayList<NotificationData> notifications = new ArrayList<NotificationData>();
 	public LinearLayout notificationLayout;
 	public RelativeLayout nodatalayout;
 	
@@ -81,7 +81,7 @@ public class NotificationActivity extends BaseActivity implements ElevationTouch
 		}
 		sdb.close();
 		cur.close();
-		notification = notificationData;
+		notifications = notificationData;
 		notificationRecyclerView = (RecyclerView)findViewById(R.id.inboxrecyclerview);
 		nodatalayout = (RelativeLayout)findViewById(R.id.laynodata);
 		notificationLayout = (LinearLayout)findViewById(R.id.laynotification);
@@ -97,8 +97,8 @@ public class NotificationActivity extends BaseActivity implements ElevationTouch
 		});
 		 
 		// With no rows no adapter is set; only the no-data layout becomes visible.
-		if(notification.size()>0){
-			notificationAdapter = new NotificationAdapter(getApplicationContext(), notification, NotificationActivity.this);
+		if(notifications.size()>0){
+			notificationAdapter = new NotificationAdapter(getApplicationContext(), notifications, NotificationActivity.this);
 			LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
 			notificationRecyclerView.setLayoutManager(llm);
 			notificationRecyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -121,7 +121,7 @@ public class PushAndInboxTest {
         RecyclerView list = inbox.notificationRecyclerView;
         NotificationAdapter.NotificationViewHolder row = (NotificationAdapter.NotificationViewHolder) list.findViewHolderForAdapterPosition(0);
         row.deleteButton.performClick();
-        assertEquals(1, inbox.notification.size());
+        assertEquals(1, inbox.notifications.size());
         assertEquals(1, inboxRows());
 
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -141,13 +141,13 @@ public class PushAndInboxTest {
         savedElsewhere.put("notify_time", "15-Dez-2026 08:00:00 PM");
         new TripDatabaseHelper(context).getWritableDatabase().update("notify_details", savedElsewhere, null, null);
         NotificationActivity inbox = Robolectric.buildActivity(NotificationActivity.class).setup().get();
-        String first = inbox.notification.get(0).getMessage();
+        String first = inbox.notifications.get(0).getMessage();
 
         NotificationAdapter.NotificationViewHolder row = (NotificationAdapter.NotificationViewHolder) inbox.notificationRecyclerView.findViewHolderForAdapterPosition(0);
         inbox.notificationAdapter.onBindViewHolder(row, 1);
         row.deleteButton.performClick();
         assertEquals(1, inboxRows());
-        assertEquals(first, inbox.notification.get(0).getMessage());
+        assertEquals(first, inbox.notifications.get(0).getMessage());
     }
 
     @Test
